@@ -1,0 +1,9 @@
+package cn.velderio.ui.widget;
+
+public enum ActionSheetButtonType 
+{
+    kDestructAction,
+    kCancelAction,
+    kOtherAction,
+    kNone
+}

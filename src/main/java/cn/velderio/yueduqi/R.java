@@ -1,0 +1,4 @@
+package cn.velderio.yueduqi;
+
+public final class R {
+}

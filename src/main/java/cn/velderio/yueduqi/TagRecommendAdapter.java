@@ -1,0 +1,54 @@
+package cn.velderio.yueduqi;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import cn.velderio.yueduqi.model.favorite.BookListSource;
+
+/**
+ * source must be set before the list asks for its count.
+ */
+class TagRecommendAdapter extends BaseAdapter {
+	
+	BookListSource source;
+	
+	final ActivityTagRecommendList activity;
+	
+	TagRecommendAdapter(ActivityTagRecommendList activity) {
+		super();
+		this.activity = activity;
+	}
+	
+	@Override
+	public int getCount() {
+		return source.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return source.getBook(position);
+	}
+
+	/**
+	 * Always returns 0, so item ids are not stable.
+	 */
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		TagRecommendItemView itemView;
+		if (convertView == null) {
+			itemView = new TagRecommendItemView(activity, activity);
+		} else {
+			// Casting works only because this adapter creates nothing but TagRecommendItemView.
+			itemView = (TagRecommendItemView) convertView;
+		}
+		itemView.bind(source.getBook(position));
+		return itemView;
+	}
+
+}

@@ -1,0 +1,7 @@
+package cn.velderio.yueduqi.model;
+
+public interface BookListListener {
+	void onLoaded(boolean isQueryMore, boolean succ);
+
+	void onReset();
+}

@@ -1,0 +1,7 @@
+package cn.velderio.yueduqi.model;
+
+public interface NightModeSetting {
+	void setNightMode(boolean value);
+
+	boolean isNightMode();
+}

@@ -1,0 +1,29 @@
+package cn.velderio.yueduqi.model;
+
+import android.content.SharedPreferences;
+
+public class NightModeStore implements NightModeSetting {
+	private boolean nightMode;
+
+	public NightModeStore() {
+		this.nightMode = true;
+		this.nightMode = this.getPrefs().getBoolean("nd", true);
+	}
+
+	private SharedPreferences getPrefs() {
+		return Reader.getInstance().getSharedPreferences("user.conf", 0);
+	}
+
+	@Override
+	public void setNightMode(boolean value) {
+		this.nightMode = value;
+		SharedPreferences.Editor editor = this.getPrefs().edit();
+		editor.putBoolean("nd", this.nightMode);
+		editor.commit();
+	}
+
+	@Override
+	public boolean isNightMode() {
+		return this.nightMode;
+	}
+}

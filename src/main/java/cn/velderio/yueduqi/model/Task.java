@@ -1,0 +1,5 @@
+package cn.velderio.yueduqi.model;
+
+public interface Task {
+	void perform();
+}

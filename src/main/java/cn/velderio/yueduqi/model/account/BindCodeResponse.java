@@ -1,0 +1,27 @@
+package cn.velderio.yueduqi.model.account;
+
+import cn.velderio.net.ApiTask;
+import cn.velderio.net.TaskCallback;
+
+class BindCodeResponse implements TaskCallback
+{
+	BindCodeResponse(BindCodeRequester task)
+    {
+	    this.owner = task;
+    }
+
+	@Override
+    public void onComplete(ApiTask task)
+    {
+		if (task.result.success)
+		{
+			// Stored before notify, because notify reads the hash back from the account.
+			owner.storeHashCode(task.result.data);
+			owner.notify(true, null);
+		}
+		else
+			owner.notify(false, task.result.getErrorMessage());
+    }
+	
+	final BindCodeRequester owner;
+}

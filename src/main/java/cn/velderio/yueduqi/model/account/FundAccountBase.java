@@ -1,0 +1,4 @@
+package cn.velderio.yueduqi.model.account;
+
+public abstract class FundAccountBase {
+}

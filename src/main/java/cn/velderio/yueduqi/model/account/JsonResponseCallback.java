@@ -1,0 +1,8 @@
+package cn.velderio.yueduqi.model.account;
+
+import org.json.JSONObject;
+
+public abstract interface JsonResponseCallback
+{
+  public abstract void onResult(boolean success, String error, JSONObject data);
+}

@@ -1,0 +1,28 @@
+package cn.velderio.yueduqi.model.account;
+
+import cn.velderio.net.ApiTask;
+import cn.velderio.net.TaskCallback;
+
+class LoginCallback implements TaskCallback {
+
+	final Account account;
+
+	LoginCallback(Account account) {
+		this.account = account;
+	}
+
+	@Override
+	public void onComplete(ApiTask request) {
+		this.account.pendingRequest = null;
+
+		if (request.result.success) {
+			this.account.token = request.result.data.optString("token");
+			this.account.applyUserInfo(request.result.data);
+			this.account.saveToPrefs();
+			this.account.notifyChanged();
+		} else if (401 == request.result.statusCode) {
+			this.account.logout();
+		}
+	}
+
+}

@@ -1,0 +1,28 @@
+package cn.velderio.yueduqi.model.account;
+
+import cn.velderio.net.ApiTask;
+import cn.velderio.net.TaskCallback;
+
+class NameSetResponse implements TaskCallback
+{
+	NameSetResponse(NameSetter setter)
+    {
+	    this.owner = setter;
+    }
+
+	@Override
+    public void onComplete(ApiTask task)
+    {
+		if (task.result.success)
+		{
+			// The reply is applied and saved before notify, so the callback sees the new name.
+			owner.account.applyUserInfo(task.result.data);
+			owner.account.saveToPrefs();
+			owner.notify(true, null);
+		}
+		else
+			owner.notify(false, task.result.getErrorMessage());
+    }
+	
+	final NameSetter owner;
+}

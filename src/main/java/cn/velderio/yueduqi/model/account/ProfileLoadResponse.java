@@ -1,0 +1,26 @@
+package cn.velderio.yueduqi.model.account;
+
+import cn.velderio.net.ApiTask;
+import cn.velderio.net.TaskCallback;
+
+class ProfileLoadResponse implements TaskCallback
+{
+	ProfileLoadResponse(ProfileLoader loader)
+    {
+	    this.owner = loader;
+    }
+
+	@Override
+    public void onComplete(ApiTask task)
+    {
+		// Success sends the data with a null message; failure sends the message with null data.
+		if (task.result.success)
+		{
+			owner.dispatch(true, null, task.result.data);
+		}
+		else
+			owner.dispatch(false, task.result.getErrorMessage(), null);
+    }
+	
+	final ProfileLoader owner;
+}

@@ -1,0 +1,27 @@
+package cn.velderio.yueduqi.model.account;
+
+import cn.velderio.net.ApiTask;
+import cn.velderio.net.TaskCallback;
+
+class RecommendLoadResponse implements TaskCallback
+{
+	RecommendLoadResponse(RecommendLoader loader)
+    {
+	    this.owner = loader;
+    }
+
+	@Override
+    public void onComplete(ApiTask task)
+    {
+		// Success sends the data with a null message; failure sends the error message with null
+		// data.
+		if (task.result.success)
+		{
+			owner.dispatch(true, null, task.result.data);
+		}
+		else
+			owner.dispatch(false, task.result.getErrorMessage(), null);
+    }
+	
+	final RecommendLoader owner;
+}

@@ -1,0 +1,51 @@
+package cn.velderio.yueduqi.model.account;
+
+import cn.velderio.net.ApiClient;
+import cn.velderio.net.SimpleTask;
+import cn.velderio.yueduqi.model.Reader;
+import cn.velderio.yueduqi.model.ServerUrls;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches the recommend list for userId, sent as oid. No token is added, so this only depends on
+ * the id.
+ */
+class RecommendLoader
+{
+	public RecommendLoader(Account account, long uid, JsonDataCallback callback)
+	{
+		this.account = account;
+		this.userId = uid;
+		this.callback = callback;
+	}
+	
+	final void dispatch(boolean success, String message, JSONObject data)
+	{
+		// The callback may be null; the result is then dropped.
+		if (callback != null)
+			callback.onResult(success, message, data);
+	}
+	
+	public void requestRecommend()
+	{
+		JSONObject p = new JSONObject();
+		try
+		{
+			p.put("oid", userId);
+		}
+		catch(JSONException e)
+		{
+			
+		}
+		ServerUrls.addHeaders(p);
+		String x = ServerUrls.getApiUrl("account/visit_recommend_list.php");
+		ApiClient client = Reader.getInstance().getNetworkHelper();
+		new SimpleTask(x, client, true, p, new RecommendLoadResponse(this)).start();
+	}
+	
+	final Account account;
+	long userId;
+	JsonDataCallback callback;
+}

@@ -1,0 +1,24 @@
+package cn.velderio.yueduqi.model.account;
+
+import cn.velderio.net.ApiTask;
+import cn.velderio.net.TaskCallback;
+
+class VerifyCodeListener implements TaskCallback {
+
+	final SendVerifyCodeTask task;
+
+	VerifyCodeListener(SendVerifyCodeTask task) {
+		this.task = task;
+	}
+
+	@Override
+	public void onComplete(ApiTask request) {
+		if (request.result.success) {
+			this.task.storeVerifyHash(request.result.data);
+			this.task.notifyResult(true, null);
+			return;
+		}
+
+		this.task.notifyResult(false, request.result.getErrorMessage());
+	}
+}

@@ -1,0 +1,3 @@
+package cn.velderio.yueduqi.model.ad;
+
+public class AdModel {}

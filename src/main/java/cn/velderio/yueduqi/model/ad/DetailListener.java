@@ -1,0 +1,5 @@
+package cn.velderio.yueduqi.model.ad;
+
+public interface DetailListener {
+	void onResult(boolean success, String message);
+}

@@ -1,0 +1,33 @@
+package cn.velderio.yueduqi.model.ad;
+
+public enum PageSource {
+	
+	kUnKnow(0),
+	kReadLastPage(2),
+	kMain(3),
+	kPaiHang(1),
+	kJingPin(4),
+	kBookInfo(5),
+	kJokeAndNews(6),
+	;
+	
+	private int value;
+	
+	PageSource(int value) {
+		this.value = value;
+	}
+	
+	public int getValue() {
+		return this.value;
+	}
+	
+	public static PageSource fromValue(int value){
+		for (PageSource value2 : PageSource.values()) {
+			if (value2.getValue() == value) {
+				return value2;
+			}
+		}
+		
+		return kUnKnow;
+	}
+}

@@ -1,0 +1,5 @@
+package cn.velderio.yueduqi.model.ad;
+
+public interface PictureListener {
+	void onResult(PictureDownloader mDownloader, boolean success);
+}

@@ -1,0 +1,32 @@
+package cn.velderio.yueduqi.model.book;
+
+import cn.velderio.net.ApiTask;
+import cn.velderio.net.TaskCallback;
+
+/**
+ * loadTask is cleared before anything else, so load() can be called again, even from the callback.
+ */
+class BookInfoLoadListener implements TaskCallback {
+
+	final BookInfo2 owner;
+
+	BookInfoLoadListener(BookInfo2 bookInfo) {
+		owner = bookInfo;
+	}
+
+	@Override
+	public void onFinished(ApiTask task) {
+		owner.loadTask = null;
+
+		// Reflects the latest attempt: a failed reload sets loaded back to false.
+		owner.loaded = task.result.success;
+		if (owner.loaded) {
+			owner.applyJson(task.result.json);
+		}
+
+		if (owner.resultCallback != null) {
+			owner.resultCallback.onResult2(owner.loaded,task.result.getMessage());
+		}
+	}
+
+}

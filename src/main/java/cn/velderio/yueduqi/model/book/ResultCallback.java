@@ -1,0 +1,8 @@
+package cn.velderio.yueduqi.model.book;
+
+/**
+ * Reports whether the book detail load succeeded, plus the server message.
+ */
+public interface ResultCallback {
+	public void onResult2(boolean success,String message);
+}

@@ -1,0 +1,7 @@
+package cn.velderio.yueduqi.model.bookclub;
+
+/**
+ * Base type with no members; ChaserRank extends it.
+ */
+public abstract class BookClubBase {
+}

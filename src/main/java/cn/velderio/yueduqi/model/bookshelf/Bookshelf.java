@@ -1,0 +1,24 @@
+package cn.velderio.yueduqi.model.bookshelf;
+
+/**
+ * Shelf contents by position or id, with change listeners.
+ */
+public interface Bookshelf {
+    void clearAll();
+
+    boolean containsId(int i);
+
+    BookshelfItem2 getItem(int i);
+
+    void markSynced(boolean z);
+
+    void removeAt(int i);
+
+    void removeById(int i);
+
+    void removeListener(OnChangeListener onChangeListener);
+
+    void addListener(OnChangeListener onChangeListener);
+
+    int size();
+}

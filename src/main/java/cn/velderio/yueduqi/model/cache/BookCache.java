@@ -1,0 +1,914 @@
+package cn.velderio.yueduqi.model.cache;
+
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+
+import cn.velderio.net.ApiClient;
+import cn.velderio.net.ApiTask;
+import cn.velderio.net.SimpleTask;
+import cn.velderio.net.TaskCallback;
+import cn.velderio.util.AppLog;
+import cn.velderio.util.DateFormatter;
+import cn.velderio.util.io.FileUtil;
+import cn.velderio.yueduqi.model.Reader;
+import cn.velderio.yueduqi.model.ServerUrls;
+import cn.velderio.yueduqi.model.bookshelf.BookshelfManager;
+import cn.velderio.yueduqi.storage.BookmarkDao;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.HashSet;
+import java.util.Iterator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reader state for one book: reading position, catalog, chapter files under the book directory,
+ * and downloads. Positions are character offsets into a chapter's cached text, and that text
+ * includes the prefix added in loadPage.
+ */
+public class BookCache
+  implements TaskCallback, ReaderControl
+{
+  private final int bookId;
+  private ChapterDownloader prefetcher;
+  private int pageSize;
+  private int offset;
+  private String dir;
+  private PageCache cache;
+  private Catalog catalog;
+  /**
+   * Set when a read returned -2 because a catalog request was started. finishDownload then repeats
+   * loadPageText with pendingType.
+   */
+  private boolean waiting;
+  private int pendingType;
+  private int chapterLength;
+  private int readChapterIndex;
+  private int readChapterId;
+  /**
+   * Position within the current chapter in hundredths of a percent, from 0 to 10000.
+   */
+  private int progress;
+  private boolean running;
+  private HashSet<ReaderCallback> listeners = new HashSet<ReaderCallback>();
+  private int lastReadTime;
+  /**
+   * Read by DownloadTask.start to choose the endpoint and whether to send the account token.
+   */
+  boolean copyright;
+
+  private String name;
+  private int status;
+  private int imageCount;
+  private int catalogTime;
+  private int chapterCount;
+  private int lastChapterIndex;
+  private String lastChapterName;
+  private ApiTask request;
+  private DownloadTask downloadTask;
+  private boolean changed;
+
+  /**
+   * The saved bookmark is loaded after initPath, so the directory is known before any listener is
+   * told to refresh.
+   */
+  public BookCache(int paramInt) {
+    this.bookId = paramInt;
+    this.prefetcher = new ChapterDownloader(this);
+    initPath();
+    loadLocal();
+  }
+
+  private void loadLocal() {
+    JSONObject localJSONObject = BookmarkDao.getBookmark(this.bookId);
+    if (localJSONObject != null)
+      loadInfo(localJSONObject, false);
+  }
+
+  private void saveState() {
+    BookmarkDao.saveBookmark(this.bookId, toJson());
+  }
+
+  /**
+   * Returns false while Reader has no book directory. In that case dir stays null and a later
+   * ensureDir retries.
+   */
+  private boolean initPath() {
+    boolean bool2;
+    String str1 = Reader.getInstance().getBookDir();
+    if (str1 == null) {
+      bool2 = false;
+    }
+    else {
+      this.dir = (str1 + this.bookId + "/");
+      bool2 = true;
+    }
+    return bool2;
+  }
+
+  private boolean ensureDir() {
+    boolean bool1 = false;
+    if ((this.dir != null) || (initPath())) {
+      File localFile = new File(this.dir);
+      if (!localFile.isDirectory()) {
+        // A plain file at the directory path would make mkdirs fail, so it is removed first.
+        if (localFile.exists())
+          localFile.delete();
+        if (!localFile.mkdirs())
+          return bool1;
+      }
+      bool1 = true;
+    }
+    return bool1;
+  }
+
+  private void updateProgress() {
+    if (this.chapterLength == 0) {
+      Reader.getInstance().showToast("unexpected, m_chapter_len: " + this.chapterLength, 0);
+      return;
+    }
+    // The product goes through long so that large offsets cannot overflow. For example, offset
+    // 1500 in a 6000-character chapter gives 2500.
+    int i = (int) (this.offset * 10000L / this.chapterLength);
+    if (i != this.progress) {
+      this.progress = i;
+      notifyProgress();
+    }
+  }
+
+  private void notifyProgress() {
+    AppLog.debug("m_progress: " + this .progress);
+    Iterator localIterator = this.listeners.iterator();
+    while (localIterator.hasNext())
+      ((ReaderCallback)localIterator.next()).onSeek(this.progress);
+  }
+
+  private File bookFile() {
+    String str = this.dir + "book.dat";
+    File localFile = new File(str);
+    return localFile;
+  }
+
+  /**
+   * A non-200 status and an empty catalog both count as a failed catalog download.
+   */
+  private void handleResponse() {
+    if (200 != this.request.result.statusCode) {
+      AppLog.warn("status: " + this.request.result.statusCode);
+      finishDownload(false);
+    }
+    else {
+      JSONObject localJSONObject = this .request.result.body;
+      updateInfo(localJSONObject);
+      applyCatalog(localJSONObject, true);
+      if (this.catalog.count() == 0) {
+        AppLog.warn("catalog is empty");
+        finishDownload(false);
+      }
+      else {
+        finishDownload(true);
+      }
+    }
+  }
+
+  /**
+   * Returns the cached chapter length, or a negative code. -5 means canDownload is true for the
+   * index. -2 means the prefetcher started fetching the chapter. -1 means neither applies.
+   */
+  private int loadPage(int paramInt1, int paramInt2) {
+    int i = this.cache.getLength(paramInt2);
+    if (i <= 0) {
+      File localFile = chapterFileAt(paramInt2);
+      if (!localFile.exists()) {
+        if (loadCatalog().canDownload(paramInt1))
+          i = -5;
+        else if (this.prefetcher.downloadChapterAt(paramInt1, localFile.getPath()))
+          i = -2;
+        else
+          i = -1;
+      }
+      else {
+        // The prefix becomes part of the cached text, so lengths and offsets include it.
+        String str = "（该网页已经技术转码）\n" + FileUtil.readText(localFile, "GBK");
+        this.cache.putPage(paramInt2, str);
+        i = str.length();
+      }
+    }
+    return i;
+  }
+
+  /**
+   * At offset 0 this reads the end of the previous chapter. Otherwise it reads the text just
+   * before the offset. It returns -3 at the very start of the book.
+   */
+  private int readCurrent(char[] paramArrayOfChar) {
+    int i = this.catalog.readingIndex();
+    if ((this.offset == 0) && (--i < 0))
+      return -3;
+
+    int j = this.catalog.chapterIdAt(i);
+    int k = loadPage(i, j);
+    if (k < 0)
+      return k;
+    if (this.offset == 0)
+      k = this.cache.getLength(j);
+    else {
+      k = this.offset;
+    }
+    int m = 0;
+    // Only the last buffer's worth before the end position is copied. For example, end 3500 with a
+    // 1000-character buffer copies characters 2500 to 3499.
+    if (k > paramArrayOfChar.length)
+      m = k - paramArrayOfChar.length;
+    int n = k - m;
+
+    k = this.cache.copyPage(j, m, paramArrayOfChar, n);
+    return k;
+  }
+
+  public static File chapterFile(String paramString, int paramInt) {
+    File localFile = new File(paramString + paramInt);
+    return localFile;
+  }
+
+  /**
+   * Reads the page after the current one. If that page starts past the chapter end, it reads from
+   * the start of the next chapter.
+   */
+  private int readNext(char[] paramArrayOfChar) {
+    int i = this.offset;
+    i += this.pageSize;
+    int j = this.catalog.readingIndex();
+    // Past the last chapter, a stale catalog triggers an incremental request and returns -2.
+    // Otherwise it returns -4.
+    if (i >= this.chapterLength) {
+      i = 0;
+      j++;
+      if (j >= this.catalog.count()) {
+        if (this.catalog.isCatalogStale())
+          if (requestCatalog(true, true)) {
+            this.waiting = true;
+            this.pendingType = 1;
+            return -2;
+          }
+        else
+          return -1;
+        return -4;
+      }
+    }
+
+    int k = this.catalog.chapterIdAt(j);
+    int m = loadPage(j, k);
+    if (m < 0)
+      return m;
+    m = this.cache.copyPage(k, i, paramArrayOfChar, paramArrayOfChar.length);
+    return m;
+  }
+
+  private void saveBook(JSONObject paramJSONObject) {
+    if (ensureDir())
+      FileUtil.writeJson(paramJSONObject, bookFile(), "GBK");
+  }
+
+  /**
+   * Uses readChapterIndex only if no catalog exists yet. It saves the JSON to book.dat only when
+   * it came from the network.
+   */
+  private void applyCatalog(JSONObject paramJSONObject, boolean paramBoolean) {
+    if (this.catalog == null) {
+      this.catalog = new Catalog(this, this.readChapterIndex);
+    }
+
+    if (paramJSONObject.optInt("delta") == 0) {
+      // A delta of 0 is a full catalog. It is rebuilt, and the reading position is found again by
+      // readChapterId.
+      this.catalog.reloadFrom(paramJSONObject, this.readChapterId);
+    }
+    else {
+      this.catalog.updateFrom(paramJSONObject);
+      // A partial update that still leaves the catalog needing a refresh asks for a full catalog,
+      // without a toast.
+      if (this.catalog.needsRefresh()) {
+        requestCatalog(false, false);
+      }
+    }
+    if (paramBoolean)
+      saveBook(paramJSONObject);
+  }
+
+  /**
+   * Reads the page at the current offset in the current chapter. If chapterLength is not known
+   * yet, it is filled in from the loaded length.
+   */
+  private int readPrevious(char[] paramArrayOfChar)
+  {
+    int i = this.catalog.readingIndex();
+    int j = this.catalog.chapterIdAt(i);
+    int k = loadPage(i, j);
+    if (k < 0)
+      return k;
+    if (this.chapterLength == 0) {
+      this.chapterLength = k;
+      // A saved offset beyond the loaded chapter is reset to its start.
+      if (this.offset >= this.chapterLength) {
+        this.offset = 0;
+      }
+      updateProgress();
+    }
+    k = this.cache.copyPage(j, this.offset, paramArrayOfChar, paramArrayOfChar.length);
+    return k;
+  }
+
+  public static String statusText(int paramInt) {
+    String str;
+    if (0 == paramInt)
+      str = "连载中";
+    else if (1 == paramInt)
+      str = "已完结";
+    else
+      str = "未知";
+    return str;
+  }
+
+  private void notifyDownloadState(boolean paramBoolean) {
+    Iterator localIterator = this.listeners.iterator();
+    while (localIterator.hasNext())
+      ((ReaderCallback)localIterator.next()).onAutoPageChange(paramBoolean);
+  }
+
+  /**
+   * The order matters here. Catalog listeners are told first, then a waiting read is retried, then
+   * a held download task is started or failed.
+   */
+  private void finishDownload(boolean paramBoolean) {
+    if (this.catalog != null) {
+      this.catalog.notifyListeners(paramBoolean);
+    }
+
+    if (this.waiting) {
+      this.waiting = false;
+      if (paramBoolean) {
+        // If the retried read returns -2 again, it is still waiting, so the download-done
+        // listeners are not called yet.
+        int j = loadPageText(new char[1], this.pendingType);
+        if (-2 != j)
+          notifyDownloadDone(paramBoolean);
+      }
+      else {
+        notifyDownloadDone(paramBoolean);
+      }
+    }
+    // A task held back by setFullScreen starts only after the catalog has arrived. On failure,
+    // onFinished reports the download as failed. Without a held task, prefetching happens only
+    // while the book is open.
+    if (this.downloadTask != null) {
+      if (paramBoolean)
+        Reader.getInstance().getQueue().enqueue(this.downloadTask);
+      else
+        DownloadTask.onFinished(this.downloadTask);
+      this.downloadTask = null;
+    }
+    else if ((paramBoolean) && (this.catalog != null) && (this.running))
+      this.prefetcher.preloadChapters(this, this .catalog);
+  }
+
+  @Override
+  public void refresh()
+  {
+    AppLog.debug("m_path: " + this.dir);
+    if (null == this.dir)
+      return;
+    File localFile1 = new File(this.dir);
+    if (localFile1.exists()) {
+      // the directory is renamed first, then deleted in the background
+      File localFile2 = new File(localFile1.getPath() + "_" + (int)(Math.random() * 1000000.0D));
+      // If the rename fails, the directory is left in place and no deletion is started.
+      if (!localFile1.renameTo(localFile2))
+        return;
+      new StaleFileDeleter(localFile2).start();
+    }
+  }
+
+  @Override
+  public String getTitle() {
+    return null;
+  }
+
+  @Override
+  public Bitmap getBackground() {
+    return null;
+  }
+
+  @Override
+  public String getBookName() {
+    return null;
+  }
+
+  @Override
+  public String getAuthor() {
+    return null;
+  }
+
+  @Override
+  public String getCoverUrl() {
+    return null;
+  }
+
+  /**
+   * Returns the book id. DownloadTask.start passes this value as the id.
+   */
+  @Override
+  public int getPageCount() {
+    return this.bookId;
+  }
+
+  @Override
+  public int loadPageText(char[] paramArrayOfChar, int paramInt) {
+    int i = -1;
+    if ((this.catalog == null) || (this.cache == null)) {
+      Reader.getInstance().showToast("unexpected, m_catalog: " + this.catalog + ", m_cache: " + this.cache, 0);
+    }
+    else if (this.catalog.count() == 0) {
+      // An empty catalog is requested with a toast. The requested mode is stored so finishDownload
+      // can repeat the read.
+      if (requestCatalog(false, true)) {
+        this.waiting = true;
+        this.pendingType = paramInt;
+        i = -2;
+      }
+    }
+    else {
+      if (-1 == paramInt)
+        i = readCurrent(paramArrayOfChar);
+      else if (1 == paramInt)
+        i = readNext(paramArrayOfChar);
+      else {
+        i = readPrevious(paramArrayOfChar);
+      }
+      // Prefetching runs after every read attempt, even one that failed.
+      this.prefetcher.preloadChapters(this, this .catalog);
+    }
+
+    return i;
+  }
+
+  public File chapterFileAt(int paramInt) {
+    File localFile = chapterFile(this.dir, paramInt);
+    return localFile;
+  }
+
+  @Override
+  public void setToggleListener(ToggleListener paramToggleListener) {
+  }
+
+  /**
+   * Responses from any request other than the current one are ignored.
+   */
+  @Override
+  public void onComplete(ApiTask paramApiTask) {
+    if (paramApiTask == this.request) {
+      handleResponse();
+      // The request is cleared only after handling. While handling runs, any requestCatalog call
+      // still sees a request and starts nothing new.
+      this.request = null;
+    }
+  }
+
+  @Override
+  public void addCallback(ReaderCallback paramReaderCallback) {
+    this.listeners.add(paramReaderCallback);
+  }
+
+  @Override
+  public void setName(String paramString) {
+    if (TextUtils.isEmpty(paramString))
+      AppLog.warn("invalid name: " + paramString);
+    else
+      this.name = paramString;
+  }
+
+  public void updateInfo(JSONObject paramJSONObject)
+  {
+    this.copyright = (1 == paramJSONObject.optInt("cr"));
+    this.status = paramJSONObject.optInt("status", this.status);
+    this.imageCount = paramJSONObject.optInt("img", this.imageCount);
+    this.catalogTime = paramJSONObject.optInt("catalog_t", this.catalogTime);
+    this.chapterCount = paramJSONObject.optInt("chapter_c", this.chapterCount);
+    this.lastChapterIndex = paramJSONObject.optInt("chapter_i", this.lastChapterIndex);
+    this.lastChapterName = paramJSONObject.optString("chapter_n", this.lastChapterName);
+    saveState();
+  }
+
+  /**
+   * Uses the short keys written by toJson. Missing keys become 0 or empty, except the name, which
+   * is kept.
+   */
+  public void loadInfo(JSONObject paramJSONObject, boolean paramBoolean) {
+    this.readChapterIndex = paramJSONObject.optInt("rci");
+    this.readChapterId = paramJSONObject.optInt("rcid");
+    this.offset = paramJSONObject.optInt("rcp");
+    this.copyright = (1 == paramJSONObject.optInt("cr"));
+    this.name = paramJSONObject.optString("n", this.name);
+    this.status = paramJSONObject.optInt("s");
+    this.imageCount = paramJSONObject.optInt("cs");
+    this.catalogTime = paramJSONObject.optInt("ut");
+    this.chapterCount = paramJSONObject.optInt("cc");
+    this.lastChapterIndex = paramJSONObject.optInt("lci");
+    this.lastChapterName = paramJSONObject.optString("lcn");
+    this.lastReadTime = paramJSONObject.optInt("lrt");
+    // The given object is stored as it is, not rebuilt through toJson.
+    if (paramBoolean)
+      BookmarkDao.saveBookmark(this.bookId, paramJSONObject);
+    notifyRefresh();
+  }
+
+  /**
+   * Moves one page forward when the argument is true, otherwise one page back. The length of a
+   * chapter it moves into comes from the cache and is 0 if that chapter is not cached.
+   */
+  @Override
+  public void setVisible(boolean paramBoolean) {
+    this.changed = true;
+    if (paramBoolean) {
+      this.offset += this.pageSize;
+      if (this.offset >= this.chapterLength) {
+        this.catalog.nextChapter();
+        this.offset = 0;
+        this.chapterLength = this.cache.getLength(this.catalog.currentChapterId());
+        notifyRefresh();
+      }
+    }
+    else if (this.offset == 0) {
+      this.catalog.previousChapter();
+      this.chapterLength = this.cache.getLength(this.catalog.currentChapterId());
+      // Going back from a chapter's start lands on its last page. For example, length 5000 with
+      // page size 800 gives offset 4200.
+      this.offset = (this.chapterLength > this .pageSize ? this.chapterLength - this.pageSize : 0);
+      notifyRefresh();
+    } else {
+      this.offset = (this.offset > this.pageSize ? this.offset - this.pageSize : 0);
+    }
+    updateProgress();
+  }
+
+  /**
+   * Returns false only when the network check fails. If a request is already running, it returns
+   * true without starting another.
+   */
+  public boolean requestCatalog(boolean paramBoolean1, boolean paramBoolean2)
+  {
+    boolean bool = true;
+    if (!Reader.getInstance().checkNetworkAndToast(paramBoolean2)) {
+      bool = false;
+    }
+    else if (this.request == null) {
+      JSONObject localJSONObject = new JSONObject();
+      try {
+        localJSONObject.put("id", this.bookId);
+        // For an incremental request, the id of the last known chapter is sent as "cid".
+        if ((paramBoolean1) && (loadCatalog().count() > 0))
+          localJSONObject.put("cid", this.catalog.chapterIdAt(this.catalog .count() - 1));
+      }
+      catch (JSONException localJSONException) {
+      }
+      ServerUrls.addHeaders(localJSONObject);
+      ApiClient localApiClient = Reader.getInstance().getNetworkHelper();
+      this.request = new SimpleTask(ServerUrls.getQueryCatalogUrl(), localApiClient, true, localJSONObject, this);
+      this.request.start();
+    }
+    return bool;
+  }
+
+  @Override
+  public void setPageSize(int paramInt) {
+    this.pageSize = paramInt;
+  }
+
+  @Override
+  public void removeCallback(ReaderCallback paramReaderCallback) {
+    this.listeners.remove(paramReaderCallback);
+  }
+
+  public void notifyDownloadDone(boolean paramBoolean) {
+    Iterator localIterator = this.listeners.iterator();
+    while (localIterator.hasNext())
+      ((ReaderCallback)localIterator.next()).onSettingChanged(paramBoolean);
+  }
+
+  public boolean isRunning()
+  {
+    return this.running;
+  }
+
+  public int getLastReadTime() {
+    return this.lastReadTime;
+  }
+
+  /**
+   * The argument is a progress value from 0 to 10000, converted back to an offset. For example,
+   * 2500 of a 6000-character chapter gives offset 1500.
+   */
+  @Override
+  public void setBrightness(int paramInt)
+  {
+    this.progress = paramInt;
+    notifyProgress();
+
+    int i = (int) ((long) this.chapterLength * paramInt / 10000L);
+    if (i != this.offset) {
+      this.changed = true;
+      boolean bool = i > this.offset;
+      this.offset = i;
+      // Listeners get true when the new offset is further forward than the old one.
+      notifyDownloadState(bool);
+    }
+  }
+
+  /**
+   * Starts a download of the whole book and adds the book to the shelf if it is missing.
+   */
+  @Override
+  public void setFullScreen(boolean paramBoolean)
+  {
+    if (!ensureDir()) {
+      Reader.getInstance().showToast("SD卡不可用，请检查！", 0);
+      return;
+    }
+    // The DownloadTask constructor registers the id, so a task that is held back still counts as
+    // downloading.
+    if (DownloadTask.isDownloading(this.bookId)) {
+      Reader.getInstance().showToast(this.name + "正在下载中!", 0);
+      return;
+    }
+    Reader.getInstance().showToast(this.name + "已加入下载列表！", 0);
+
+    BookshelfManager localBookshelfManager = Reader.getInstance() .getBookCache();
+    if (!localBookshelfManager.containsId(this.bookId)) {
+      localBookshelfManager.addBook(this.bookId);
+    }
+    if (loadCatalog().needsRefresh()) {
+      // The task is held until finishDownload. If the request cannot start, no task is created.
+      if (requestCatalog(loadCatalog().isCatalogStale(), true)) {
+        this.downloadTask = DownloadTask.start(this, this.dir, paramBoolean);
+      }
+    }
+    else {
+      DownloadTask localDownloadTask = DownloadTask.start(this, this.dir, paramBoolean);
+      Reader.getInstance().getQueue().enqueue(localDownloadTask);
+    }
+  }
+
+  /**
+   * readChapterId is taken from the catalog first, so a later reload can find the position by id.
+   */
+  public JSONObject toJson() {
+    if ((this.catalog != null) && (this.catalog.count() != 0)) {
+      this.readChapterId = this.catalog.currentChapterId();
+    }
+    JSONObject localJSONObject = new JSONObject();
+    try {
+      localJSONObject.put("lrt", this.lastReadTime);
+      localJSONObject.put("rci", this.readChapterIndex);
+      localJSONObject.put("rcid", this.readChapterId);
+      localJSONObject.put("rcp", this.offset);
+      // "cr" is written only when true. loadInfo treats a missing key as false.
+      if (this.copyright)
+        localJSONObject.put("cr", 1);
+      localJSONObject.put("n", this.name);
+      localJSONObject.put("s", this.status);
+      localJSONObject.put("cs", this.imageCount);
+      localJSONObject.put("ut", this.catalogTime);
+      localJSONObject.put("cc", this.chapterCount);
+      localJSONObject.put("lci", this.lastChapterIndex);
+      localJSONObject.put("lcn", this.lastChapterName);
+    }
+    catch (JSONException localJSONException) {
+    }
+    return localJSONObject;
+  }
+
+  @Override
+  public boolean tryTurn(boolean paramBoolean)
+  {
+    return true;
+  }
+
+  @Override
+  public String getPath()
+  {
+    return this.name;
+  }
+
+  @Override
+  public void setFontSize(int paramInt)
+  {
+  }
+
+  @Override
+  public boolean isLoading() {
+    return false;
+  }
+
+  @Override
+  public boolean isReady() {
+    return true;
+  }
+
+  /**
+   * Opening the book creates a fresh page cache and sets running. Reads before this, or after
+   * onPause, find no cache and return -1.
+   */
+  @Override
+  public boolean hasNext()
+  {
+    boolean bool = false;
+    AppLog.debug("enter");
+    if (!ensureDir()) {
+      Reader.getInstance().showToast("SD卡不可用，请检查！", 0);
+      return bool;
+    }
+    loadCatalog();
+    // A stale catalog gets an incremental request. A catalog that only needs a refresh gets a full
+    // one. Neither shows a toast.
+    if (this.catalog.isCatalogStale())
+      requestCatalog(true, false);
+    else if (this.catalog.needsRefresh()) {
+      requestCatalog(false, false);
+    }
+    this.cache = new PageCache();
+    this.running = true;
+    bool = true;
+    return bool;
+  }
+
+  @Override
+  public void onResume() {
+    if (this.catalog == null) {
+      AppLog.warn("m_catalog is null!");
+    } else {
+      if (this.changed) {
+        // lastReadTime is in seconds and is updated only when the position moved.
+        this.lastReadTime = (int)(System.currentTimeMillis() / 1000L);
+      }
+      saveState();
+    }
+  }
+
+  @Override
+  public void onPause()
+  {
+    // The cache and prefetcher are dropped, so the next hasNext starts fresh. changed is cleared
+    // only after the bookshelf has received it.
+    this.cache = null;
+    this.prefetcher.reset();
+    this.waiting = false;
+    this.running = false;
+    Reader.getInstance().getBookCache().updateBook(this, this.changed);
+    this.changed = false;
+  }
+
+  @Override
+  public int getProgress()
+  {
+    return this.progress;
+  }
+
+  @Override
+  public CatalogSource getCatalog() {
+    return loadCatalog();
+  }
+
+  /**
+   * Builds the catalog lazily from book.dat, which is stored as GBK. Any failure is shown as a
+   * toast and leaves the catalog empty or partly filled.
+   */
+  public Catalog loadCatalog() {
+    if (this.catalog == null) {
+      AppLog.debug("m_id: " + this.bookId);
+      this.catalog = new Catalog(this, this .readChapterIndex);
+      File localFile = bookFile();
+      if (!localFile.exists())
+        return this.catalog;
+      try {
+        FileInputStream localFileInputStream = new FileInputStream(localFile);
+        byte[] arrayOfByte = new byte[localFileInputStream.available()];
+        localFileInputStream.read(arrayOfByte);
+        localFileInputStream.close();
+        String str = new String(arrayOfByte, "GBK");
+        applyCatalog(new JSONObject(str), false);
+      }
+      catch (Exception localException) {
+        Reader.getInstance().showToast(localException.toString(), 0);
+      }
+    }
+    return this.catalog;
+  }
+
+  public int getCatalogTime() {
+    return this.catalogTime;
+  }
+
+  public int getStatus() {
+    return this.status;
+  }
+
+  public int getImageCount() {
+    return this.imageCount;
+  }
+
+  @Override
+  public boolean isBusy() {
+    return false;
+  }
+
+  /**
+   * A chapterLength of 0 makes the next readPrevious take the length from the loaded chapter.
+   */
+  public void resetProgress() {
+    this.offset = 0;
+    this.chapterLength = 0;
+    this.changed = true;
+    notifyRefresh();
+  }
+
+  @Override
+  public boolean isChanged() {
+    return 1 == this.status;
+  }
+
+  /**
+   * Always returns false while the book is downloading. Otherwise it checks whether the file named
+   * by lastChapterIndex exists.
+   */
+  public boolean isChapterMissing()
+  {
+    boolean bool = false;
+    if (DownloadTask.isDownloading(this.bookId))
+      return bool;
+    if (this.lastChapterIndex != 0) {
+      if (!chapterFile(this.dir, this.lastChapterIndex).exists()) {
+        bool = true;
+      }
+    }
+    else {
+      Catalog localCatalog = loadCatalog();
+      if (localCatalog.needsRefresh()) {
+        bool = true;
+      }
+      else {
+        // If lastChapterIndex was 0, it is replaced by the catalog's last chapter id and saved.
+        int i = localCatalog.chapterIdAt(localCatalog.count() - 1);
+        if (this.lastChapterIndex != i) {
+          this.lastChapterIndex = i;
+          BookmarkDao.saveBookmark(this.bookId, toJson());
+        }
+        if (!chapterFile(this.dir, this.lastChapterIndex).exists()) {
+          bool = true;
+        }
+      }
+    }
+    return bool;
+  }
+
+  public String getLastReadTimeText()
+  {
+    // catalogTime is in seconds and is formatted as milliseconds.
+    return DateFormatter.format(getCatalogTime() * 1000L);
+  }
+
+  @Override
+  public String getFontName()
+  {
+    return this.catalog == null ? null : "还剩" + getRemainingChapters() + "章";
+  }
+
+  public void notifyRefresh() {
+    saveState();
+    for (ReaderCallback localReaderCallback : this.listeners)
+      localReaderCallback.onTap();
+  }
+
+  public String getLastChapterName()
+  {
+    return this.lastChapterName;
+  }
+
+  public int getChapterCount() {
+    return this.chapterCount;
+  }
+
+  public int getRemainingChapters()
+  {
+    // falls back to the stored chapter count while the catalog is missing or stale
+    int i = this.chapterCount - this.readChapterIndex - 1;
+    if ((this.catalog != null) && (!this.catalog.isCatalogStale()))
+      i = this.catalog.count() - this.catalog.readingIndex() - 1;
+    // For example, 120 chapters with a reading index of 30 leaves 89. The result never goes below
+    // 0.
+    if (i <= 0)
+      i = 0;
+    return i;
+  }
+}

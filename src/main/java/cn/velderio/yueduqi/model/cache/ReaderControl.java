@@ -1,0 +1,66 @@
+package cn.velderio.yueduqi.model.cache;
+
+import android.graphics.Bitmap;
+
+/**
+ * Per-book reader interface. ChapterStore.controlFor returns a BookCache for it.
+ */
+public interface ReaderControl {
+    void setToggleListener(ToggleListener listener);
+
+    Bitmap getBackground();
+
+    boolean isChanged();
+
+    void setBrightness(int value);
+
+    boolean isLoading();
+
+    boolean isBusy();
+
+    boolean hasNext();
+
+    boolean isReady();
+
+    String getFontName();
+
+    String getAuthor();
+
+    String getPath();
+
+    void removeCallback(ReaderCallback callback);
+
+    String getTitle();
+
+    int getProgress();
+
+    boolean tryTurn(boolean forward);
+
+    void addCallback(ReaderCallback callback);
+
+    String getCoverUrl();
+
+    String getBookName();
+
+    int getPageCount();
+
+    int loadPageText(char[] buffer, int offset);
+
+    CatalogSource getCatalog();
+
+    void setName(String name);
+
+    void onResume();
+
+    void setFontSize(int size);
+
+    void setFullScreen(boolean fullScreen);
+
+    void refresh();
+
+    void setSpeed(int speed);
+
+    void onPause();
+
+    void setVisible(boolean visible);
+}

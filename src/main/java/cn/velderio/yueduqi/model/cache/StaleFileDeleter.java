@@ -1,0 +1,23 @@
+package cn.velderio.yueduqi.model.cache;
+
+import java.io.File;
+
+import cn.velderio.util.AppUtil;
+import cn.velderio.util.ScanTaskBase;
+
+/**
+ * Removes a directory that refresh has already renamed off the book path.
+ */
+class StaleFileDeleter extends ScanTaskBase {
+  private final File file;
+
+  public StaleFileDeleter(File paramFile) {
+    this.file = paramFile;
+  }
+
+  @Override
+  protected Object doInBackground(Object... paramArrayOfObject) {
+    AppUtil.delete(this.file);
+    return null;
+  }
+}

@@ -1,0 +1,10 @@
+package cn.velderio.yueduqi.model.discover;
+
+/**
+ * Index-based access to categories.
+ */
+public interface CategoryList {
+    CategoryInfo get(int i);
+
+    int size();
+}

@@ -1,0 +1,12 @@
+package cn.velderio.yueduqi.model.discover;
+
+/**
+ * Index-based access to rank names and their feeds.
+ */
+public interface RankCatalog {
+    Expirable getFeed(int i);
+
+    String getName(int i);
+
+    int size();
+}

@@ -1,0 +1,16 @@
+package cn.velderio.yueduqi.model.favorite;
+
+/**
+ * A book source that can reload, clear and report whether it is loading.
+ */
+public interface BookShelf extends BookListSource {
+	void reload();
+
+	void addListener(ShelfListener listener);
+
+	void clear();
+
+	boolean isLoading();
+
+	void removeListener(ShelfListener listener);
+}

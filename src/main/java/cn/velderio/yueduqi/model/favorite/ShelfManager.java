@@ -1,0 +1,20 @@
+package cn.velderio.yueduqi.model.favorite;
+
+/**
+ * Looks up shelves by name and exposes the favorite and recommend managers.
+ */
+public interface ShelfManager {
+	void addRefreshCallback(RefreshCallback listener);
+
+	BookShelf getFavorites();
+
+	BookShelf getRecommendShelf();
+
+	BookShelf getShelf(String shelf);
+
+	FavoriteManager getFavoriteManager();
+	
+	RecommendManager getRecommendManager();
+	
+	void removeRefreshCallback(RefreshCallback listener);
+}

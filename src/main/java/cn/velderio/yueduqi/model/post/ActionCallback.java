@@ -1,0 +1,9 @@
+package cn.velderio.yueduqi.model.post;
+
+/**
+ * Reports whether an action succeeded, with a message.
+ */
+public interface ActionCallback {
+
+    public void onActionDone(boolean success, String message);
+}

@@ -1,0 +1,7 @@
+package cn.velderio.yueduqi.model.post;
+
+/**
+ * Declares no members.
+ */
+public interface Marker {
+}

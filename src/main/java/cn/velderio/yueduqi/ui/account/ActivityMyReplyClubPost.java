@@ -1,0 +1,104 @@
+package cn.velderio.yueduqi.ui.account;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import cn.velderio.yueduqi.model.post.PostBrief;
+import cn.velderio.yueduqi.model.post.task.CommentCallback;
+import cn.velderio.yueduqi.model.post.task.MyPostsModel;
+import cn.velderio.yueduqi.ui.book_club.discuss_area.ActivityClubPostInfoShow;
+
+/**
+ * Paged list of club posts the user has replied to, fed from the comments side of MyPostsModel.
+ */
+public class ActivityMyReplyClubPost extends RefreshListBaseActivity
+                implements CommentCallback{
+
+    public static void start(Activity activity){
+        Intent intent = new Intent(activity, ActivityMyReplyClubPost.class);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    protected void loadInitialData() {
+        navigationBar.setTitle("我回复的帖子");
+    }
+
+    @Override
+    protected void onChildClick(View v) {
+        MyReplyClubPostView postView = (MyReplyClubPostView)v;
+        PostBrief post = postView.getPost();
+        // Request code 1 ties this launch to the removal branch in onActivityResult.
+        ActivityClubPostInfoShow.startPost(this, 1, post.getPid(), post.getCid());
+    }
+
+    /**
+     * Binds the entry at this position. The cast assumes getComments holds only PostBrief.
+     */
+    @Override
+    protected void onItemClick(View v, int position) {
+        MyReplyClubPostView postView = (MyReplyClubPostView)v;
+        MyPostsModel model = (MyPostsModel)postModel;
+        postView.setPost((PostBrief)model.getComments().get(position));
+    }
+
+    /**
+     * Returns the number of entries loaded, not a layout resource id.
+     */
+    @Override
+    protected int getLayoutId() {
+        MyPostsModel model = (MyPostsModel)postModel;
+        return model.getComments().size();
+    }
+
+    @Override
+    protected View createHeaderView() {
+        return new MyReplyClubPostView(this, this);
+    }
+
+    @Override
+    protected void onRefresh() {
+        loadingDialog.setMessage("加载中...");
+        postModel.loadComments(this);
+    }
+
+    @Override
+    protected void loadOnResume() {
+
+    }
+
+    @Override
+    protected boolean hasMoreData() {
+        MyPostsModel model = (MyPostsModel)postModel;
+        return model.hasMoreComments();
+    }
+
+    private MyPostsModel postModel;
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data){
+        // Code 1 is handled here and is not forwarded to super. Every other code is forwarded.
+        if(1 == requestCode){
+            if(resultCode == RESULT_OK && data != null){
+                // A missing extra gives 0. The list is redrawn only when removeComment reports
+                // that it removed something.
+                long postId = data.getLongExtra("post_id", 0);
+                if(postModel.removeComment(postId)){
+                    notifyAdapterChanged();
+                }
+            }
+        }else{
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Created before super.onCreate so the overrides find a model during base setup.
+        postModel = new MyPostsModel();
+        super.onCreate(savedInstanceState);
+    }
+}

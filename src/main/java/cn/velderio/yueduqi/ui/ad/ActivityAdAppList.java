@@ -1,0 +1,317 @@
+package cn.velderio.yueduqi.ui.ad;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Toast;
+
+import cn.velderio.util.AppLog;
+import cn.velderio.ui.widget.list.RefreshList;
+import cn.velderio.ui.widget.list.RefreshListController;
+import cn.velderio.ui.widget.list.RefreshListListener;
+import cn.velderio.yueduqi.BaseActivity;
+import cn.velderio.yueduqi.model.Reader;
+import cn.velderio.yueduqi.model.ad.AdPlacement;
+import cn.velderio.yueduqi.model.ad.AdReporter;
+import cn.velderio.yueduqi.model.ad.AppListAd;
+import cn.velderio.yueduqi.model.ad.AppListListener;
+import cn.velderio.yueduqi.model.ad.PageSource;
+import cn.velderio.yueduqi.ui.widget.DialogHelper;
+
+import com.adsmogo.adsmogobanner.R;
+
+/**
+ * Screen with a recommended-app list and two optional tabs, one for jokes and one for news. Each
+ * tab has its own loader and footer and is paged through onLoadMore.
+ */
+public class ActivityAdAppList extends BaseActivity implements	
+		View.OnClickListener, View.OnTouchListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener, RadioGroup.OnCheckedChangeListener, AppListListener, AdLoadListener, RefreshListListener  {
+
+	private ListView appListView;
+	private AdAppListAdapter appAdapter;
+	
+	private RadioGroup tabGroup;
+	private RadioButton appTab, jokeTab, newsTab;
+	private RefreshList jokeRefreshList;
+	private RefreshList newsRefreshList;
+	private AdMoreListAdapter jokeAdapter;
+	private AdListAdapter newsAdapter;
+	
+	AppListAd loader;
+	AdDataLoader jokeLoader;
+	AdDataLoader newsLoader;
+	private RefreshListController jokeFootLoader;
+	private RefreshListController newsFootLoader;
+	private ViewJokeAndNewsFootView jokeFootView;
+	private ViewJokeAndNewsFootView newsFootView;
+	private Bitmap jokeIcon;
+	private Bitmap newsIcon;
+	
+	public static void startActivity(Context context) {
+		AppLog.log("app ad");
+		Intent intent = new Intent(context, ActivityAdAppList.class);
+		context.startActivity(intent);
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		AppLog.log("app ad");
+		super.onCreate(savedInstanceState);
+		
+		setContentView(R.layout.umeng_xp_cm_download_detail);
+		
+		// Whichever result callback arrives next dismisses this dialog, on success or failure.
+		DialogHelper.show(this);
+
+		loader = new AppListAd(PageSource.kJingPin, 0, AdPlacement.kRecommend);
+		loader.setListener(this);
+		
+		jokeLoader = new AdDataLoader(AdCategory.kEasyJoke,this);
+		newsLoader = new AdDataLoader(AdCategory.kNews,this);
+		
+		initViews();
+		
+		bindListeners();	
+	}
+
+	private void initViews() {
+		appListView = (ListView) findViewById(2131361856 /*R.id.app_list*/);
+		appAdapter = new AdAppListAdapter(this);
+		appListView.setAdapter(appAdapter);
+		tabGroup = (RadioGroup) findViewById(2131361852 /*R.id.tab_group*/);
+		appTab = (RadioButton) findViewById(2131361853 /*R.id.tui_jian_tab*/);
+		jokeTab = (RadioButton) findViewById(2131361855 /*R.id.ji_shu_tab*/);
+		newsTab = (RadioButton) findViewById(2131361854 /*R.id.gua_ji_tab*/);
+		
+		jokeFootLoader = new RefreshListController(this);
+		jokeFootView = new ViewJokeAndNewsFootView(this);
+		jokeRefreshList = (RefreshList)findViewById(2131361857 /*R.id.joke_list*/);
+		jokeRefreshList.setup(jokeFootLoader, this);
+		jokeRefreshList.addFooterView(jokeFootView);
+		jokeAdapter = new AdMoreListAdapter(this);
+		jokeRefreshList.setAdapter(jokeAdapter);
+		
+		newsRefreshList = (RefreshList)findViewById(2131361858 /*R.id.news_list*/);
+		newsFootLoader = new RefreshListController(this);
+		newsFootView = new ViewJokeAndNewsFootView(this);
+		newsRefreshList.setup(newsFootLoader, this);
+		newsRefreshList.addFooterView(newsFootView);
+		newsAdapter = new AdListAdapter(this);
+		newsRefreshList.setAdapter(newsAdapter);
+		
+		// Each extra tab shows only when its switch equals 1. With both off, the whole tab bar is
+		// hidden.
+		boolean showNews = Reader.getInstance().getReaderHelper().getNewsTabSwitch() == 1;
+		boolean showJoke = Reader.getInstance().getReaderHelper().getJokeTabSwitch() == 1;
+		
+		if (!showNews && !showJoke) {
+			tabGroup.setVisibility(View.GONE);
+		} else  {	
+			if (!showNews) {
+				newsTab.setVisibility(View.GONE);
+			}
+			if (!showJoke) {
+				jokeTab.setVisibility(View.GONE);
+			}
+		} 
+	}
+	
+	private void bindListeners() {
+		findViewById(2131361851 /*R.id.back*/).setOnClickListener(this);
+		tabGroup.setOnCheckedChangeListener(this);
+		newsRefreshList.setOnItemClickListener(this);
+		jokeRefreshList.setOnItemClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case 2131361851 /*R.id.back*/:
+			finish();
+			break;
+		}
+	}
+	
+	/**
+	 * Set once the shown apps have been reported, so they are reported once per activity instance.
+	 */
+	private boolean loaded = false;
+	
+	public void loadAds() {
+		if (!loaded) {
+			// Nothing is reported until at least one app has arrived.
+			if (loader.getAppCount() != 0) {
+				loader.reportAppsShown();
+				loaded = true;
+			}
+		}
+	}
+	
+	@Override
+	public void onResult3(boolean res) {
+		DialogHelper.dismiss(this);
+		if (res && loader.getAppCount() != 0) {
+			appAdapter.notifyDataSetChanged();
+			loadAds();
+		} 
+	}
+	
+	@Override
+	public void onResult(boolean res) {
+		DialogHelper.dismiss(this);
+		if (res) {
+			// The list to refresh is chosen by the tab checked when the result arrives.
+			if (2131361854 /*R.id.gua_ji_tab*/ == tabGroup.getCheckedRadioButtonId()) {
+				jokeAdapter.notifyDataSetChanged();
+				// The same id is used for this view report and as the footer's app id; keep them
+				// equal.
+				AdReporter.getInstance().reportView(11113, AdPlacement.kTabYule, PageSource.kJokeAndNews);
+				jokeRefreshList.onLoadComplete();
+				//内涵段子安装试用
+				jokeFootView.show();
+				jokeFootView.setMessage("安装内涵段子客户端看更多搞笑段子");
+				// Decoded on the first successful load and reused afterwards.
+				if (jokeIcon == null)
+					jokeIcon = BitmapFactory.decodeResource(getResources(),2130837705 /*R.drawable.neihantuzi*/);
+				jokeFootView.setAppIcon(jokeIcon);
+				jokeFootView.setAppId(11113);
+				jokeFootView.setAppName("内涵段子");
+				jokeFootView.setAppUrl("http://apps.example/app/reader.apk");
+			} else 
+				if (2131361855 /*R.id.ji_shu_tab*/ == tabGroup.getCheckedRadioButtonId()) {
+				newsAdapter.notifyDataSetChanged();
+				AdReporter.getInstance().reportView(11112, AdPlacement.kTabYule, PageSource.kJokeAndNews);
+				newsRefreshList.onLoadComplete();
+				//今日头条安装试用
+				newsFootView.show();
+				newsFootView.setMessage("安装今日头条客户端看更多新闻");
+				if (newsIcon == null)
+					newsIcon = BitmapFactory.decodeResource(getResources(), 2130837744 /*R.drawable.jintouicon*/);
+				newsFootView.setAppIcon(newsIcon);
+				newsFootView.setAppId(11112);
+				newsFootView.setAppName("今日头条");
+				newsFootView.setAppUrl("http://apps.example/app/reader.apk");
+			}
+		} else {
+			Toast.makeText(this, 
+					"获取数据失败", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		return false;
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem,
+			int visibleItemCount, int totalItemCount) {
+		
+	}
+
+	@Override
+	public void onItemClick(AdapterView parent, View view, int position,
+			long id) {
+
+		// Joke rows do nothing on click.
+		if (2131361854 /*R.id.gua_ji_tab*/ == tabGroup.getCheckedRadioButtonId()) {
+			
+		} else if (2131361855 /*R.id.ji_shu_tab*/ == tabGroup.getCheckedRadioButtonId()){
+			if (position <= newsAdapter.getCount()) {
+				AdReporter.getInstance().reportClick(11112, AdPlacement.kTabYule, PageSource.kJokeAndNews);
+				ActivityRecreationWebView.start(this, newsLoader.getItem(position - 1).url, "热点");
+			}
+			
+		}
+	}
+
+	@Override
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		switch (checkedId) {
+		case 2131361853 /*R.id.tui_jian_tab*/:
+			appListView.setVisibility(View.VISIBLE);
+			newsRefreshList.setVisibility(View.GONE);
+			jokeRefreshList.setVisibility(View.GONE);
+			break;
+		case 2131361854 /*R.id.gua_ji_tab*/:
+			appListView.setVisibility(View.GONE);
+			newsRefreshList.setVisibility(View.GONE);
+			jokeRefreshList.setVisibility(View.VISIBLE);
+			// A tab loads when first selected only while its loader is empty; later pages come
+			// through onLoadMore.
+			if (jokeLoader.isEmpty()) {
+				jokeLoader.load();
+				 DialogHelper.show(this);
+			}
+			break;
+		case 2131361855 /*R.id.ji_shu_tab*/:
+			appListView.setVisibility(View.GONE);
+			jokeRefreshList.setVisibility(View.GONE);
+			newsRefreshList.setVisibility(View.VISIBLE);
+			if (newsLoader.isEmpty()) {
+				newsLoader.load();
+				 DialogHelper.show(this);
+			}
+			break;
+		}
+	}
+	
+	@Override
+	public void onBackPressed() {
+		// Back is passed to the parent activity, so this screen expects to run inside one. A
+		// showing dialog is dismissed first.
+		if (DialogHelper.isShowing(this)) {
+			DialogHelper.dismiss(this);
+		}
+		getParent().onBackPressed();
+	}
+	@Override
+	protected void onDestroy() {
+		AppLog.log("enter");
+		super.onDestroy();
+		// Only the app list loader is cancelled here.
+		loader.cancel();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		com.umeng.a.a_2.b(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		com.umeng.a.a_2.a(this);
+	}
+
+	@Override
+	public boolean canLoadMore() {
+		// Always allows more; onLoadMore acts only on the joke or news tab and does nothing on the
+		// app tab.
+		return true;
+	}
+
+	@Override
+	public void onLoadMore() {
+		if (2131361854 /*R.id.gua_ji_tab*/ == tabGroup.getCheckedRadioButtonId()) {
+			jokeLoader.load();
+		} else if (2131361855 /*R.id.ji_shu_tab*/ == tabGroup.getCheckedRadioButtonId()) {
+			newsLoader.load();
+		}
+	}
+}

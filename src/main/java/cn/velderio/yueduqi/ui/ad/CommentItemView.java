@@ -1,0 +1,42 @@
+package cn.velderio.yueduqi.ui.ad;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+public class CommentItemView extends LinearLayout {
+
+    private TextView nameView;
+    private TextView contentView;
+    private TextView countView;
+
+    public CommentItemView(Context context) {
+        super(context);
+        this.initViews(context);
+    }
+
+    /**
+     * Elapsed seconds to a label: under 3600 in whole minutes, else whole hours. E.g. 125 gives 2
+     * minutes and 7300 gives 2 hours.
+     */
+    private String formatTime(long time) {
+        return time < 3600L ? new StringBuilder(String.valueOf(time / 60L)).append("分钟前").toString() : new StringBuilder(String.valueOf(time / 3600L)).append("小时前").toString();
+    }
+
+    private void initViews(Context context) {
+        LayoutInflater.from(context).inflate(2130903225, this, true);
+        this.nameView = (TextView) this.findViewById(2131362553);
+        this.contentView = (TextView) this.findViewById(2131362599);
+        this.countView = (TextView) this.findViewById(2131362560);
+    }
+
+    public void bind(CommentData data) {
+        // Current epoch seconds, truncated to int, minus the comment's timestamp, which must
+        // therefore be in seconds.
+        long elapsed = ((long) (((int) (System.currentTimeMillis() / 1000L)))) - data.timestamp;
+        this.nameView.setText(this.formatTime(elapsed));
+        this.contentView.setText(data.content);
+        this.countView.setText("评论" + data.replyCount);
+    }
+}

@@ -1,0 +1,126 @@
+package cn.velderio.yueduqi.ui.ad;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.velderio.yueduqi.model.ad.PageSource;
+import cn.velderio.yueduqi.model.ad.PopupAd;
+import cn.velderio.yueduqi.model.ad.PopupAdListener;
+
+/**
+ * Popup ad overlay. It stays GONE until PopupAd reports success, and it swallows every touch.
+ */
+public class LastPageAdView extends FrameLayout implements View.OnClickListener,
+        PopupAdListener {
+
+    private TextView subtitleView;
+    private TextView descView;
+    private TextView titleView;
+    ImageView imageView2;
+    ImageView imageView1;
+    Bitmap bitmap1;
+    Bitmap bitmap2;
+
+    PopupAd adData;
+
+    private CheckBox checkBox;
+
+    public LastPageAdView(Context context) {
+        super(context);
+        this.initViews(context);
+    }
+
+    private void initViews(Context context) {
+        LayoutInflater.from(context).inflate(2130903244, this, true);
+        this.setVisibility(View.GONE);
+        this.getViews();
+        this.findViewById(2131362522).setOnClickListener(this);
+        this.findViewById(2131361868).setOnClickListener(this);
+        this.checkBox = (CheckBox) this.findViewById(2131362636);
+    }
+
+    private void getViews() {
+        this.imageView1 = (ImageView) this.findViewById(2131361863);
+        this.imageView2 = (ImageView) this.findViewById(2131362635);
+        this.titleView = (TextView) this.findViewById(2131361864);
+        this.subtitleView = (TextView) this.findViewById(2131361865);
+        this.descView = (TextView) this.findViewById(2131362634);
+    }
+
+    /**
+     * On its own, refresh shows the view only once the large picture exists, now or via
+     * LastPageAdImageCallback. The logo loads independently.
+     */
+    public void refresh() {
+        this.titleView.setText(this.adData.getName());
+        this.subtitleView.setText(this.adData.getSize());
+        this.descView.setText(this.adData.getIntro());
+        String localPath = this.adData.getPic().getLocalPath();
+        if (localPath != null) {
+            this.bitmap1 = BitmapFactory.decodeFile(localPath);
+            this.imageView2.setImageBitmap(this.bitmap1);
+            this.setVisibility(View.VISIBLE);
+        } else {
+            this.adData.getPic().download(new LastPageAdImageCallback(this));
+        }
+
+        localPath = this.adData.getLogo().getLocalPath();
+        if (localPath != null) {
+            this.bitmap2 = BitmapFactory.decodeFile(localPath);
+            this.imageView1.setImageBitmap(this.bitmap2);
+        } else {
+            this.adData.getLogo().download(new LastPageAdIconCallback(this));
+        }
+    }
+
+    public void setAdData(PageSource adSource) {
+        // A new PopupAd is made on each call, with results going to onResult.
+        this.adData = new PopupAd(adSource);
+        this.adData.setListener(this);
+    }
+
+    @Override
+    public void onResult(boolean success) {
+        if (success) {
+            this.refresh();
+            this.setVisibility(View.VISIBLE);
+            this.adData.onShow();
+        }
+
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case 2131361868: {
+                if (this.checkBox.isChecked()) {
+                    this.adData.enableReporting();
+                }
+                this.adData.onClick();
+                break;
+            }
+            case 2131362522: {
+                if (this.checkBox.isChecked()) {
+                    this.adData.enableReporting();
+                }
+                this.adData.onClose();
+                break;
+            }
+        }
+
+        this.setVisibility(View.GONE);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return true;
+    }
+}

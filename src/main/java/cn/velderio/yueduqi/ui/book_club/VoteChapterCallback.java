@@ -1,0 +1,31 @@
+package cn.velderio.yueduqi.ui.book_club;
+
+import android.widget.Toast;
+
+import cn.velderio.net.ApiTask;
+import cn.velderio.net.TaskCallback;
+import cn.velderio.yueduqi.ui.widget.DialogHelper;
+
+class VoteChapterCallback implements TaskCallback {
+	final ActivityVoteChapter activity;
+
+	VoteChapterCallback(ActivityVoteChapter activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onComplete(ApiTask request) {
+		DialogHelper.dismiss(activity);
+
+		if (request.result.success) {
+			activity.applyResult(request.result.body);
+		} else {
+			Toast.makeText(activity, request.result.getErrorMessage(), Toast.LENGTH_SHORT).show();
+		}
+
+		// Called after both success and failure, after the dialog is gone and any toast has been
+		// shown.
+		activity.onVoteFinished();
+	}
+
+}

@@ -1,0 +1,5 @@
+package cn.velderio.yueduqi.ui.read;
+
+public interface ScrollListener {
+	public abstract void onScroll(int position);
+}

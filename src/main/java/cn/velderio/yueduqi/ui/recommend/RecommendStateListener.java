@@ -1,0 +1,30 @@
+package cn.velderio.yueduqi.ui.recommend;
+
+import cn.velderio.yueduqi.R;
+import cn.velderio.yueduqi.model.favorite.BookShelf;
+import cn.velderio.yueduqi.model.favorite.ShelfListener;
+
+class RecommendStateListener implements ShelfListener {
+	final ActivityRecommend activity;
+	
+	RecommendStateListener(ActivityRecommend activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Always ends the pull-refresh and the loading dialog. The list is redrawn only when the
+	 * changed shelf belongs to the checked tab.
+	 */
+	@Override
+	public void onShelfChanged(BookShelf shelf, boolean isreload, boolean islogin) {
+		activity.listView.onRefreshComplete();
+		activity.loadingDialog.dismiss();
+		
+		if ((activity.recommendRepo.getMineShelf() == shelf && activity.tabGroup.getCheckedRadioButtonId() == R.id.recommend_mine)
+				|| activity.recommendRepo.getAllShelf() == shelf && activity.tabGroup.getCheckedRadioButtonId() == R.id.recommend_all) {
+			activity.adapter.notifyDataSetChanged();
+			activity.updateFooter();
+		}
+	}
+	
+}
