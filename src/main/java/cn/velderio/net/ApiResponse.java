@@ -123,6 +123,18 @@ public class ApiResponse
 
 	}
 	
+	/**
+	 * The API-level error: the server's sd_errmsg when the HTTP call succeeded but sd_errno is not
+	 * 0. Null for HTTP-level failures, on success, and when sd_errmsg is empty.
+	 */
+	public String getApiError()
+	{
+		if (!isSuccessStatus() || (this.body == null) || (0 == this.body.optInt("sd_errno")))
+			return null;
+		String ret = this.body.optString("sd_errmsg");
+		return TextUtils.isEmpty(ret) ? null : ret;
+	}
+	
 	public boolean isSuccessStatus()
 	{
 		// Integer division: 200 to 299 pass; -1 and 0 give 0.

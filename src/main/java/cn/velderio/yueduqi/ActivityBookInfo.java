@@ -52,7 +52,7 @@ import cn.velderio.yueduqi.ui.book_club.BookClubIntroListener;
 import cn.velderio.yueduqi.ui.book_club.discuss_area.ActivityClubPostList;
 import cn.velderio.yueduqi.ui.read.ActivityRead;
 import cn.velderio.yueduqi.ui.read.ReadMode;
-import cn.velderio.yueduqi.ui.widget.DialogHelper;
+import cn.velderio.ui.widget.ProgressHud;
 import cn.velderio.yueduqi.ui.widget.NavigationBar;
 
 import com.baidu.tiebasdk.TiebaSDK;
@@ -173,7 +173,7 @@ public class ActivityBookInfo extends Activity implements View.OnClickListener, 
 			bookInfo.getReviewSource().setListener(null);
 		}
 		
-		bookShelfItem = Reader.getData().getReaderControls().get(bookId);
+		bookShelfItem = Reader.getAppApi().getSearchHistory().controlFor(bookId);
 		bookShelfItem.setName(bookName);
 		bookInfo = BookInfo.get(bookId);
 		
@@ -226,7 +226,7 @@ public class ActivityBookInfo extends Activity implements View.OnClickListener, 
 	 */
 	private void loadRecommendation() {
 		
-		if (Reader.getApp().getAdConfig().getAdSwitch() == 1) {
+		if (Reader.getInstance().getReaderHelper().getBookDetailAdFlag() == 1) {
 			recommendLoader = new AppListAd(PageSource.kBookInfo, 1, AdPlacement.kBookInfoRecommend);
 			recommendLoader.load(this);
 		}
@@ -450,7 +450,7 @@ public class ActivityBookInfo extends Activity implements View.OnClickListener, 
 		ServerUrls.addHeaders(reqJson);
 		
 		String url = ServerUrls.getClubUrl("report_open_tieba.php");		
-		ApiClient accessor = Reader.getApp().getApiClient();
+		ApiClient accessor = Reader.getInstance().getNetworkHelper();
 		boolean usePostMethod = false;
 		
 		// usePostMethod ends up as the inverse of isLoggedIn.
@@ -567,7 +567,7 @@ public class ActivityBookInfo extends Activity implements View.OnClickListener, 
 
 	@Override
 	public void onSubmitted(boolean success, String message) {
-		DialogHelper.dismiss(this);
+		ProgressHud.dismiss(this);
 		
 		if (success) {
 			Toast.makeText(this, "发表成功", Toast.LENGTH_SHORT).show();
@@ -618,8 +618,8 @@ public class ActivityBookInfo extends Activity implements View.OnClickListener, 
 	 */
 	@Override
 	public void onBackPressed() {
-		if (DialogHelper.isShowing(this)) {
-			DialogHelper.dismiss(this);
+		if (ProgressHud.isShowing(this)) {
+			ProgressHud.dismiss(this);
 		}
 		else if (commentDialog != null && commentDialog.getVisibility() == View.VISIBLE) {
 			commentDialog.setVisibility(View.GONE);
@@ -709,7 +709,7 @@ public class ActivityBookInfo extends Activity implements View.OnClickListener, 
 		
 		initCover();
 		
-		shelfManager = Reader.getData().getBookshelf();
+		shelfManager = Reader.getAppApi().getBookStore();
 		
 		loadingDialog = new LoadingDialog(this);
 		
@@ -785,7 +785,7 @@ public class ActivityBookInfo extends Activity implements View.OnClickListener, 
 		
 		if (isValidComment(comment)) {
 			DimenUtil.hideSoftInput(this);
-			DialogHelper.show(this, "发表中");
+			ProgressHud.show(this, "发表中");
 			bookInfo.getReviewSource().submit(comment, this);
 			commentDialog.setVisibility(View.GONE);
 		}
@@ -821,7 +821,7 @@ public class ActivityBookInfo extends Activity implements View.OnClickListener, 
 		super.onResume();
 		a_2.b(ActivityBookInfo.this);
 		
-		Reader.getData().clearCache();
+		Reader.getAppApi().clearCache();
 		
 		updateShelfButton();
 		

@@ -35,8 +35,8 @@ import cn.velderio.yueduqi.ui.account.ActivityPersonalCenter;
 import cn.velderio.yueduqi.ui.ad.ActivityAdAppList;
 import cn.velderio.yueduqi.ui.local_read.ActivityFileList;
 import cn.velderio.yueduqi.ui.local_read.shelf.BookInfo;
-import cn.velderio.yueduqi.ui.local_read.data.ChangeListener;
-import cn.velderio.yueduqi.ui.local_read.data.LocalBookshelf;
+import cn.velderio.yueduqi.ui.local_read.shelf.ChangeListener;
+import cn.velderio.yueduqi.ui.local_read.shelf.LocalBookshelf;
 import cn.velderio.yueduqi.ui.read.ActivityRead;
 import cn.velderio.yueduqi.ui.read.ReadMode;
 
@@ -169,7 +169,7 @@ public class ActivityBookList extends BaseActivity implements OnClickListener,
 	 * manager and the shelves is removed again in onDestroy.
 	 */
 	private void bindListeners() {
-		Reader.getInstance().getBookManager().addMessageListener(this);
+		Reader.getInstance().getBookManager().addListener(this);
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);
 		onlineBooks.addListener(this);
@@ -187,9 +187,9 @@ public class ActivityBookList extends BaseActivity implements OnClickListener,
 	}
 
 	private void updateBanner() {
-		if (Reader.getInstance().getBookManager().getMessage() != null) {
+		if (Reader.getInstance().getBookManager().getTotalBadge() != null) {
 			titleView.setVisibility(View.VISIBLE);
-			titleView.setText(Reader.getInstance().getBookManager().getMessage());
+			titleView.setText(Reader.getInstance().getBookManager().getTotalBadge());
 		} else {
 			titleView.setVisibility(View.INVISIBLE);
 			titleView.setText("");
@@ -214,7 +214,7 @@ public class ActivityBookList extends BaseActivity implements OnClickListener,
 					// Online results are built from the cached book record looked up by id, not
 					// from the shelf item itself.
 					BookCache bookmobi = Reader.getInstance().getDataHelper()
-							.getBookCache(onlineBooks.get(i).getId());
+							.getOrCreateState(onlineBooks.get(i).getId());
 					BookshelfItem item = new BookshelfItem(bookmobi);
 					searchedOnlineBooks.add(item);
 				}
@@ -377,8 +377,8 @@ public class ActivityBookList extends BaseActivity implements OnClickListener,
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_book_shelf);
-		onlineBooks = Reader.getAppApi().getBookshelf();
-		localBooks = Reader.getAppApi().getLocalBookshelf();
+		onlineBooks = Reader.getAppApi().getBookStore();
+		localBooks = Reader.getAppApi().getLocalReader();
 		bindViews();
 		initAdapters();
 		bindListeners();
@@ -421,7 +421,7 @@ public class ActivityBookList extends BaseActivity implements OnClickListener,
 
 	@Override
 	protected void onDestroy() {
-		Reader.getInstance().getBookManager().removeMessageListener(this);
+		Reader.getInstance().getBookManager().removeListener(this);
 		onlineBooks.removeListener(this);
 		localBooks.removeChangeListener(this);
 		shelfAdapter.release();
@@ -492,7 +492,7 @@ public class ActivityBookList extends BaseActivity implements OnClickListener,
 	protected void onResume() {
 		super.onResume();
 		a_2.b(this);
-		Reader.getAppApi().onActivityResumed();
+		Reader.getAppApi().clearCache();
 		onlineBooks.markSynced(true);
 	}
 

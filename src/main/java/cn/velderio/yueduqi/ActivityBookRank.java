@@ -65,7 +65,7 @@ public class ActivityBookRank extends BaseActivity implements
 			if (view.getTag() == null) {
 				return;
 			}
-			EventReporter.getInstance().recordClick(((Book) view.getTag()).getId());
+			EventReporter.getInstance().addEvent(((Book) view.getTag()).getId());
 			ActivityBookInfo.startWithBook(this,
 					((Book) view.getTag()));
 		}
@@ -138,7 +138,7 @@ public class ActivityBookRank extends BaseActivity implements
 	}
 
 	private void bindListeners() {
-		Reader.getInstance().getBookManager().addMessageListener(this);
+		Reader.getInstance().getBookManager().addListener(this);
 		findViewById(R.id.bn_personal_center).setOnClickListener(this);
 		categoryGroup.setOnCheckedChangeListener(this);
 		rankListFirst.setOnItemClickListener(this);
@@ -167,9 +167,9 @@ public class ActivityBookRank extends BaseActivity implements
 	}
 
 	private void updateTitle() {
-		if (Reader.getInstance().getBookManager().getMessage() != null) {
+		if (Reader.getInstance().getBookManager().getTotalBadge() != null) {
 			titleView.setVisibility(View.VISIBLE);
-			titleView.setText(Reader.getInstance().getBookManager().getMessage());
+			titleView.setText(Reader.getInstance().getBookManager().getTotalBadge());
 		} else {
 			titleView.setVisibility(View.INVISIBLE);
 			titleView.setText("");
@@ -304,7 +304,7 @@ public class ActivityBookRank extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_recommend);
 		loadingDialog = new LoadingDialog(this);
-		rankData = Reader.getAppApi().getDiscoverSource();
+		rankData = Reader.getAppApi().getDownloader();
 		initViews();
 		initLists();
 		bindListeners();
@@ -318,7 +318,7 @@ public class ActivityBookRank extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
-		Reader.getInstance().getBookManager().removeMessageListener(this);
+		Reader.getInstance().getBookManager().removeListener(this);
 		rankData.getHotFeed().removeListener(this);
 		rankData.getTuijianFeed().removeListener(this);
 		loadingDialog.release();
@@ -351,7 +351,7 @@ public class ActivityBookRank extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		a_2.b(this);
-		Reader.getAppApi().onActivityResumed();
+		Reader.getAppApi().clearCache();
 		adBanner.setAutoTurn(true);
 	}
 

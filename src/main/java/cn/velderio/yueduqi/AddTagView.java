@@ -44,7 +44,7 @@ public class AddTagView extends FrameLayout implements View.OnClickListener {
 	 * is accepted, so input that is blank or only spaces fails the length check.
 	 */
 	private void addTag() {
-		DimenUtil.hideKeyboard(tag);
+		DimenUtil.hideSoftInput(tag);
 		String tagText = tagInput.getText().toString().trim();
 		if(ActivityEditTag.tags.contains(tagText)) {
 			Toast.makeText(tag, "您已添加此标签！",
@@ -79,7 +79,7 @@ public class AddTagView extends FrameLayout implements View.OnClickListener {
 			break;
 		}
 		case R.id.addTag_cancel: {
-			DimenUtil.hideKeyboard(tag);
+			DimenUtil.hideSoftInput(tag);
 			tag.addTagShowing = false;
 			this.setVisibility(View.GONE);
 			break;

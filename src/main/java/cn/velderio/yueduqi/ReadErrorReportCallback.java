@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import cn.velderio.net.ApiTask;
 import cn.velderio.net.TaskCallback;
-import cn.velderio.yueduqi.ui.widget.DialogHelper;
+import cn.velderio.ui.widget.ProgressHud;
 
 class ReadErrorReportCallback implements TaskCallback {
 	final ActivityReadErrorOtherProblem activity;
@@ -17,8 +17,8 @@ class ReadErrorReportCallback implements TaskCallback {
 	 * The progress dialog is hidden before the result is checked.
 	 */
 	@Override
-	public void onComplete(ApiTask task) {
-		DialogHelper.hideProgress(activity);
+	public void onTaskFinished(ApiTask task) {
+		ProgressHud.dismiss(activity);
 		if (task.result.success) {
 			Toast.makeText(activity, "提交成功，感谢您的反馈！",
 					Toast.LENGTH_SHORT).show();
@@ -27,7 +27,7 @@ class ReadErrorReportCallback implements TaskCallback {
 			activity.setResult(Activity.RESULT_OK);
 			activity.finish();
 		} else {
-			Toast.makeText(activity, task.result.getMessage(), Toast.LENGTH_SHORT)
+			Toast.makeText(activity, task.result.getErrorMessage(), Toast.LENGTH_SHORT)
 					.show();
 		}
 	}

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import cn.velderio.net.ApiTask;
 import cn.velderio.net.TaskCallback;
-import cn.velderio.yueduqi.ui.widget.DialogHelper;
+import cn.velderio.ui.widget.ProgressHud;
 
 class ReportErrorCallback implements TaskCallback {
 	final ActivityReportError activity;
@@ -17,14 +17,14 @@ class ReportErrorCallback implements TaskCallback {
 	 * the server's message.
 	 */
 	@Override
-	public void onComplete(ApiTask task) {
-		DialogHelper.hideProgress(activity);
+	public void onTaskFinished(ApiTask task) {
+		ProgressHud.dismiss(activity);
 		if (task.result.success) {
 			Toast.makeText(activity, "提交成功，感谢您的反馈！",
 					Toast.LENGTH_SHORT).show();
 			activity.finish();
 		} else {
-			Toast.makeText(activity, task.result.getMessage(), Toast.LENGTH_SHORT)
+			Toast.makeText(activity, task.result.getErrorMessage(), Toast.LENGTH_SHORT)
 					.show();
 		}
 	}

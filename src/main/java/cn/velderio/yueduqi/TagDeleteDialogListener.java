@@ -2,7 +2,7 @@ package cn.velderio.yueduqi;
 
 import android.content.DialogInterface;
 
-import cn.velderio.yueduqi.ui.widget.DialogHelper;
+import cn.velderio.ui.widget.ProgressHud;
 
 class TagDeleteDialogListener implements DialogInterface.OnClickListener {
 
@@ -21,7 +21,7 @@ class TagDeleteDialogListener implements DialogInterface.OnClickListener {
 		// first item of the dialog list
 		if (which == 0) {
 			activity.deleteSelected();
-			DialogHelper.hideProgress(activity);
+			ProgressHud.dismiss(activity);
 		}
 		dialog.dismiss();
 	}

@@ -2,7 +2,7 @@ package cn.velderio.yueduqi;
 
 import cn.velderio.yueduqi.model.favorite.BookShelf;
 import cn.velderio.yueduqi.model.favorite.ShelfListener;
-import cn.velderio.yueduqi.ui.widget.DialogHelper;
+import cn.velderio.ui.widget.ProgressHud;
 
 class TagRecommendLoadCallback implements ShelfListener {
 	
@@ -17,7 +17,7 @@ class TagRecommendLoadCallback implements ShelfListener {
 	@Override
 	public void onShelfChanged(BookShelf shelf, boolean isInit,
 			boolean isRefresh) {
-		DialogHelper.hideProgress(activity);
+		ProgressHud.dismiss(activity);
 
 		// Only a refresh rebuilds the list and notifies the adapter.
 		if (isRefresh) {

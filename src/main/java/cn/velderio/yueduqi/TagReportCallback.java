@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import cn.velderio.net.ApiTask;
 import cn.velderio.net.TaskCallback;
-import cn.velderio.yueduqi.ui.widget.DialogHelper;
+import cn.velderio.ui.widget.ProgressHud;
 
 class TagReportCallback implements TaskCallback {
 	
@@ -17,12 +17,12 @@ class TagReportCallback implements TaskCallback {
 	 * The progress dialog is hidden first, then a success toast or the server's message is shown.
 	 */
 	@Override
-	public void onComplete(ApiTask task) {
-		DialogHelper.hideProgress(activity);
+	public void onTaskFinished(ApiTask task) {
+		ProgressHud.dismiss(activity);
 		if (task.result.success == true) {
 			Toast.makeText(activity, "举报成功！", Toast.LENGTH_SHORT).show();
 		} else {
-			Toast.makeText(activity, task.result.getMessage(), Toast.LENGTH_SHORT)
+			Toast.makeText(activity, task.result.getErrorMessage(), Toast.LENGTH_SHORT)
 					.show();
 		}
 	}

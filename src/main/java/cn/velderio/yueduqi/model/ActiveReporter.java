@@ -17,7 +17,7 @@ class ActiveReporter implements TaskCallback {
 	public void onTaskFinished(ApiTask task) {
 		reader.reportTask = null;
 		if (task.result.success) {
-			reader.updateUserId(task.result.data);
+			reader.updateUserId(task.result.body);
 			SharedPreferences.Editor editor = reader.getPreferences().edit();
 			// 更新上次统计时间
 			editor.putLong("lastReportActiveTime", System.currentTimeMillis());

@@ -19,19 +19,19 @@ public interface AppModel {
 
 	ReaderView getReaderSettings();
 
-	Bookshelf getBookShelf();
+	Bookshelf getBookStore();
 
 	DiscoverSource getDownloader();
 
-	ControlProvider getControlProvider();
+	ControlProvider getSearchHistory();
 
 	LocalBookshelf getLocalReader();
 
-	AuthorProvider getAuthorProvider();
+	AuthorProvider getChapterState();
 
-	ShelfManager getShelfManager();
+	ShelfManager getStatistics();
 
-	SearchService getCacheSearcher();
+	SearchService getReaderBookList();
 
-	SearchService getSearchHistory();
+	SearchService getBookShelf();
 }

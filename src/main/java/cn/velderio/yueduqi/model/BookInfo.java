@@ -90,6 +90,6 @@ public class BookInfo implements Book {
 
 	@Override
 	public ImageSource getCover() {
-		return Reader.getInstance().getSearchHelper().getCoverImage(bookId, cover);
+		return Reader.getInstance().getSearchHelper().getImageOrPlaceholder(bookId, cover);
 	}
 }

@@ -13,7 +13,7 @@ class ConfigUpdateCallback implements TaskCallback {
 	@Override
 	public void onTaskFinished(ApiTask task) {
 		if (task.result.success) {
-			updater.saveConfig(task.result.data);
+			updater.saveConfig(task.result.body);
 		}
 	}
 }

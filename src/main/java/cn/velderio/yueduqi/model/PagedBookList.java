@@ -50,7 +50,7 @@ public abstract class PagedBookList implements TaskCallback, BookList {
 			if (200 != task.result.statusCode) {
 				notifyListeners(false);
 			} else {
-				onBooksLoaded(task.result.data);
+				onBooksLoaded(task.result.body);
 			}
 		}
 	}

@@ -13,7 +13,7 @@ class PromptCallback implements TaskCallback {
 	@Override
 	public void onTaskFinished(ApiTask task) {
 		if (task.result.success) {
-			searcher.parsePrompts(task.result.data);
+			searcher.parsePrompts(task.result.body);
 			searcher.notifyPrompts(task.result.success, null);
 		} else {
 			searcher.notifyPrompts(task.result.success, task.result.getErrorMessage());

@@ -200,7 +200,7 @@ public class Reader extends Application implements AppModel {
 	 * A stored id that is empty or shorter than 8 characters is replaced by a new one and written
 	 * synchronously with commit().
 	 */
-	public String getDeviceId() {
+	public String getDeviceTag() {
 		if (!DateFormatter.isEmpty(deviceId))
 			return deviceId;
 		SharedPreferences value = getPreferences();
@@ -214,7 +214,7 @@ public class Reader extends Application implements AppModel {
 		return deviceId;
 	}
 
-	public long getUserId() {
+	public long getUid() {
 		if (userId < 0L) {
 			userId = getPreferences().getLong("user_id", 0L);
 		}
@@ -277,7 +277,7 @@ public class Reader extends Application implements AppModel {
 		initCoverDir();
 		bookshelfManager.restartUpdates();
 		bookshelfManager.startSync(false);
-		AccountManager.getInstance().resume();
+		AccountManager.getInstance().fetchUserInfo();
 		getReaderHelper().fetchFromServer();
 	}
 
@@ -292,10 +292,10 @@ public class Reader extends Application implements AppModel {
 	 */
 	public void attachDeviceInfo(JSONObject data) {
 		try {
-			if (getUserId() > 0) {
+			if (getUid() > 0) {
 				data.put("uid", userId);
 			}
-			data.put("device_id", getDeviceId());
+			data.put("device_id", getDeviceTag());
 		} catch (JSONException e) {
 		}
 	}
@@ -326,14 +326,14 @@ public class Reader extends Application implements AppModel {
 			nightModeStore = null;
 			onlineConfig = null;
 			BookClubDetailPool.getInstance().clear();
-			BookClubListBase.getInstance().clear();
+			BookClubListBase.getInstance().invalidate();
 			releaseStore();
 			CategoryCatalog.clearCache();
 			RankCatalogImpl.clearCache();
 			releaseIdlePool();
 			preferences = null;
 			System.gc();
-			EventReporter.getInstance().flush();
+			EventReporter.getInstance().report();
 		} else {
 			AppLog.warn("m_ref: " + refCount);
 		}
@@ -441,7 +441,7 @@ public class Reader extends Application implements AppModel {
 			String url = ServerUrls.getApiUrl("report_active.php");
 			reportTask = new SimpleTask(url, getNetworkHelper(), true, request, new ActiveReporter(this));
 			reportTask.start();
-			EventReporter.getInstance().flush();
+			EventReporter.getInstance().report();
 		}
 	}
 
@@ -480,7 +480,7 @@ public class Reader extends Application implements AppModel {
 		bookshelfManager = new BookshelfManager();
 		localBookshelf = new LocalBookshelf();
 		messageCenter = new MessageCenter();
-		AccountManager.getInstance().init();
+		AccountManager.getInstance().refresh();
 		ApiTask.setGlobalListener(new FailReporter(this));
 
 		if (isMainProcess()) {

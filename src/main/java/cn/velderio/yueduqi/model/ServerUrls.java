@@ -41,12 +41,12 @@ public class ServerUrls {
 			content.put("header_seq", ++requestSeq);
 			content.put("header_av", appVersion); // app version
 			content.put("header_dt", 0); // device type
-			content.put("header_did", Reader.getInstance().getDeviceId()); // device id
+			content.put("header_did", Reader.getInstance().getDeviceTag()); // device id
 			content.put("header_nt", isOnline ? 1 : 2); // network type
-			content.put("header_u", Reader.getInstance().getUserId()); // user id
+			content.put("header_u", Reader.getInstance().getUid()); // user id
 			content.put("header_ch", Reader.getInstance().getChannel()); // channel name
 			if (AccountManager.getInstance().isLoggedIn()) {
-				content.put("header_m", AccountManager.getInstance().getAccountId());
+				content.put("header_m", AccountManager.getInstance().getUserId());
 			}
 		} catch (JSONException e) {
 		}

@@ -40,7 +40,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 
         bookManager.startSync(false);
 
-        AccountManager.getInstance().onNetworkConnected();
+        AccountManager.getInstance().fetchUserInfo();
     }
     
     /**

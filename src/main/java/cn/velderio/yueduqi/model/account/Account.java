@@ -36,13 +36,13 @@ public class Account extends AccountManager {
 	}
 
 	@Override
-	public UserAvatar getUserAvatar() {
+	public UserAvatar getAvatar() {
 		if (null == this.avatar && 0 != this.avatarId) this.avatar = new UserAvatar(this.avatarId);
 		return this.avatar;
 	}
 
 	@Override
-	public String getNickname() {
+	public String getUserName() {
 		return this.nickname;
 	}
 
@@ -52,12 +52,12 @@ public class Account extends AccountManager {
 	}
 
 	@Override
-	public String getPhone() {
+	public String getPhoneNumber() {
 		return this.phone;
 	}
 
 	@Override
-	public String getSignature() {
+	public String getSign() {
 		return this.signature;
 	}
 
@@ -70,7 +70,7 @@ public class Account extends AccountManager {
 		return this.token;
 	}
 
-	public long getMemberId() {
+	public long getUserId() {
 		return this.memberId;
 	}
 
@@ -100,14 +100,14 @@ public class Account extends AccountManager {
 		BookClubListBase.getInstance().reload();
 	}
 
-	public SharedPreferences getPrefs() {
+	public SharedPreferences getPreferences() {
 		if (null != this.prefs) return this.prefs;
 
 		if (!AccountManager.getInstance().isLoggedIn()) {
 			return Reader.getInstance().getPreferences();
 		}
 
-		String name = "member_" + AccountManager.getInstance().getMemberId();
+		String name = "member_" + AccountManager.getInstance().getUserId();
 		this.prefs = Reader.getInstance().getSharedPreferences(name, Context.MODE_PRIVATE);
 		return this.prefs;
 	}
@@ -123,7 +123,7 @@ public class Account extends AccountManager {
 		String authUrl = ServerUrls.getApiUrl("auth.php");
 		JSONObject headers = new JSONObject();
 		ServerUrls.addHeaders(headers);
-		client.configureAndAuthenticate(nonceUrl, authUrl, this.memberId, this.password,
+		client.setCredentials(nonceUrl, authUrl, this.memberId, this.password,
 				this.token, headers);
 	}
 
@@ -141,7 +141,7 @@ public class Account extends AccountManager {
 		task.submit();
 	}
 
-	public void loadRanking(int page, SaveCallback callback) {
+	public void setSex(int page, SaveCallback callback) {
 		GenderSetter task = new GenderSetter(this, page, callback);
 		task.submit();
 	}
@@ -173,12 +173,12 @@ public class Account extends AccountManager {
 		task.send();
 	}
 
-	public void requestLogin(String username, CompletionCallback callback) {
+	public void updateName(String username, CompletionCallback callback) {
 		NameSetter task = new NameSetter(this, username, callback);
 		task.submit();
 	}
 
-	public void requestSmsLogin(String username, RefreshCallback callback) {
+	public void updatePassword(String username, RefreshCallback callback) {
 		PasswordSetter task = new PasswordSetter(this, username, callback);
 		task.submit();
 	}
@@ -198,7 +198,7 @@ public class Account extends AccountManager {
 		task.submit();
 	}
 
-	public void requestSignIn(String code, ErrorListener callback) {
+	public void uploadAvatar(String code, ErrorListener callback) {
 		AvatarUploader task = new AvatarUploader(this, code, callback);
 		task.submit();
 
@@ -210,7 +210,7 @@ public class Account extends AccountManager {
 		task.submit();
 	}
 
-	public void changePassword(String oldPassword, String newPasswd, ActionCallback callback) {
+	public void login(String oldPassword, String newPasswd, ActionCallback callback) {
 		PhoneLoginTask task = new PhoneLoginTask(this, oldPassword, newPasswd, callback);
 		task.submit();
 	}

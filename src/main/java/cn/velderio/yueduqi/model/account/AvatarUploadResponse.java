@@ -14,11 +14,11 @@ class AvatarUploadResponse implements TaskCallback
     }
 
 	@Override
-    public void onComplete(ApiTask task)
+    public void onTaskFinished(ApiTask task)
     {
 		if (task.result.success)
 		{
-	        owner.account.applyUserInfo(task.result.data);
+	        owner.account.applyUserInfo(task.result.body);
 	        // avatarId is read after applyUserInfo. Zero skips building a UserAvatar and the local
 	        // copy.
 	        if (0L != owner.account.avatarId)

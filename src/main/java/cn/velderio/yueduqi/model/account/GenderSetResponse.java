@@ -11,13 +11,13 @@ class GenderSetResponse implements TaskCallback
     }
 
 	@Override
-    public void onComplete(ApiTask task)
+    public void onTaskFinished(ApiTask task)
     {
 		if (task.result.success)
 		{
 			// The returned user info is applied and saved before the callback. No change
 			// notification is fired, unlike the login paths.
-			owner.account.applyUserInfo(task.result.data);
+			owner.account.applyUserInfo(task.result.body);
 			owner.account.saveToPrefs();
 			owner.notify(true, null);
 		}

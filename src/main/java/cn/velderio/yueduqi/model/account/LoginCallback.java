@@ -12,12 +12,12 @@ class LoginCallback implements TaskCallback {
 	}
 
 	@Override
-	public void onComplete(ApiTask request) {
+	public void onTaskFinished(ApiTask request) {
 		this.account.pendingRequest = null;
 
 		if (request.result.success) {
-			this.account.token = request.result.data.optString("token");
-			this.account.applyUserInfo(request.result.data);
+			this.account.token = request.result.body.optString("token");
+			this.account.applyUserInfo(request.result.body);
 			this.account.saveToPrefs();
 			this.account.notifyChanged();
 		} else if (401 == request.result.statusCode) {

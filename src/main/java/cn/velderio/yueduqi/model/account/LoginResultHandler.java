@@ -15,15 +15,15 @@ class LoginResultHandler implements TaskCallback
     }
 
 	@Override
-    public void onComplete(ApiTask task)
+    public void onTaskFinished(ApiTask task)
     {
 		if (task.result.success)
 		{
 			// A successful reply still fails if parsing rejects it; only then is the account
 			// updated and saved.
-			if (Account.parseLoginResponse(this.task.account, task.result.data))
+			if (Account.parseLoginResponse(this.task.account, task.result.body))
 			{
-				this.task.account.applyUserInfo(task.result.data);
+				this.task.account.applyUserInfo(task.result.body);
 				this.task.account.saveToPrefs();
 				this.task.account.notifyChanged();
 				this.task.notifyResult(true, null);

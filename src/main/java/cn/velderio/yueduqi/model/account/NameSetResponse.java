@@ -11,12 +11,12 @@ class NameSetResponse implements TaskCallback
     }
 
 	@Override
-    public void onComplete(ApiTask task)
+    public void onTaskFinished(ApiTask task)
     {
 		if (task.result.success)
 		{
 			// The reply is applied and saved before notify, so the callback sees the new name.
-			owner.account.applyUserInfo(task.result.data);
+			owner.account.applyUserInfo(task.result.body);
 			owner.account.saveToPrefs();
 			owner.notify(true, null);
 		}

@@ -13,11 +13,11 @@ class PasswordSetResponse implements TaskCallback
     }
 
 	@Override
-    public void onComplete(ApiTask task)
+    public void onTaskFinished(ApiTask task)
     {
 		if (task.result.success)
 		{
-			JSONObject data = task.result.data;
+			JSONObject data = task.result.body;
 			// optString gives an empty string for a missing key, so a reply without pw or token
 			// clears the stored value.
 			owner.account.password = data.optString("pw");

@@ -11,15 +11,15 @@ class PhoneLoginResponse implements TaskCallback
     }
 
 	@Override
-    public void onComplete(ApiTask task)
+    public void onTaskFinished(ApiTask task)
     {
 		if (task.result.success)
 		{
 			// If parsing fails, nothing is applied, saved or announced, and a fixed parse-failure
 			// message is returned.
-			if (Account.parseLoginResponse(owner.account, task.result.data))
+			if (Account.parseLoginResponse(owner.account, task.result.body))
 			{
-				owner.account.applyUserInfo(task.result.data);
+				owner.account.applyUserInfo(task.result.body);
 				owner.account.saveToPrefs();
 				owner.account.notifyChanged();
 				owner.notify(true, null);

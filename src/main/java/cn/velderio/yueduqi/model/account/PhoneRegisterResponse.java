@@ -12,15 +12,15 @@ class PhoneRegisterResponse implements TaskCallback
     }
 	
 	@Override
-    public void onComplete(ApiTask task)
+    public void onTaskFinished(ApiTask task)
     {
 		if (task.result.success)
 		{
 			// Same flow as phone login: the account is filled, saved and announced before the
 			// callback, and only when parsing succeeds.
-			if (Account.parseLoginResponse(owner.account, task.result.data))
+			if (Account.parseLoginResponse(owner.account, task.result.body))
 			{
-				owner.account.applyUserInfo(task.result.data);
+				owner.account.applyUserInfo(task.result.body);
 				owner.account.saveToPrefs();
 				owner.account.notifyChanged();
 				owner.notify(true, null);

@@ -11,7 +11,7 @@ class PrivacyVbsSetResponse implements TaskCallback
     }
 
 	@Override
-    public void onComplete(ApiTask task)
+    public void onTaskFinished(ApiTask task)
     {
 		// Nothing is stored locally on success; the callback only gets the outcome.
 		if (task.result.success)

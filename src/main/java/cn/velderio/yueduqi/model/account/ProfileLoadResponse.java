@@ -11,12 +11,12 @@ class ProfileLoadResponse implements TaskCallback
     }
 
 	@Override
-    public void onComplete(ApiTask task)
+    public void onTaskFinished(ApiTask task)
     {
 		// Success sends the data with a null message; failure sends the message with null data.
 		if (task.result.success)
 		{
-			owner.dispatch(true, null, task.result.data);
+			owner.dispatch(true, null, task.result.body);
 		}
 		else
 			owner.dispatch(false, task.result.getErrorMessage(), null);

@@ -11,13 +11,13 @@ class RecommendLoadResponse implements TaskCallback
     }
 
 	@Override
-    public void onComplete(ApiTask task)
+    public void onTaskFinished(ApiTask task)
     {
 		// Success sends the data with a null message; failure sends the error message with null
 		// data.
 		if (task.result.success)
 		{
-			owner.dispatch(true, null, task.result.data);
+			owner.dispatch(true, null, task.result.body);
 		}
 		else
 			owner.dispatch(false, task.result.getErrorMessage(), null);

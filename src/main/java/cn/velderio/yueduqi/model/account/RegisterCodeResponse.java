@@ -11,12 +11,12 @@ class RegisterCodeResponse implements TaskCallback
     }
 
 	@Override
-    public void onComplete(ApiTask task)
+    public void onTaskFinished(ApiTask task)
     {
 		if (task.result.success)
 		{
 			// Stored before notify, because notify reads the hash back from the account.
-			owner.storeHashCode(task.result.data);
+			owner.storeHashCode(task.result.body);
 			owner.notify(true, null);
 		}
 		else

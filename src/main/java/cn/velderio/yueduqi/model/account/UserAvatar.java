@@ -34,7 +34,7 @@ public class UserAvatar {
     if (this.bitmap == null) {
       String path = getAvatarPath();
       if (new File(path).exists()) {
-        this.bitmap = ImageDecoder.decode(path, 200);
+        this.bitmap = ImageDecoder.decodeFile(path, 200);
       }
     }
     return this.bitmap;

@@ -12,9 +12,9 @@ class VerifyCodeListener implements TaskCallback {
 	}
 
 	@Override
-	public void onComplete(ApiTask request) {
+	public void onTaskFinished(ApiTask request) {
 		if (request.result.success) {
-			this.task.storeVerifyHash(request.result.data);
+			this.task.storeVerifyHash(request.result.body);
 			this.task.notifyResult(true, null);
 			return;
 		}

@@ -80,7 +80,7 @@ class AdDownloadTask implements ProgressListener, TaskCallback {
 	}
 
 	@Override
-	public void onComplete(ApiTask request) {
+	public void onTaskFinished(ApiTask request) {
 		DownloadManager.tasks.remove(this.adId);
 		if (request.result.success) {
 			AdReporter.getInstance().reportClose(this.adId, this.placement, this.source);

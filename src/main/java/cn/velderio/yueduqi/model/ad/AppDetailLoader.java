@@ -29,9 +29,9 @@ class AppDetailLoader extends AppDetail implements TaskCallback {
 	}
 
 	@Override
-	public void onComplete(ApiTask mRequest) {
+	public void onTaskFinished(ApiTask mRequest) {
 		if (mRequest.result.success) {
-			JSONObject json = mRequest.result.data;
+			JSONObject json = mRequest.result.body;
 			size = json.optString("size");
 			apkUrl = json.optString("apk");
 			name = json.optString("name");

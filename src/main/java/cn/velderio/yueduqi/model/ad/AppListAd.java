@@ -45,17 +45,17 @@ public class AppListAd implements TaskCallback {
 	public void cancel() {
 		listener = null;
 		if (request != null) {
-			request.cancel();
+			request.cancelRequest();
 			request = null;
 		}
 	}
 
 	@Override
-	public void onFinished(ApiTask r) {
+	public void onTaskFinished(ApiTask r) {
 		// Cleared first so a later cancel() does not act on a finished task.
 		this.request = null;
 		if (r.result.success) {
-			JSONArray items = r.result.data.optJSONArray("items");
+			JSONArray items = r.result.body.optJSONArray("items");
 			if (items != null) {
 				for (int i = 0, j = items.length(); i != j; ++i) {
 					// Apps are appended, so a second load adds to the list.

@@ -56,9 +56,9 @@ public class BannerAdView extends LinearLayout implements TaskCallback {
 	}
 
 	@Override
-	public void onFinished(ApiTask task) {
+	public void onTaskFinished(ApiTask task) {
 		if (task.result.success) {
-			JSONObject body = task.result.data;
+			JSONObject body = task.result.body;
 			// The server sends seconds. The default of 5 gives 5000 ms, the same as the field's
 			// starting value, and 8 gives 8000.
 			intervalMs = body.optInt("turn_interval", 5) * 1000;

@@ -11,11 +11,11 @@ class NotificationCallback implements TaskCallback {
 	}
 	
 	@Override
-	public void onFinished(ApiTask task) {
+	public void onTaskFinished(ApiTask task) {
 		// Cleared before handling, even on failure, so the next load() can fetch again.
 		owner.pendingRequest = null;
 		if (task.result.success) {
-			owner.handleItems(task.result.data);
+			owner.handleItems(task.result.body);
 		}
 	}
 

@@ -62,7 +62,7 @@ public class PictureDownloader implements TaskCallback {
 	}
 
 	@Override
-	public void onComplete(ApiTask mRequest) {
+	public void onTaskFinished(ApiTask mRequest) {
 		if (mRequest.result.success) {
 			if (listener != null) {
 				listener.onResult(this, true);

@@ -36,9 +36,9 @@ public class PopupAd implements TaskCallback {
 	}
 
 	@Override
-	public void onFinished(ApiTask req) {
+	public void onTaskFinished(ApiTask req) {
 		if (req.result.success) {
-			JSONObject body = req.result.data;
+			JSONObject body = req.result.body;
 			// A successful response without "id" counts as no ad, and the listener gets false.
 			if (body.has("id")) {
 				id = body.optLong("id");

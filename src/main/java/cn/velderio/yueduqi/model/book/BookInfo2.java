@@ -40,7 +40,7 @@ public class BookInfo2 extends BookInfo {
 	 */
 	final void applyJson(JSONObject json) {
 		parseJson(json);
-		Reader.getInstance().getDataHelper().getBookCache(bookId).updateInfo(json);
+		Reader.getInstance().getDataHelper().getOrCreateState(bookId).updateInfo(json);
 	}
 
 	/**
@@ -99,7 +99,7 @@ public class BookInfo2 extends BookInfo {
 
 	@Override
 	public String getCoverUrl() {
-		BookCache cache = Reader.getInstance().getDataHelper().getBookCache(bookId);
+		BookCache cache = Reader.getInstance().getDataHelper().getOrCreateState(bookId);
 		return BookCache.statusText(cache.getStatus());
 	}
 
@@ -115,19 +115,19 @@ public class BookInfo2 extends BookInfo {
 
 	@Override
 	public String getLatestChapter() {
-		BookCache cache = Reader.getInstance().getDataHelper().getBookCache(bookId);
+		BookCache cache = Reader.getInstance().getDataHelper().getOrCreateState(bookId);
 		return cache.getLastReadTimeText();
 	}
 
 	@Override
 	public String getLastUpdate() {
-		BookCache cache = Reader.getInstance().getDataHelper().getBookCache(bookId);
+		BookCache cache = Reader.getInstance().getDataHelper().getOrCreateState(bookId);
 		return cache.getLastChapterName();
 	}
 
 	@Override
 	public ImageSource getCoverImage() {
-		BookCache cache = Reader.getInstance().getDataHelper().getBookCache(bookId);
+		BookCache cache = Reader.getInstance().getDataHelper().getOrCreateState(bookId);
 		return Reader.getInstance().getSearchHelper()
 				.getImageOrPlaceholder(cache.getPageCount(), cache.getImageCount());
 	}

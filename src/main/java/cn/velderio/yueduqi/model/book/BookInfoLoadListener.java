@@ -15,17 +15,17 @@ class BookInfoLoadListener implements TaskCallback {
 	}
 
 	@Override
-	public void onFinished(ApiTask task) {
+	public void onTaskFinished(ApiTask task) {
 		owner.loadTask = null;
 
 		// Reflects the latest attempt: a failed reload sets loaded back to false.
 		owner.loaded = task.result.success;
 		if (owner.loaded) {
-			owner.applyJson(task.result.json);
+			owner.applyJson(task.result.body);
 		}
 
 		if (owner.resultCallback != null) {
-			owner.resultCallback.onResult2(owner.loaded,task.result.getMessage());
+			owner.resultCallback.onResult2(owner.loaded,task.result.getErrorMessage());
 		}
 	}
 

@@ -64,7 +64,7 @@ public class PageImage implements TaskCallback, ImageSource {
 	}
 
 	@Override
-	public void onFinished(ApiTask task) {
+	public void onTaskFinished(ApiTask task) {
 		// Cleared first so the next getBitmap reads the downloaded file.
 		loadTask = null;
 
@@ -74,7 +74,7 @@ public class PageImage implements TaskCallback, ImageSource {
 		while (it.hasNext()) {
 			ImageListener listener = (ImageListener) it.next();
 			// Only HTTP 200 counts as success.
-			listener.onLoaded(HttpURLConnection.HTTP_OK == task.result.code);
+			listener.onLoaded(HttpURLConnection.HTTP_OK == task.result.statusCode);
 		}
 
 	}

@@ -15,9 +15,9 @@ class ReviewListLoadListener implements TaskCallback {
 	}
 
 	@Override
-	public void onFinished(ApiTask task) {
+	public void onTaskFinished(ApiTask task) {
 		if (task.result.success) {
-			owner.parseJson(task.result.json);
+			owner.parseJson(task.result.body);
 		}
 	}
 }

@@ -14,10 +14,10 @@ class ReviewSubmitListener implements TaskCallback {
 	}
 
 	@Override
-	public void onFinished(ApiTask task) {
+	public void onTaskFinished(ApiTask task) {
 		if (task.result.success) {
 			// On success, the total count comes from the response.
-			owner.reviewList.reviewCount = task.result.json.optInt("uc");
+			owner.reviewList.reviewCount = task.result.body.optInt("uc");
 
 			boolean added = true;
 
@@ -43,7 +43,7 @@ class ReviewSubmitListener implements TaskCallback {
 
 		// Called on both success and failure.
 		if (owner.callback != null) {
-			owner.callback.onSubmitted(task.result.success,task.result.getMessage());
+			owner.callback.onSubmitted(task.result.success,task.result.getErrorMessage());
 		}
 	}
 

@@ -11,7 +11,7 @@ class AttentionRequestCallback implements TaskCallback {
     }
 
     @Override
-    public void onFinished(ApiTask task) {
+    public void onTaskFinished(ApiTask task) {
         // Cleared before notifying, so a callback may start another toggle right away. Success
         // passes a null error message.
         AttentionController.pending = null;

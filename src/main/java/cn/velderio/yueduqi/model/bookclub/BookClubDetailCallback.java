@@ -11,10 +11,10 @@ class BookClubDetailCallback implements TaskCallback {
     }
 
     @Override
-    public void onFinished(ApiTask task) {
+    public void onTaskFinished(ApiTask task) {
         // stale clears only on success; the listener is told either way, after parsing.
         if (task.result.success) {
-            detail.parseDetail(task.result.data);
+            detail.parseDetail(task.result.body);
             detail.stale = false;
         }
         if (detail.listener != null) {

@@ -33,7 +33,7 @@ public class BookClubList extends BookClubListBase implements OnChangeListener {
      */
     protected BookClubList() {
         loadFromFile();
-        Reader.getInstance().getBookShelf().addListener(this);
+        Reader.getInstance().getBookCache().addListener(this);
     }
     
     void saveToFile(JSONObject obj) {
@@ -127,9 +127,9 @@ public class BookClubList extends BookClubListBase implements OnChangeListener {
         try {
             JSONArray bids = new JSONArray();
             // Every book id in the local store is sent; an empty store sends an empty bids array.
-            int count = Reader.getLibrary().getBookStore().getCount();
+            int count = Reader.getInstance().getBookCache().size();
             for (int i = 0; i < count; i++) {
-                bids.put(Reader.getLibrary().getBookStore().getBook(i).getBookId());
+                bids.put(Reader.getInstance().getBookCache().getItem(i).getId());
             }
             req.put("bids", bids);
         } catch (JSONException e) {

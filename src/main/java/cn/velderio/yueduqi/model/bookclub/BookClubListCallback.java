@@ -11,12 +11,12 @@ class BookClubListCallback implements TaskCallback {
     }
 
     @Override
-    public void onFinished(ApiTask task) {
+    public void onTaskFinished(ApiTask task) {
         // On failure items, loadTime and dirty stay unchanged, yet listeners are still notified.
         // The raw response is cached before parsing.
         if (task.result.success) {            
-            list.saveToFile(task.result.data);
-            list.parseItems(task.result.data, false);
+            list.saveToFile(task.result.body);
+            list.parseItems(task.result.body, false);
             list.dirty = false;
             list.loadTime = System.currentTimeMillis();
         }

@@ -11,11 +11,11 @@ class ChaseSectionLoaderCallback implements TaskCallback {
     }
 
     @Override
-    public void onFinished(ApiTask task) {
+    public void onTaskFinished(ApiTask task) {
         // Sections are replaced only on success; the listener hears both outcomes, after parsing,
         // with the task's error message.
         if (task.result.success) {            
-            loader.parseSections(task.result.data);
+            loader.parseSections(task.result.body);
         }
         
         if (loader.listener != null) {

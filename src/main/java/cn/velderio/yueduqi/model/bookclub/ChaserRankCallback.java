@@ -11,9 +11,9 @@ class ChaserRankCallback implements TaskCallback {
     }
 
     @Override
-    public void onFinished(ApiTask task) {
+    public void onTaskFinished(ApiTask task) {
         if (task.result.success) {
-            rank.parseRank(task.result.data);
+            rank.parseRank(task.result.body);
         }
         // The callback hears failures too; items keep their previous contents then.
         if (rank.callback != null) {

@@ -186,12 +186,12 @@ public class BookshelfItem implements BookshelfItem2, Comparable {
     @Override
     public ImageSource getChapter() {
         return Reader.getInstance().getSearchHelper().
-                getImageSource(this.bookId, this.chapterCount);
+                getImageOrPlaceholder(this.bookId, this.chapterCount);
     }
 
     public ReaderControl toBook() {
         BookControl control = Reader.getInstance().
-                getControlProvider().controlFor(this.bookId);
+                getDataHelper().controlFor(this.bookId);
         control.setName(this.name);
         return (ReaderControl) control;
     }

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 /**
  * Holds the shelf in memory, newest first, and drives three server requests: update check,
- * download and upload. onComplete routes each reply by which request field it matches.
+ * download and upload. onTaskFinished routes each reply by which request field it matches.
  */
 public class BookshelfManager implements TaskCallback, cn.velderio.yueduqi.model.bookshelf.Bookshelf {
     private ArrayList books;
@@ -94,7 +94,7 @@ public class BookshelfManager implements TaskCallback, cn.velderio.yueduqi.model
      * settings.
      */
     private void showUpdateNotification(int bookId, String title, int unreadCount) {
-        if (Reader.getAppApi().getSettings().isNotificationEnabled()) {
+        if (Reader.getAppApi().getNightModeSettings().isNightMode()) {
             AppLog.info("id: " + bookId);
             Context context = Reader.getInstance();
             String msg = title + "更新了" + unreadCount + "章";
@@ -392,7 +392,7 @@ public class BookshelfManager implements TaskCallback, cn.velderio.yueduqi.model
     }
 
     @Override
-    public void onComplete(ApiTask task) {
+    public void onTaskFinished(ApiTask task) {
         if (task == this.syncRequest) {
             this.syncRequest = null;
             this.onUpdateResponse(task);

@@ -131,7 +131,7 @@ public class BookshelfPuller {
         SimpleTask req = new SimpleTask(url, client, false, params,
                 new TaskCallback() {
                     @Override
-                    public void onComplete(ApiTask tag) {
+                    public void onTaskFinished(ApiTask tag) {
                         if (tag.result.success) {
                             JSONObject json = tag.result.body;
                             applyUpdates(json);

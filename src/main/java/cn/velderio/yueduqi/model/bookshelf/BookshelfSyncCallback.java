@@ -14,7 +14,7 @@ class BookshelfSyncCallback implements TaskCallback {
     }
 
     @Override
-    public void onComplete(ApiTask task) {
+    public void onTaskFinished(ApiTask task) {
         this.owner.handleResponse(task.result);
     }
 }

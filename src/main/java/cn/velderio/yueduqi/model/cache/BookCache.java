@@ -467,7 +467,7 @@ public class BookCache
    * Responses from any request other than the current one are ignored.
    */
   @Override
-  public void onComplete(ApiTask paramApiTask) {
+  public void onTaskFinished(ApiTask paramApiTask) {
     if (paramApiTask == this.request) {
       handleResponse();
       // The request is cleared only after handling. While handling runs, any requestCatalog call

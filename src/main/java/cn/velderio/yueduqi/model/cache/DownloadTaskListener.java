@@ -8,7 +8,7 @@ import cn.velderio.net.TaskCallback;
  */
 class DownloadTaskListener implements TaskCallback {
   @Override
-  public void onComplete(ApiTask paramApiTask) {
+  public void onTaskFinished(ApiTask paramApiTask) {
     DownloadTask.onFinished((DownloadTask)paramApiTask);
   }
 }

@@ -13,7 +13,7 @@ class CategoryUpdateCallback implements TaskCallback {
     }
 
     @Override
-    public void onComplete(ApiTask task) {
+    public void onTaskFinished(ApiTask task) {
         // Cleared whatever the outcome.
         CategoryCatalog.pendingRequest = null;
         if (200 == task.result.statusCode) {

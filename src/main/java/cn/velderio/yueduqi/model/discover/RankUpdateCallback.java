@@ -13,7 +13,7 @@ class RankUpdateCallback implements TaskCallback {
     }
 
     @Override
-    public void onComplete(ApiTask task) {
+    public void onTaskFinished(ApiTask task) {
         RankCatalogImpl.pendingRequest = null;
         if (200 == task.result.statusCode) {
             // A missing "ver" defaults to the current version, so it is never taken as newer.

@@ -109,7 +109,7 @@ public class BookCollection implements TaskCallback, BookList {
 		String url = ServerUrls.getApiUrl("member_modify_recommend.php");
 		ApiClient net = Reader.getInstance().getNetworkHelper();
 		saveRequest = new SimpleTask(url, net, false, params, this);
-		Reader.getInstance().getStatsQueue().submit(saveRequest);
+		Reader.getInstance().getStatsQueue().enqueue(saveRequest);
 	}
 
 	private void notifyListeners(boolean anyNotify) {
@@ -130,7 +130,7 @@ public class BookCollection implements TaskCallback, BookList {
 			return;
 		}
 		dirty = true;
-		applyJson(task.result.data);
+		applyJson(task.result.body);
 		// For a favorite list, stored rows replace fetched books with the same id, or are appended
 		// when the id is new.
 		if (isInFavorites()) {
@@ -144,7 +144,7 @@ public class BookCollection implements TaskCallback, BookList {
 		ApiClient net = Reader.getInstance().getNetworkHelper();
 		saveRequest = new SimpleTask(ServerUrls.getModifyRecommendUrl(), 
 				                     net, true, params, this);
-		Reader.getInstance().getStatsQueue().submit(saveRequest);
+		Reader.getInstance().getStatsQueue().enqueue(saveRequest);
 	}
 	
 	private void notifyCommitted(boolean anyNotify) {
@@ -302,7 +302,7 @@ public class BookCollection implements TaskCallback, BookList {
 	}
 
 	@Override
-	public void onTaskComplete(ApiTask task) {
+	public void onTaskFinished(ApiTask task) {
 		// Fetch replies go to onModifyResponse. Save replies go to onSyncResponse.
 		if (task == fetchRequest) {
 			fetchRequest = null;

@@ -59,7 +59,7 @@ public class FavoriteList extends RecommendListBase implements TaskCallback, Fav
 		ApiClient net = Reader.getInstance().getNetworkHelper();
 		SimpleTask task = new SimpleTask(ServerUrls.getFavorRecommendUrl(),
 				                         net, true, params, this);
-		Reader.getInstance().getStatsQueue().submit(task);
+		Reader.getInstance().getStatsQueue().enqueue(task);
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class FavoriteList extends RecommendListBase implements TaskCallback, Fav
 			ApiClient net = Reader.getInstance().getNetworkHelper();
 			syncRequest = new SimpleTask(ServerUrls.getUpdateRecommendListUrl(),
 					                     net, true, params, this);
-			Reader.getInstance().getStatsQueue().submit(syncRequest);
+			Reader.getInstance().getStatsQueue().enqueue(syncRequest);
 		}
 	}
 	
@@ -104,13 +104,13 @@ public class FavoriteList extends RecommendListBase implements TaskCallback, Fav
 	}
 
 	@Override
-	public void onTaskComplete(ApiTask task) {
+	public void onTaskFinished(ApiTask task) {
 		// Only the sync reply is handled here. Replies to uploadAdd tasks match nothing and are
 		// dropped.
 		if (task == syncRequest) {
 			syncRequest = null;
-			if (200 == task.result.code) {
-				JSONArray items = task.result.data.optJSONArray("list");
+			if (200 == task.result.statusCode) {
+				JSONArray items = task.result.body.optJSONArray("list");
 				if (items != null && items.length() != 0) {
 					for(int i = 0; i < items.length(); i++) {
 						JSONObject item = items.optJSONObject(i);

@@ -30,7 +30,7 @@ public class RecommendBookList extends RecommendListBase implements TaskCallback
             this.notifyListeners(false);
             return;
         }
-        JSONObject ret = task.result.data;
+        JSONObject ret = task.result.body;
         this.total = ret.optInt("total");
         // Offset 0 means a reload, so the old items are dropped only once a successful response
         // arrives.

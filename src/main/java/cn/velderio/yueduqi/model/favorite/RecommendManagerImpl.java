@@ -79,11 +79,11 @@ public class RecommendManagerImpl extends RecommendListBase implements
 	 * not be called again before this reply arrives.
 	 */
 	private void onCreateResponse(ApiTask task) {
-		if (200 != task.result.code) {
+		if (200 != task.result.statusCode) {
 			notifyListeners(false, null);
 		} else {
 			// A reply without an id yields 0.
-			int id = task.result.data.optInt("id");
+			int id = task.result.body.optInt("id");
 			BookCollection list = new BookCollection(id, title, intro, 0);
 			items.add(list);
 			list.saveToDb();
@@ -105,8 +105,8 @@ public class RecommendManagerImpl extends RecommendListBase implements
 	}
 	
 	private void onSyncResponse(ApiTask task) {
-		if (200 == task.result.code) {
-			JSONArray items = task.result.data.optJSONArray("list");
+		if (200 == task.result.statusCode) {
+			JSONArray items = task.result.body.optJSONArray("list");
 			if (items != null && items.length() != 0) {
 				for(int i = 0; i < items.length(); i++) {
 					JSONObject item = items.optJSONObject(i);
@@ -125,7 +125,7 @@ public class RecommendManagerImpl extends RecommendListBase implements
 	}
 	
 	/**
-	 * This task is not kept in any field, so its reply matches nothing in onTaskComplete. The
+	 * This task is not kept in any field, so its reply matches nothing in onTaskFinished. The
 	 * refresh runs right away, not after the reply.
 	 */
 	private void deleteOnServer(JSONObject params) {
@@ -133,7 +133,7 @@ public class RecommendManagerImpl extends RecommendListBase implements
 		ApiClient net = Reader.getInstance().getNetworkHelper();
 		String requestUrl = ServerUrls.getApiUrl("member_delete_recommend.php");
 		SimpleTask task = new SimpleTask(requestUrl, net, false, params, this);
-		Reader.getInstance().getStatsQueue().submit(task);    
+		Reader.getInstance().getStatsQueue().enqueue(task);    
 		Reader.getInstance().getStatsManager().refresh();        
 	}
 	
@@ -142,7 +142,7 @@ public class RecommendManagerImpl extends RecommendListBase implements
 	 */
 	private void onLoadResponse(ApiTask task) {
 		if (task.result.success) {
-			JSONArray items = task.result.data.optJSONArray("list");
+			JSONArray items = task.result.body.optJSONArray("list");
 			if (items != null && items.length() != 0) {
 				// Start with every local id and remove each id the server returns. For example,
 				// local {1,2,3} and server {2,4} delete rows 1 and 3, then store 2 and 4.
@@ -189,7 +189,7 @@ public class RecommendManagerImpl extends RecommendListBase implements
 		SimpleTask task = new SimpleTask(
 				                 ServerUrls.getDeleteRecommendUrl(),
 				                 net, true, params, this); 
-		Reader.getInstance().getStatsQueue().submit(task);    
+		Reader.getInstance().getStatsQueue().enqueue(task);    
 		Reader.getInstance().getStatsManager().refresh();     
 	}
 
@@ -217,7 +217,7 @@ public class RecommendManagerImpl extends RecommendListBase implements
 			ApiClient net = Reader.getInstance().getNetworkHelper();
 			syncRequest = new SimpleTask(ServerUrls.getUpdateRecommendListUrl(),
 					                     net, true, params, this);
-			Reader.getInstance().getStatsQueue().submit(syncRequest);
+			Reader.getInstance().getStatsQueue().enqueue(syncRequest);
 		}
 	}
 
@@ -249,7 +249,7 @@ public class RecommendManagerImpl extends RecommendListBase implements
 	}
 
 	@Override
-	public void onTaskComplete(ApiTask task) {
+	public void onTaskFinished(ApiTask task) {
 		// A reply is matched by identity against the request fields. Clearing a field before
 		// handling its reply lets a new request of that kind start.
 		if (task == saveRequest) {
@@ -306,13 +306,13 @@ public class RecommendManagerImpl extends RecommendListBase implements
 		}
 		JSONObject params = new JSONObject();
 		try {
-			params.put("mid", AccountManager.getInstance().getMid());
+			params.put("mid", AccountManager.getInstance().getUserId());
 		} catch (JSONException ex) {
 		}
 		ServerUrls.addHeaders(params);
 		String requestUrl = ServerUrls.getApiUrl("get_member_recommend_list.php");
 		ApiClient net = Reader.getInstance().getNetworkHelper();
 		recommendRequest = new SimpleTask(requestUrl, net, true, params, this);
-		Reader.getInstance().getStatsQueue().submit(recommendRequest);
+		Reader.getInstance().getStatsQueue().enqueue(recommendRequest);
 	}
 }

@@ -15,7 +15,7 @@ class RecommendTagSetCallback implements TaskCallback {
             this.owner.book.tags = this.owner.tags;
         }
 
-        this.owner.notifyListener(task.result.success, task.result.getMessage());
+        this.owner.notifyListener(task.result.success, task.result.getErrorMessage());
     }
     final RecommendTagSetter owner;
 }

@@ -70,7 +70,7 @@ class AddCommentTask implements TaskCallback {
 
     // 添加评论结束
     @Override
-    public void onRequestFinished(ApiTask task) {
+    public void onTaskFinished(ApiTask task) {
         ApiResponse result = task.result;
 
         if (result.success) { // 评论发表成功

@@ -61,7 +61,7 @@ class DeleteCommentTask implements TaskCallback {
 
     // 删除评论结束
     @Override
-    public void onRequestFinished(ApiTask task) {
+    public void onTaskFinished(ApiTask task) {
         ApiResponse result = task.result;
 
         // The local list and total change only after the server confirms. Total drops by one, in

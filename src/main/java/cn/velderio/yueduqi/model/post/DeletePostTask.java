@@ -56,7 +56,7 @@ class DeletePostTask implements TaskCallback {
     
     // 删除帖子结束
     @Override
-    public void onRequestFinished(ApiTask task) {
+    public void onTaskFinished(ApiTask task) {
         ApiResponse result = task.result;
 
         // On success the message is null. On failure it is the server's error text.

@@ -65,7 +65,7 @@ class DeleteReplyTask implements TaskCallback{
     
     // 删除回复结束
     @Override
-    public void onRequestFinished(ApiTask task) {
+    public void onTaskFinished(ApiTask task) {
         ApiResponse result = task.result;
         if (result.success) {
             // The reply is detached before onReplyRemoved runs. Both happen before the callback,

@@ -33,7 +33,7 @@ public class SearchSuggestions implements TaskCallback, SearchService {
             return;
         }
         Log.v("search", "search finish");
-        JSONObject ret = task.result.data;
+        JSONObject ret = task.result.body;
         // Old keywords are dropped before parsing. If parsing fails partway, the keys read so far
         // stay.
         this.keywords.clear();
@@ -94,7 +94,7 @@ public class SearchSuggestions implements TaskCallback, SearchService {
                                       true, 
                                       new JSONObject(), 
                                       this);
-        Reader.getInstance().getStatsQueue().add(this.request);
+        Reader.getInstance().getStatsQueue().enqueue(this.request);
     }
     
     private ArrayList keywords = new ArrayList();

@@ -25,14 +25,14 @@ class AccountUpdateChecker implements TaskCallback {
         ServerUrls.addHeaders(params);
         String url = ServerUrls.getAdUrl("update/check_update.php");
         ApiClient helper = Reader.getInstance().getNetworkHelper();
-        // The task reports to this object through onTaskComplete.
+        // The task reports to this object through onTaskFinished.
         apiTask = new SimpleTask(url, helper, true, params, this);
         apiTask.start();
     }
 
 
     @Override
-    public void onTaskComplete(ApiTask task) {
+    public void onTaskFinished(ApiTask task) {
         ApiResponse response = task.result;
         // On success, the body is stored on the owner before the result is shown, since
         // showUpdateResult runs after it. On failure, only the error is toasted.

@@ -28,7 +28,7 @@ import cn.velderio.yueduqi.ui.ActionSheet;
 import cn.velderio.yueduqi.ui.ActionSheetButtonType;
 import cn.velderio.yueduqi.ui.ActionSheetListener;
 import cn.velderio.yueduqi.ui.image.IntentBitmapLoader;
-import cn.velderio.yueduqi.ui.widget.DialogHelper;
+import cn.velderio.ui.widget.ProgressHud;
 import cn.velderio.yueduqi.ui.account.zhanghao.ActivityModityPersonalSign;
 import cn.velderio.yueduqi.ui.account.zhanghao.ActivityReBindByPhoneNumber;
 import cn.velderio.yueduqi.ui.account.zhanghao.SexSelectListener;
@@ -107,7 +107,7 @@ public class ActivityAccountPersonalMessage extends Activity implements
 		nameText.setText(am.getUserName());
 		phoneText.setText(am.getPhoneNumber());
 		String sexStr = null;
-		sex = am.getSex();
+		sex = am.getGender();
 		if (sex == 1) {
 			sexStr = "男";
 		} else if (sex == 2) {
@@ -219,7 +219,7 @@ public class ActivityAccountPersonalMessage extends Activity implements
 
 	@Override
 	public void onSaveResult(boolean success, String message) {
-		DialogHelper.hideProgress(this);
+		ProgressHud.dismiss(this);
 		if (!success) {
 			Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 			return;
@@ -241,13 +241,13 @@ public class ActivityAccountPersonalMessage extends Activity implements
 		sexPicker.setSex(this.sex);
 		AccountManager am = AccountManager.getInstance();
 		am.setSex(this.sex, this);
-		DialogHelper.showProgress(this);
+		ProgressHud.show(this);
 		sexPicker.setVisibility(View.GONE);
 	}
 
 	@Override
 	public void onErrorResult(boolean success, String message) {
-		DialogHelper.hideProgress(this);
+		ProgressHud.dismiss(this);
 		if (!success) {
 			Toast.makeText(this, "设置头像失败，" + message, Toast.LENGTH_SHORT).show();
 			return;
@@ -310,9 +310,9 @@ public class ActivityAccountPersonalMessage extends Activity implements
 					avatarPath = Reader.getInstance().getAccountPath()
 							+ "avatar_"
 							+ (int) (Math.random() * 10000000);
-					ImageDecoder.saveBitmap(bitmap, new File(avatarPath),
+					ImageDecoder.save(bitmap, new File(avatarPath),
 							Bitmap.CompressFormat.JPEG, 80);
-					DialogHelper.showProgress(this);
+					ProgressHud.show(this);
 					Account.getInstance().uploadAvatar(avatarPath, this);
 					newAvatar = bitmap;
 				}
@@ -328,9 +328,9 @@ public class ActivityAccountPersonalMessage extends Activity implements
 				} else {
 					// avatarPath is the same path as cameraFile, so the camera image is
 					// overwritten with the re-encoded one.
-					ImageDecoder.saveBitmap(bitmap, new File(avatarPath),
+					ImageDecoder.save(bitmap, new File(avatarPath),
 							Bitmap.CompressFormat.JPEG, 80);
-					DialogHelper.showProgress(this);
+					ProgressHud.show(this);
 					Account.getInstance().uploadAvatar(avatarPath, this);
 					newAvatar = bitmap;
 				}
@@ -342,8 +342,9 @@ public class ActivityAccountPersonalMessage extends Activity implements
 
 	@Override
 	public void onBackPressed() {
-		// A back press is consumed first by DialogHelper if it reports handling it.
-		if (DialogHelper.consumeBackPress(this)) {
+		// A back press is consumed first by hiding the progress HUD if one is showing.
+		if (ProgressHud.isShowing(this)) {
+			ProgressHud.dismiss(this);
 			return;
 		}
 		super.onBackPressed();

@@ -13,9 +13,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import cn.velderio.ui.widget.ConfirmSheet;
-import cn.velderio.ui.widget.ConfirmSheetButtonType;
-import cn.velderio.ui.widget.ConfirmSheetListener;
+import cn.velderio.ui.widget.ActionSheet;
+import cn.velderio.ui.widget.ActionSheetButtonType;
+import cn.velderio.ui.widget.ActionSheetListener;
 import cn.velderio.util.AppLog;
 import cn.velderio.util.AppUtil;
 import cn.velderio.yueduqi.ActivityBookList;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * logout.
  */
 public class ActivityAccountSetting extends Activity implements View.OnClickListener,
-		View.OnTouchListener, AvatarCallback, ConfirmSheetListener {
+		View.OnTouchListener, AvatarCallback, ActionSheetListener {
 
 	private View backButton;
 	private ToggleButton syncToggle;
@@ -50,7 +50,7 @@ public class ActivityAccountSetting extends Activity implements View.OnClickList
 	private ImageView avatarView;
 	private UserAvatar avatarLoader;
 	private TextView nameText;
-	private ConfirmSheet logoutDialog;
+	private ActionSheet logoutDialog;
 	private View loginPrompt;
 	private Bitmap defaultAvatar;
 	private Bitmap pendingAvatar;
@@ -143,7 +143,7 @@ public class ActivityAccountSetting extends Activity implements View.OnClickList
 
 		// account
 		AccountManager am = AccountManager.getInstance();
-		if (am.isLogin() == true) {
+		if (am.isLoggedIn() == true) {
 			logoutRow.setVisibility(View.VISIBLE);
 			loginPrompt.setVisibility(View.GONE);
 			// While logged in, tapping the avatar row does not open the login screen.
@@ -196,7 +196,7 @@ public class ActivityAccountSetting extends Activity implements View.OnClickList
 		backButton = findViewById(R.id.account_setting_back);
 		syncToggle = (ToggleButton) findViewById(R.id.account_setting_sync_toggle);
 		// The toggle starts from the stored night mode setting; onClick writes its new state back.
-		syncToggle.setChecked(Reader.getAppApi().getNightModeSettings().isEnabled());
+		syncToggle.setChecked(Reader.getAppApi().getNightModeSettings().isNightMode());
 		homeRow = findViewById(R.id.account_setting_home_row);
 		shareRow = findViewById(R.id.account_setting_share_row);
 		loginRow = findViewById(R.id.account_view_avatar_layout);
@@ -210,7 +210,7 @@ public class ActivityAccountSetting extends Activity implements View.OnClickList
 	}
 
 	@Override
-	public void onSheetButtonClicked(int id) {
+	public void onButtonClicked(int id) {
 		// 27 is the logout button added in onCreate; 10 (cancel) needs no action.
 		if (id == 27) {
 			logout();
@@ -256,7 +256,7 @@ public class ActivityAccountSetting extends Activity implements View.OnClickList
 			break;
 		case R.id.account_setting_sync_toggle:
 			Reader.getAppApi().getNightModeSettings()
-					.setEnabled(syncToggle.isChecked());
+					.setNightMode(syncToggle.isChecked());
 			break;
 		case R.id.account_setting_home_row:
 			ActivityMain.showHome();   
@@ -275,12 +275,12 @@ public class ActivityAccountSetting extends Activity implements View.OnClickList
 		AppLog.log("enter");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.account_setting);
-		logoutDialog = new ConfirmSheet(this,
+		logoutDialog = new ActionSheet(this,
 				this, "退出后不会删除任何历史数据");
 		logoutDialog.addButton("退出登录", 27,
-				ConfirmSheetButtonType.kDestructAction);
+				ActionSheetButtonType.kDestructAction);
 		logoutDialog.addButton("取消", 10,
-				ConfirmSheetButtonType.kCancelAction);
+				ActionSheetButtonType.kCancelAction);
 
 		initViews();
 		bindClicks();

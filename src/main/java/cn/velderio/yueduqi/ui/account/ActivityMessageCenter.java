@@ -96,7 +96,7 @@ public class ActivityMessageCenter extends RefreshListBaseActivity
 
     @Override
     protected void onRefresh() {
-        loadingDialog.setMessage("加载中...");
+        loadingDialog.show("加载中...");
         messageModel.loadReplies(this);
     }
 

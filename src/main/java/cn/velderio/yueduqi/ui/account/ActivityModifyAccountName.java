@@ -32,7 +32,7 @@ public class ActivityModifyAccountName extends AccountBaseActivity
         if (!validateName(inputText)) {
             return;
         }
-        DimenUtil.hideKeyboard(this);
+        DimenUtil.hideSoftInput(this);
         // An unchanged name closes the screen with no request. No RESULT_OK is set, so the caller
         // does not refresh.
         if (inputText.equals(AccountManager.getInstance().getUserName())) {

@@ -30,7 +30,7 @@ public class ActivityModifyAccountPassword extends AccountBaseActivity
         if (!validatePassword(inputText)) {
             return;
         }
-        DimenUtil.hideKeyboard(this);
+        DimenUtil.hideSoftInput(this);
         ProgressHud.show(this);
         // The HUD stays up until onRefreshResult, which dismisses it whatever the outcome.
         AccountManager.getInstance().updatePassword(inputText, this);

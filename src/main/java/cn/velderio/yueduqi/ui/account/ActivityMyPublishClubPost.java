@@ -61,7 +61,7 @@ public class ActivityMyPublishClubPost extends RefreshListBaseActivity
 
     @Override
     protected void onRefresh() {
-        loadingDialog.setMessage("加载中...");
+        loadingDialog.show("加载中...");
         postModel.loadPosts(this);
     }
 

@@ -60,7 +60,7 @@ public class ActivityMyReplyClubPost extends RefreshListBaseActivity
 
     @Override
     protected void onRefresh() {
-        loadingDialog.setMessage("加载中...");
+        loadingDialog.show("加载中...");
         postModel.loadComments(this);
     }
 

@@ -50,7 +50,7 @@ public class ActivitySystemMessageCenter extends RefreshListBaseActivity
 
     @Override
     protected void onRefresh() {
-        loadingDialog.setMessage("加载中...");
+        loadingDialog.show("加载中...");
         messageModel.loadMessages(this);
     }
 

@@ -25,7 +25,7 @@ import cn.velderio.yueduqi.model.ad.AdReporter;
 import cn.velderio.yueduqi.model.ad.AppListAd;
 import cn.velderio.yueduqi.model.ad.AppListListener;
 import cn.velderio.yueduqi.model.ad.PageSource;
-import cn.velderio.yueduqi.ui.widget.DialogHelper;
+import cn.velderio.ui.widget.ProgressHud;
 
 import com.adsmogo.adsmogobanner.R;
 
@@ -70,7 +70,7 @@ public class ActivityAdAppList extends BaseActivity implements
 		setContentView(R.layout.umeng_xp_cm_download_detail);
 		
 		// Whichever result callback arrives next dismisses this dialog, on success or failure.
-		DialogHelper.show(this);
+		ProgressHud.show(this);
 
 		loader = new AppListAd(PageSource.kJingPin, 0, AdPlacement.kRecommend);
 		loader.setListener(this);
@@ -110,8 +110,8 @@ public class ActivityAdAppList extends BaseActivity implements
 		
 		// Each extra tab shows only when its switch equals 1. With both off, the whole tab bar is
 		// hidden.
-		boolean showNews = Reader.getInstance().getReaderHelper().getNewsTabSwitch() == 1;
-		boolean showJoke = Reader.getInstance().getReaderHelper().getJokeTabSwitch() == 1;
+		boolean showNews = Reader.getInstance().getReaderHelper().getNewsFlag() == 1;
+		boolean showJoke = Reader.getInstance().getReaderHelper().getCrossTalkFlag() == 1;
 		
 		if (!showNews && !showJoke) {
 			tabGroup.setVisibility(View.GONE);
@@ -158,7 +158,7 @@ public class ActivityAdAppList extends BaseActivity implements
 	
 	@Override
 	public void onResult3(boolean res) {
-		DialogHelper.dismiss(this);
+		ProgressHud.dismiss(this);
 		if (res && loader.getAppCount() != 0) {
 			appAdapter.notifyDataSetChanged();
 			loadAds();
@@ -167,7 +167,7 @@ public class ActivityAdAppList extends BaseActivity implements
 	
 	@Override
 	public void onResult(boolean res) {
-		DialogHelper.dismiss(this);
+		ProgressHud.dismiss(this);
 		if (res) {
 			// The list to refresh is chosen by the tab checked when the result arrives.
 			if (2131361854 /*R.id.gua_ji_tab*/ == tabGroup.getCheckedRadioButtonId()) {
@@ -255,7 +255,7 @@ public class ActivityAdAppList extends BaseActivity implements
 			// through onLoadMore.
 			if (jokeLoader.isEmpty()) {
 				jokeLoader.load();
-				 DialogHelper.show(this);
+				 ProgressHud.show(this);
 			}
 			break;
 		case 2131361855 /*R.id.ji_shu_tab*/:
@@ -264,7 +264,7 @@ public class ActivityAdAppList extends BaseActivity implements
 			newsRefreshList.setVisibility(View.VISIBLE);
 			if (newsLoader.isEmpty()) {
 				newsLoader.load();
-				 DialogHelper.show(this);
+				 ProgressHud.show(this);
 			}
 			break;
 		}
@@ -274,8 +274,8 @@ public class ActivityAdAppList extends BaseActivity implements
 	public void onBackPressed() {
 		// Back is passed to the parent activity, so this screen expects to run inside one. A
 		// showing dialog is dismissed first.
-		if (DialogHelper.isShowing(this)) {
-			DialogHelper.dismiss(this);
+		if (ProgressHud.isShowing(this)) {
+			ProgressHud.dismiss(this);
 		}
 		getParent().onBackPressed();
 	}

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.velderio.net.HttpPostCaller;
+import cn.velderio.net.ApiClient;
 import cn.velderio.net.SimpleTask;
 import cn.velderio.util.AppLog;
 import cn.velderio.yueduqi.AlertDialogView;
@@ -39,7 +39,7 @@ import cn.velderio.yueduqi.model.bookclub.MessageType;
 import cn.velderio.yueduqi.model.bookclub.StatusCallback;
 import cn.velderio.yueduqi.ui.account.zhanghao.ActivityAccountLogin;
 import cn.velderio.yueduqi.ui.book_club.discuss_area.ActivityClubPostList;
-import cn.velderio.yueduqi.ui.widget.DialogHelper;
+import cn.velderio.ui.widget.ProgressHud;
 
 import com.adsmogo.adsmogobanner.R;
 import com.baidu.tiebasdk.TiebaSDK;
@@ -328,7 +328,7 @@ public class ActivityBookClubInfo extends Activity implements OnClickListener,
 		}
 		ServerUrls.addHeaders(reqJSON);
 		String url = ServerUrls.getApiUrl("report_open_tieba.php");
-		HttpPostCaller network = Reader.getInstance().getNetworkHelper();
+		ApiClient network = Reader.getInstance().getNetworkHelper();
 		// The third argument is true exactly when no account is logged in.
 		new SimpleTask(url, network, !AccountManager.getInstance()
 				.isLoggedIn(), reqJSON, new ReportCallback(this)).start();
@@ -392,7 +392,7 @@ public class ActivityBookClubInfo extends Activity implements OnClickListener,
 	@Override
 	public void onResult(boolean ok, String errorMessage) {
 		// Hides the loading shown in onResume whether the load succeeded or not.
-		DialogHelper.hideLoading(ActivityBookClubInfo.this);
+		ProgressHud.dismiss(ActivityBookClubInfo.this);
 		if (ok) {
 			reloadData();
 		} else {
@@ -495,7 +495,7 @@ public class ActivityBookClubInfo extends Activity implements OnClickListener,
 		// Loads only while the detail is stale. The result comes back through onResult, which
 		// hides the loading dialog.
 		if (clubInfo.isStale()) {
-			DialogHelper.showLoading(this);
+			ProgressHud.show(this);
 			clubInfo.load();
 		}
 	}

@@ -138,10 +138,10 @@ public class ActivityBookClubList extends BaseActivity implements
 	}
 
 	private void refreshUserName() {
-		if (Reader.getInstance().getBookManager().getUserName() != null) {
+		if (Reader.getInstance().getBookManager().getTotalBadge() != null) {
 			userNameView.setVisibility(View.VISIBLE);
 			userNameView.setText(Reader.getInstance().getBookManager()
-					.getUserName());
+					.getTotalBadge());
 		} else {
 			userNameView.setVisibility(View.INVISIBLE);
 			userNameView.setText("");

@@ -17,7 +17,7 @@ import cn.velderio.util.AppLog;
 import cn.velderio.yueduqi.model.bookclub.ChapterSectionLoaderPool;
 import cn.velderio.yueduqi.model.bookclub.LoadCallback;
 import cn.velderio.yueduqi.model.bookclub.SectionLoader;
-import cn.velderio.yueduqi.ui.widget.DialogHelper;
+import cn.velderio.ui.widget.ProgressHud;
 
 import com.adsmogo.adsmogobanner.R;
 import com.umeng.a.a_2;
@@ -71,7 +71,7 @@ public class ActivityGrabBookChapterList extends Activity implements
 	}
 
 	private void loadChapters() {
-		DialogHelper.showLoading(this);
+		ProgressHud.show(this);
 		chapterModel.load();
 	}
 
@@ -83,7 +83,7 @@ public class ActivityGrabBookChapterList extends Activity implements
 
 	@Override
 	public void onResult(boolean ok, String errorMessage) {
-		DialogHelper.hideLoading(this);
+		ProgressHud.dismiss(this);
 		// Sections are read even on failure, so the list shows whatever the loader currently holds
 		// and the error is shown on top.
 		chapters = chapterModel.getSections();

@@ -17,7 +17,7 @@ import cn.velderio.util.AppLog;
 import cn.velderio.yueduqi.model.bookclub.ActionCallback;
 import cn.velderio.yueduqi.model.bookclub.ChaserRank;
 import cn.velderio.yueduqi.model.bookclub.ChaserRankPool;
-import cn.velderio.yueduqi.ui.widget.DialogHelper;
+import cn.velderio.ui.widget.ProgressHud;
 
 import com.adsmogo.adsmogobanner.R;
 import com.umeng.a.a_2;
@@ -75,7 +75,7 @@ public class ActivityGrabBookRank extends Activity implements OnClickListener,
 	}
 
 	private void loadRanks() {
-		DialogHelper.showLoading(this);
+		ProgressHud.show(this);
 		rankModel.loadRank(clubId);
 	}
 
@@ -87,7 +87,7 @@ public class ActivityGrabBookRank extends Activity implements OnClickListener,
 
 	@Override
 	public void onResult(boolean ok, String errorMessage) {
-		DialogHelper.hideLoading(this);
+		ProgressHud.dismiss(this);
 		// Items are read even on failure, so the list keeps whatever the model holds and the error
 		// is shown as a toast.
 		ranks = rankModel.getItems();

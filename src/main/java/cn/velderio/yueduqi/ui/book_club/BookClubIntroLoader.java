@@ -2,7 +2,7 @@ package cn.velderio.yueduqi.ui.book_club;
 
 import cn.velderio.net.ApiResponse;
 import cn.velderio.net.ApiTask;
-import cn.velderio.net.NetworkHelper;
+import cn.velderio.net.ApiClient;
 import cn.velderio.net.SimpleTask;
 import cn.velderio.net.TaskCallback;
 import cn.velderio.yueduqi.model.Reader;
@@ -52,14 +52,14 @@ class BookClubIntroLoader implements TaskCallback {
 
 		String url = ServerUrls.getClubUrl("club/chase/query_book_club_intro.php");
 
-		NetworkHelper http = Reader.getInstance().getNetworkHelper();
+		ApiClient http = Reader.getInstance().getNetworkHelper();
 
 		request = new SimpleTask(url, http, true, params, this);
 		request.start();
 	}
 
 	@Override
-	public void onComplete(ApiTask request) {
+	public void onTaskFinished(ApiTask request) {
 		// The intro is filled in only on success, and the listener is called on both outcomes with
 		// the response's error message.
 		ApiResponse resp = request.result;

@@ -14,7 +14,7 @@ class OldChapterReadCallback implements TaskCallback {
 	}
 
 	@Override
-	public void onComplete(ApiTask request) {
+	public void onTaskFinished(ApiTask request) {
 		// Only acts while the progress HUD is still showing; if it was dismissed first, the result
 		// is dropped.
 		if (ProgressHud.isShowing(activity)) {

@@ -16,7 +16,7 @@ class PublishChapterCallback implements TaskCallback {
 	}
 
 	@Override
-	public void onComplete(ApiTask request) {
+	public void onTaskFinished(ApiTask request) {
 		// The HUD is dismissed on both success and failure.
 		ProgressHud.dismiss(activity);
 

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import cn.velderio.net.ApiTask;
 import cn.velderio.net.TaskCallback;
-import cn.velderio.yueduqi.ui.widget.DialogHelper;
+import cn.velderio.ui.widget.ProgressHud;
 
 class VoteChapterCallback implements TaskCallback {
 	final ActivityVoteChapter activity;
@@ -14,8 +14,8 @@ class VoteChapterCallback implements TaskCallback {
 	}
 
 	@Override
-	public void onComplete(ApiTask request) {
-		DialogHelper.dismiss(activity);
+	public void onTaskFinished(ApiTask request) {
+		ProgressHud.dismiss(activity);
 
 		if (request.result.success) {
 			activity.applyResult(request.result.body);

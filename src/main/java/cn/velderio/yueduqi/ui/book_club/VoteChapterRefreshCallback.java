@@ -14,7 +14,7 @@ class VoteChapterRefreshCallback implements TaskCallback {
 	}
 
 	@Override
-	public void onComplete(ApiTask request) {
+	public void onTaskFinished(ApiTask request) {
 		// On success the pooled detail for this book is refreshed and then the activity is told;
 		// on failure only a toast is shown.
 		if (request.result.success) {

@@ -250,7 +250,7 @@ public class ActivityScanningFileList extends Activity implements View.OnClickLi
 		bookShelf = Reader.getAppApi().getLocalReader();
 		
 		scanTask = new ScanBooksTask(this);
-		scanTask.startScan();
+		scanTask.start();
 		keepScreenOn();
 	}
 	

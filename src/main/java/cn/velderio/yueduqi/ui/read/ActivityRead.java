@@ -150,9 +150,9 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 		bookTypeValue =  BookType.fromOrdinal(journalTypeValue);
 		bookType = bookTypeValue;
 		if(bookTypeValue == BookType.kOnlineBook){
-			book = Reader.getAppApi().getOnlineBooks().getBook(bookId);
+			book = Reader.getAppApi().getSearchHistory().controlFor(bookId);
 		}else {//本地文件
-			book = Reader.getAppApi().getLocalBooks().getBook(bookId);
+			book = Reader.getAppApi().getLocalReader().getBookFile(bookId);
 		}
 		menuHelper = new MenuHelper(this);
 	}
@@ -571,7 +571,7 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
     		// 判断书是否在书架中，如果在直接退出，否则提示用户是否加入书架
     		contentMgr.stopAutoRead();
     		if(bookTypeValue == BookType.kOnlineBook){
-    			if (Reader.getAppApi().getBookShelf().contains(bookId)) {
+    			if (Reader.getAppApi().getBookStore().containsId(bookId)) {
     				finish();
     			} else {
     				try {
@@ -624,7 +624,7 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		AppLog.log("enter");
-		readerSettings = Reader.getAppApi().getReadSettings();
+		readerSettings = Reader.getAppApi().getReaderSettings();
 		super.onCreate(savedInstanceState);
 		TextPainter.computeScale(getWindowManager());
 		loadingDialog = new LoadingDialog(this);
@@ -780,7 +780,7 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 	protected void onResume() {
 		super.onResume();
 		com.umeng.a.a_2.b(this);
-		Reader.getAppApi().notifyResume();
+		Reader.getAppApi().clearCache();
 		keepScreenAwake();
 		phoneBattery.startListening();
 		if(contentMgr.isAutoReading()){

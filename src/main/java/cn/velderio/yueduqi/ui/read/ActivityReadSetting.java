@@ -80,7 +80,7 @@ public class ActivityReadSetting extends Activity implements View.OnClickListene
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_read_setting);
-		settings  = Reader.getAppApi().getReadSettings();
+		settings  = Reader.getAppApi().getReaderSettings();
 		bindViews();
 		loadSettings();
 		bindListeners();

@@ -15,7 +15,7 @@ import cn.velderio.yueduqi.model.ReaderView;
  * Auto-read panel: plus and minus step the speed value shown, and other clicks go to the listener.
  */
 public class ViewAutoReadMenu extends HitTestLinearLayout  implements View.OnClickListener {
-	ReaderView settings = Reader.getAppApi().getReadSettings();
+	ReaderView settings = Reader.getAppApi().getReaderSettings();
 
 	private ProgressListener listener;
 	public TextView speedText;

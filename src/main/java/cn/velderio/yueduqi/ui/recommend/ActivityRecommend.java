@@ -38,7 +38,7 @@ import cn.velderio.yueduqi.model.favorite.RecommendRepository;
 import cn.velderio.yueduqi.model.favorite.RefreshCallback;
 import cn.velderio.yueduqi.model.favorite.ShelfListener;
 import cn.velderio.yueduqi.ui.account.ActivityPersonalCenter;
-import cn.velderio.yueduqi.ui.widget.DialogHelper;
+import cn.velderio.ui.widget.ProgressHud;
 
 import java.util.ArrayList;
 
@@ -149,9 +149,9 @@ public class ActivityRecommend extends BaseActivity implements
 	}
 
 	private void updateNotice() {
-		if ((Reader.getInstance().getBookManager().getNotice()) != null) {
+		if ((Reader.getInstance().getBookManager().getTotalBadge()) != null) {
 			noticeText.setVisibility(View.VISIBLE);
-			noticeText.setText(Reader.getInstance().getBookManager().getNotice());
+			noticeText.setText(Reader.getInstance().getBookManager().getTotalBadge());
 		} else {
 			noticeText.setVisibility(View.INVISIBLE);
 			noticeText.setText("");
@@ -214,14 +214,14 @@ public class ActivityRecommend extends BaseActivity implements
 	 */
 	private ArrayList fetchTags() {
 		DimenUtil.hideSoftInput(this);
-		DialogHelper.showProgress(this);
+		ProgressHud.show(this);
 		JSONObject json = new JSONObject();
 		try {
 			json.put("type", 1);
 		} catch (JSONException e) {
 		}
-		ServerUrls.addCommonParams(json);
-		String url = ServerUrls.getUrl("query_recommend_tags.php");
+		ServerUrls.addHeaders(json);
+		String url = ServerUrls.getApiUrl("query_recommend_tags.php");
 		ApiClient requester = Reader.getInstance().getNetworkHelper();
 		SimpleTask task = new SimpleTask(url, requester, true, json, new TagQueryCallback(this));
 		task.start();
@@ -280,14 +280,14 @@ public class ActivityRecommend extends BaseActivity implements
 	 * Depends on selectedItem, which onItemLongClick sets before the report dialog is shown.
 	 */
 	final void reportRecommend() {
-		DialogHelper.showProgress(this);
+		ProgressHud.show(this);
 		JSONObject json = new JSONObject();
 		try {
 			json.put("rid", this.selectedItem.getId());
 		} catch (JSONException e) {
 		}
-		ServerUrls.addCommonParams(json);
-		String url = ServerUrls.getUrl("user_report_recommend.php");
+		ServerUrls.addHeaders(json);
+		String url = ServerUrls.getApiUrl("user_report_recommend.php");
 		ApiClient requester = Reader.getInstance().getNetworkHelper();
 		SimpleTask task = new SimpleTask(url, requester, true, json, new bnToastCallback(this));
 		task.start();

@@ -2,7 +2,7 @@ package cn.velderio.yueduqi.ui.recommend;
 
 import cn.velderio.net.ApiTask;
 import cn.velderio.net.TaskCallback;
-import cn.velderio.yueduqi.ui.widget.DialogHelper;
+import cn.velderio.ui.widget.ProgressHud;
 
 class BookReportCallback implements TaskCallback {
 	final ActivityRecommend activity;
@@ -16,10 +16,10 @@ class BookReportCallback implements TaskCallback {
 	 * success.
 	 */
 	@Override
-	public void onComplete(ApiTask task) {
-		DialogHelper.hideLoading(activity);
+	public void onTaskFinished(ApiTask task) {
+		ProgressHud.dismiss(activity);
 		if(task.result.success) {
-			activity.parseTags(task.result.data);
+			activity.parseTags(task.result.body);
 			activity.tagList.load(activity.tagNames, false, null);
 		}
 	}

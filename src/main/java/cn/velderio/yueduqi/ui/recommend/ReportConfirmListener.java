@@ -2,7 +2,7 @@ package cn.velderio.yueduqi.ui.recommend;
 
 import android.content.DialogInterface;
 
-import cn.velderio.yueduqi.ui.widget.DialogHelper;
+import cn.velderio.ui.widget.ProgressHud;
 
 class ReportConfirmListener implements DialogInterface.OnClickListener {
 	final ActivityRecommend activity;
@@ -18,7 +18,7 @@ class ReportConfirmListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		if(which == 0) {
 			activity.reportRecommend();
-			DialogHelper.hideLoading(activity);
+			ProgressHud.dismiss(activity);
 		}
 		dialog.dismiss();
 	}

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import cn.velderio.net.ApiTask;
 import cn.velderio.net.TaskCallback;
-import cn.velderio.yueduqi.ui.widget.DialogHelper;
+import cn.velderio.ui.widget.ProgressHud;
 
 class ReportToastCallback implements TaskCallback {
 	final ActivityRecommend activity;
@@ -18,12 +18,12 @@ class ReportToastCallback implements TaskCallback {
 	 * failure.
 	 */
 	@Override
-	public void onComplete(ApiTask task) {
-		DialogHelper.hideLoading(activity);
+	public void onTaskFinished(ApiTask task) {
+		ProgressHud.dismiss(activity);
 		if(task.result.success) {
 			Toast.makeText(activity, "举报成功！", Toast.LENGTH_SHORT).show();
 		} else {
-			Toast.makeText(activity, task.result.getMessage(), Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, task.result.getErrorMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
 	

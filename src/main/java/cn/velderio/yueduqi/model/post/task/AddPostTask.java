@@ -60,7 +60,7 @@ class AddPostTask implements TaskCallback {
     }
 
     @Override
-    public void onRequestFinished(ApiTask task) {
+    public void onTaskFinished(ApiTask task) {
         ApiResponse result = task.result;
         // On success the error message is null. On failure it is the server's text.
         if (result.success) { // 成功

@@ -49,7 +49,7 @@ class MyPostCommentsTask implements TaskCallback {
 
     // 加载用户评论结束
     @Override
-    public void onRequestFinished(ApiTask task) {
+    public void onTaskFinished(ApiTask task) {
 
         ApiResponse result = task.result;
 

@@ -48,7 +48,7 @@ class MyPostsTask implements TaskCallback {
 
     // 加载用户帖子结束
     @Override
-    public void onRequestFinished(ApiTask task) {
+    public void onTaskFinished(ApiTask task) {
 
         ApiResponse result = task.result;
 

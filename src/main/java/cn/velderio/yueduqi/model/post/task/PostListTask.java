@@ -71,7 +71,7 @@ class PostListTask implements TaskCallback {
     }
 
     @Override
-    public void onRequestFinished(ApiTask task) {
+    public void onTaskFinished(ApiTask task) {
         ApiResponse result = task.result;
 
         if (!result.success) {

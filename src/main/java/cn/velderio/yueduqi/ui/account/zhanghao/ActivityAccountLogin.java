@@ -14,7 +14,7 @@ import cn.velderio.util.AppLog;
 import cn.velderio.util.DateFormatter;
 import cn.velderio.yueduqi.model.account.Account;
 import cn.velderio.yueduqi.model.account.ActionCallback;
-import cn.velderio.yueduqi.ui.widget.DialogHelper;
+import cn.velderio.ui.widget.ProgressHud;
 
 import com.adsmogo.adsmogobanner.R;
 import com.umeng.a.a_2;
@@ -91,7 +91,7 @@ public class ActivityAccountLogin extends Activity implements View.OnClickListen
 		password = passwordEdit.getText().toString();
 		if(isPhoneValid(phone) && isPasswordValid(password)){
 			DimenUtil.hideSoftInput(this);
-			DialogHelper.show(this);
+			ProgressHud.show(this);
 			Account.getInstance().login(phone, password, this);
 		}
 	}
@@ -109,7 +109,7 @@ public class ActivityAccountLogin extends Activity implements View.OnClickListen
 
 	@Override
 	public void onActionResult(boolean isValid, String errorMsg) {
-		DialogHelper.dismiss(this);
+		ProgressHud.dismiss(this);
 		if(!isValid){
 			Toast.makeText(this, errorMsg, Toast.LENGTH_SHORT).show();
 		}else{

@@ -17,7 +17,7 @@ import cn.velderio.util.AppLog;
 import cn.velderio.util.DateFormatter;
 import cn.velderio.yueduqi.model.account.Account;
 import cn.velderio.yueduqi.model.account.HashCodeCallback;
-import cn.velderio.yueduqi.ui.widget.DialogHelper;
+import cn.velderio.ui.widget.ProgressHud;
 
 import com.adsmogo.adsmogobanner.R;
 import com.umeng.a.a_2;
@@ -115,7 +115,7 @@ public class ActivityFindPassByVerification_code extends Activity implements Vie
 		countdown = 60;
 		tickCountdown();
 		
-		DialogHelper.show(this);
+		ProgressHud.show(this);
 	}
 	
 	/**
@@ -140,7 +140,7 @@ public class ActivityFindPassByVerification_code extends Activity implements Vie
 	
 	@Override
 	public void onResult(boolean isSuccess, String errorMsg, String hashMsg) {
-		DialogHelper.dismiss(this);
+		ProgressHud.dismiss(this);
 		if(!isSuccess){
 			Toast.makeText(this, errorMsg, Toast.LENGTH_SHORT).show();
 		}else{

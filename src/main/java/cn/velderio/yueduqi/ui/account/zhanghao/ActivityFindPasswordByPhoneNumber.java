@@ -13,7 +13,7 @@ import cn.velderio.util.AppLog;
 import cn.velderio.util.DateFormatter;
 import cn.velderio.yueduqi.model.account.Account;
 import cn.velderio.yueduqi.model.account.HashCodeCallback;
-import cn.velderio.yueduqi.ui.widget.DialogHelper;
+import cn.velderio.ui.widget.ProgressHud;
 
 import com.adsmogo.adsmogobanner.R;
 import com.umeng.a.a_2;
@@ -61,7 +61,7 @@ public class ActivityFindPasswordByPhoneNumber extends Activity implements View.
 		phone = phoneEdit.getText().toString();
 		if(isPhoneValid(phone)){
 			DimenUtil.hideSoftInput(this);
-			DialogHelper.show(this);
+			ProgressHud.show(this);
 			Account.getInstance().requestVerifyCode(phone, this);
 		}
 	}
@@ -77,7 +77,7 @@ public class ActivityFindPasswordByPhoneNumber extends Activity implements View.
 
 	@Override
 	public void onResult(boolean isSuccess, String errorMsg, String hashMsg) {
-		DialogHelper.dismiss(this);
+		ProgressHud.dismiss(this);
 		if(!isSuccess){
 			Toast.makeText(this, errorMsg, Toast.LENGTH_SHORT).show();
 		}else{

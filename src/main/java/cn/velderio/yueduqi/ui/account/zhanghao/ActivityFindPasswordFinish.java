@@ -12,7 +12,7 @@ import cn.velderio.util.AppLog;
 import cn.velderio.util.DateFormatter;
 import cn.velderio.yueduqi.model.account.Account;
 import cn.velderio.yueduqi.model.account.StatusCallback;
-import cn.velderio.yueduqi.ui.widget.DialogHelper;
+import cn.velderio.ui.widget.ProgressHud;
 
 import com.adsmogo.adsmogobanner.R;
 import com.umeng.a.a_2;
@@ -51,7 +51,7 @@ public class ActivityFindPasswordFinish extends Activity implements View.OnClick
 		newPassword = passwordEdit.getText().toString();
 		if(isPhoneValid(phone)){
 			DimenUtil.hideSoftInput(this);
-			DialogHelper.show(this);
+			ProgressHud.show(this);
 			Account.getInstance().setPasswordByPhone(phone, code, newPassword, this);
 		}
 	}
@@ -64,7 +64,7 @@ public class ActivityFindPasswordFinish extends Activity implements View.OnClick
 
 	@Override
 	public void onResetResult(boolean isSuccess, String errorMsg) {
-		DialogHelper.dismiss(this);
+		ProgressHud.dismiss(this);
 		if(!isSuccess){
 			Toast.makeText(this, errorMsg, Toast.LENGTH_SHORT).show();
 		}else{

@@ -58,7 +58,7 @@ public class BookItemView extends LinearLayout implements ImageListener {
 			if (cover != null) {
 				cover.removeListener(this);
 			}
-			cover = Reader.getInstance().getSearchHelper().getCover(
+			cover = Reader.getInstance().getSearchHelper().getImageOrPlaceholder(
 					this.bookInfo.pageCount, this.bookInfo.bookId);
 			cover.addListener(this);
 			coverView.setImageBitmap(cover.getBitmap());

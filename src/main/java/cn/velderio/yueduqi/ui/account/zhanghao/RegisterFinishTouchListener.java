@@ -13,7 +13,7 @@ class RegisterFinishTouchListener implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		DimenUtil.hideKeyboard(finish);
+		DimenUtil.hideSoftInput(finish);
 		return v.onTouchEvent(event);
 	}
 

@@ -32,7 +32,7 @@ import cn.velderio.yueduqi.model.post.Reply;
 import cn.velderio.yueduqi.model.post.ResultCallback;
 import cn.velderio.yueduqi.ui.account.zhanghao.ActivityPersonalHomePage;
 import cn.velderio.yueduqi.ui.widget.ConfirmDialog;
-import cn.velderio.yueduqi.ui.widget.DialogHelper;
+import cn.velderio.ui.widget.ProgressHud;
 import cn.velderio.yueduqi.ui.widget.EditToolBar;
 import cn.velderio.yueduqi.ui.widget.NavigationBar;
 
@@ -118,7 +118,7 @@ public class ActivityClubPostInfoShow extends Activity implements View.OnClickLi
 	}
 
 	private void initCallbacks() {
-		DialogHelper.show(this);
+		ProgressHud.show(this);
 		postInfo.load(new PostLoadCallback(this));
 	}
 
@@ -260,7 +260,7 @@ public class ActivityClubPostInfoShow extends Activity implements View.OnClickLi
 				if (content.length() == 0) {
 					Toast.makeText(this, "发送的内容不能为空", Toast.LENGTH_LONG).show();
 				} else {
-					DialogHelper.show(this);
+					ProgressHud.show(this);
 
 					postInfo.addComment(postInfo, content, this);
 				}
@@ -276,8 +276,8 @@ public class ActivityClubPostInfoShow extends Activity implements View.OnClickLi
 	}
 
 	private void dismissLoading() {
-		if (DialogHelper.isShowing(this)) {
-			DialogHelper.dismiss(this);
+		if (ProgressHud.isShowing(this)) {
+			ProgressHud.dismiss(this);
 		}
 	}
 
@@ -422,7 +422,7 @@ public class ActivityClubPostInfoShow extends Activity implements View.OnClickLi
 
 	@Override
 	public void onCommentsLoaded(boolean success, String reason) {
-		// Comment paging uses loadingDialog; the other requests use DialogHelper.
+		// Comment paging uses loadingDialog; the other requests use ProgressHud.
 		loadingDialog.dismiss();
 
 		if (success) {

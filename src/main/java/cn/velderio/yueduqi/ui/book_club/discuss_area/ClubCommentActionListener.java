@@ -2,7 +2,7 @@ package cn.velderio.yueduqi.ui.book_club.discuss_area;
 
 import cn.velderio.yueduqi.model.post.Comment;
 import cn.velderio.yueduqi.ui.widget.ConfirmCallback;
-import cn.velderio.yueduqi.ui.widget.DialogHelper;
+import cn.velderio.ui.widget.ProgressHud;
 
 /**
  * Deletes the given comment of the current post after the user confirms. A loading dialog is shown
@@ -20,7 +20,7 @@ class ClubCommentActionListener implements ConfirmCallback {
 	@Override
 	public void onConfirm(boolean ok) {
 		if (ok) {
-			DialogHelper.showLoading(activity);
+			ProgressHud.show(activity);
 			activity.postInfo.deleteComment(activity.postInfo.getPid(), activity.postInfo.getCid(), comment, activity);
 		}
 	}

@@ -3,7 +3,7 @@ package cn.velderio.yueduqi.ui.book_club.discuss_area;
 import cn.velderio.yueduqi.model.post.Comment;
 import cn.velderio.yueduqi.model.post.Reply;
 import cn.velderio.yueduqi.ui.widget.ConfirmCallback;
-import cn.velderio.yueduqi.ui.widget.DialogHelper;
+import cn.velderio.ui.widget.ProgressHud;
 
 /**
  * On confirmation, deletes one reply under the given comment of the current post. The loading
@@ -23,7 +23,7 @@ class ClubPostActionListener implements ConfirmCallback {
 	@Override
 	public void onConfirm(boolean ok) {
 		if (ok) {
-			DialogHelper.showLoading(activity);
+			ProgressHud.show(activity);
 			activity.postInfo.deleteReply(activity.postInfo.getPid(), activity.postInfo.getCid(), comment, subReply,
 					activity);
 		}

@@ -1,7 +1,7 @@
 package cn.velderio.yueduqi.ui.book_club.discuss_area;
 
 import cn.velderio.yueduqi.ui.widget.ConfirmCallback;
-import cn.velderio.yueduqi.ui.widget.DialogHelper;
+import cn.velderio.ui.widget.ProgressHud;
 
 /**
  * Deletes the current post once the user confirms. Declining does nothing. The activity is passed
@@ -17,7 +17,7 @@ class ClubPostConfirmListener implements ConfirmCallback {
 	@Override
 	public void onConfirm(boolean ok) {
 		if (ok) {
-			DialogHelper.showLoading(activity);
+			ProgressHud.show(activity);
 			activity.postInfo.deletePost(activity.postInfo.getPid(), activity.postInfo.getCid(), activity);
 		}
 	}

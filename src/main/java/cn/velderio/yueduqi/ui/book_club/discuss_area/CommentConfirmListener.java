@@ -3,7 +3,7 @@ package cn.velderio.yueduqi.ui.book_club.discuss_area;
 import cn.velderio.yueduqi.model.post.Comment;
 import cn.velderio.yueduqi.model.post.ResultCallback;
 import cn.velderio.yueduqi.ui.widget.ConfirmCallback;
-import cn.velderio.yueduqi.ui.widget.DialogHelper;
+import cn.velderio.ui.widget.ProgressHud;
 
 /**
  * Deletes the comment the activity is showing once the user confirms. The activity is passed in as
@@ -19,7 +19,7 @@ class CommentConfirmListener implements ConfirmCallback {
 	@Override
 	public void onConfirm(boolean ok) {
 		if (ok) {
-			DialogHelper.showLoading(activity);
+			ProgressHud.show(activity);
 			activity.commentPresenter.deleteComment(activity.commentPresenter.getPid(),
 					activity.commentPresenter.getCid(), (Comment) activity.comment, (ResultCallback) activity);
 		}

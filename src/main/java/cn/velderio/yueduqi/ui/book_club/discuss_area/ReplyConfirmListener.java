@@ -2,7 +2,7 @@ package cn.velderio.yueduqi.ui.book_club.discuss_area;
 
 import cn.velderio.yueduqi.model.post.Reply;
 import cn.velderio.yueduqi.ui.widget.ConfirmCallback;
-import cn.velderio.yueduqi.ui.widget.DialogHelper;
+import cn.velderio.ui.widget.ProgressHud;
 
 /**
  * After confirmation, deletes this reply from the comment the activity is showing. A loading
@@ -20,7 +20,7 @@ class ReplyConfirmListener implements ConfirmCallback {
 	@Override
 	public void onConfirm(boolean ok) {
 		if (ok) {
-			DialogHelper.showLoading(activity);
+			ProgressHud.show(activity);
 			activity.commentPresenter.deleteReply(activity.commentPresenter.getPid(),
 					activity.commentPresenter.getCid(), activity.comment, reply, activity);
 		}

@@ -17,11 +17,11 @@ class ReportResultHandler implements TaskCallback {
 	}
 
 	@Override
-	public void onFinished(ApiTask task) {
+	public void onTaskFinished(ApiTask task) {
 		if (task.result.success) {
 			Toast.makeText(activity.context, "举报成功", 1).show();
 		} else {
-			Toast.makeText(activity.context, task.result.getMessage(), 1).show();
+			Toast.makeText(activity.context, task.result.getErrorMessage(), 1).show();
 		}
 	}
 }

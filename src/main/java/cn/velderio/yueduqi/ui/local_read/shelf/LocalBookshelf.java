@@ -66,8 +66,8 @@ public class LocalBookshelf implements TaskCallback, Bookshelf {
 	}
 
 	private void onUpdateResponse(ApiTask task) {
-		if (200 != task.result.status) {
-			AppLog.error("update books failed, status: " + task.result.status);
+		if (200 != task.result.statusCode) {
+			AppLog.error("update books failed, status: " + task.result.statusCode);
 			return;
 		}
 		AppLog.info("update books succ");

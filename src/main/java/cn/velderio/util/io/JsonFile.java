@@ -1,0 +1,58 @@
+package cn.velderio.util.io;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import cn.velderio.util.AppLog;
+
+/**
+ * Saves JSON as text in a given charset and reads it back. The other JSON writers (FileUtil,
+ * io.JsonFileUtil, json.JsonFileUtil) all end up here.
+ */
+public class JsonFile
+{
+	public static void write(JSONObject json, File file, String cs)
+	{
+		writeText(json.toString(), file, cs);
+	}
+
+	/**
+	 * Null when the file cannot be read or is not a JSON object.
+	 */
+	public static JSONObject read(File file, String cs)
+	{
+		try
+		{
+			return new JSONObject(FileUtil.readText(file, cs));
+		}
+		catch (JSONException e)
+		{
+			AppLog.error(e.toString());
+			return null;
+		}
+	}
+
+	static void writeText(String text, File file, String cs)
+	{
+		try
+		{
+			FileOutputStream out = new FileOutputStream(file);
+			try
+			{
+				out.write(text.getBytes(cs));
+			}
+			finally
+			{
+				out.close();
+			}
+		}
+		catch (IOException e)
+		{
+			AppLog.error(e.toString());
+		}
+	}
+}
