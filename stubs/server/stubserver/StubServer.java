@@ -33,7 +33,13 @@ public class StubServer {
 		JSONObject handle(JSONObject request) throws Exception;
 	}
 
+	/** Answers one request with raw bytes (downloads); null means 404. The exchange gives the query and headers. */
+	interface RawEndpoint {
+		byte[] handle(JSONObject request, HttpExchange exchange) throws Exception;
+	}
+
 	public final JSONObject seed;
+	public final Map<String, RawEndpoint> raw = new HashMap<String, RawEndpoint>();
 	public final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
 	/** Every request body received, by path, in order. */
 	public final Map<String, List<JSONObject>> received = new HashMap<String, List<JSONObject>>();
@@ -45,12 +51,20 @@ public class StubServer {
 	final Random random = new Random();
 	private HttpServer server;
 
-	public StubServer() throws IOException, JSONException {
+	public StubServer() throws Exception {
 		seed = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/seed.json").toPath()), StandardCharsets.UTF_8));
 		endpoints.put("/nonce.php", this::nonce);
 		endpoints.put("/auth.php", this::auth);
 		endpoints.put("/update_config.php", req -> new JSONObject().put("ver", seed.getInt("config_version")).put("cfg", seed.getJSONObject("config")));
 		endpoints.put("/report_active.php", this::reportActive);
+		ShelfEndpoints.register(this);
+		DiscoverEndpoints.register(this);
+		ReadEndpoints.register(this);
+		LocalEndpoints.register(this);
+		AccountEndpoints.register(this);
+		ClubEndpoints.register(this);
+		RecommendEndpoints.register(this);
+		AdEndpoints.register(this);
 	}
 
 	/** Starts on a free loopback port; host() then gives "127.0.0.1:port". */
@@ -86,11 +100,19 @@ public class StubServer {
 		byte[] reply;
 		int status = 200;
 		try {
-			JSONObject request = readJson(exchange.getRequestBody());
+			String type = exchange.getRequestHeaders().getFirst("Content-Type");
+			JSONObject request = type != null && type.startsWith("multipart/") ? AccountEndpoints.readMultipart(exchange)
+					: readJson(exchange.getRequestBody());
 			synchronized (this) {
 				received.computeIfAbsent(path, p -> new ArrayList<JSONObject>()).add(request);
 				Endpoint endpoint = endpoints.get(path);
-				if (endpoint == null) {
+				if (raw.containsKey(path)) {
+					reply = raw.get(path).handle(request, exchange);
+					if (reply == null) {
+						status = 404;
+						reply = new byte[0];
+					}
+				} else if (endpoint == null) {
 					status = 404;
 					reply = new byte[0];
 				} else {
@@ -108,7 +130,9 @@ public class StubServer {
 			status = 500;
 			reply = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
 		}
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		if (!exchange.getResponseHeaders().containsKey("Content-Type")) {
+			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		}
 		exchange.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(reply);

@@ -222,7 +222,7 @@ public class ActivityBookInfo extends Activity implements View.OnClickListener, 
 	
 	/**
 	 * The loader is only created when the ad switch is 1. Otherwise recommendLoader stays null and
-	 * no onResult3 arrives from it.
+	 * no onAppsLoaded arrives from it.
 	 */
 	private void loadRecommendation() {
 		
@@ -248,7 +248,7 @@ public class ActivityBookInfo extends Activity implements View.OnClickListener, 
 	 * Called once the club intro has loaded. Only flag 1 shows the entry and starts the SDK setup.
 	 */
 	private void updateTiebaVisibility() {
-		if (clubManager.getTiebaFlag() == 1) {
+		if (clubManager.getShowStatus() == 1) {
 			tiebaView.setVisibility(View.VISIBLE);
 			openTieba();
 		}
@@ -407,6 +407,7 @@ public class ActivityBookInfo extends Activity implements View.OnClickListener, 
 	    bookShelfItem.addCallback(this);
 	    
 	    commentButton.setOnClickListener(this);
+	    findViewById(R.id.button_comment_all).setOnClickListener(this);
 	    commentListView.setOnSupportClickListener(this);
 	    commentListView.setOnPublishClickListener(this);
 	    descriptionText.setOnClickListener(this);
@@ -428,7 +429,7 @@ public class ActivityBookInfo extends Activity implements View.OnClickListener, 
 		
 		
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
-		FrameLayout rootView = (FrameLayout)findViewById(R.id.frame_layout_root);
+		FrameLayout rootView = (FrameLayout)findViewById(R.id.rootView);
 		rootView.addView(commentDialog, params);
 		commentDialog.setVisibility(View.VISIBLE);
 	}
@@ -484,7 +485,7 @@ public class ActivityBookInfo extends Activity implements View.OnClickListener, 
 			Toast.makeText(this, bookShelfItem.getPath() + "已" + "移出书架", Toast.LENGTH_SHORT).show();
 		}
 		else {
-			shelfManager.addById(bookId);
+			shelfManager.removeById(bookId);
 			Toast.makeText(this, bookShelfItem.getPath() + "已" + "加入书架", Toast.LENGTH_SHORT).show();
 		}
 		
@@ -511,7 +512,7 @@ public class ActivityBookInfo extends Activity implements View.OnClickListener, 
 		
 		// Integer percent of reading progress, guarded against a catalog with no chapters. For
 		// example, index 37 of 150 chapters gives 3700 / 150 = 24, logged as "reading_percent_24".
-		int percent = (bookShelfItem.getCatalog().getChapterCount() > 0) ? (bookShelfItem.getCatalog().getCurrentIndex() * 100 / bookShelfItem.getCatalog().getChapterCount()) : 0;
+		int percent = (bookShelfItem.getCatalog().count() > 0) ? (bookShelfItem.getCatalog().readingIndex() * 100 / bookShelfItem.getCatalog().count()) : 0;
 		
 		a_2.a(this, "download_book_read_state", "reading_percent_" + percent);
 	}
@@ -526,7 +527,7 @@ public class ActivityBookInfo extends Activity implements View.OnClickListener, 
 	 * again as this user's own comment.
 	 */
 	@Override
-	public void onCommentItemClick(int index) {
+	public void onIndexChanged(int index) {
 		String comment = ((ReviewEntry)comments.get(index)).content;
 		bookInfo.getReviewSource().submit(comment, this);
 	}
@@ -535,11 +536,11 @@ public class ActivityBookInfo extends Activity implements View.OnClickListener, 
 	 * Only the first recommended item is shown, and only when at least one came back.
 	 */
 	@Override
-	public void onResult3(boolean successful) {
+	public void onAppsLoaded(boolean successful) {
 		if (successful) {
-			if (recommendLoader.getCount() != 0) {
+			if (recommendLoader.getAppCount() != 0) {
 				adView.setVisibility(View.VISIBLE);
-				adView.bind(recommendLoader.getItem(0), recommendLoader);
+				adView.bind(recommendLoader.getApp(0), recommendLoader);
 				adView.hideAction();
 			}
 		}
@@ -647,10 +648,10 @@ public class ActivityBookInfo extends Activity implements View.OnClickListener, 
 			ActivityBookCatalog.start(this, bookId, 1);
 			a_2.a(this, "activity_book_info_click", "最近更新");
 			break;
-		case R.id.navigation_bar_left_button:
+		case R.id.bnNavbarLeft:
 			finish();
 			break;
-		case R.id.navigation_bar_right_button:
+		case R.id.bnNavbarRight:
 			ActivityBookClubInfo.start3(this, bookId, bookName);
 			a_2.a(this, "activity_book_info_click", "书吧");
 			break;
@@ -780,7 +781,7 @@ public class ActivityBookInfo extends Activity implements View.OnClickListener, 
 	 */
 	@Override
 	public void onEditRightClick(View view) {
-		EditText commentEdit = commentDialog.editText;
+		EditText commentEdit = commentDialog.inputEdit;
 		String comment = commentEdit.getText().toString().trim();
 		
 		if (isValidComment(comment)) {

@@ -209,12 +209,12 @@ public class ActivityBookList extends BaseActivity implements OnClickListener,
 		searchedLocalBooks.clear();
 		if (currentSource == BookCategory.kOnlineBook) {
 			for (int i = 0; i < onlineBooks.size(); i++) {
-				if (onlineBooks.get(i).getTitle()
+				if (onlineBooks.getItem(i).getTitle()
 						.contains(searchBox.getText().toString())) {
 					// Online results are built from the cached book record looked up by id, not
 					// from the shelf item itself.
 					BookCache bookmobi = Reader.getInstance().getDataHelper()
-							.getOrCreateState(onlineBooks.get(i).getId());
+							.getOrCreateState(onlineBooks.getItem(i).getId());
 					BookshelfItem item = new BookshelfItem(bookmobi);
 					searchedOnlineBooks.add(item);
 				}
@@ -222,10 +222,10 @@ public class ActivityBookList extends BaseActivity implements OnClickListener,
 			listView.setAdapter(onlineSearchAdapter);
 			onlineSearchAdapter.notifyDataSetChanged();
 		} else if (currentSource == BookCategory.kLocalbook) {
-			for (int i = 0; i < localBooks.size(); i++) {
-				if (localBooks.get(i).getName()
+			for (int i = 0; i < localBooks.getCount(); i++) {
+				if (localBooks.getBook(i).getName()
 						.contains(searchBox.getText().toString())) {
-					searchedLocalBooks.add(localBooks.get(i));
+					searchedLocalBooks.add(localBooks.getBook(i));
 				}
 			}
 			listView.setAdapter(localSearchAdapter);

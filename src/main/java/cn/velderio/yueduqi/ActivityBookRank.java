@@ -53,7 +53,7 @@ public class ActivityBookRank extends BaseActivity implements
 	private ItemAdapter fourthAdapter;
 	private BookListAdapter firstAdapter;
 	private PairListAdapter secondAdapter;
-	private BwListAdapter thirdAdapter;
+	private RankListAdapter thirdAdapter;
 	private AdCycleScroll adBanner;
 	private LoadingDialog loadingDialog;
 
@@ -124,7 +124,7 @@ public class ActivityBookRank extends BaseActivity implements
 		secondAdapter = new PairListAdapter(this,
 				rankData.getCategories());
 		rankListSecond.setAdapter(secondAdapter);
-		thirdAdapter = new BwListAdapter(this, rankData.getRanks());
+		thirdAdapter = new RankListAdapter(this, rankData.getRanks());
 		rankListThird.setAdapter(thirdAdapter);
 	}
 
@@ -145,9 +145,9 @@ public class ActivityBookRank extends BaseActivity implements
 		rankListSecond.setOnItemClickListener(this);
 		rankListThird.setOnItemClickListener(this);
 		rankListFourth.setOnItemClickListener(this);
-		firstFooter.findViewById(R.id.bn_classify_change).setOnClickListener(
+		firstFooter.findViewById(R.id.load_more).setOnClickListener(
 				this);
-		fourthFooter.findViewById(R.id.bn_classify_change).setOnClickListener(
+		fourthFooter.findViewById(R.id.load_more).setOnClickListener(
 				this);
 		rankData.getHotFeed().addListener(this);
 		rankData.getTuijianFeed().addListener(this);
@@ -182,7 +182,7 @@ public class ActivityBookRank extends BaseActivity implements
 	private void loadFourthIfEmpty() {
 		if (fourthAdapter.isEmpty()) {
 			loadingDialog.show("数据加载中");
-			rankData.getTuijianFeed().load();
+			rankData.getTuijianFeed().refresh();
 		}
 	}
 
@@ -289,7 +289,7 @@ public class ActivityBookRank extends BaseActivity implements
 		case R.id.bn_personal_center:
 			ActivityPersonalCenter.start(this);
 			break;
-		case R.id.bn_classify_change:
+		case R.id.load_more:
 			reloadSelectedTab();
 			break;
 		case R.id.bn_search:
@@ -302,17 +302,17 @@ public class ActivityBookRank extends BaseActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_recommend);
+		setContentView(R.layout.activity_book_rank);
 		loadingDialog = new LoadingDialog(this);
 		rankData = Reader.getAppApi().getDownloader();
 		initViews();
 		initLists();
 		bindListeners();
-		if (rankData.getHotFeed().needsRefresh()) {
+		if (rankData.getHotFeed().isExpired()) {
 			if (firstAdapter.isEmpty()) {
 				loadingDialog.show("数据加载中");
 			}
-			rankData.getHotFeed().load();
+			rankData.getHotFeed().refresh();
 		}
 	}
 

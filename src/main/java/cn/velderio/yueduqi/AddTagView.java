@@ -56,7 +56,7 @@ public class AddTagView extends FrameLayout implements View.OnClickListener {
 			// Flags the change, appends the tag, redraws the tag layout and then hides this panel.
 			tag.tagsChanged = true;
 			ActivityEditTag.tags.add(tagText);
-			tag.tagLayout.setTags(ActivityEditTag.tags, true, "添加");
+			tag.tagLayout.load(ActivityEditTag.tags, true, "添加");
 			tag.addTagShowing = false;
 			this.setVisibility(View.GONE);
 		}

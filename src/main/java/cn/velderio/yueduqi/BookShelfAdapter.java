@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public class BookShelfAdapter extends BaseAdapter {
     private Context context;
     private BookList bookList;
-    private ArrayList<BookShelfItemView> items = new ArrayList<BookShelfItemView>();
+    private ArrayList<BookItemView> items = new ArrayList<BookItemView>();
 
     public BookShelfAdapter(Context context, BookList bookList) {
         this.context = context;
@@ -26,7 +26,7 @@ public class BookShelfAdapter extends BaseAdapter {
      * Calls recycle() on each tracked row, then forgets them all.
      */
     public void recycleItems() {
-        for (BookShelfItemView item : items) {
+        for (BookItemView item : items) {
             item.recycle();
         }
         items.clear();
@@ -49,15 +49,15 @@ public class BookShelfAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        BookShelfItemView bookItem;
+        BookItemView bookItem;
 
         if (convertView == null) {
             // Only newly built rows are tracked. Reused rows are already in items, so each row
             // appears once.
-            bookItem = new BookShelfItemView(this.context);
+            bookItem = new BookItemView(this.context);
             this.items.add(bookItem);
         } else {
-            bookItem = (BookShelfItemView) convertView;
+            bookItem = (BookItemView) convertView;
         }
 
         bookItem.setBookItem(this.bookList.getBook(position));

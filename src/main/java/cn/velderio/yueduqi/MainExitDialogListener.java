@@ -2,10 +2,8 @@ package cn.velderio.yueduqi;
 
 import android.content.DialogInterface;
 
-import cn.velderio.yueduqi.model.Reader;
-
 /**
- * Shuts down the book store whichever dialog button is pressed.
+ * Leaves the app: finishes the tab host, whose onDestroy releases the app model.
  */
 class MainExitDialogListener implements DialogInterface.OnClickListener {
 	final ActivityMain activity;
@@ -15,6 +13,6 @@ class MainExitDialogListener implements DialogInterface.OnClickListener {
 	}
 	@Override
 	public void onClick(DialogInterface arg0, int arg1) {
-		Reader.getAppApi().getBookStore().shutdown();
+		activity.finish();
 	}
 }

@@ -18,7 +18,7 @@ class RecommendDeleteListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// first item of the dialog list
 		if(which == 0) {
-			activity.bookListStore.getMyLists().delete(activity.selectedItem);
+			activity.bookListStore.getRecommendManager().remove(activity.selectedItem.getId());
 		}
 		dialog.dismiss();
 	}

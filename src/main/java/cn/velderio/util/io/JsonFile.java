@@ -40,6 +40,9 @@ public class JsonFile
 	{
 		try
 		{
+			// Category feeds are kept in <cache>/category/, which nothing else creates.
+			if (file.getParentFile() != null)
+				file.getParentFile().mkdirs();
 			FileOutputStream out = new FileOutputStream(file);
 			try
 			{

@@ -97,7 +97,7 @@ public class Account extends AccountManager {
 		this.cache.resetBalance();
 		this.saveToPrefs();
 		this.refreshAuth();
-		BookClubListBase.getInstance().reload();
+		BookClubListBase.getInstance().invalidate();
 	}
 
 	public SharedPreferences getPreferences() {
@@ -206,7 +206,7 @@ public class Account extends AccountManager {
 
 	public void registerAccount(String code, String verifyCode, int gender, String nickName, String password,
 			ResultListener callback) {
-		PhoneRegisterTask task = new PhoneRegisterTask(this, code, verifyCode, gender, nickName, password, callback);
+		PhoneRegisterTask task = new PhoneRegisterTask(this, code, verifyCode, gender, password, nickName, callback);
 		task.submit();
 	}
 
@@ -277,7 +277,7 @@ public class Account extends AccountManager {
 		this.avatar = null;
 	}
 
-	private boolean applyLoginResponse(JSONObject result) {
+	final boolean applyLoginResponse(JSONObject result) {
 
 		this.memberId = result.optLong("mid");
 
@@ -288,8 +288,8 @@ public class Account extends AccountManager {
 		this.refreshAuth();
 
 		BookshelfManager2.getInstance().reset();
-		Reader.getInstance().getStatsManager().getUserStats().reload();
-		BookClubListBase.getInstance().reload();
+		Reader.getInstance().getStatsManager().getTags().loadRecommendations();
+		BookClubListBase.getInstance().invalidate();
 		return true;
 	}
 

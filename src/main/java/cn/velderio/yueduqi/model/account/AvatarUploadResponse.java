@@ -19,6 +19,7 @@ class AvatarUploadResponse implements TaskCallback
 		if (task.result.success)
 		{
 	        owner.account.applyUserInfo(task.result.body);
+	        owner.account.saveToPrefs();
 	        // avatarId is read after applyUserInfo. Zero skips building a UserAvatar and the local
 	        // copy.
 	        if (0L != owner.account.avatarId)

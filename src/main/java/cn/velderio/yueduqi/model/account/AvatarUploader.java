@@ -27,7 +27,7 @@ class AvatarUploader
 	final void notify(boolean success, String message)
 	{
 		if (callback != null)
-			callback.onResult(success, message);
+			callback.onError(success, message);
 	}
 	
 	public void submit()

@@ -2,6 +2,7 @@ package cn.velderio.yueduqi.model.account;
 
 import cn.velderio.net.ApiTask;
 import cn.velderio.net.TaskCallback;
+import cn.velderio.yueduqi.model.Reader;
 
 class LoginCallback implements TaskCallback {
 
@@ -18,6 +19,8 @@ class LoginCallback implements TaskCallback {
 		if (request.result.success) {
 			this.account.token = request.result.body.optString("token");
 			this.account.applyUserInfo(request.result.body);
+			Reader.getInstance().getBookManager().setUnread(request.result.body.optInt("unread_replies"),
+					request.result.body.optInt("unread_messages"));
 			this.account.saveToPrefs();
 			this.account.notifyChanged();
 		} else if (401 == request.result.statusCode) {

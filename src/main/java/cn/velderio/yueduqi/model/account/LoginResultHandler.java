@@ -21,7 +21,7 @@ class LoginResultHandler implements TaskCallback
 		{
 			// A successful reply still fails if parsing rejects it; only then is the account
 			// updated and saved.
-			if (Account.parseLoginResponse(this.task.account, task.result.body))
+			if (this.task.account.applyLoginResponse(task.result.body))
 			{
 				this.task.account.applyUserInfo(task.result.body);
 				this.task.account.saveToPrefs();

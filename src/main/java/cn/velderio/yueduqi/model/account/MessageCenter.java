@@ -71,6 +71,13 @@ public class MessageCenter {
     this.replyLoader.requestReplies();
   }
 
+  /** The unread counts the re-auth reply carries; badge listeners redraw. */
+  void setUnread(int replies, int messages) {
+    this.unreadReplies = replies;
+    this.unreadMessages = messages;
+    notifyListeners(true, null);
+  }
+
   public void notifyListeners(boolean success, String error) {
     Iterator it = new ArrayList(this.listeners).iterator();
     while (it.hasNext()) {

@@ -17,7 +17,7 @@ class PhoneLoginResponse implements TaskCallback
 		{
 			// If parsing fails, nothing is applied, saved or announced, and a fixed parse-failure
 			// message is returned.
-			if (Account.parseLoginResponse(owner.account, task.result.body))
+			if (owner.account.applyLoginResponse(task.result.body))
 			{
 				owner.account.applyUserInfo(task.result.body);
 				owner.account.saveToPrefs();

@@ -18,7 +18,7 @@ class PhoneRegisterResponse implements TaskCallback
 		{
 			// Same flow as phone login: the account is filled, saved and announced before the
 			// callback, and only when parsing succeeds.
-			if (Account.parseLoginResponse(owner.account, task.result.body))
+			if (owner.account.applyLoginResponse(task.result.body))
 			{
 				owner.account.applyUserInfo(task.result.body);
 				owner.account.saveToPrefs();

@@ -24,7 +24,7 @@ class PrivacyVbsSetter
 	{
 		// The callback may be null; the outcome is then dropped.
 		if (callback != null)
-			callback.onResult(success, message);
+			callback.onError(success, message);
 	}
 	
 	public void submit()

@@ -103,7 +103,7 @@ class AdDownloadTask implements ProgressListener, TaskCallback {
 			intent.putExtra("download_ad_url", this.url);
 			intent.putExtra("download_ad_name", this.title);
 			
-			PendingIntent pendingIntent = PendingIntent.getActivity(Reader.getInstance(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getActivity(Reader.getInstance(), (int) this.adId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			this.notification.contentView.setTextViewText(R.id.item_name, title + "下载失败，点击重试");
 			this.notification.contentIntent = pendingIntent;
 			NotificationManager manager = (NotificationManager) Reader.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);

@@ -96,10 +96,10 @@ public class AppListAd implements TaskCallback {
 	}
 
 	/**
-	 * Reports the click, then opens the detail screen. reportAppClick sends the same report
+	 * Reports the click, then opens the detail screen. recordClick sends the same report
 	 * without navigating.
 	 */
-	public void openAppDetail(AppItem app, Context context) {
+	public void showAppInfo(AppItem app, Context context) {
 		AdReporter.getInstance().reportClick(app.id, type, place);
 		ActivityAppInfo.start(context, app.id, place, type);
 	}
@@ -108,7 +108,7 @@ public class AppListAd implements TaskCallback {
 		return apps.size();
 	}
 	
-	public void reportAppClick(AppItem app) {
+	public void recordClick(AppItem app) {
 		AdReporter.getInstance().reportClick(app.id, type, place);
 	}
 	

@@ -48,7 +48,7 @@ public class NotificationAds {
 		Context r = Reader.getInstance();
 		Intent intent = new Intent(r, ActivityMain.class);
 		PendingIntent pending = Reader.getInstance().createLauncherIntent(intent, 0);
-		n.setLatestEventInfo(r, r.getString(R.string.app_name), message, pending);
+		n = Notification.Builder.recoverBuilder(r, n).setContentTitle(r.getString(R.string.app_name)).setContentText(message).setContentIntent(pending).build();
 		NotificationManager manager = (NotificationManager)Reader.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
 		// The server's item id is used as the notification id, so a later item with the same id
 		// replaces the shown one.
@@ -63,7 +63,7 @@ public class NotificationAds {
 		// nid as the request code keeps the pending intents for different ids apart.
 		// FLAG_UPDATE_CURRENT refreshes the one for a repeated id.
 		PendingIntent pending = PendingIntent.getActivity(r, nid, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		n.setLatestEventInfo(r, r.getString(R.string.app_name), text, pending);
+		n = Notification.Builder.recoverBuilder(r, n).setContentTitle(r.getString(R.string.app_name)).setContentText(text).setContentIntent(pending).build();
 		NotificationManager manager = (NotificationManager)Reader.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.notify(nid, n);
 	}

@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Book details are fetched on demand; until a load succeeds, isFailed reports true.
+ * Book details are fetched on demand; until a load succeeds, needsLoading reports true.
  */
 public class BookInfo2 extends BookInfo {
 	private final int bookId;
@@ -31,7 +31,7 @@ public class BookInfo2 extends BookInfo {
 	}
 
 	@Override
-	public boolean isFailed() {
+	public boolean needsLoading() {
 		return !loaded;
 	}
 
@@ -60,14 +60,14 @@ public class BookInfo2 extends BookInfo {
 	ResultCallback resultCallback;
 
 	@Override
-	public void setResultCallback(ResultCallback callback) {
+	public void setCallback(ResultCallback callback) {
 		resultCallback = callback;
 	}
 
 	ApiTask loadTask;
 
 	@Override
-	public void load() {
+	public void loadDetail() {
 		// A request already in flight blocks a new one until its listener clears loadTask.
 		if (loadTask == null) {
 			JSONObject json = new JSONObject();
@@ -98,7 +98,7 @@ public class BookInfo2 extends BookInfo {
 	}
 
 	@Override
-	public String getCoverUrl() {
+	public String getStatus() {
 		BookCache cache = Reader.getInstance().getDataHelper().getOrCreateState(bookId);
 		return BookCache.statusText(cache.getStatus());
 	}
@@ -114,26 +114,26 @@ public class BookInfo2 extends BookInfo {
 	}
 
 	@Override
-	public String getLatestChapter() {
+	public String getUpdateTime() {
 		BookCache cache = Reader.getInstance().getDataHelper().getOrCreateState(bookId);
 		return cache.getLastReadTimeText();
 	}
 
 	@Override
-	public String getLastUpdate() {
+	public String getRecentChapter() {
 		BookCache cache = Reader.getInstance().getDataHelper().getOrCreateState(bookId);
 		return cache.getLastChapterName();
 	}
 
 	@Override
-	public ImageSource getCoverImage() {
+	public ImageSource getCover() {
 		BookCache cache = Reader.getInstance().getDataHelper().getOrCreateState(bookId);
 		return Reader.getInstance().getSearchHelper()
 				.getImageOrPlaceholder(cache.getPageCount(), cache.getImageCount());
 	}
 
 	@Override
-	public ReviewSource getReviews() {
+	public ReviewSource getReviewSource() {
 		return reviewList;
 	}
 }

@@ -77,7 +77,7 @@ public class BookClubList extends BookClubListBase implements OnChangeListener {
     }
 
     @Override
-    public void onBookShelfChanged() {
+    public void onChanged2() {
         dirty = true;
     }
 

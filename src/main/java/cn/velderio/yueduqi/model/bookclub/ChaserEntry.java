@@ -10,15 +10,14 @@ public class ChaserEntry extends ChaserEntryBase {
     private long userId;
 
     /**
-     * Fills one row from a ranking object; missing keys give 0 or an empty string. uid is read
-     * with optInt, so it stays within int range before widening to long.
+     * Fills one row from a ranking object; missing keys give 0 or an empty string.
      */
     public ChaserEntry(JSONObject obj) {
         userName = obj.optString("un");
         statNum = obj.optInt("st_num");
         avatar = obj.optInt("avatar");
         ranking = obj.optInt("ranking");
-        userId = obj.optInt("uid");
+        userId = obj.optLong("uid");
     }
 
     @Override

@@ -3,7 +3,7 @@ package cn.velderio.yueduqi.model.bookshelf;
 import cn.velderio.util.AppLog;
 import cn.velderio.yueduqi.model.Reader;
 import cn.velderio.yueduqi.model.book.ImageSource;
-import cn.velderio.yueduqi.model.cache.BookControl;
+import cn.velderio.yueduqi.model.cache.BookCache;
 import cn.velderio.yueduqi.model.cache.ReaderControl;
 import cn.velderio.yueduqi.storage.BookshelfDao;
 
@@ -34,7 +34,7 @@ public class BookshelfItem implements BookshelfItem2, Comparable {
         this.parseExtras(info);
     }
 
-    public BookshelfItem(ReaderControl ctl) {
+    public BookshelfItem(BookCache ctl) {
         this.bookId = ctl.getPageCount();
         this.name = ctl.getPath();
         this.flags = 0;
@@ -97,7 +97,7 @@ public class BookshelfItem implements BookshelfItem2, Comparable {
      * unless doMarkUnread is set. Example: previous 3, now 5, last chapter name changed, returns
      * 2, sets bit 0 and sets time to now.
      */
-    public int applyBookUpdate(ReaderControl ctl, boolean updateDb,
+    public int applyBookUpdate(BookCache ctl, boolean updateDb,
                                boolean doMarkUnread, int prevUnreadCount) {
         int newUnread = 0;
         String prevChapterName = this.lastChapterName;
@@ -189,11 +189,11 @@ public class BookshelfItem implements BookshelfItem2, Comparable {
                 getImageOrPlaceholder(this.bookId, this.chapterCount);
     }
 
-    public ReaderControl toBook() {
-        BookControl control = Reader.getInstance().
-                getDataHelper().controlFor(this.bookId);
+    public BookCache toBook() {
+        BookCache control = Reader.getInstance().
+                getDataHelper().getOrCreateState(this.bookId);
         control.setName(this.name);
-        return (ReaderControl) control;
+        return control;
     }
 
     public boolean save() {

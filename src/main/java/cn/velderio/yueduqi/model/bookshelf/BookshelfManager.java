@@ -22,7 +22,7 @@ import cn.velderio.yueduqi.model.Reader;
 import cn.velderio.yueduqi.model.ServerUrls;
 import cn.velderio.yueduqi.model.account.AccountManager;
 import cn.velderio.yueduqi.model.cache.ChapterStore;
-import cn.velderio.yueduqi.model.cache.ReaderControl;
+import cn.velderio.yueduqi.model.cache.BookCache;
 import cn.velderio.yueduqi.service.BookUpdateService;
 import cn.velderio.yueduqi.storage.BookshelfDao;
 import cn.velderio.yueduqi.storage.BookshelfRemoveDao;
@@ -98,12 +98,12 @@ public class BookshelfManager implements TaskCallback, cn.velderio.yueduqi.model
             AppLog.info("id: " + bookId);
             Context context = Reader.getInstance();
             String msg = title + "更新了" + unreadCount + "章";
-            Notification n = new Notification(R.drawable.umeng_xp_cm_browser_back_button_normal, msg,
-                    System.currentTimeMillis());
             Intent showIntent = new Intent(Reader.getInstance(), ActivityMain.class);
             showIntent.putExtra("book_tag", bookId);
             PendingIntent tag = Reader.getInstance().createLauncherIntent(showIntent, bookId);
-            n.setLatestEventInfo(context, context.getString(R.string.app_name), msg, tag);
+            Notification n = new Notification.Builder(context).setSmallIcon(R.drawable.umeng_xp_cm_browser_back_button_normal)
+                    .setTicker(msg).setWhen(System.currentTimeMillis()).setContentTitle(context.getString(R.string.app_name))
+                    .setContentText(msg).setContentIntent(tag).build();
             // Vibration is added only when the device is not silent.
             if (!AppUtil.isSilent()) {
                 n.defaults |= 2;
@@ -152,7 +152,7 @@ public class BookshelfManager implements TaskCallback, cn.velderio.yueduqi.model
                     // Returned ids that are no longer on the shelf are ignored.
                     BookshelfItem book = this.findBook(bookId);
                     if (book != null) {
-                        ReaderControl ctl = Reader.getInstance().getDataHelper().getOrCreateState(bookId);
+                        BookCache ctl = Reader.getInstance().getDataHelper().getOrCreateState(bookId);
                         // Read before updateInfo overwrites the state, because applyBookUpdate
                         // compares against it to count the new chapters.
                         int lastUnreadCount = ctl.getRemainingChapters();
@@ -213,7 +213,7 @@ public class BookshelfManager implements TaskCallback, cn.velderio.yueduqi.model
                         // Books already on the local shelf stay as they are. Only missing ids are
                         // added.
                         if (!this.containsId(bookId)) {
-                            ReaderControl ctl = store.getOrCreateState(bookId);
+                            BookCache ctl = store.getOrCreateState(bookId);
                             // A running book keeps its in-memory state instead of taking the
                             // server info.
                             if (!ctl.isRunning()) {
@@ -345,10 +345,10 @@ public class BookshelfManager implements TaskCallback, cn.velderio.yueduqi.model
 
             while (i.hasNext()) {
                 BookshelfItem item = (BookshelfItem) i.next();
-                ReaderControl ctl = item.toBook();
+                BookCache ctl = item.toBook();
                 JSONObject jsonObject = ctl.toJson();
                 // getPageCount() is the value used as bookId everywhere else; see
-                // BookshelfItem(ReaderControl).
+                // BookshelfItem(BookCache).
                 jsonObject.put("id", ctl.getPageCount());
                 books.put(jsonObject);
                 // At most 50 books are sent, taken from the head of the list, which holds the most
@@ -420,7 +420,7 @@ public class BookshelfManager implements TaskCallback, cn.velderio.yueduqi.model
      * Moves the book to the head with fresh info and clears its new-chapter flag. Does nothing if
      * the book is not on the shelf.
      */
-    public void updateBook(ReaderControl ctl, boolean fromEdit) {
+    public void updateBook(BookCache ctl, boolean fromEdit) {
         BookshelfItem book = this.findBook(ctl.getPageCount());
         if (book != null) {
             this.books.remove(book);
@@ -462,7 +462,7 @@ public class BookshelfManager implements TaskCallback, cn.velderio.yueduqi.model
      */
     public BookshelfItem addBook(int bookId) {
         BookshelfRemoveDao.deleteRemoved(bookId);
-        ReaderControl book = Reader.getInstance().getDataHelper().getOrCreateState(bookId);
+        BookCache book = Reader.getInstance().getDataHelper().getOrCreateState(bookId);
         BookshelfItem item = new BookshelfItem(book);
         if (item.save()) {
             this.books.add(0, item);

@@ -10,7 +10,7 @@ import cn.velderio.net.TaskCallback;
 import cn.velderio.yueduqi.model.Reader;
 import cn.velderio.yueduqi.model.ServerUrls;
 import cn.velderio.yueduqi.model.account.AccountManager;
-import cn.velderio.yueduqi.model.cache.ReaderControl;
+import cn.velderio.yueduqi.model.cache.BookCache;
 import cn.velderio.yueduqi.storage.BookshelfRemoveDao;
 
 import org.json.JSONArray;
@@ -75,7 +75,7 @@ public class BookshelfPuller {
         BookshelfItem book = mgr.findBook(bookId);
         if (item.has("del")) {
             if (book != null) {
-                ReaderControl ctl = Reader.getInstance().getDataHelper().
+                BookCache ctl = Reader.getInstance().getDataHelper().
                         getOrCreateState(bookId);
                 // A server deletion is skipped for a running book or one pinned by a local edit.
                 if (!ctl.isRunning() && !book.isPinned()) {
@@ -88,7 +88,7 @@ public class BookshelfPuller {
                 return;
             }
 
-            ReaderControl ctl = Reader.getInstance().getDataHelper().
+            BookCache ctl = Reader.getInstance().getDataHelper().
                     getOrCreateState(bookId);
             if (book != null) {
                 int lastReadTime = item.optInt("lrt");

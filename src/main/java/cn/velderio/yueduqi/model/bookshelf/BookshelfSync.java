@@ -59,7 +59,7 @@ public class BookshelfSync {
             int updateTime = response.body.optInt("update_t");
             if (updateTime > 0) {
                 changed = true;
-                BookshelfPuller.setUpdateTime(updateTime);
+                BookshelfPuller.saveUpdateTime(updateTime);
                 SQLiteDatabase db = Reader.getInstance().getDatabase();
                 db.beginTransaction();
                 BookshelfManager storage = Reader.getInstance().getBookCache();

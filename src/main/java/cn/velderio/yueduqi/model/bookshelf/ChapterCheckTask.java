@@ -3,6 +3,7 @@ package cn.velderio.yueduqi.model.bookshelf;
 import android.os.AsyncTask;
 
 import cn.velderio.yueduqi.model.Reader;
+import cn.velderio.yueduqi.model.cache.BookCache;
 import cn.velderio.yueduqi.model.cache.ReaderControl;
 
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ class ChapterCheckTask extends AsyncTask {
 
         while (i.hasNext()) {
             BookshelfItem item = (BookshelfItem) i.next();
-            ReaderControl book = item.toBook();
+            BookCache book = item.toBook();
             if (item.isReady()) {
                 ++this.downloadCount;
                 this.publishProgress(new ReaderControl[]{book});

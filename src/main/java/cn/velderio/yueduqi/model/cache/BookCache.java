@@ -45,7 +45,7 @@ public class BookCache
   private boolean waiting;
   private int pendingType;
   private int chapterLength;
-  private int readChapterIndex;
+  int readChapterIndex;
   private int readChapterId;
   /**
    * Position within the current chapter in hundredths of a percent, from 0 to 10000.
@@ -582,7 +582,7 @@ public class BookCache
   }
 
   @Override
-  public void setPageSize(int paramInt) {
+  public void setSpeed(int paramInt) {
     this.pageSize = paramInt;
   }
 

@@ -94,7 +94,7 @@ public class BookCollection implements TaskCallback, BookList {
 		parseTags(obj);
 	}
 	
-	private JSONArray tagsToJson(ArrayList favoriteTags) {
+	JSONArray tagsToJson(ArrayList favoriteTags) {
 		JSONArray array = new JSONArray();
 		Iterator i = favoriteTags.iterator();
 		while (i.hasNext()) {
@@ -426,12 +426,12 @@ public class BookCollection implements TaskCallback, BookList {
 	public boolean isInFavorites() {
 		// Membership is checked against the stats manager's lists, so the answer changes whenever
 		// those lists change.
-		return Reader.getInstance().getStatsManager().getFavoritesList().findById(id) != null;
+		return Reader.getInstance().getStatsManager().getTags().findById(id) != null;
 	}
 
 	@Override
 	public boolean isInRecommend() {
-		return Reader.getInstance().getStatsManager().getRecommendList().findById(id) != null;
+		return Reader.getInstance().getStatsManager().getSearch().findById(id) != null;
 	}
 
 	@Override

@@ -8,9 +8,9 @@ public interface BookShelf extends BookListSource {
 
 	void addListener(ShelfListener listener);
 
-	void clear();
+	void loadMore();
 
-	boolean isLoading();
+	boolean hasMore();
 
 	void removeListener(ShelfListener listener);
 }

@@ -69,7 +69,7 @@ public class RecommendBookList extends RecommendListBase implements TaskCallback
     }
     
     @Override
-    public void clear() {
+    public void loadMore() {
         // This loads the next page, starting after the items already held. It is ignored while a
         // request is in flight.
         if (null != this.request) {
@@ -134,7 +134,7 @@ public class RecommendBookList extends RecommendListBase implements TaskCallback
     }
     
     @Override
-    public boolean isLoading() {
+    public boolean hasMore() {
         // True while the server has reported more items than are held. For example, total 50 with
         // 20 items gives true.
         return this.items.size() < this.total;

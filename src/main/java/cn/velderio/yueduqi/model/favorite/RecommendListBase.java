@@ -5,9 +5,9 @@ import java.util.Iterator;
 
 public class RecommendListBase implements BookListSource {
     @Override
-    public BookEntry getBook(int position) {
+    public BookList getBook(int position) {
         // Out-of-range positions return null instead of throwing.
-        return (position < 0 || position >= this.items.size()) ? null : (BookEntry)this.items.get(position);
+        return (position < 0 || position >= this.items.size()) ? null : (BookList)this.items.get(position);
     }
 
     @Override

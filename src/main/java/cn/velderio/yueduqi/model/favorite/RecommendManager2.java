@@ -68,7 +68,7 @@ public class RecommendManager2 implements ShelfManager {
         return this.tags;
     }
 
-    public void notifyListeners() {
+    public void refresh() {
         for (RefreshCallback listener : (HashSet<RefreshCallback>)this.listeners) {
             listener.onRefresh();
         }

@@ -36,7 +36,7 @@ class RecommendTagSetter {
         JSONObject params = new JSONObject();
         try {
             params.put("id", this.book.id);
-            params.put("tags", this.book.formatTags(this.tags));
+            params.put("tags", this.book.tagsToJson(this.tags));
         }
         catch (JSONException e) {
         }

@@ -5,5 +5,5 @@ package cn.velderio.yueduqi.model.post;
  */
 public interface ActionCallback {
 
-    public void onActionDone(boolean success, String message);
+    public void onCommentPublished(boolean success, String message);
 }

@@ -91,9 +91,9 @@ class AddCommentTask implements TaskCallback {
             }
 
             // Fired on every success, whether or not the comment was added locally.
-            callback.onCommentAdded(true, null);
+            callback.onCommentPublished(true, null);
         } else {
-            callback.onCommentAdded(false, result.getErrorMessage());
+            callback.onCommentPublished(false, result.getErrorMessage());
         }
     }
 }

@@ -5,6 +5,6 @@ package cn.velderio.yueduqi.model.post;
  */
 public interface DeleteCallback {
 
-    void onDeleted(boolean success, String message);
+    void onReplyDeleted(boolean success, String message);
 
 }

@@ -5,5 +5,5 @@ package cn.velderio.yueduqi.model.post;
  */
 public interface EditCallback {
 
-    void onEdited(boolean success, String message);
+    void onPostDeleted(boolean success, String message);
 }

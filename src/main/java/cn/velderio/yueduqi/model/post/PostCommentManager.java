@@ -143,7 +143,7 @@ public class PostCommentManager implements Marker {
 
         addReplyTask = new ReplyToAdder(this, forumId, postId, cmt, reply, text,
                 callback);
-        addReplyTask.execute();
+        addReplyTask.send();
     }
 
     public void deleteComment(long forumId, long postId, Comment cmt,
@@ -171,7 +171,7 @@ public class PostCommentManager implements Marker {
             reportCommentTask.request.cancelRequest();
         }
         reportCommentTask = new CommentRepliesLoader(this, forumId, postId, comment, callback);
-        reportCommentTask.execute();
+        reportCommentTask.load();
     }
 
     public void deletePost(long forumId, long postId,
@@ -190,7 +190,7 @@ public class PostCommentManager implements Marker {
             addPostTask.request.cancelRequest();
         }
         addPostTask = new CommentListLoader(this, post, callback);
-        addPostTask.execute();
+        addPostTask.load();
     }
 
     /**
@@ -215,7 +215,7 @@ public class PostCommentManager implements Marker {
         }
 
         editCommentTask = new CommentReplyAdder(this, forumId, postId, cmt, text, callback);
-        editCommentTask.execute();
+        editCommentTask.send();
     }
 
     protected void applyResponse(PostDetail post, JSONObject json) {

@@ -5,5 +5,5 @@ package cn.velderio.yueduqi.model.post;
  */
 public interface ResultCallback {
 
-    public void onResult(boolean success, String message);
+    public void onCommentDeleted(boolean success, String message);
 }

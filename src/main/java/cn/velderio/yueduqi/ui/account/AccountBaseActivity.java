@@ -49,7 +49,7 @@ public abstract class AccountBaseActivity extends Activity implements View.OnCli
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()){
-		case R.id.bn_topLeft:
+		case R.id.bnNavbarLeft:
 			finish();
 			break;
 			case R.id.bn_color_normal:

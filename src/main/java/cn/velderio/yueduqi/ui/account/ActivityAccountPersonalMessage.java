@@ -218,7 +218,7 @@ public class ActivityAccountPersonalMessage extends Activity implements
 	}
 
 	@Override
-	public void onSaveResult(boolean success, String message) {
+	public void onResult(boolean success, String message) {
 		ProgressHud.dismiss(this);
 		if (!success) {
 			Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
@@ -236,7 +236,7 @@ public class ActivityAccountPersonalMessage extends Activity implements
 
 	@Override
 	public void onSexSelected(int sex) {
-		// The progress indicator stays up until onSaveResult hides it.
+		// The progress indicator stays up until onResult hides it.
 		this.sex = sex;
 		sexPicker.setSex(this.sex);
 		AccountManager am = AccountManager.getInstance();
@@ -246,7 +246,7 @@ public class ActivityAccountPersonalMessage extends Activity implements
 	}
 
 	@Override
-	public void onErrorResult(boolean success, String message) {
+	public void onError(boolean success, String message) {
 		ProgressHud.dismiss(this);
 		if (!success) {
 			Toast.makeText(this, "设置头像失败，" + message, Toast.LENGTH_SHORT).show();
@@ -271,7 +271,7 @@ public class ActivityAccountPersonalMessage extends Activity implements
 
 	@Override
 	public void onAvatarResult(boolean success, String message) {
-		avatarView.setImageBitmap(newAvatar);
+		avatarView.setImageBitmap(avatarLoader.getBitmap());
 	}
 
 	@Override
@@ -301,7 +301,7 @@ public class ActivityAccountPersonalMessage extends Activity implements
 		} else if (requestCode == 3) {
 			// pick from gallery
 			if (resultCode == RESULT_OK) {
-				Bitmap bitmap = IntentBitmapLoader.loadBitmap(data, getContentResolver());
+				Bitmap bitmap = IntentBitmapLoader.load(data, getContentResolver());
 				if (bitmap == null) {
 					Toast.makeText(this, "打开文件失败", Toast.LENGTH_SHORT).show();
 				} else {
@@ -321,8 +321,8 @@ public class ActivityAccountPersonalMessage extends Activity implements
 			// camera
 			if (resultCode == RESULT_OK) {
 				// Decodes the file the camera wrote to cameraFile.
-				Bitmap bitmap = Bitmap.createBitmap(ImageDecoder.decodeFile(
-						cameraFile.getAbsolutePath(), 200f));
+				Bitmap bitmap = ImageDecoder.decodeFile(
+						cameraFile.getAbsolutePath(), 200f);
 				if (bitmap == null) {
 					Toast.makeText(this, "保存文件失败", Toast.LENGTH_SHORT).show();
 				} else {

@@ -75,7 +75,7 @@ public class ActivityAccountSetting extends Activity implements View.OnClickList
 		updateDialog.setVisibility(View.VISIBLE);
 	}
 
-	private void parseUpdateInfo(JSONObject obj) {
+	final void updateCheckResult(JSONObject obj) {
 		// optInt gives 0 when "update" is missing or not a number. Only states other than -1 and 0
 		// read the version fields.
 		updateState = obj.optInt("update");
@@ -220,7 +220,7 @@ public class ActivityAccountSetting extends Activity implements View.OnClickList
 
 	@Override
 	public void onAvatarResult(boolean success, String message) {
-		avatarView.setImageBitmap(pendingAvatar);
+		avatarView.setImageBitmap(avatarLoader.getBitmap());
 	}
 
 	@Override

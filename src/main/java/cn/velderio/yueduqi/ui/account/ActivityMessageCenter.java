@@ -47,7 +47,7 @@ public class ActivityMessageCenter extends RefreshListBaseActivity
         CommentInfo info = itemView.getInfo();
         // The three comment types open the comment page, and a club post opens the post at the
         // replied comment. Any other type ignores the tap.
-        switch(info.getType()){
+        if (info.getType() != null) switch(info.getType()){
         case KCommentInfo:
         case KCommentReplyInfo:
         case KCommentReplyReplyInfo:{

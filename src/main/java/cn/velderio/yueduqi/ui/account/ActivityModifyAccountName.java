@@ -44,7 +44,7 @@ public class ActivityModifyAccountName extends AccountBaseActivity
     }
 
     @Override
-    public void onCompletion(boolean success, String errorMessage) {
+    public void onResult(boolean success, String errorMessage) {
         // The progress HUD is dismissed first so it goes away on both the success and failure
         // paths.
         ProgressHud.dismiss(this);

@@ -32,12 +32,12 @@ public class ActivityModifyAccountPassword extends AccountBaseActivity
         }
         DimenUtil.hideSoftInput(this);
         ProgressHud.show(this);
-        // The HUD stays up until onRefreshResult, which dismisses it whatever the outcome.
+        // The HUD stays up until onResult, which dismisses it whatever the outcome.
         AccountManager.getInstance().updatePassword(inputText, this);
     }
 
     @Override
-    public void onRefreshResult(boolean success, String errorMessage) {
+    public void onResult(boolean success, String errorMessage) {
         ProgressHud.dismiss(this);
         if (success) {
             Toast.makeText(ActivityModifyAccountPassword.this,

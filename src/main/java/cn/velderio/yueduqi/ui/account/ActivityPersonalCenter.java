@@ -246,30 +246,28 @@ public class ActivityPersonalCenter extends Activity
     public void onClick(View v) {
         Intent intent;
         switch (v.getId()) {
-        case R.id.actionbar: {
-            finish();
+        case R.id.system_message: {
+            startActivity(new Intent(this, ActivitySystemMessageCenter.class));
             break;
         }
         case R.id.login_button: {
             startLogin();
             break;
         }
-        case R.id.publish:{
+        case R.id.actionbar:{
             intent = new Intent(this, ActivityAccountPersonalMessage.class);
             startActivityForResult(intent, 3);
             break;
         }
-        case R.id.reply:{
-            // The reply item opens the published-posts list, and the message item opens the
-            // replied-posts list.
+        case R.id.publish:{
             ActivityMyPublishClubPost.start(this);
             break;
         }
-        case R.id.message:{
+        case R.id.reply:{
             ActivityMyReplyClubPost.start(this);
             break;
         }
-        case R.id.system_message:{
+        case R.id.message:{
             ActivityMessageCenter.start(this);
             break;
         }

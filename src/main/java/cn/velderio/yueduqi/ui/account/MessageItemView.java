@@ -61,7 +61,7 @@ class MessageItemView extends LinearLayout
             replyTextView.setText(info.getReplyText());
             // KCommentInfo and KCommentReplyReplyInfo share the same wording. Unknown types leave
             // the action text as it was.
-            switch(info.getType()){
+            if (info.getType() != null) switch(info.getType()){
             case KClubPostInfo:{
                 actionView.setText("回复了我的帖子：" + info.getText());
                 break;

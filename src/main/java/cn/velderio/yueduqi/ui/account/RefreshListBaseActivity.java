@@ -34,7 +34,7 @@ public abstract class RefreshListBaseActivity extends Activity
 
 	private void bindClickListeners() {
 		navigationBar.getLeftBn().setOnClickListener(this);
-		footerView.findViewById(R.id.bar1).setOnClickListener(this);
+		footerView.findViewById(R.id.load_more).setOnClickListener(this);
 
 	}
 
@@ -65,10 +65,10 @@ public abstract class RefreshListBaseActivity extends Activity
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.bn_topLeft:
+		case R.id.bnNavbarLeft:
 			finish();
 			break;
-		case R.id.bar1:
+		case R.id.load_more:
 			onRefresh();
 			break;
 		default:

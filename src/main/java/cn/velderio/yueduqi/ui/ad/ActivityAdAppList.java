@@ -14,6 +14,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
+import java.util.ArrayList;
+
 import cn.velderio.util.AppLog;
 import cn.velderio.ui.widget.list.RefreshList;
 import cn.velderio.ui.widget.list.RefreshListController;
@@ -49,6 +51,7 @@ public class ActivityAdAppList extends BaseActivity implements
 	AppListAd loader;
 	AdDataLoader jokeLoader;
 	AdDataLoader newsLoader;
+	ArrayList<CommentData> adapter;
 	private RefreshListController jokeFootLoader;
 	private RefreshListController newsFootLoader;
 	private ViewJokeAndNewsFootView jokeFootView;
@@ -73,10 +76,11 @@ public class ActivityAdAppList extends BaseActivity implements
 		ProgressHud.show(this);
 
 		loader = new AppListAd(PageSource.kJingPin, 0, AdPlacement.kRecommend);
-		loader.setListener(this);
+		loader.load(this);
 		
 		jokeLoader = new AdDataLoader(AdCategory.kEasyJoke,this);
 		newsLoader = new AdDataLoader(AdCategory.kNews,this);
+		adapter = newsLoader.items;
 		
 		initViews();
 		
@@ -89,8 +93,8 @@ public class ActivityAdAppList extends BaseActivity implements
 		appListView.setAdapter(appAdapter);
 		tabGroup = (RadioGroup) findViewById(2131361852 /*R.id.tab_group*/);
 		appTab = (RadioButton) findViewById(2131361853 /*R.id.tui_jian_tab*/);
-		jokeTab = (RadioButton) findViewById(2131361855 /*R.id.ji_shu_tab*/);
-		newsTab = (RadioButton) findViewById(2131361854 /*R.id.gua_ji_tab*/);
+		jokeTab = (RadioButton) findViewById(2131361854 /*R.id.gua_ji_tab*/);
+		newsTab = (RadioButton) findViewById(2131361855 /*R.id.ji_shu_tab*/);
 		
 		jokeFootLoader = new RefreshListController(this);
 		jokeFootView = new ViewJokeAndNewsFootView(this);
@@ -157,7 +161,7 @@ public class ActivityAdAppList extends BaseActivity implements
 	}
 	
 	@Override
-	public void onResult3(boolean res) {
+	public void onAppsLoaded(boolean res) {
 		ProgressHud.dismiss(this);
 		if (res && loader.getAppCount() != 0) {
 			appAdapter.notifyDataSetChanged();
@@ -272,12 +276,12 @@ public class ActivityAdAppList extends BaseActivity implements
 	
 	@Override
 	public void onBackPressed() {
-		// Back is passed to the parent activity, so this screen expects to run inside one. A
+		// Back is passed to the parent activity when it runs inside one (a tab), else it closes. A
 		// showing dialog is dismissed first.
 		if (ProgressHud.isShowing(this)) {
 			ProgressHud.dismiss(this);
 		}
-		getParent().onBackPressed();
+		if (getParent() != null) getParent().onBackPressed(); else finish();
 	}
 	@Override
 	protected void onDestroy() {

@@ -21,6 +21,7 @@ import cn.velderio.yueduqi.model.ad.BannerAdView;
 import cn.velderio.yueduqi.model.ad.PageSource;
 import cn.velderio.yueduqi.model.cache.ReaderControl;
 import cn.velderio.yueduqi.ui.account.zhanghao.ActivityAccountLogin;
+import cn.velderio.yueduqi.ui.event.ActivityEventWebView;
 import cn.velderio.yueduqi.ui.widget.CycleScrollAdapter;
 import cn.velderio.yueduqi.ui.widget.HorizontalCycleScroll;
 import cn.velderio.yueduqi.ui.widget.OnItemCenterListener;
@@ -89,7 +90,7 @@ public class AdCycleScroll extends HorizontalCycleScroll implements View.OnTouch
         this.handler.sendEmptyMessageDelayed(this.autoTurnWhat, this.adManager.getInterval());
     }
     
-    public void release() {
+    public void destroy() {
     	// Cleared first so scheduleNextTurn and AdCycleHandler both stop the turn loop; then the
     	// item bitmaps are recycled and impressions reported.
     	this.handler = null;
@@ -120,8 +121,9 @@ public class AdCycleScroll extends HorizontalCycleScroll implements View.OnTouch
                 break;
             }
             case 3: {
-                // When activity is 1, nothing more is opened.
+                // When activity is 1, the event page opens in the app.
                 if (adData.activity == 1) {
+                    ActivityEventWebView.start(this.getContext(), adData.activityUrl);
                 } else {
                     // A bad URL or no app for the VIEW intent is swallowed, so the click does
                     // nothing.

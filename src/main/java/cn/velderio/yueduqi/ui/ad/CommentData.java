@@ -9,6 +9,10 @@ public class CommentData {
      * In seconds, since CommentItemView subtracts it from current epoch seconds.
      */
     public long timestamp;
+    /**
+     * The page a news row opens.
+     */
+    public String url;
     
 	public CommentData() {
 		super();

@@ -31,10 +31,10 @@ public class InstallPromptView extends FrameLayout implements View.OnClickListen
         super(context);
 		this.ad = ad;
 		
-        this.initViews(context);
         this.context = context;
         this.appName = appName;
         this.adData = adData;
+        this.initViews(context);
     }
 
     private void bindListeners() {

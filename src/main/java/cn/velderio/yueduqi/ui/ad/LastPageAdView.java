@@ -84,7 +84,7 @@ public class LastPageAdView extends FrameLayout implements View.OnClickListener,
     public void setAdData(PageSource adSource) {
         // A new PopupAd is made on each call, with results going to onResult.
         this.adData = new PopupAd(adSource);
-        this.adData.setListener(this);
+        this.adData.load(this);
     }
 
     @Override

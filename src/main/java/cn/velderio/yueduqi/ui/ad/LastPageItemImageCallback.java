@@ -15,6 +15,7 @@ class LastPageItemImageCallback implements PictureListener {
 
 	@Override
     public void onResult(PictureDownloader ad, boolean succ) {
+		if (!succ) return;
         // Stores the decoded logo in the row's bitmap field and shows it in the row's image view.
         String localPath = ad.getLocalPath();
 		this.item.bitmap = BitmapFactory.decodeFile(localPath);

@@ -14,7 +14,7 @@ class UpdateBarTextRunnable implements Runnable {
 	public void run() {
 		this.loader.ad.tiebaNameView.setText(this.loader.ad.clubInfoLoader.getTitle());
 		// The count label is the loader's prefix followed by the raw bar data string.
-		this.loader.ad.tiebaCountView.setText(this.loader.ad.clubInfoLoader.getCountLabel()
+		this.loader.ad.tiebaCountView.setText(this.loader.ad.clubInfoLoader.getTiebaPrefix()
 				+ this.barData);
 	}
 }

@@ -15,6 +15,7 @@ class ViewAdItemImageCallback implements PictureListener {
 
 	@Override
 	public void onResult(PictureDownloader ad, boolean succ) {
+		if (!succ) return;
 		String localPath = ad.getLocalPath();
 		this.item.iconBitmap = BitmapFactory.decodeFile(localPath);
 		this.item.iconView.setImageBitmap(this.item.iconBitmap);

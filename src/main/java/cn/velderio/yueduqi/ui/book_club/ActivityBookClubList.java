@@ -89,7 +89,7 @@ public class ActivityBookClubList extends BaseActivity implements
 		emptyView = findViewById(R.id.book_club_empty_prompt);
 		refreshList = (RefreshList) findViewById(R.id.list);
 		refreshController = new RefreshListController(this);
-		refreshList.setController(refreshController, this);
+		refreshList.setup(refreshController, this);
 	}
 
 	private void initAdapter() {
@@ -109,11 +109,11 @@ public class ActivityBookClubList extends BaseActivity implements
 	@Override
 	public void onChanged() {
 		dismissLoading();
-		// loadPending is set only by onRefresh, so finishRefresh runs only after a pull-to-refresh
+		// loadPending is set only by onLoadMore, so onLoadComplete runs only after a pull-to-refresh
 		// and not after other change notifications.
 		if (loadPending) {
 			loadPending = false;
-			refreshList.finishRefresh();
+			refreshList.onLoadComplete();
 		}
 		updateEmptyState();
 	}
@@ -180,8 +180,8 @@ public class ActivityBookClubList extends BaseActivity implements
 		if (view instanceof BookClubListItemView) {
 			if (view != null)
 				ActivityBookClubInfo.start3(this,
-						((BookClubListItemView) view).item.getClubId(),
-						((BookClubListItemView) view).item.getClubName());
+						((BookClubListItemView) view).item.getBookId(),
+						((BookClubListItemView) view).item.getBookName());
 
 		}
 
@@ -231,7 +231,7 @@ public class ActivityBookClubList extends BaseActivity implements
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onLoadMore() {
 		loadPending = true;
 		refreshClubs();
 	}

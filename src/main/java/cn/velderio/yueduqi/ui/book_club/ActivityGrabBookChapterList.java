@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import cn.velderio.util.AppLog;
-import cn.velderio.yueduqi.model.bookclub.ChapterSectionLoaderPool;
+import cn.velderio.yueduqi.model.bookclub.ChaseSectionLoaderPool;
 import cn.velderio.yueduqi.model.bookclub.LoadCallback;
 import cn.velderio.yueduqi.model.bookclub.SectionLoader;
 import cn.velderio.ui.widget.ProgressHud;
@@ -42,7 +42,7 @@ public class ActivityGrabBookChapterList extends Activity implements
 		setContentView(R.layout.umeng_xp_cm_suppose);
 		// Without the extra, the id is 0. start omits it when given -1.
 		clubId = getIntent().getIntExtra(KEY_BOOK_CLUB_ID, 0);
-		chapterModel = ChapterSectionLoaderPool.getInstance().getLoader(clubId);
+		chapterModel = ChaseSectionLoaderPool.getInstance().getLoader(clubId);
 		initViews();
 		loadChapters();
 		bindListeners();

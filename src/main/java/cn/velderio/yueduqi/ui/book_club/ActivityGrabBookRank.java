@@ -36,7 +36,7 @@ public class ActivityGrabBookRank extends Activity implements OnClickListener,
 	private RankListAdapter rankAdapter;
 	private ChaserRank rankModel;
 	private int clubId;
-	ArrayList pendingRanks;
+	ArrayList<RankItemView> pendingRanks;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -23,9 +23,9 @@ class PublishChapterCallback implements TaskCallback {
 		if (request.result.success) {
 			// On success the club list and this book's detail are refreshed before the screen
 			// closes; on failure it stays open.
-			BookClubListBase.getInstance().refresh();
+			BookClubListBase.getInstance().invalidate();
 			
-			BookClubDetailPool.getInstance().getDetail(activity.bookId).refresh();
+			BookClubDetailPool.getInstance().getDetail(activity.bookId).markStale();
 			
 			Toast.makeText(activity, "恭喜您抢发成功！", Toast.LENGTH_SHORT).show();
 

@@ -18,7 +18,7 @@ class VoteChapterRefreshCallback implements TaskCallback {
 		// On success the pooled detail for this book is refreshed and then the activity is told;
 		// on failure only a toast is shown.
 		if (request.result.success) {
-			BookClubDetailPool.getInstance().getDetail(activity.bookId).refresh();
+			BookClubDetailPool.getInstance().getDetail(activity.bookId).markStale();
 			activity.onDetailRefreshed();
 		} else {
 			Toast.makeText(activity, request.result.getErrorMessage(), Toast.LENGTH_SHORT).show();

@@ -33,7 +33,7 @@ public class BookItemView extends LinearLayout {
     }
 
     private void inflateLayout(Context context) {
-        LayoutInflater.from(context).inflate(R.layout.book_item,this,true);
+        LayoutInflater.from(context).inflate(R.layout.scan_book_item,this,true);
         nameView = (TextView) findViewById(R.id.name);
         coverView = (ImageView) findViewById(R.id.cover);
         infoView = (TextView) findViewById(R.id.info);

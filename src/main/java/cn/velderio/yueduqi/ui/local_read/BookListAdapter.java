@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 
 import cn.velderio.yueduqi.R;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -56,11 +57,11 @@ class BookListAdapter extends BaseAdapter{
             itemView = (BookItemView) convertView;
         }
 
-        itemView.setFile(activity.files.get(position));
+        itemView.setFile((File) activity.files.get(position));
 
         // Rows already on the shelf show the imported label, hide the checkbox and are not added
         // to checkedViews.
-        if (activity.bookShelf.containsName(activity.files.get(position).getAbsolutePath())) {
+        if (activity.bookShelf.containsName(((File) activity.files.get(position)).getAbsolutePath())) {
             itemView.setimaCheckView(false);
             itemView.setHasImportView(true);
         } else {

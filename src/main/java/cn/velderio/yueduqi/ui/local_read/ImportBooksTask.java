@@ -36,7 +36,7 @@ public class ImportBooksTask extends AsyncTask{
             }
             // Holds the code for the current path. Codes other than IMPORTING are also copied into
             // lastResult.
-            result = activity.bookShelf.importPath(activity.selectedPaths.get(i));
+            result = activity.bookShelf.importPath((String) activity.selectedPaths.get(i));
 
             if (result == IMPORTING) {
                 // i is zero-based, so while the third of five paths is being processed this shows
@@ -69,6 +69,13 @@ public class ImportBooksTask extends AsyncTask{
         activity.setResult(Activity.RESULT_OK);
         activity.finish();
 	}
+
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
+        // Cleared like ScanBooksTask does, so Back can leave and a new import gets a new task.
+        activity.importTask = null;
+    }
 
     @Override
     protected void onPreExecute() {

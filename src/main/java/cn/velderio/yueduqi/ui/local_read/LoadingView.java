@@ -53,6 +53,7 @@ public class LoadingView extends FrameLayout {
     }
 
     public void stopSpinning() {
+        iconView.clearAnimation();
     }
 
     public void setMessage(String message) {

@@ -55,13 +55,13 @@ import org.json.JSONObject;
  */
 public class ActivityRead extends Activity implements View.OnClickListener,View.OnTouchListener, 
 			ToggleListener, ReaderCallback,Task, LuminanceListener, DayModeListener,BackgroundListener,ProgressListener, 
-			ContentChangeListener,BatteryListener, OnCustomBgColorListener, OnCustomTcColorListener {
+			ContentChangeListener,BatteryListener, OnCustomBgColorListener, OnCustomTcColorListener, AlertButtonListener {
 		
     /**
      * Static copy of the type of the book last opened here, set in initBookData. It outlives this
      * activity and is overwritten by the next open.
      */
-    public static BookType bookType;
+    public static ReadMode bookType;
 	ViewBookContentMgr contentMgr;
 	public ViewLastPageAd lastPageAd;
 
@@ -81,7 +81,7 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 
 	LoadingDialog loadingDialog;
 	private ReaderControl book;
-	private BookType bookTypeValue;
+	private ReadMode bookTypeValue;
 	ApiTask httpTask;
 	Handler uiHandler;
 	private ReaderView readerSettings;
@@ -100,10 +100,10 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 	
 	/**
 	 * With bookId -1 no extras are put, so initBookData reads -1 for both id and type. The type
-	 * travels as its ordinal and is rebuilt with BookType.fromOrdinal, so reordering the enum
+	 * travels as its ordinal and is rebuilt with ReadMode.fromOrdinal, so reordering the enum
 	 * changes what an intent means.
 	 */
-	public static void start(Context context, int bookId, BookType bookType){
+	public static void start(Context context, int bookId, ReadMode bookType){
 		Intent intent = new Intent(context, ActivityRead.class);
 		if(bookId != -1){
 			intent.putExtra("book_id", bookId);
@@ -147,9 +147,9 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 		Intent intent = getIntent();
 		bookId = intent.getIntExtra("book_id", -1);
 		int journalTypeValue = intent.getIntExtra("book_type", -1);
-		bookTypeValue =  BookType.fromOrdinal(journalTypeValue);
+		bookTypeValue =  ReadMode.fromOrdinal(journalTypeValue);
 		bookType = bookTypeValue;
-		if(bookTypeValue == BookType.kOnlineBook){
+		if(bookTypeValue == ReadMode.kOnlineBook){
 			book = Reader.getAppApi().getSearchHistory().controlFor(bookId);
 		}else {//本地文件
 			book = Reader.getAppApi().getLocalReader().getBookFile(bookId);
@@ -189,7 +189,7 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 		menuHelper.addMenu(Integer.valueOf(17), backgroundSet);
 		menuHelper.addMenu(Integer.valueOf(14), fontSet);
 		
-		if(bookTypeValue == BookType.kOnlineBook){
+		if(bookTypeValue == ReadMode.kOnlineBook){
 			menuHelper.addMenu(Integer.valueOf(18), alertDialog);
 		}
 
@@ -262,7 +262,7 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 			JSONObject obj = new JSONObject();
 			try {
 				obj.put("id", bookId);
-				obj.put("cid", book.getCatalog().getId());
+				obj.put("cid", book.getCatalog().currentChapterId());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -294,7 +294,7 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 	}
 	
 	private void reportError(){
-		int chapter = book.getCatalog().getId();
+		int chapter = book.getCatalog().currentChapterId();
 		Intent intent = new Intent(this, ActivityReportError.class);
 		intent.putExtra(ActivityReportError.EXTRA_BOOK_ID, bookId);
 		intent.putExtra(ActivityReportError.EXTRA_CHAPTER_ID, chapter);
@@ -305,6 +305,23 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 	@Override
 	public void onTap() {
 		titleView.setText(book.getFontName());
+	}
+
+	@Override
+	public void onBatteryChanged(int percent) {
+		phoneBattery.batteryPercent = percent;
+		phoneBattery.invalidate();
+	}
+
+	/**
+	 * A tap in the middle of the page opens the auto-read panel while auto-reading, otherwise the
+	 * main menu.
+	 */
+	void onContentClick() {
+		if (contentMgr.isAutoReading())
+			showPageMenu();
+		else
+			showMenu();
 	}
 
 	@Override
@@ -420,11 +437,11 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 			menuHelper.showMenu(Integer.valueOf(18));
 			break;
 		case 2131362656:
-			if (bookTypeValue == BookType.kLocalEpubBook){
+			if (bookTypeValue == ReadMode.kLocalEpubBook){
 				ActivityEpubCatalog.start(this, bookId, CatalogMode.kInReading);
-			}else if(bookTypeValue == BookType.kLocalTxtBook){
+			}else if(bookTypeValue == ReadMode.kLocalTxtBook){
 				 ActivityTxtCatalog.start(this, bookId, ReadState.kInReading);
-			}else if(bookTypeValue == BookType.kOnlineBook){
+			}else if(bookTypeValue == ReadMode.kOnlineBook){
 				  ActivityBookCatalog.start(this, bookId, 0);
 			}
 			break;
@@ -570,7 +587,7 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
     	}else {
     		// 判断书是否在书架中，如果在直接退出，否则提示用户是否加入书架
     		contentMgr.stopAutoRead();
-    		if(bookTypeValue == BookType.kOnlineBook){
+    		if(bookTypeValue == ReadMode.kOnlineBook){
     			if (Reader.getAppApi().getBookStore().containsId(bookId)) {
     				finish();
     			} else {
@@ -683,7 +700,7 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 	@Override
 	protected void onDestroy() {
 		AppLog.log("enter");
-		readerSettings.setPageListener(this);
+		readerSettings.setPageListener(null);
 		if (contentMgr != null) {
 			contentMgr.release();
 		}

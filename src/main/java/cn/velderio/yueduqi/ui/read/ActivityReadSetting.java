@@ -35,7 +35,7 @@ public class ActivityReadSetting extends Activity implements View.OnClickListene
 	 * The mode toggle shows checked when getPageTurnMode() is 2. The switch mirrors isSelecting().
 	 */
 	private void loadSettings(){
-		modeToggle.setChecked(2 == settings.getPageTurnMode());
+		modeToggle.setChecked(2 == settings.getLineCount());
 		switchToggle.setChecked(settings.isSelecting());
 	}
 	
@@ -64,7 +64,7 @@ public class ActivityReadSetting extends Activity implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()){
-		case R.id._nav_left:
+		case R.id.bnNavbarLeft:
 			finish();
 			break;
 		case R.id._toggle_mode:

@@ -42,7 +42,7 @@ public class ViewAutoReadMenu extends HitTestLinearLayout  implements View.OnCli
 		View minusBn = findViewById(R.id._page_minus_bn);
 		plusBn.setOnClickListener(this);
 		minusBn.setOnClickListener(this);
-		findViewById(R.id._auto_page_menu).setOnClickListener(this);
+		findViewById(R.id.btnAutoReadStop).setOnClickListener(this);
 		speedText = (TextView)findViewById(R.id._page_number_text);
 		progressArea = findViewById(R.id._progress_area);
 		refreshSpeedText();

@@ -34,7 +34,7 @@ import cn.velderio.yueduqi.model.ServerUrls;
 import cn.velderio.yueduqi.model.account.AccountManager;
 import cn.velderio.yueduqi.model.account.MessageListener;
 import cn.velderio.yueduqi.model.favorite.BookList;
-import cn.velderio.yueduqi.model.favorite.RecommendRepository;
+import cn.velderio.yueduqi.model.favorite.ShelfManager;
 import cn.velderio.yueduqi.model.favorite.RefreshCallback;
 import cn.velderio.yueduqi.model.favorite.ShelfListener;
 import cn.velderio.yueduqi.ui.account.ActivityPersonalCenter;
@@ -61,7 +61,7 @@ public class ActivityRecommend extends BaseActivity implements
 	RadioGroup tabGroup;
 	ViewTagButtonList tagList;
 	cn.velderio.ui.widget.LoadingDialog loadingDialog;
-	RecommendRepository recommendRepo;
+	ShelfManager recommendRepo;
 	private TextView firstCountText;
 	private TextView secondCountText;
 	private View collectListButton;
@@ -92,11 +92,11 @@ public class ActivityRecommend extends BaseActivity implements
 	}
 
 	private void loadData() {
-		loadingDialog.show("数据加载中", new LoadCancelCallback(this));
-		refreshList();
+		loadingDialog.show("数据加载中", new RecommendReloadListener(this));
+		onLoadMore();
 	}
 
-	private void parseTags(JSONObject json) {
+	void parseTags(JSONObject json) {
 		JSONArray arr = json.optJSONArray("tags");
 		// A reply without a "tags" array leaves the previous tags untouched.
 		if (arr != null) {
@@ -111,8 +111,8 @@ public class ActivityRecommend extends BaseActivity implements
 
 	private void updateCounts() {
 		// Same work as refreshCounts.
-		myListCount = recommendRepo.getRecommendManager().getCount();
-		collectListCount = recommendRepo.getCollectManager().getCount();
+		myListCount = recommendRepo.getRecommendManager().size();
+		collectListCount = recommendRepo.getFavoriteManager().size();
 		firstCountText.setText(String.valueOf(myListCount));
 		secondCountText.setText(String.valueOf(collectListCount));
 	}
@@ -166,17 +166,17 @@ public class ActivityRecommend extends BaseActivity implements
 		recommendListener = new RecommendDataListener(this);
 		findViewById(R.id.bn_create).setOnClickListener(this);
 		listListener = new RecommendStateListener(this);
-		recommendRepo.addListener(recommendListener);
+		recommendRepo.addRefreshCallback(recommendListener);
 		recommendRepo.getFavorites().addListener(listListener);
 		recommendRepo.getRecommendShelf().addListener(listListener);
-		footerView.findViewById(R.id.bn_refresh).setOnClickListener(this);
+		footerView.findViewById(R.id.load_more).setOnClickListener(this);
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);
 	}
 
 	final void refreshCounts() {
-		myListCount = recommendRepo.getRecommendManager().getCount();
-		collectListCount = recommendRepo.getCollectManager().getCount();
+		myListCount = recommendRepo.getRecommendManager().size();
+		collectListCount = recommendRepo.getFavoriteManager().size();
 		firstCountText.setText(String.valueOf(myListCount));
 		secondCountText.setText(String.valueOf(collectListCount));
 	}
@@ -223,13 +223,13 @@ public class ActivityRecommend extends BaseActivity implements
 		ServerUrls.addHeaders(json);
 		String url = ServerUrls.getApiUrl("query_recommend_tags.php");
 		ApiClient requester = Reader.getInstance().getNetworkHelper();
-		SimpleTask task = new SimpleTask(url, requester, true, json, new TagQueryCallback(this));
+		SimpleTask task = new SimpleTask(url, requester, true, json, new BookReportCallback(this));
 		task.start();
 		return tempTags;
 	}
 
 	/**
-	 * The footer button's label has to match what the bn_refresh branch in onClick does for the
+	 * The footer button's label has to match what the load_more branch in onClick does for the
 	 * same tab.
 	 */
 	final void updateFooter() {
@@ -237,10 +237,10 @@ public class ActivityRecommend extends BaseActivity implements
 		case R.id.follow_tab:
 			if (recommendRepo.getRecommendShelf().hasMore()) {
 				footerView.setBnText("加载更多");
-				footerView.showButton();
+				footerView.show();
 			} else if (!loadingDialog.isShowing() && adapter.isEmpty()) {
 				footerView.setBnText("重试");
-				footerView.showButton();
+				footerView.show();
 			} else {
 				footerView.show();
 			}
@@ -249,19 +249,19 @@ public class ActivityRecommend extends BaseActivity implements
 		case R.id.favorite_tab:
 			if (recommendRepo.getFavorites().hasMore()) {
 				footerView.setBnText("加载更多");
-				footerView.showButton();
+				footerView.show();
 			} else if (!loadingDialog.isShowing() && adapter.isEmpty()) {
 				footerView.setBnText("重试");
-				footerView.showButton();
+				footerView.show();
 			} else {
 				footerView.show();
 			}
 			break;
 
 		case R.id.hot_tab:
-			// On this tab bn_refresh opens the create screen.
+			// On this tab load_more opens the create screen.
 			footerView.setBnText("新建书单");
-			footerView.showButton();
+			footerView.show();
 			break;
 		}
 	}
@@ -289,7 +289,7 @@ public class ActivityRecommend extends BaseActivity implements
 		ServerUrls.addHeaders(json);
 		String url = ServerUrls.getApiUrl("user_report_recommend.php");
 		ApiClient requester = Reader.getInstance().getNetworkHelper();
-		SimpleTask task = new SimpleTask(url, requester, true, json, new bnToastCallback(this));
+		SimpleTask task = new SimpleTask(url, requester, true, json, new ReportToastCallback(this));
 		task.start();
 	}
 
@@ -308,16 +308,16 @@ public class ActivityRecommend extends BaseActivity implements
 	}
 
 	@Override
-	public boolean canRefresh() {
+	public boolean canLoadMore() {
 		return true;
 	}
 
 	@Override
-	public void refreshList() {
+	public void onLoadMore() {
 		if (R.id.favorite_tab == tabGroup.getCheckedRadioButtonId())
-			recommendRepo.getFavorites().start();
+			recommendRepo.getFavorites().reload();
 		else
-			recommendRepo.getRecommendShelf().start();
+			recommendRepo.getRecommendShelf().reload();
 	}
 
 	@Override
@@ -406,7 +406,7 @@ public class ActivityRecommend extends BaseActivity implements
 			}
 			break;
 
-		case R.id.bn_refresh:
+		case R.id.load_more:
 			// Footer button. On list tabs it loads the next page, covering both "load more" and
 			// "retry". On any other tab it opens the create screen without the login check that
 			// bn_create makes.
@@ -458,7 +458,7 @@ public class ActivityRecommend extends BaseActivity implements
 	protected void onDestroy() {
 		Reader.getInstance().getBookManager().removeListener(this);
 		loadingDialog.release();
-		recommendRepo.removeListener(recommendListener);
+		recommendRepo.removeRefreshCallback(recommendListener);
 		recommendRepo.getFavorites().removeListener(listListener);
 		recommendRepo.getRecommendShelf().removeListener(listListener);
 		super.onDestroy();

@@ -21,7 +21,7 @@ class BookListAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		return activity.shelf.getItemCount();
+		return activity.shelf.size();
 	}
 
 	@Override

@@ -12,8 +12,8 @@ class LoadMoreClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Asks the pager for the next page and resets the footer label.
-		activity.searchTask.getPager().nextPage();
-		activity.resultView.setFooterText("加载更多");
+		activity.searchTask.getSuggestions().loadMore();
+		activity.resultView.setBnText("加载更多");
 	}
 	
 }

@@ -15,7 +15,7 @@ class RecommendBookAdapter extends BaseAdapter{
 	final ActivityRecommend activity;
 	
 	// - 外部的数据源
-	BookListSource source;
+	BookListSource data;
 	
 	RecommendBookAdapter(ActivityRecommend activity) {
 		this.activity = activity;
@@ -23,12 +23,12 @@ class RecommendBookAdapter extends BaseAdapter{
 
 	@Override
 	public int getCount() {
-		return source.size();
+		return data.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return source.getBook(position);
+		return data.getBook(position);
 	}
 
 	@Override
@@ -45,7 +45,7 @@ class RecommendBookAdapter extends BaseAdapter{
 			view = (RecommendItemView) convertView;
 		}
 		// Rows are reused, so every field is rebound here.
-		view.bind(source.getBook(position));
+		view.bind(data.getBook(position));
 		return view;
 	}
 	

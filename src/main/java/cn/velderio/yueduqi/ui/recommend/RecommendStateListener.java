@@ -17,11 +17,11 @@ class RecommendStateListener implements ShelfListener {
 	 */
 	@Override
 	public void onShelfChanged(BookShelf shelf, boolean isreload, boolean islogin) {
-		activity.listView.onRefreshComplete();
+		activity.listView.onLoadComplete();
 		activity.loadingDialog.dismiss();
 		
-		if ((activity.recommendRepo.getMineShelf() == shelf && activity.tabGroup.getCheckedRadioButtonId() == R.id.recommend_mine)
-				|| activity.recommendRepo.getAllShelf() == shelf && activity.tabGroup.getCheckedRadioButtonId() == R.id.recommend_all) {
+		if ((activity.recommendRepo.getFavorites() == shelf && activity.tabGroup.getCheckedRadioButtonId() == R.id.favorite_tab)
+				|| activity.recommendRepo.getRecommendShelf() == shelf && activity.tabGroup.getCheckedRadioButtonId() == R.id.follow_tab) {
 			activity.adapter.notifyDataSetChanged();
 			activity.updateFooter();
 		}

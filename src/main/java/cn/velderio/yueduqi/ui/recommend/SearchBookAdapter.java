@@ -34,7 +34,7 @@ class SearchBookAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return activity.searchBooks.get(position);
+		return activity.searchBooks.getBook(position);
 	}
 
 	@Override
@@ -52,7 +52,7 @@ class SearchBookAdapter extends BaseAdapter {
 		} else {
 			view = (SearchBookItemView) convertView;
 		}
-		view.bind(activity.searchBooks.get(position));
+		view.bind(activity.searchBooks.getBook(position));
 		return view;
 	}
 

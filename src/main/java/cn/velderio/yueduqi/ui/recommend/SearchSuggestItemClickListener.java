@@ -18,8 +18,8 @@ class SearchSuggestItemClickListener implements AdapterView.OnItemClickListener 
 		activity.searchInput.setText((CharSequence) activity.suggestions.get(position));
 		// Puts the cursor at the end of the chosen text.
 		activity.searchInput.setSelection(((String) activity.suggestions.get(position)).length());
-		activity.clearSuggestions();
 		activity.search((String) activity.suggestions.get(position));
+		activity.clearSuggestions();
 		// - 手动隐藏搜索建议窗口
 		activity.suggestionPanel.setVisibility(View.GONE);
 	}

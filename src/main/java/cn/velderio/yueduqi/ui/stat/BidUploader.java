@@ -29,7 +29,7 @@ public class BidUploader extends CachedFeed {
 		bookshelf = Reader.getAppApi().getBookStore();
 		int count = bookshelf.size();
 		for (int i = 0; i < count ; i++){
-			array.put( bookshelf.getItem(i).getBookId() );
+			array.put( bookshelf.getItem(i).getId() );
 		}
 		return array;
 	}

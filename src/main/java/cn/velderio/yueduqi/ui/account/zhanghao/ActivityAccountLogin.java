@@ -108,7 +108,7 @@ public class ActivityAccountLogin extends Activity implements View.OnClickListen
 	}
 
 	@Override
-	public void onActionResult(boolean isValid, String errorMsg) {
+	public void onResult(boolean isValid, String errorMsg) {
 		ProgressHud.dismiss(this);
 		if(!isValid){
 			Toast.makeText(this, errorMsg, Toast.LENGTH_SHORT).show();
@@ -149,7 +149,6 @@ public class ActivityAccountLogin extends Activity implements View.OnClickListen
 				break;
 			case R.id.bn_login:
 				doLogin();
-				setResult(RESULT_OK);
 				break;
 		case R.id.navigationbar_frame:
 			DimenUtil.hideSoftInput(this);

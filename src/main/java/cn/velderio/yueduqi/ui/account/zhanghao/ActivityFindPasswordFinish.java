@@ -39,7 +39,14 @@ public class ActivityFindPasswordFinish extends Activity implements View.OnClick
 		return isValid;
 	}
 	
-
+	private boolean isPasswordValid(String password){
+		boolean isValid = false;
+		if(TextUtils.isEmpty(password))
+			Toast.makeText(this, "密码为空，请输入密码", Toast.LENGTH_SHORT).show();
+		else
+			isValid = true;
+		return isValid;
+	}
 	
 	private void bindClickListeners(){
 		backButton.setOnClickListener(this);
@@ -49,7 +56,7 @@ public class ActivityFindPasswordFinish extends Activity implements View.OnClick
 	
 	private void submitNewPassword(){
 		newPassword = passwordEdit.getText().toString();
-		if(isPhoneValid(phone)){
+		if(isPasswordValid(newPassword)){
 			DimenUtil.hideSoftInput(this);
 			ProgressHud.show(this);
 			Account.getInstance().setPasswordByPhone(phone, code, newPassword, this);
@@ -63,7 +70,7 @@ public class ActivityFindPasswordFinish extends Activity implements View.OnClick
 	}
 
 	@Override
-	public void onResetResult(boolean isSuccess, String errorMsg) {
+	public void onResult(boolean isSuccess, String errorMsg) {
 		ProgressHud.dismiss(this);
 		if(!isSuccess){
 			Toast.makeText(this, errorMsg, Toast.LENGTH_SHORT).show();

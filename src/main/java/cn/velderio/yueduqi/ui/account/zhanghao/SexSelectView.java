@@ -74,10 +74,10 @@ public class SexSelectView extends FrameLayout implements View.OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case 2131362689 /*R.id.man*/:
-			listener.onSexSelected(1);
+			listener.onSexSelected(sex == 1 ? 1 : 2);
 			break;
 		case 2131362690 /*R.id.women*/:
-			listener.onSexSelected(2);
+			listener.onSexSelected(sex == 1 ? 2 : 1);
 			break;
 		}
 	}

@@ -21,7 +21,7 @@ import cn.velderio.yueduqi.R;
 import cn.velderio.yueduqi.model.account.AccountManager;
 import cn.velderio.yueduqi.model.account.AvatarCallback;
 import cn.velderio.yueduqi.model.account.UserAvatar;
-import cn.velderio.yueduqi.model.club.post.ActionCallback;
+import cn.velderio.yueduqi.model.post.ActionCallback;
 import cn.velderio.yueduqi.model.post.AddCommentCallback;
 import cn.velderio.yueduqi.model.post.Comment;
 import cn.velderio.yueduqi.model.post.CommentsCallback;
@@ -94,14 +94,14 @@ public class ActivityClubPostInfoShow extends Activity implements View.OnClickLi
 	private void openCommentEditor(Comment comment, Reply reply, boolean fromReply) {
 		// Request code 1 is the one onActivityResult checks; RESULT_OK from that screen lowers the
 		// comment count.
-		ActivityCommentShow.start(this, comment, reply, postInfo, fromReply,1);
+		ActivityCommentShow.startComment(this, comment, reply, postInfo, fromReply,1);
 	}
 
 	/**
 	 * The footer is attached only when no more comments remain; the count checks keep it from
 	 * being added twice or removed when absent.
 	 */
-	private void refreshComments(List<Comment> comments) {
+	void refreshComments(List<Comment> comments) {
 		if (!postInfo.hasMoreComments()) {
 			if (commentList.getFooterViewsCount() == 0) {
 				commentList.addFooterView(footerView);
@@ -170,7 +170,8 @@ public class ActivityClubPostInfoShow extends Activity implements View.OnClickLi
 		footer.setOnClickListener(this);
 		
 
-		View ava = findViewById(R.id.ll_author_icon);
+		// The author icon sits in the list header, which is not in the window yet.
+		View ava = avatarView.getRootView().findViewById(R.id.ll_author_icon);
 		ava.setOnClickListener(this);
 	}
 
@@ -216,7 +217,7 @@ public class ActivityClubPostInfoShow extends Activity implements View.OnClickLi
 
 	private void loadMoreComments() {
 		loadingDialog.show("加载中...");
-		postInfo.loadComments(postInfo, this);
+		postInfo.submitPost(postInfo, this);
 	}
 
 	/**
@@ -368,7 +369,7 @@ public class ActivityClubPostInfoShow extends Activity implements View.OnClickLi
 	}
 
 	@Override
-	public void onReplyAdded(boolean success, String reason) {
+	public void onCommentAdded(boolean success, String reason) {
 		if (success) {
 			refreshComments(postInfo.getComments());
 			Toast.makeText(this, "回复成功", Toast.LENGTH_LONG).show();
@@ -471,7 +472,7 @@ public class ActivityClubPostInfoShow extends Activity implements View.OnClickLi
 				}
 				submitComment();
 				break;
-			case R.id.back_button:
+			case R.id.bnNavbarLeft:
 				finish();
 		}
 	}

@@ -21,7 +21,7 @@ class ClubCommentActionListener implements ConfirmCallback {
 	public void onConfirm(boolean ok) {
 		if (ok) {
 			ProgressHud.show(activity);
-			activity.postInfo.deleteComment(activity.postInfo.getPid(), activity.postInfo.getCid(), comment, activity);
+			activity.postInfo.deleteComment(activity.postInfo.getCid(), activity.postInfo.getPid(), comment, activity);
 		}
 	}
 }

@@ -24,7 +24,7 @@ class ClubPostActionListener implements ConfirmCallback {
 	public void onConfirm(boolean ok) {
 		if (ok) {
 			ProgressHud.show(activity);
-			activity.postInfo.deleteReply(activity.postInfo.getPid(), activity.postInfo.getCid(), comment, subReply,
+			activity.postInfo.deleteReply(activity.postInfo.getCid(), activity.postInfo.getPid(), comment, subReply,
 					activity);
 		}
 	}

@@ -18,7 +18,7 @@ class ClubPostConfirmListener implements ConfirmCallback {
 	public void onConfirm(boolean ok) {
 		if (ok) {
 			ProgressHud.show(activity);
-			activity.postInfo.deletePost(activity.postInfo.getPid(), activity.postInfo.getCid(), activity);
+			activity.postInfo.deletePost(activity.postInfo.getCid(), activity.postInfo.getPid(), activity);
 		}
 	}
 }

@@ -20,8 +20,8 @@ class CommentConfirmListener implements ConfirmCallback {
 	public void onConfirm(boolean ok) {
 		if (ok) {
 			ProgressHud.show(activity);
-			activity.commentPresenter.deleteComment(activity.commentPresenter.getPid(),
-					activity.commentPresenter.getCid(), (Comment) activity.comment, (ResultCallback) activity);
+			activity.commentPresenter.deleteComment(activity.commentPresenter.getCid(),
+					activity.commentPresenter.getPid(), (Comment) activity.comment, (ResultCallback) activity);
 		}
 	}
 }

@@ -171,7 +171,7 @@ public class CommentItemView extends LinearLayout implements View.OnClickListene
 				View lineView = new View(getContext());
 				// getDimension returns a float, and the cast drops the fraction, so 1.5 becomes 1.
 				final int cutting_line_size = (int) getResources().getDimension(2131230760);
-				final int cutting_line_color = getResources().getColor(R.id.actionbar_view_plus);
+				final int cutting_line_color = getResources().getColor(R.color.actionbar_view_plus);
 				LayoutParams lp = new LayoutParams(LayoutParams.FILL_PARENT, cutting_line_size);
 				lineView.setBackgroundColor(cutting_line_color);
 				subReplies.addView(lineView, lp);

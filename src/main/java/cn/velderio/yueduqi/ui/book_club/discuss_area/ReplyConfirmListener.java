@@ -21,8 +21,8 @@ class ReplyConfirmListener implements ConfirmCallback {
 	public void onConfirm(boolean ok) {
 		if (ok) {
 			ProgressHud.show(activity);
-			activity.commentPresenter.deleteReply(activity.commentPresenter.getPid(),
-					activity.commentPresenter.getCid(), activity.comment, reply, activity);
+			activity.commentPresenter.deleteReply(activity.commentPresenter.getCid(),
+					activity.commentPresenter.getPid(), activity.comment, reply, activity);
 		}
 	}
 }

@@ -8,6 +8,9 @@ public class EntryComparator implements Comparator<LocalFile> {
 	 * String.compareTo, so uppercase precedes lowercase.
 	 */
 	public int compareEntries(LocalFile file1, LocalFile file2) { 
+		if (file1.getPath().equals(file2.getPath())) {
+			return 0;
+		}
 		if (!file1.getPath().equals("@") && !file2.getPath().equals("#")) {
 			
 		} else {

@@ -63,7 +63,7 @@ public class ActivityEpubCatalog extends Activity implements View.OnClickListene
 		adapter = new CatalogAdapter(this);
 		listView.setAdapter(adapter);
 		// Scrolls so the current chapter is the first visible row.
-		listView.setSelection(catalog.getCurrentIndex());
+		listView.setSelection(catalog.readingIndex());
 	}
 
 	private void initListeners() {

@@ -14,7 +14,7 @@ public class BodyTextHandler extends DefaultHandler {
 	private boolean inBody = false; // 是否在<body ...>和</body>中间
     private boolean inHead = false;
     private boolean inTitle = false;
-    private String text;
+    private String text = "";
 	/**
 	 * 采集到的所有文本放在content中
 	 */

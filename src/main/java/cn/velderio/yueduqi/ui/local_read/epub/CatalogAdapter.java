@@ -42,7 +42,7 @@ class CatalogAdapter extends BaseAdapter {
 		}
 		// Recycled views keep their old state, so the mark is set on every row, not just the
 		// current one.
-		if (position == catalog.catalog.getCurrentIndex()) {
+		if (position == catalog.catalog.readingIndex()) {
 			view.setChecked(true);
 		} else {
 			view.setChecked(false);

@@ -109,6 +109,7 @@ public class EpubBook implements ReaderControl {
 				String text = new String(root.b());
 				text = b.a.a.a.h.a(text);
 				SAXParserFactory factory = SAXParserFactory.newInstance();
+				factory.setNamespaceAware(true);
 				SAXParser parser = factory.newSAXParser();
 				XMLReader reader = parser.getXMLReader();
 				reader.setContentHandler(handler);
@@ -314,7 +315,7 @@ public class EpubBook implements ReaderControl {
 	}
 
 	@Override
-	public void setCallback(ReaderCallback cb) {
+	public void addCallback(ReaderCallback cb) {
 		callback = cb;
 	}
 
@@ -437,7 +438,7 @@ public class EpubBook implements ReaderControl {
 	
 	@Override
 	public void onPause() {
-		Reader.getInstance().getLocalReader().remove(this);
+		Reader.getInstance().getLocalReader().updateBook(this);
 		nextChars = null;
 		prevChars = null;
 		currentChars = null;

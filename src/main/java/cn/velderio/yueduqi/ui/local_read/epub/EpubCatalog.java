@@ -38,6 +38,7 @@ public class EpubCatalog implements CatalogSource {
 				a.a.a.a.b_2 root = nlibzipFile.b(baseHref, "UTF-8");
 				String text = new String(root.b());
 				SAXParserFactory factory = SAXParserFactory.newInstance();
+				factory.setNamespaceAware(true);
 				SAXParser parser = factory.newSAXParser();
 				XMLReader reader = parser.getXMLReader();
 				reader.setContentHandler(handler);

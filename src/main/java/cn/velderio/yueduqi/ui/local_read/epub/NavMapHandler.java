@@ -51,7 +51,7 @@ public class NavMapHandler extends DefaultHandler {
 	public void endElement(String uri, String localName, String name)
 			throws SAXException {
 		super.endElement(uri, localName, name);
-		// Matches on localName, which the SAX parser fills only when it is namespace-aware.
+		// Matches on localName; the catalog's SAX parser is namespace-aware so it is filled.
 		if (localName.equals("navPoint")) {
 			inNavPoint = false; // 一个NavPoint“配对”结束后，要初始化inNavPoint成员为false
 		} 

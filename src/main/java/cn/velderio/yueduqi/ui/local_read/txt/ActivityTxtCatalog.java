@@ -136,7 +136,7 @@ public class ActivityTxtCatalog extends Activity implements View.OnClickListener
 		} else {
 		    bookId = intent.getIntExtra(EXTRA_ID, -1);
 		    readState = ReadState.fromOrdinal(intent.getIntExtra(EXTRA_TYPE, -1));
-		    session = (TxtSource) Reader.getAppApi().getLocalReader().getBook(bookId);
+		    session = (TxtSource) Reader.getAppApi().getLocalReader().getBookFile(bookId);
 		    controller = (TxtCatalog) session.getCatalog();
 		    if(session.getMode() == 1) {
 		    	controller.addListener(this);

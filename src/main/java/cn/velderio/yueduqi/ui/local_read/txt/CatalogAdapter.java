@@ -42,8 +42,8 @@ class CatalogAdapter extends BaseAdapter {
         } else {
         	view.setChecked(false);
         }
-		view.setData(((TxtChapter) activity.controller.chapters.get(position)).title, 
-				     ((TxtChapter) activity.controller.chapters.get(position)).index);
+		view.setData(((ChapterItem) activity.controller.chapters.get(position)).title, 
+				     ((ChapterItem) activity.controller.chapters.get(position)).index);
 		return view;
 	}
 }

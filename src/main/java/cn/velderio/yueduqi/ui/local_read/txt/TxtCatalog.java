@@ -107,6 +107,9 @@ public class TxtCatalog implements CatalogSource{
 	 */
 	public String detectLineSeparator() {
 		String ls = "\r\n";
+		if (charset == null) {
+			charset = DateFormatter.detectCharset(filePath);
+		}
 		try {
 			FileInputStream fileStream = new FileInputStream(this.filePath);
 			InputStream inputStream = new BufferedInputStream(fileStream);

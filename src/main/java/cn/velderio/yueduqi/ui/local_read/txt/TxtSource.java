@@ -327,7 +327,7 @@ public class TxtSource implements ReaderControl, CatalogListener {
 		chapterStart = 0;
 		chapterEnd = 0;
 		cn.velderio.yueduqi.model.Reader.getInstance().getLocalReadManager()
-				.removeSource(this);
+				.updateBook(this);
 	}
 
 	@Override
@@ -367,7 +367,7 @@ public class TxtSource implements ReaderControl, CatalogListener {
 					currentLength = prevLength;
 					prevChars = null;
 					bufferPos = currentLength - step;
-					filePos = currentLength - step;
+					filePos = filePos - step;
 				} else {
 					bufferPos = bufferPos - step;
 					filePos = filePos - step;
@@ -431,7 +431,7 @@ public class TxtSource implements ReaderControl, CatalogListener {
 	}
 
 	@Override
-	public void setCallback(ReaderCallback callback) {
+	public void addCallback(ReaderCallback callback) {
 		progressListener = callback;
 	}
 
@@ -478,7 +478,7 @@ public class TxtSource implements ReaderControl, CatalogListener {
 				length = buffer.length;
 			}
 			for (int i = 0; i != length; i++) {
-				if ((bufferPos + i) > currentChars.length) {
+				if ((bufferPos + i) >= currentChars.length) {
 					Toast.makeText(Reader.getInstance(), "内容错误1",
 							Toast.LENGTH_SHORT).show();
 					break;
@@ -505,7 +505,7 @@ public class TxtSource implements ReaderControl, CatalogListener {
 					length = buffer.length;
 				}
 				for (int i = 0; i != length; i++) {
-					if ((i) > nextChars.length) {
+					if ((i) >= nextChars.length) {
 						Toast.makeText(Reader.getInstance(), "内容错误2",
 								Toast.LENGTH_SHORT).show();
 						break;
@@ -517,7 +517,7 @@ public class TxtSource implements ReaderControl, CatalogListener {
 					length = buffer.length;
 				}
 				for (int i = 0; i != length; i++) {
-					if ((bufferPos + i + step) > currentChars.length) {
+					if ((bufferPos + i + step) >= currentChars.length) {
 						Toast.makeText(Reader.getInstance(), "内容错误3",
 								Toast.LENGTH_SHORT).show();
 						break;
@@ -552,7 +552,7 @@ public class TxtSource implements ReaderControl, CatalogListener {
 				for (int i = 0; i != length; i++) {
 					// This copies the tail of the previous buffer. With prevLength 6000 and a
 					// buffer of 2000, it copies chars 4000 to 5999.
-					if (((prevLength - length) + i) > prevChars.length) {
+					if (((prevLength - length) + i) >= prevChars.length) {
 						Toast.makeText(Reader.getInstance(), "内容错误4",
 								Toast.LENGTH_SHORT).show();
 						break;
@@ -567,7 +567,7 @@ public class TxtSource implements ReaderControl, CatalogListener {
 				// This copies the chars just before bufferPos. With bufferPos 3000 and a buffer of
 				// 2000, it copies chars 1000 to 2999.
 				for (int i = 0; i != length; i++) {
-					if ((left + i - length) > currentChars.length) {
+					if ((left + i - length) >= currentChars.length) {
 						Toast.makeText(Reader.getInstance(), "内容错误5",
 								Toast.LENGTH_SHORT).show();
 						break;

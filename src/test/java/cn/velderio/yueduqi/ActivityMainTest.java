@@ -1,0 +1,80 @@
+package cn.velderio.yueduqi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import cn.velderio.yueduqi.model.Reader;
+
+import java.time.Duration;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityMainTest extends StubServerTest {
+	@Test
+	public void startsFromTheLauncherFetchesTheConfigAndLetsTheSplashGo() throws Exception {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		ActivityMain main = Robolectric.buildActivity(ActivityMain.class, launcher).setup().get();
+
+		Intent started = shadowOf(main).getNextStartedActivity();
+		assertEquals(ActivitySplashScreen.class.getName(), started.getComponent().getClassName());
+		ActivitySplashScreen splash = Robolectric.buildActivity(ActivitySplashScreen.class, started).setup().get();
+		assertFalse(splash.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(splash.isFinishing());
+
+		waitFor(() -> Reader.getInstance().getSharedPreferences("online.conf", 0).contains("data"));
+		JSONObject stored = new JSONObject(Reader.getInstance().getSharedPreferences("online.conf", 0).getString("data", ""));
+		assertEquals(2, stored.getInt("cv"));
+		assertEquals(10, Reader.getInstance().getReaderHelper().getNnLimit());
+	}
+
+	/**
+	 * The report is sent once per local day and not in its first hour: the test pins the local
+	 * time zone at noon so the run's own hour doesn't matter.
+	 */
+	@Test
+	public void dailyActiveReportStoresTheUidOncePerDay() throws Exception {
+		long utcMillisOfDay = System.currentTimeMillis() % 86400000L;
+		TimeZone.setDefault(new SimpleTimeZone((int) (43200000L - utcMillisOfDay), "noon"));
+		Reader reader = Reader.getInstance();
+		reader.clearCache();
+		waitFor(() -> reader.getPreferences().contains("lastReportActiveTime"));
+		assertTrue(reader.getUid() >= 1000);
+		assertEquals(reader.getDeviceTag(), server.received("/report_active.php").get(0).getString("header_did"));
+
+		reader.clearCache();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(1, server.received("/report_active.php").size());
+	}
+
+	@Test
+	public void backAsksFirstAndExitFinishesTheTabHost() {
+		ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+		ActivityMain main = controller.get();
+		main.onBackPressed();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(main.isFinishing());
+		main.onBackPressed();
+		((AlertDialog) ShadowDialog.getLatestDialog())
+				.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.isFinishing());
+	}
+}

@@ -1,0 +1,115 @@
+package cn.velderio.yueduqi.ui.local_read.txt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.velderio.yueduqi.R;
+import cn.velderio.yueduqi.StubServerTest;
+import cn.velderio.yueduqi.model.Reader;
+import cn.velderio.yueduqi.ui.local_read.LocalBooks;
+import cn.velderio.yueduqi.ui.local_read.shelf.CatalogItemView;
+import cn.velderio.yueduqi.ui.local_read.shelf.LocalBookshelf;
+import cn.velderio.yueduqi.ui.read.ActivityRead;
+import cn.velderio.yueduqi.ui.read.ReadMode;
+import cn.velderio.yueduqi.ui.read.ViewBookContentMgr;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class TxtReadTest extends StubServerTest {
+
+	static int importBook(File file) {
+		LocalBookshelf shelf = Reader.getAppApi().getLocalReader();
+		assertEquals(-3, shelf.importPath(file.getAbsolutePath()));
+		shelf.sortBooks();
+		for (int i = 0; i < shelf.getCount(); i++)
+			if (shelf.getBook(i).getPath().equals(file.getAbsolutePath()))
+				return shelf.getBook(i).getId();
+		throw new AssertionError("not on the shelf");
+	}
+
+	static Intent readIntent(int bookId, ReadMode mode) {
+		Intent intent = new Intent(Reader.getInstance(), ActivityRead.class);
+		intent.putExtra("book_id", bookId);
+		intent.putExtra("book_type", mode.ordinal());
+		return intent;
+	}
+
+	/** The text from the book's reading position, as the reader's current page gets it. */
+	static String atPosition(TxtSource book) {
+		char[] buf = new char[2048];
+		int n = book.loadPageText(buf, 0);
+		return new String(buf, 0, Math.max(n, 0)).trim();
+	}
+
+	@Test
+	public void readsAGbkTxtInTheReaderAndTurnsIntoTheNextChapter() throws Exception {
+		File file = LocalBooks.gbkTxt(LocalBooks.storage("txt"), "山河记.txt");
+		int id = importBook(file);
+		TxtSource book = (TxtSource) Reader.getAppApi().getLocalReader().getBookFile(id);
+
+		ActivityController<ActivityRead> reader = Robolectric.buildActivity(ActivityRead.class,
+				readIntent(id, ReadMode.kLocalTxtBook)).setup();
+		// The first open parses the chapters in the background and shows the start of the file.
+		waitFor(() -> book.getMode() == 3);
+		assertTrue(atPosition(book).startsWith("书名：山河记"));
+		TxtCatalog catalog = (TxtCatalog) book.getCatalog();
+		assertEquals(4, catalog.count());
+		assertEquals("第二章 下山", catalog.titleAt(2));
+		reader.pause().stop().destroy();
+
+		// Opened again, the reader reads chapter by chapter: the first page is the title line,
+		// and turning the page goes into chapter one.
+		ActivityController<ActivityRead> again = Robolectric.buildActivity(ActivityRead.class,
+				readIntent(id, ReadMode.kLocalTxtBook)).setup();
+		waitFor(() -> !atPosition(book).isEmpty());
+		assertEquals("书名：山河记", atPosition(book));
+		ViewBookContentMgr pages = again.get().findViewById(R.id._page_content);
+		pages.pageDown();
+		assertTrue(atPosition(book).startsWith("第一章 山门\r\n" + LocalBooks.line(0)));
+		assertEquals(1, catalog.readingIndex());
+		again.pause().stop().destroy();
+
+		// The place is kept.
+		Robolectric.buildActivity(ActivityRead.class, readIntent(id, ReadMode.kLocalTxtBook)).setup();
+		waitFor(() -> !atPosition(book).isEmpty());
+		assertTrue(atPosition(book).startsWith("第一章 山门"));
+	}
+
+	@Test
+	public void catalogScreenListsTheChaptersAndOpensThePickedOne() throws Exception {
+		File file = LocalBooks.gbkTxt(LocalBooks.storage("txt"), "山河记.txt");
+		int id = importBook(file);
+		TxtSource book = (TxtSource) Reader.getAppApi().getLocalReader().getBookFile(id);
+		Robolectric.buildActivity(ActivityRead.class, readIntent(id, ReadMode.kLocalTxtBook)).setup();
+		waitFor(() -> book.getMode() == 3);
+
+		Intent intent = new Intent(Reader.getInstance(), ActivityTxtCatalog.class);
+		intent.putExtra(ActivityTxtCatalog.EXTRA_ID, id);
+		intent.putExtra(ActivityTxtCatalog.EXTRA_TYPE, ReadState.kInReading.ordinal());
+		ActivityTxtCatalog screen = Robolectric.buildActivity(ActivityTxtCatalog.class, intent).setup().get();
+		ListView list = screen.findViewById(R.id.list);
+		assertEquals(4, list.getAdapter().getCount());
+		CatalogItemView row = (CatalogItemView) list.getAdapter().getView(3, null, list);
+		assertEquals("第三章 入城", ((TextView) row.findViewById(R.id.uilc_catalog_title)).getText().toString());
+
+		list.performItemClick(row, 3, 3);
+		Intent started = shadowOf(screen).getNextStartedActivity();
+		assertEquals(ActivityRead.class.getName(), started.getComponent().getClassName());
+		assertEquals(id, started.getIntExtra("book_id", -1));
+		assertEquals(ReadMode.kLocalTxtBook.ordinal(), started.getIntExtra("book_type", -1));
+		assertTrue(screen.isFinishing());
+		assertTrue(atPosition(book).startsWith("第三章 入城\r\n" + LocalBooks.line(2)));
+	}
+}
