@@ -18,9 +18,12 @@ import org.json.JSONObject;
  * Accounts: phone register, login and password reset (the SMS code is not sent: it is kept in
  * {@link #codes} where a test reads it), the profile fields, avatars (multipart upload, download by
  * avatar id), privacy, another member's page (their shelf and recommend lists are read through
- * the shelf and recommend endpoints) and the update check (a plain stand-in: {@link #latestVersion}).
+ * the shelf and recommend endpoints), a member's posts and comments and the replies to them (read
+ * from ClubEndpoints), system messages (a welcome one per member; the unread counts ride on the
+ * auth reply) and the update check (a plain stand-in: {@link #latestVersion}).
  * Members live in server.members: phone, pw (as the app encodes it), name, gender, sign, avatar,
- * v_bs and v_br (1: others may see the shelf / the recommend lists).
+ * v_bs and v_br (1: others may see the shelf / the recommend lists), messages, and the times the
+ * member last read the replies and the messages.
  */
 public class AccountEndpoints {
 	/** The last code "sent" to each phone. */
@@ -91,17 +94,19 @@ public class AccountEndpoints {
 		e.put("/get_my_post_comments.php", req -> a.page(req, "comments", a.myComments(server.memberOf(req))));
 		e.put("/get_my_replied_messages.php", req -> {
 			JSONObject m = server.members.get(server.memberOf(req));
+			List<JSONObject> items = a.repliesTo(server.memberOf(req));
 			if (req.optLong("max_t") == 0) {
-				m.put("replies_read_t", System.currentTimeMillis() / 1000);
+				m.put("replies_read_t", a.latest(items));
 			}
-			return a.page(req, "messages", a.repliesTo(server.memberOf(req)));
+			return a.page(req, "messages", items);
 		});
 		e.put("/get_messages.php", req -> {
 			JSONObject m = server.members.get(server.memberOf(req));
+			List<JSONObject> items = a.list(m.optJSONArray("messages"));
 			if (req.optLong("max_t") == 0) {
-				m.put("messages_read_t", System.currentTimeMillis() / 1000);
+				m.put("messages_read_t", a.latest(items));
 			}
-			return a.page(req, "messages", a.list(m.optJSONArray("messages")));
+			return a.page(req, "messages", items);
 		});
 		// The handshake also hands back the member's profile, which the app applies on re-auth.
 		StubServer.Endpoint auth = e.get("/auth.php");
@@ -112,11 +117,17 @@ public class AccountEndpoints {
 		});
 	}
 
+	/** Answers a request as the endpoint at path does, without HTTP (test setup). */
+	public static JSONObject call(StubServer server, String path, JSONObject req) throws Exception {
+		return server.endpoints.get(path).handle(req);
+	}
+
 	/** A member made directly (test setup); returns the mid. */
 	public static long addMember(StubServer server, String phone, String password, String name) throws Exception {
 		long mid = 20001 + server.members.size();
 		server.members.put(mid, new JSONObject().put("phone", phone).put("pw", StubServer.md5(password)).put("name", name)
-				.put("gender", 1).put("sign", "").put("avatar", 0).put("v_bs", 1).put("v_br", 1));
+				.put("gender", 1).put("sign", "").put("avatar", 0).put("v_bs", 1).put("v_br", 1).put("messages", new JSONArray()
+						.put(new JSONObject().put("text", "欢迎加入阅读器，" + name + "！").put("ct", System.currentTimeMillis() / 1000))));
 		return mid;
 	}
 
@@ -182,8 +193,7 @@ public class AccountEndpoints {
 		}
 		codes.remove(phone);
 		long mid = addMember(server, phone, "", req.getString("name").trim());
-		server.members.get(mid).put("pw", req.getString("pw")).put("gender", req.optInt("gender")).put("messages", new JSONArray()
-				.put(new JSONObject().put("text", "欢迎加入阅读器，" + req.getString("name").trim() + "！").put("ct", System.currentTimeMillis() / 1000)));
+		server.members.get(mid).put("pw", req.getString("pw")).put("gender", req.optInt("gender"));
 		return loggedIn(mid);
 	}
 
@@ -299,6 +309,15 @@ public class AccountEndpoints {
 			items.add(array.optJSONObject(i));
 		}
 		return items;
+	}
+
+	/** The newest time among the items: reading the first page marks all up to it read. */
+	long latest(List<JSONObject> items) {
+		long t = 0;
+		for (JSONObject i : items) {
+			t = Math.max(t, i.optLong("ct", i.optLong("ct_t")));
+		}
+		return t;
 	}
 
 	int newer(List<JSONObject> items, long time) {
@@ -417,7 +436,7 @@ public class AccountEndpoints {
 			if (head < 0 || !part.contains("name=\"")) {
 				continue;
 			}
-			String name = part.substring(0, head).replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+			String name = part.substring(0, head).replaceAll("(?s).*?[; ]name=\"([^\"]*)\".*", "$1");
 			byte[] content = part.substring(head + 4, part.length() - 2).getBytes("ISO-8859-1");
 			if (name.equals("json")) {
 				request = new JSONObject(new String(content, StandardCharsets.UTF_8));

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -27,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = { HostedTabs.Host.class, HostedTabs.Spec.class, HostedTabs.Group.class, HostedTabs.Activity.class, HostedTabs.Manager.class })
 public class AppStart {
 	@Test
 	public void start() throws Exception {
@@ -35,7 +37,7 @@ public class AppStart {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName("cn.velderio.yueduqi", ActivityMain.class.getName());
 		ActivityMain main = Robolectric.buildActivity(ActivityMain.class, launcher).setup().get();
-		Intent splash = shadowOf(main).getNextStartedActivity();
+		Intent splash = shadowOf((Activity) main).getNextStartedActivity();
 		Activity shown = Robolectric.buildActivity(Class.forName(splash.getComponent().getClassName()).asSubclass(Activity.class), splash).setup().get();
 		for (int i = 0; i < 30; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

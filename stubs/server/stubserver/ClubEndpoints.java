@@ -55,6 +55,17 @@ public class ClubEndpoints {
 		return byServer.get(server);
 	}
 
+	/** Forgets what requests stored, back to the seed (a test class shares one server). */
+	public void clear() {
+		posts.clear();
+		comments.clear();
+		replies.clear();
+		reports.clear();
+		attention.clear();
+		adopted.clear();
+		voting.clear();
+	}
+
 	static void register(StubServer server) {
 		ClubEndpoints c = new ClubEndpoints(server);
 		byServer.put(server, c);
@@ -67,7 +78,7 @@ public class ClubEndpoints {
 			JSONObject book = c.book(req.optInt("bid"));
 			return book == null ? StubServer.error(1, "书吧不存在") : new JSONObject()
 					.put("board", new JSONObject().put("title", book.getString("name") + "吧").put("text", c.postsOf(book.getInt("id")).size() + "个帖子"))
-					.put("tieba", new JSONObject().put("show", 0));
+					.put("tieba", new JSONObject().put("show", DiscoverEndpoints.hasForum(server, book) ? 1 : 0).put("title", book.getString("name") + "贴吧").put("text_prefix", "帖子："));
 		});
 		e.put("/get_chase_section_list.php", c::chaseSections);
 		e.put("/get_chaser_rank.php", c::chaserRank);

@@ -168,6 +168,17 @@ class DiscoverEndpoints {
 				.put("word", book.getInt("words")).put("desc", book.getString("intro")).put("buy", 0);
 	}
 
+	/** The books listed under the seed's tieba_books show a forum entry on their detail page. */
+	static boolean hasForum(StubServer server, JSONObject book) {
+		JSONArray ids = server.seed.optJSONArray("tieba_books");
+		for (int i = 0; ids != null && i < ids.length(); i++) {
+			if (ids.optInt(i) == book.optInt("id")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** uc is how many reviews were given; items the texts, most given first. */
 	JSONObject reviewsOf(int bid) throws Exception {
 		Map<String, Integer> given = reviews.getOrDefault(bid, new LinkedHashMap<String, Integer>());

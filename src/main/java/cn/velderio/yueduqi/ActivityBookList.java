@@ -316,7 +316,7 @@ public class ActivityBookList extends BaseActivity implements OnClickListener,
 			isOverlayShown = false;
 		} else if (isSearching) {
 			searchBox.setText("");
-			listView.setAdapter(shelfAdapter);
+			listView.setAdapter(currentSource == BookCategory.kLocalbook ? localAdapter : shelfAdapter);
 			isSearching = false;
 		} else
 			getParent().onBackPressed();

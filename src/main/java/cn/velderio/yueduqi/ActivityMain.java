@@ -7,6 +7,12 @@ import android.os.Bundle;
 import android.widget.TabHost;
 
 import cn.velderio.yueduqi.model.Reader;
+import cn.velderio.yueduqi.model.ad.NotificationAds;
+import cn.velderio.yueduqi.ui.ad.ActivityAdAppList;
+import cn.velderio.yueduqi.ui.book_club.ActivityBookClubList;
+import cn.velderio.yueduqi.ui.read.ActivityRead;
+import cn.velderio.yueduqi.ui.read.ReadMode;
+import cn.velderio.yueduqi.ui.recommend.ActivityRecommend;
 
 /**
  * The launcher and tab host. It holds the app model open (init/release) while it lives, shows the
@@ -26,8 +32,14 @@ public class ActivityMain extends TabActivity {
 		super.onCreate(savedInstanceState);
 		instance = this;
 		Reader.getAppApi().init();
+		NotificationAds.load();
 		setContentView(R.layout.main_tab_host);
 		TabHost tabs = getTabHost();
+		addTab(tabs, "书架", ActivityBookList.class);
+		addTab(tabs, "发现", ActivityBookRank.class);
+		addTab(tabs, "书单", ActivityRecommend.class);
+		addTab(tabs, "书吧", ActivityBookClubList.class);
+		addTab(tabs, "应用", ActivityAdAppList.class);
 		startActivity(new Intent(this, ActivitySplashScreen.class));
 		openBook(getIntent());
 	}
@@ -48,6 +60,7 @@ public class ActivityMain extends TabActivity {
 	private void openBook(Intent intent) {
 		int bookId = intent.getIntExtra("book_tag", 0);
 		if (bookId != 0) {
+			ActivityRead.start(this, bookId, ReadMode.kOnlineBook);
 		}
 	}
 

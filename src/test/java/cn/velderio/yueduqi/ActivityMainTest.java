@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 
 import cn.velderio.yueduqi.model.Reader;
+import cn.velderio.yueduqi.ui.read.ActivityRead;
 
 import java.time.Duration;
 import java.util.SimpleTimeZone;
@@ -21,16 +23,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.HostedTabs;
+
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { HostedTabs.Host.class, HostedTabs.Spec.class, HostedTabs.Group.class, HostedTabs.Activity.class, HostedTabs.Manager.class })
 public class ActivityMainTest extends StubServerTest {
 	@Test
 	public void startsFromTheLauncherFetchesTheConfigAndLetsTheSplashGo() throws Exception {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		ActivityMain main = Robolectric.buildActivity(ActivityMain.class, launcher).setup().get();
 
-		Intent started = shadowOf(main).getNextStartedActivity();
+		assertEquals(5, main.getTabHost().getTabWidget().getTabCount());
+		assertTrue(main.getCurrentActivity() instanceof ActivityBookList);
+		main.getTabHost().setCurrentTab(1);
+		assertTrue(main.getCurrentActivity() instanceof ActivityBookRank);
+		ActivityMain.showHome();
+		assertEquals(0, main.getTabHost().getCurrentTab());
+
+		Intent started = shadowOf((Activity) main).getNextStartedActivity();
 		assertEquals(ActivitySplashScreen.class.getName(), started.getComponent().getClassName());
 		ActivitySplashScreen splash = Robolectric.buildActivity(ActivitySplashScreen.class, started).setup().get();
 		assertFalse(splash.isFinishing());
@@ -63,10 +77,20 @@ public class ActivityMainTest extends StubServerTest {
 	}
 
 	@Test
+	public void aShelfNotificationOpensItsBook() {
+		ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+		ShadowActivity shadow = shadowOf((Activity) controller.get());
+		shadow.getNextStartedActivity();
+		controller.newIntent(new Intent().putExtra("book_tag", 101));
+		Intent read = shadow.getNextStartedActivity();
+		assertEquals(ActivityRead.class.getName(), read.getComponent().getClassName());
+	}
+
+	@Test
 	public void backAsksFirstAndExitFinishesTheTabHost() {
 		ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
 		ActivityMain main = controller.get();
-		main.onBackPressed();
+		main.getCurrentActivity().onBackPressed();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

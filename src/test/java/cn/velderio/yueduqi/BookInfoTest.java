@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -21,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.velderio.yueduqi.model.Reader;
+import cn.velderio.yueduqi.ui.ad.ActivityAppInfo;
 import cn.velderio.yueduqi.ui.book_club.ActivityBookClubInfo;
 import cn.velderio.yueduqi.ui.book_club.discuss_area.ActivityClubPostList;
 import cn.velderio.yueduqi.ui.read.ActivityRead;
@@ -59,7 +61,7 @@ public class BookInfoTest extends StubServerTest {
 	}
 
 	@Test
-	public void showsTheBooksDetailsAndExpandsTheDescription() throws Exception {
+	public void showsTheBooksDetailsAndAppAndExpandsTheDescription() throws Exception {
 		ActivityBookInfo info = open(102, "城市之光");
 		assertEquals("苏晚作品", text(info, R.id.text_view_author));
 		assertEquals("分类：都市", text(info, R.id.text_view_book_cate));
@@ -71,6 +73,16 @@ public class BookInfoTest extends StubServerTest {
 		assertTrue(shown(info.findViewById(R.id.text_view_empty_comments)));
 		waitFor(() -> ((ImageView) info.findViewById(R.id.image_view_book_poster)).getDrawable() != null);
 
+		// The recommended app: a tap opens its page.
+		View ad = info.findViewById(R.id.ad_view);
+		waitFor(() -> shown(ad));
+		assertEquals("单词卡片", ((TextView) ad.findViewById(R.id.ad_item_name)).getText().toString());
+		assertFalse(shown(ad.findViewById(R.id.ad_item_action)));
+		ad.performClick();
+		Intent app = next(info);
+		assertEquals(ActivityAppInfo.class.getName(), app.getComponent().getClassName());
+		assertEquals(11L, app.getLongExtra("ad id", 0));
+
 		TextView description = (TextView) info.findViewById(R.id.text_view_book_description);
 		assertEquals(3, description.getMaxLines());
 		description.performClick();
@@ -79,11 +91,12 @@ public class BookInfoTest extends StubServerTest {
 
 	@Test
 	public void anUnknownBookShowsTheFailureViewAndReloads() throws Exception {
+		int asked = server.received("/query_book_detail.php").size();
 		ActivityBookInfo info = open(999, "无名");
 		assertTrue(shown(info.findViewById(R.id.linear_layout_error)));
 		assertFalse(shown(info.findViewById(R.id.linear_layout_book_detail)));
 		info.findViewById(R.id.button_reload_detail).performClick();
-		waitFor(() -> server.received("/query_book_detail.php").size() == 2);
+		waitFor(() -> server.received("/query_book_detail.php").size() == asked + 2);
 		assertTrue(shown(info.findViewById(R.id.linear_layout_error)));
 	}
 
@@ -113,9 +126,14 @@ public class BookInfoTest extends StubServerTest {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("确定下载长安旧事？", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
 		assertFalse(Reader.getAppApi().getBookStore().containsId(103));
 
+		info.findViewById(R.id.button_download).performClick();
+		assertTrue(dialog.isShowing());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("长安旧事已加入下载列表！", ShadowToast.getTextOfLatestToast());
 		assertTrue(Reader.getAppApi().getBookStore().containsId(103));
 		assertEquals("移出书架", text(info, R.id.button_add_shelf));
@@ -124,18 +142,19 @@ public class BookInfoTest extends StubServerTest {
 
 	@Test
 	public void downloadStartsAtOnceOnWifi() throws Exception {
-		ActivityBookInfo info = open(102, "城市之光");
+		ActivityBookInfo info = open(101, "山河远行");
 		setWifi(true);
 		int dialogs = ShadowDialog.getShownDialogs().size();
 		info.findViewById(R.id.button_download).performClick();
 		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
-		assertEquals("城市之光已加入下载列表！", ShadowToast.getTextOfLatestToast());
+		assertEquals("山河远行已加入下载列表！", ShadowToast.getTextOfLatestToast());
 		waitFor(() -> !server.received("/download_book.php").isEmpty());
 	}
 
 	@Test
 	public void catalogListsTheChaptersAndOpensTheOneTapped() throws Exception {
 		ActivityBookInfo info = open(101, "山河远行");
+		int asked = server.received("/query_catalog.php").size();
 		info.findViewById(R.id.text_view_book_catalog).performClick();
 		Intent intent = next(info);
 		assertEquals(ActivityBookCatalog.class.getName(), intent.getComponent().getClassName());
@@ -159,11 +178,11 @@ public class BookInfoTest extends StubServerTest {
 		ActivityBookCatalog updates = Robolectric.buildActivity(ActivityBookCatalog.class, latest).setup().get();
 		ListView newest = (ListView) updates.findViewById(R.id.listBookChapters);
 		assertEquals("第三章 古城", newest.getAdapter().getItem(0));
-		assertEquals(1, server.received("/query_catalog.php").size());
+		assertEquals(asked + 1, server.received("/query_catalog.php").size());
 	}
 
 	@Test
-	public void opensTheAuthorsBooksTheBookClubAndItsPosts() throws Exception {
+	public void opensTheAuthorsBooksTheBookClubItsPostsAndTheForum() throws Exception {
 		ActivityBookInfo info = open(103, "长安旧事");
 		info.findViewById(R.id.text_view_author).performClick();
 		Intent author = next(info);
@@ -177,6 +196,13 @@ public class BookInfoTest extends StubServerTest {
 		info.findViewById(R.id.button_comment_all).performClick();
 		Intent posts = next(info);
 		assertEquals(ActivityClubPostList.class.getName(), posts.getComponent().getClassName());
+
+		// The club intro says this book has a forum: its entry shows and opening it is reported.
+		TextView forum = (TextView) info.findViewById(R.id.text_entrance_of_tieba);
+		waitFor(() -> shown(forum) && forum.getText().toString().equals("长安旧事贴吧"));
+		forum.performClick();
+		waitFor(() -> !server.received("/report_open_tieba.php").isEmpty());
+		assertEquals(103, server.received("/report_open_tieba.php").get(0).getInt("bid"));
 
 		info.findViewById(R.id.bnNavbarLeft).performClick();
 		assertTrue(info.isFinishing());

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -152,7 +153,8 @@ public class BookshelfTest extends StubServerTest {
 		addOnlineBook(101);
 		addOnlineBook(102);
 		addOnlineBook(103);
-		ActivityBookList shelf = openShelf();
+		ActivityController<ActivityBookList> controller = Robolectric.buildActivity(ActivityBookList.class).setup();
+		ActivityBookList shelf = controller.get();
 		EditText search = (EditText) shelf.findViewById(R.id.et_search);
 
 		search.setText("长安");
@@ -174,10 +176,15 @@ public class BookshelfTest extends StubServerTest {
 
 		// on the local shelf the names of local books are searched
 		importLocalBook("山居笔记.txt");
+		importLocalBook("旧书.txt");
 		shelf.findViewById(R.id.item_bookshelf_local).performClick();
 		search.setText("山居");
 		assertEquals(1, count(shelf));
 		assertTrue(row(shelf, 0) instanceof LocalBookItemView);
+		shelf.onBackPressed();
+		assertEquals(2, count(shelf));
+		assertTrue(row(shelf, 0) instanceof LocalBookItemView);
+		controller.pause().stop().destroy();
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -20,6 +21,8 @@ import cn.velderio.yueduqi.model.Reader;
 import cn.velderio.yueduqi.model.book.ImageSource;
 import cn.velderio.yueduqi.model.discover.CategoryFeed;
 import cn.velderio.yueduqi.model.search.SearchSuggestions;
+import cn.velderio.yueduqi.ui.ad.ActivityAppInfo;
+import cn.velderio.yueduqi.ui.widget.HorizontalCycleScroll;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -89,6 +92,43 @@ public class DiscoverTest extends StubServerTest {
 		assertEquals(ActivityBookInfo.class.getName(), info.getComponent().getClassName());
 		assertEquals(101, info.getIntExtra("book_id", 0));
 		assertEquals("山河远行", info.getStringExtra("book_name"));
+	}
+
+	static void lay(View view) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), 0);
+		view.layout(0, 0, 480, view.getMeasuredHeight());
+	}
+
+	static void touch(View view, int action, float x) {
+		view.onTouchEvent(MotionEvent.obtain(0, 0, action, x, 10, 0));
+	}
+
+	/** The seeded banners sit above the hot list: a tap opens the centred one, turns and swipes move them. */
+	@Test
+	public void theBannerHeaderOpensTheCentredItemAndTurns() throws Exception {
+		ActivityBookRank rank = Robolectric.buildActivity(ActivityBookRank.class).setup().get();
+		ListView hot = (ListView) rank.findViewById(R.id.listView_rank_first);
+		HorizontalCycleScroll banner = (HorizontalCycleScroll) hot.getAdapter().getView(0, null, hot);
+		waitFor(() -> shown(banner));
+		lay(banner);
+		touch(banner, MotionEvent.ACTION_DOWN, 240);
+		touch(banner, MotionEvent.ACTION_UP, 240);
+		assertEquals(101, next(rank).getIntExtra("book_id", 0));
+
+		banner.showNext();
+		lay(banner);
+		touch(banner, MotionEvent.ACTION_DOWN, 240);
+		touch(banner, MotionEvent.ACTION_UP, 240);
+		assertEquals(ActivityAppInfo.class.getName(), next(rank).getComponent().getClassName());
+
+		// A swipe to the right brings the first banner back to the centre.
+		touch(banner, MotionEvent.ACTION_DOWN, 200);
+		touch(banner, MotionEvent.ACTION_MOVE, 300);
+		touch(banner, MotionEvent.ACTION_UP, 300);
+		lay(banner);
+		touch(banner, MotionEvent.ACTION_DOWN, 240);
+		touch(banner, MotionEvent.ACTION_UP, 240);
+		assertEquals(ActivityBookInfo.class.getName(), next(rank).getComponent().getClassName());
 	}
 
 	/** The first page is kept on disk with its time and counts as fresh for three hours. */
@@ -235,10 +275,11 @@ public class DiscoverTest extends StubServerTest {
 	public void coversAreDownloadedIntoTheCacheAndPlaceholdersNeedNone() throws Exception {
 		ImageSource cover = Reader.getInstance().getSearchHelper().getImageOrPlaceholder(102, 1);
 		assertNull(cover.getBitmap());
-		waitFor(() -> new File(Reader.getInstance().getAppCacheDir() + "102.jpg").exists());
-		assertNotNull(cover.getBitmap());
-		
+		waitFor(() -> cover.getBitmap() != null);
+		assertTrue(new File(Reader.getInstance().getAppCacheDir() + "102.jpg").exists());
+
+		int asked = server.received("/cover.php").size();
 		assertNotNull(Reader.getInstance().getSearchHelper().getImageOrPlaceholder(103, 0).getBitmap());
-		assertTrue(server.received("/cover.php").size() == 1);
+		assertEquals(asked, server.received("/cover.php").size());
 	}
 }

@@ -44,7 +44,7 @@ public class BookUpdateService extends Service {
         Intent intent = new Intent(this, BookUpdateService.class);
         // The same request code and intent are used each time, so a new alarm replaces any pending
         // one rather than adding another.
-        PendingIntent pending = PendingIntent.getService(this, 0, intent, 0);
+        PendingIntent pending = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager manager = (AlarmManager)this.getSystemService(Context.ALARM_SERVICE);
         // Uses wall-clock time, so 3600000 ms fires an hour from now. RTC_WAKEUP wakes the device
         // for it.

@@ -39,9 +39,9 @@ public class ActionSheet extends FrameLayout implements View.OnClickListener {
         this.setVisibility(GONE);
         // attach the sheet over the activity's root frame
         ((FrameLayout) context.findViewById(2131361827)).addView(this, new LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        this.setBackgroundColor(getResources().getColor(R.id.actionbar_title));
+        this.setBackgroundColor(getResources().getColor(R.color.actionbar_title));
         this.listener = listener;
-        container.setBackgroundColor(getResources().getColor(R.id.umeng_xp_apptext0));
+        container.setBackgroundColor(getResources().getColor(R.color.umeng_xp_apptext0));
         int padding = getResources().getDimensionPixelSize(2131230768);
         int verticalPadding = getResources().getDimensionPixelSize(2131230769);
         container.setPadding(padding, verticalPadding, padding, verticalPadding);

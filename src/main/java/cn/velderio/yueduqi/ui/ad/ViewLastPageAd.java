@@ -52,7 +52,7 @@ public class ViewLastPageAd extends FrameLayout implements View.OnClickListener,
 
 	public ViewLastPageAd(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		LayoutInflater.from(context).inflate(R.layout.view_last_page_ad, this, true);
+		LayoutInflater.from(context).inflate(R.layout.view_last_page_panel, this, true);
 		bbsLayout = findViewById(R.id.bbsLayout);
 		boardTitle = (TextView) findViewById(R.id.boardTitle);
 		boardText = (TextView) findViewById(R.id.boardText);

@@ -277,7 +277,6 @@ public class ViewBookContentMgr extends FrameLayout implements PageChangeListene
 			Toast.makeText(getContext(), "已经是第一页了", Toast.LENGTH_SHORT).show();
 		} else if (-4 == code) {
 			activity.lastPageAd.setVisibility(VISIBLE);
-			Toast.makeText(getContext(), "已经是最后一页了", Toast.LENGTH_SHORT).show();
 		} else if (ReadAction.updateCurrent == action) {
 			showError(-5 == code ? "本章为收费章节，购买后才能阅读" : "加载失败，点击屏幕重试");
 		} else {

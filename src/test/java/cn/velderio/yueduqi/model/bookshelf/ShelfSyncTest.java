@@ -13,6 +13,7 @@ import cn.velderio.yueduqi.BookshelfTest;
 import cn.velderio.yueduqi.StubServerTest;
 import cn.velderio.yueduqi.model.Reader;
 import cn.velderio.yueduqi.model.account.AccountManager;
+import cn.velderio.yueduqi.storage.BookshelfRemoveDao;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -22,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ShelfSyncTest extends StubServerTest {
 
+	@Before
 	@After
 	public void logOut() {
 		if (AccountManager.getInstance().isLoggedIn()) {
@@ -144,6 +147,7 @@ public class ShelfSyncTest extends StubServerTest {
 		JSONObject removal = server.received("/modify_member_bookshelf.php").get(pushes + 2).getJSONArray("items").getJSONObject(0);
 		assertEquals(101, removal.getInt("id"));
 		assertEquals(1, removal.getInt("del"));
+		waitFor(() -> !BookshelfRemoveDao.isRemoved(101));
 
 		// the member's shelf comes back down: a guest shelf emptied, then the same member logs in again
 		AccountManager.getInstance().logout();

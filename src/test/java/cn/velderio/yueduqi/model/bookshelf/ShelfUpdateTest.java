@@ -2,7 +2,6 @@ package cn.velderio.yueduqi.model.bookshelf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +26,7 @@ import cn.velderio.yueduqi.StubServerTest;
 import cn.velderio.yueduqi.model.Reader;
 import cn.velderio.yueduqi.service.BookUpdateService;
 
+import java.io.File;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
@@ -79,6 +80,12 @@ public class ShelfUpdateTest extends StubServerTest {
 		waitFor(() -> Reader.getInstance().getStatsQueue().size() == 0);
 	}
 
+	/** A book marked new has its catalog fetched again; waits until it is stored. */
+	private static void waitForCatalog(int id) throws Exception {
+		File stored = new File(Reader.getInstance().getBookDir() + id + "/book.dat");
+		waitFor(stored::exists);
+	}
+
 	/** The books the n-th update check of this test asked about. */
 	private JSONArray asked(int first, int n) throws Exception {
 		return server.received("/update_books.php").get(first + n).getJSONArray("books");
@@ -95,10 +102,16 @@ public class ShelfUpdateTest extends StubServerTest {
 		runUpdateService();
 		assertEquals(2, asked(first, 0).length());
 		assertEquals(0, shadowOf(notifications()).size());
-		assertNotNull(shadowOf((AlarmManager) Reader.getInstance().getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+		// the next check is due after the server's interval (600 s), by the alarm that starts the service again
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) Reader.getInstance()
+				.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+		assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis() + 590000);
+		assertEquals(BookUpdateService.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+		assertTrue(shadowOf(alarm.operation).isService());
 
 		addChapterOnServer(10104, "第四章 渡河");
 		runUpdateService();
+		waitForCatalog(101);
 		BookshelfItem item = Reader.getInstance().getBookCache().findBook(101);
 		assertTrue(item.isReady());
 		assertEquals("3章未读", item.getAuthor());
@@ -127,6 +140,7 @@ public class ShelfUpdateTest extends StubServerTest {
 		Reader.getAppApi().getNightModeSettings().setNightMode(false);
 		addChapterOnServer(10104, "第四章 渡河");
 		runUpdateService();
+		waitForCatalog(101);
 		assertTrue(Reader.getInstance().getBookCache().findBook(101).isReady());
 		assertNull(shadowOf(notifications()).getNotification(101));
 
@@ -165,9 +179,9 @@ public class ShelfUpdateTest extends StubServerTest {
 
 	/** Delivers the connectivity broadcast to the receivers the manifest declares for it. */
 	private static void broadcastConnectivity(ConnectivityManager cm, boolean up) throws Exception {
-		NetworkInfo.State state = up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.valueOf(state.name()),
-				ConnectivityManager.TYPE_WIFI, 0, up, state));
+		shadowOf(cm).clearAllNetworks();
+		shadowOf(cm).setActiveNetworkInfo(up ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
 		Intent intent = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
 		List<ResolveInfo> receivers = Reader.getInstance().getPackageManager().queryBroadcastReceivers(intent, 0);
 		assertEquals(1, receivers.size());

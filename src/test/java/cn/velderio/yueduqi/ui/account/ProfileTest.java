@@ -73,7 +73,7 @@ public class ProfileTest extends StubServerTest {
 		assertEquals(cn.velderio.util.DateFormatter.encode("pw2"), member().getString("pw"));
 
 		ActivityModityPersonalSign sign = Robolectric.buildActivity(ActivityModityPersonalSign.class).setup().get();
-		type(sign, R.id.input_edit, "每天读一章");
+		((android.widget.EditText) sign.findViewById(R.id.input_edit)).append("每天读一章");
 		assertEquals("25", text(sign, R.id.remainCount));
 		click(sign, R.id.bnSave);
 		waitFor(sign::isFinishing);
@@ -92,6 +92,12 @@ public class ProfileTest extends StubServerTest {
 		// With "男" stored the man picture is on the left; the right one is the woman.
 		click(profile, R.id.select_gril_view);
 		waitFor(() -> "女".equals(text(profile, R.id.person_mssage_sex)));
+		assertEquals(2, member().getInt("gender"));
+		// Now the woman picture is on the left, and tapping it keeps "女".
+		int asked = server.received("/account/set_member_info.php").size();
+		click(profile, R.id.person_mssage_sex_layout);
+		click(profile, R.id.select_boy_view);
+		waitFor(() -> server.received("/account/set_member_info.php").size() > asked && !cn.velderio.ui.widget.ProgressHud.isShowing(profile));
 		assertEquals(2, member().getInt("gender"));
 
 		// Reopened, and again after the app forgets the account (it reloads what it stored).

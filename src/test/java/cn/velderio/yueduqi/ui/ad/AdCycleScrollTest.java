@@ -11,6 +11,7 @@ import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 
+import cn.velderio.yueduqi.ActivityBookInfo;
 import cn.velderio.yueduqi.R;
 import cn.velderio.yueduqi.model.Reader;
 import cn.velderio.yueduqi.model.ad.PageSource;
@@ -42,6 +43,12 @@ public class AdCycleScrollTest extends AdServerTest {
 		String cache = Reader.getInstance().getCachePath();
 		waitFor(() -> new File(cache + "501_banner501.png").exists());
 
+		// A book banner opens the book's page.
+		banner.onItemClicked(null, 0);
+		Intent book = shadowOf(host).getNextStartedActivity();
+		assertEquals(ActivityBookInfo.class.getName(), book.getComponent().getClassName());
+		assertEquals(101, book.getIntExtra("book_id", 0));
+
 		// An app banner opens the app's page.
 		banner.onItemClicked(null, 1);
 		Intent app = shadowOf(host).getNextStartedActivity();
@@ -53,7 +60,7 @@ public class AdCycleScrollTest extends AdServerTest {
 		Intent event = shadowOf(Reader.getInstance()).getNextStartedActivity();
 		assertEquals(ActivityEventWebView.class.getName(), event.getComponent().getClassName());
 		assertEquals("http://" + server.host() + "/event.php?id=503", event.getStringExtra("url"));
-		waitFor(() -> adEvents().containsAll(java.util.List.of("502:2", "503:2")));
+		waitFor(() -> adEvents().containsAll(java.util.List.of("501:2", "502:2", "503:2")));
 
 		// Each centring counts once; destroy sends the counts.
 		banner.onItemCenter(1);

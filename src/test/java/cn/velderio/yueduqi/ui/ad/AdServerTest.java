@@ -1,6 +1,9 @@
 package cn.velderio.yueduqi.ui.ad;
 
 import cn.velderio.yueduqi.StubServerTest;
+import cn.velderio.yueduqi.model.ad.AdReporter;
+import cn.velderio.yueduqi.model.ad.DownloadManager;
+import cn.velderio.yueduqi.model.ad.NotificationAds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,9 +11,11 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Base of the ad area's tests: each test sees only the requests made during it.
+ * Base of the ad area's tests: each test sees only the requests made during it, and starts with
+ * the ad singletons fresh (an app process would not outlive its request pools, a test's does).
  */
 public abstract class AdServerTest extends StubServerTest {
 
@@ -20,6 +25,11 @@ public abstract class AdServerTest extends StubServerTest {
 		synchronized (server) {
 			server.received.clear();
 		}
+		ReflectionHelpers.setStaticField(AdReporter.class, "instance", null);
+		ReflectionHelpers.setStaticField(DownloadManager.class, "executor", null);
+		ReflectionHelpers.setStaticField(DownloadManager.class, "tasks", null);
+		Object notificationAds = ReflectionHelpers.getStaticField(NotificationAds.class, "instance");
+		ReflectionHelpers.setField(notificationAds, "pendingRequest", null);
 	}
 
 	/** A copy of the requests the stub server has received on a path. */

@@ -44,7 +44,7 @@ import stubserver.ClubEndpoints;
 public class BookClubTest extends StubServerTest {
 	@Before
 	public void fresh() throws Exception {
-		Clubs.freshState();
+		Clubs.freshState(server);
 	}
 
 	static ActivityBookClubInfo openClub(int bid, String name) throws Exception {

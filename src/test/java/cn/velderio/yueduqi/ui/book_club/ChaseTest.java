@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ChaseTest extends StubServerTest {
 	@Before
 	public void fresh() throws Exception {
-		Clubs.freshState();
+		Clubs.freshState(server);
 	}
 
 	static JSONObject as(String token, int bid) throws Exception {
@@ -92,10 +92,10 @@ public class ChaseTest extends StubServerTest {
 
 	@Test
 	public void anAdoptedChapterJoinsTheChaseListTheRankAndTheTopRows() throws Exception {
-		String author = Clubs.tokenOf(server, "13900000001", "阿远");
+		String author = Clubs.tokenOf(server, "13900000011", "阿远");
 		call(server, "/publish_chase_section.php", as(author, 101).put("sid", 10104).put("text", "第四章的正文"));
 		for (int i = 2; i <= 4; i++) {
-			call(server, "/vote_chase_section.php", as(Clubs.tokenOf(server, "1390000000" + i, "书友" + i), 101)
+			call(server, "/vote_chase_section.php", as(Clubs.tokenOf(server, "1390000001" + i, "书友" + i), 101)
 					.put("sid", 10104).put("vote", 1));
 		}
 
@@ -134,10 +134,10 @@ public class ChaseTest extends StubServerTest {
 
 	@Test
 	public void aRejectedChapterLeavesTheChapterOpenToGrab() throws Exception {
-		call(server, "/publish_chase_section.php", as(Clubs.tokenOf(server, "13900000001", "阿远"), 101)
+		call(server, "/publish_chase_section.php", as(Clubs.tokenOf(server, "13900000021", "阿远"), 101)
 				.put("sid", 10104).put("text", "不像话的一章"));
 		for (int i = 2; i <= 4; i++) {
-			call(server, "/vote_chase_section.php", as(Clubs.tokenOf(server, "1390000000" + i, "书友" + i), 101)
+			call(server, "/vote_chase_section.php", as(Clubs.tokenOf(server, "1390000002" + i, "书友" + i), 101)
 					.put("sid", 10104).put("vote", 0));
 		}
 		Intent intent = new Intent().putExtra("book club id", 101).putExtra("book club name", "山河远行");

@@ -22,15 +22,21 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONObject;
 
 import stubserver.AccountEndpoints;
+import stubserver.ClubEndpoints;
 import stubserver.StubServer;
 
 /** What the club tests share: members, a fresh club state, and reading and tapping screens. */
 public class Clubs {
 	/**
 	 * The club list and the detail pool are app-wide singletons that outlive one test's
-	 * application, as the account is.
+	 * application, as the account is; the server's clubs go back to the seed and its request log
+	 * starts empty.
 	 */
-	public static void freshState() throws Exception {
+	public static void freshState(StubServer server) throws Exception {
+		ClubEndpoints.of(server).clear();
+		synchronized (server) {
+			server.received.clear();
+		}
 		Screens.freshAccount();
 		Field instance = BookClubListBase.class.getDeclaredField("instance");
 		instance.setAccessible(true);

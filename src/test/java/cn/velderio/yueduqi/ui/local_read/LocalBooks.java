@@ -26,7 +26,7 @@ public class LocalBooks {
 
 	/** The body line of chapter i, repeated to fill the book. */
 	public static String line(int i) {
-		return "这是第" + (i + 1) + "章的正文，少年背着行囊走在路上。";
+		return "这一回写" + "山门下山入城云涌".substring(2 * i, 2 * i + 2) + "，少年背着行囊走在路上。";
 	}
 
 	public static String txt(String sep, int linesPerChapter) {

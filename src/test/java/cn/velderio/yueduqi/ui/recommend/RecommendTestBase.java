@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.velderio.util.DateFormatter;
 import cn.velderio.yueduqi.StubServerTest;
 import cn.velderio.yueduqi.model.account.AccountManager;
 
@@ -40,14 +41,24 @@ public abstract class RecommendTestBase extends StubServerTest {
 		instance.set(null, null);
 	}
 
-	/** Registers a new member on the stub and logs the app in as them; returns the mid. */
-	static long login(String name) throws Exception {
+	/** Registers a new member (password "secret") on the stub; returns the phone. */
+	static String member(String name) throws Exception {
 		String phone = "1390000" + String.format("%04d", ++members);
-		long mid = AccountEndpoints.addMember(server, phone, "secret", name);
+		AccountEndpoints.addMember(server, phone, "secret", name);
+		return phone;
+	}
+
+	/** Logs the app in as the member of the phone. */
+	static void login(String phone) throws Exception {
 		boolean[] done = new boolean[1];
 		AccountManager.getInstance().login(phone, "secret", (ok, error) -> done[0] = ok);
 		waitFor(() -> done[0]);
-		return mid;
+	}
+
+	/** The token of the member logging in on another phone. */
+	static String tokenElsewhere(String phone) throws Exception {
+		JSONObject reply = post("/phone_login.php", new JSONObject().put("phone", phone).put("pw", DateFormatter.encode("secret")));
+		return reply.getString("token");
 	}
 
 	/** Posts straight to the stub server, as another client would. */

@@ -1,7 +1,6 @@
 package cn.velderio.yueduqi.ui.stat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import cn.velderio.yueduqi.ui.ad.AdServerTest;
@@ -51,8 +50,10 @@ public class StatsTest extends AdServerTest {
 
 	@Test
 	public void theRecommendedFeedSendsTheShelfAndListsOtherBooks() throws Exception {
+		Reader.getInstance().getDataHelper().getOrCreateState(101).setName("山河远行");
 		assertNotNull(((BookshelfManager) Reader.getInstance().getBookStore()).addBook(101));
-		BidUploader feed = new BidUploader(Reader.getInstance().getCacheDir() + "/tuijian_list");
+		String path = Reader.getInstance().getCacheDir() + "/tuijian_list";
+		BidUploader feed = new BidUploader(path);
 		boolean[] loaded = { false };
 		feed.addListener(new BookListListener() {
 			@Override
@@ -71,6 +72,7 @@ public class StatsTest extends AdServerTest {
 		assertEquals(2, feed.getCount());
 		assertEquals(102, feed.getBook(0).getId());
 		assertEquals(103, feed.getBook(1).getId());
-		assertFalse(feed.isExpired());
+		// The first page is kept on disk for the next start.
+		assertEquals(2, new BidUploader(path).getCount());
 	}
 }

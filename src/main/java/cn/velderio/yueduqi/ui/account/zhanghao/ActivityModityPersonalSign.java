@@ -59,7 +59,7 @@ public class ActivityModityPersonalSign extends Activity implements View.OnClick
 		remainCountView = (TextView) findViewById(R.id.remainCount);
 		signEdit.addTextChangedListener(new SignTextWatcher(this));
 		String sign = AccountManager.getInstance().getSign();
-		signEdit.setText(sign == null ? "" : sign);
+		signEdit.append(sign == null ? "" : sign);
 		signEdit.setSelection(signEdit.getText().length());
 		findViewById(R.id.settingBack).setOnClickListener(this);
 		findViewById(R.id.bnSave).setOnClickListener(this);

@@ -272,7 +272,8 @@ public class EpubBook implements ReaderControl {
 						if (isLastChapter())
 							return -4;
 						nextChapter();
-					}
+					} else
+						++chapterIndex;
 					index = nextLength > buf.length ? buf.length
 							: nextLength;
 					for (i1 = 0; i1 != index; ++i1)
@@ -291,7 +292,8 @@ public class EpubBook implements ReaderControl {
 						if (isFirstChapter())
 							return -3;
 						prevChapter();
-					}
+					} else
+						--chapterIndex;
 					index = prevLength > buf.length ? buf.length
 							: prevLength;
 					for (i1 = 0; i1 != index; ++i1)

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,8 @@ import cn.velderio.yueduqi.ui.read.ReadMode;
 import cn.velderio.yueduqi.ui.read.ViewBookContentMgr;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class TxtReadTest extends StubServerTest {
 
-	static int importBook(File file) {
+	public static int importBook(File file) {
 		LocalBookshelf shelf = Reader.getAppApi().getLocalReader();
 		assertEquals(-3, shelf.importPath(file.getAbsolutePath()));
 		shelf.sortBooks();
@@ -39,15 +42,23 @@ public class TxtReadTest extends StubServerTest {
 		throw new AssertionError("not on the shelf");
 	}
 
-	static Intent readIntent(int bookId, ReadMode mode) {
+	public static Intent readIntent(int bookId, ReadMode mode) {
 		Intent intent = new Intent(Reader.getInstance(), ActivityRead.class);
 		intent.putExtra("book_id", bookId);
 		intent.putExtra("book_type", mode.ordinal());
 		return intent;
 	}
 
+	/** Waits while letting the reader's delayed posts (the page flip after 100 ms) run. */
+	public static void settle(BooleanSupplier condition) throws InterruptedException {
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			return condition.getAsBoolean();
+		});
+	}
+
 	/** The text from the book's reading position, as the reader's current page gets it. */
-	static String atPosition(TxtSource book) {
+	public static String atPosition(TxtSource book) {
 		char[] buf = new char[2048];
 		int n = book.loadPageText(buf, 0);
 		return new String(buf, 0, Math.max(n, 0)).trim();
@@ -62,7 +73,7 @@ public class TxtReadTest extends StubServerTest {
 		ActivityController<ActivityRead> reader = Robolectric.buildActivity(ActivityRead.class,
 				readIntent(id, ReadMode.kLocalTxtBook)).setup();
 		// The first open parses the chapters in the background and shows the start of the file.
-		waitFor(() -> book.getMode() == 3);
+		settle(() -> book.getMode() == 3);
 		assertTrue(atPosition(book).startsWith("书名：山河记"));
 		TxtCatalog catalog = (TxtCatalog) book.getCatalog();
 		assertEquals(4, catalog.count());
@@ -73,7 +84,7 @@ public class TxtReadTest extends StubServerTest {
 		// and turning the page goes into chapter one.
 		ActivityController<ActivityRead> again = Robolectric.buildActivity(ActivityRead.class,
 				readIntent(id, ReadMode.kLocalTxtBook)).setup();
-		waitFor(() -> !atPosition(book).isEmpty());
+		settle(() -> !atPosition(book).isEmpty());
 		assertEquals("书名：山河记", atPosition(book));
 		ViewBookContentMgr pages = again.get().findViewById(R.id._page_content);
 		pages.pageDown();
@@ -83,7 +94,7 @@ public class TxtReadTest extends StubServerTest {
 
 		// The place is kept.
 		Robolectric.buildActivity(ActivityRead.class, readIntent(id, ReadMode.kLocalTxtBook)).setup();
-		waitFor(() -> !atPosition(book).isEmpty());
+		settle(() -> !atPosition(book).isEmpty());
 		assertTrue(atPosition(book).startsWith("第一章 山门"));
 	}
 
@@ -93,7 +104,7 @@ public class TxtReadTest extends StubServerTest {
 		int id = importBook(file);
 		TxtSource book = (TxtSource) Reader.getAppApi().getLocalReader().getBookFile(id);
 		Robolectric.buildActivity(ActivityRead.class, readIntent(id, ReadMode.kLocalTxtBook)).setup();
-		waitFor(() -> book.getMode() == 3);
+		settle(() -> book.getMode() == 3);
 
 		Intent intent = new Intent(Reader.getInstance(), ActivityTxtCatalog.class);
 		intent.putExtra(ActivityTxtCatalog.EXTRA_ID, id);

@@ -2,18 +2,13 @@ package cn.velderio.yueduqi.ui.local_read.txt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import cn.velderio.yueduqi.StubServerTest;
-import cn.velderio.yueduqi.model.Reader;
 import cn.velderio.yueduqi.storage.LocalBookmarkDao;
 import cn.velderio.yueduqi.ui.local_read.LocalBooks;
 import cn.velderio.yueduqi.ui.local_read.shelf.LocalBookshelf;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,10 +32,7 @@ public class TxtRulesTest extends StubServerTest {
 		TxtSource book = (TxtSource) new LocalBookshelf().getBookFile(id);
 		boolean[] shown = { false };
 		book.setToggleListener(ok -> shown[0] = ok);
-		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			return shown[0] && book.getMode() != 2;
-		});
+		TxtReadTest.settle(() -> shown[0] && book.getMode() != 2);
 		return book;
 	}
 
