@@ -24,7 +24,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command's host (README): runs the app in Robolectric from its launcher activity
- * against the stub server, lets the splash go, and writes a PNG of the screen under target/.
+ * against the stub server, lets the splash go, shows the tab -Dstart.tab=N (0 the shelf), and
+ * writes a PNG of the screen under target/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +45,11 @@ public class AppStart {
 			Thread.sleep(100);
 		}
 		System.out.println("splash finished: " + shown.isFinishing());
+		main.getTabHost().setCurrentTab(Integer.getInteger("start.tab", 0));
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(100);
+		}
 		View screen = main.getWindow().getDecorView();
 		screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

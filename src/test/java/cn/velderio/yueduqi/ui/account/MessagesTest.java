@@ -45,7 +45,6 @@ public class MessagesTest extends StubServerTest {
 	/** I post in a club and log in; another member comments on my post. */
 	@Before
 	public void aMemberRepliesToMyPost() throws Exception {
-long T0=System.currentTimeMillis();
 		Screens.freshAccount();
 		me = "1370000" + (1000 + round);
 		other = "1370000" + (2000 + round++);
@@ -57,7 +56,6 @@ long T0=System.currentTimeMillis();
 		call("/add_post_comment.php", new JSONObject().put("token", tokenOf(other, "pw")).put("cid", cid).put("pid", pid).put("text", "同意"));
 		AccountManager.getInstance().login(me, "pw", (ok, message) -> { });
 		waitFor(() -> AccountManager.getInstance().isLoggedIn());
-System.err.println("setup "+(System.currentTimeMillis()-T0));
 	}
 
 	static View row(android.app.Activity list, int position) {
@@ -69,53 +67,31 @@ System.err.println("setup "+(System.currentTimeMillis()-T0));
 
 	@Test
 	public void theReplyShowsAsABadgeThenInTheMessageCenterWhichOpensThePost() throws Exception {
-long T0=System.currentTimeMillis();
 		ActivityPersonalCenter hub = Robolectric.buildActivity(ActivityPersonalCenter.class).setup().get();
-System.err.println("T "+(System.currentTimeMillis()-T0)+" ActivityPersonalCenter hub = Robolectric");
 		assertEquals(View.INVISIBLE, hub.findViewById(R.id.user_nick_name).getVisibility());
-System.err.println("T "+(System.currentTimeMillis()-T0)+" assertEquals(View.INVISIBLE, hub.findVie");
 		// The re-auth the app makes on resume brings the unread counts.
 		AccountManager.getInstance().fetchUserInfo();
-System.err.println("T "+(System.currentTimeMillis()-T0)+" AccountManager.getInstance().fetchUserIn");
 		waitFor(() -> Reader.getInstance().getBookManager().getReplyBadge() != null);
-System.err.println("T "+(System.currentTimeMillis()-T0)+" waitFor(() -> Reader.getInstance().getBo");
 		assertEquals("1", text(hub, R.id.user_nick_name));
-System.err.println("T "+(System.currentTimeMillis()-T0)+" assertEquals('1', text(hub, R.id.user_ni");
 		assertEquals("1", text(hub, R.id.user_signature));
-System.err.println("T "+(System.currentTimeMillis()-T0)+" assertEquals('1', text(hub, R.id.user_si");
 		assertEquals("2", Reader.getInstance().getBookManager().getTotalBadge());
-System.err.println("T "+(System.currentTimeMillis()-T0)+" assertEquals('2', Reader.getInstance().g");
 
 		ActivityMessageCenter center = Robolectric.buildActivity(ActivityMessageCenter.class).setup().get();
-System.err.println("T "+(System.currentTimeMillis()-T0)+" ActivityMessageCenter center = Robolectr");
 		assertEquals(View.INVISIBLE, hub.findViewById(R.id.user_nick_name).getVisibility());
-System.err.println("T "+(System.currentTimeMillis()-T0)+" assertEquals(View.INVISIBLE, hub.findVie");
 		waitFor(() -> Reader.getInstance().getBookManager().getReplies().size() == 1);
-System.err.println("T "+(System.currentTimeMillis()-T0)+" waitFor(() -> Reader.getInstance().getBo");
 		View notice = row(center, 0);
-System.err.println("T "+(System.currentTimeMillis()-T0)+" View notice = row(center, 0);");
 		assertEquals("路人", ((android.widget.TextView) notice.findViewById(R.id.user_name)).getText().toString());
-System.err.println("T "+(System.currentTimeMillis()-T0)+" assertEquals('路人', ((android.widget.Text");
 		assertEquals("同意", ((android.widget.TextView) notice.findViewById(R.id.reply_text)).getText().toString());
-System.err.println("T "+(System.currentTimeMillis()-T0)+" assertEquals('同意', ((android.widget.Text");
 		assertEquals("回复了我的帖子：第一章好看", ((android.widget.TextView) notice.findViewById(R.id.action)).getText().toString());
-System.err.println("T "+(System.currentTimeMillis()-T0)+" assertEquals('回复了我的帖子：第一章好看', ((android.");
 		notice.performClick();
-System.err.println("T "+(System.currentTimeMillis()-T0)+" notice.performClick();");
 		Intent opened = shadowOf(center).getNextStartedActivity();
-System.err.println("T "+(System.currentTimeMillis()-T0)+" Intent opened = shadowOf(center).getNext");
 		assertEquals(ActivityClubPostInfoShow.class.getName(), opened.getComponent().getClassName());
-System.err.println("T "+(System.currentTimeMillis()-T0)+" assertEquals(ActivityClubPostInfoShow.cl");
 		assertTrue(opened.getLongExtra("scrollToCommentId", -1) > 0);
-System.err.println("T "+(System.currentTimeMillis()-T0)+" assertTrue(opened.getLongExtra('scrollTo");
 
 		// Read now: the next re-auth brings only the unread system message.
 		AccountManager.getInstance().fetchUserInfo();
-System.err.println("T "+(System.currentTimeMillis()-T0)+" AccountManager.getInstance().fetchUserIn");
 		waitFor(() -> "1".equals(Reader.getInstance().getBookManager().getTotalBadge()));
-System.err.println("T "+(System.currentTimeMillis()-T0)+" waitFor(() -> '1'.equals(Reader.getInsta");
 		assertNull(Reader.getInstance().getBookManager().getReplyBadge());
-System.err.println("T "+(System.currentTimeMillis()-T0)+" assertNull(Reader.getInstance().getBookM");
 	}
 
 	@Test

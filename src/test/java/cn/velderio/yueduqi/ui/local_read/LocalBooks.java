@@ -52,7 +52,10 @@ public class LocalBooks {
 		return writeTxt(dir, name, txt("\r\n", 100), "GBK");
 	}
 
-	/** An EPUB 2 book: OPF with title and cover, an NCX in its namespace, XHTML chapters. */
+	/**
+	 * An EPUB 2 book: OPF with title and cover, an NCX in its namespace, XHTML chapters that
+	 * start with an empty paragraph.
+	 */
 	public static File epub(File dir, String name) throws IOException {
 		File f = new File(dir, name);
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(f))) {
@@ -82,7 +85,8 @@ public class LocalBooks {
 			for (int i = 0; i < EPUB_CHAPTERS.length; i++) {
 				StringBuilder html = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
 						+ "<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.1//EN\" \"http://www.w3.org/TR/xhtml11/DTD/xhtml11.dtd\">"
-						+ "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>" + EPUB_CHAPTERS[i]
+						// The second chapter has no title of its own.
+						+ "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>" + (i == 0 ? EPUB_CHAPTERS[i] : "")
 						+ "</title></head><body><p></p>");
 				for (int j = 0; j < 80; j++)
 					html.append("<p>　　第").append(j + 1).append("段&nbsp;").append(line(i)).append("</p>");

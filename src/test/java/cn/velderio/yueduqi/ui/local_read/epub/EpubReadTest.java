@@ -62,16 +62,18 @@ public class EpubReadTest extends StubServerTest {
 
 		// Paging on goes into the next chapter, paging back returns to the first one.
 		ViewBookContentMgr pages = reader.get().findViewById(R.id._page_content);
-		for (int i = 0; i < 40 && !atPosition(book).startsWith("第二回"); i++)
+		String next = "第1段\u00a0" + LocalBooks.line(1) + "\n　　第2段";
+		for (int i = 0; i < 40 && !atPosition(book).startsWith(next); i++)
 			pages.pageDown();
-		assertTrue(atPosition(book).startsWith("第二回 云涌\n　　第1段\u00a0" + LocalBooks.line(1)));
+		assertTrue(atPosition(book).startsWith(next));
+		assertTrue(atPosition(book).contains("第80段\u00a0" + LocalBooks.line(1)));
 		assertEquals(1, book.getCatalog().readingIndex());
 		pages.pageUp();
 		// The last page of the first chapter (which ends in the indent of a next paragraph).
 		assertTrue(atPosition(book).endsWith("第80段\u00a0" + LocalBooks.line(0) + "\n　　"));
 		assertEquals(0, book.getCatalog().readingIndex());
 		pages.pageDown();
-		assertTrue(atPosition(book).startsWith("第二回 云涌\n"));
+		assertTrue(atPosition(book).startsWith(next));
 		assertEquals(1, book.getCatalog().readingIndex());
 
 		// The catalog screen lists the table of contents and marks the chapter being read.
