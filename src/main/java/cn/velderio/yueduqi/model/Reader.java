@@ -266,7 +266,7 @@ public class Reader extends Application implements AppModel {
 		intent.setAction(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		PendingIntent pending = PendingIntent.getActivity(this, requestCode, intent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		return pending;
 	}
 

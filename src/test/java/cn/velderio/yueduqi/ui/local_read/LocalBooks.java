@@ -86,8 +86,8 @@ public class LocalBooks {
 				StringBuilder html = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
 						+ "<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.1//EN\" \"http://www.w3.org/TR/xhtml11/DTD/xhtml11.dtd\">"
 						// The second chapter has no title of its own.
-						+ "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>" + (i == 0 ? EPUB_CHAPTERS[i] : "")
-						+ "</title></head><body><p></p>");
+						+ "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head>"
+						+ (i == 0 ? "<title>" + EPUB_CHAPTERS[i] + "</title>" : "") + "</head><body><p></p>");
 				for (int j = 0; j < 80; j++)
 					html.append("<p>　　第").append(j + 1).append("段&nbsp;").append(line(i)).append("</p>");
 				put(zip, "OEBPS/text/ch" + (i + 1) + ".xhtml", html.append("</body></html>").toString());
