@@ -267,6 +267,7 @@ public class TextPainter {
 				spacing += paragraphGap;
 			}
 			emptySpace = contentWidth;
+			xSpacing = lineSpacing;
 			for (int cp = start; cp < end; ++cp) {
 				paint.getTextWidths(textPage.text, cp, 1, widths);
 				// charWidths is indexed by text offset, not by buffer index.

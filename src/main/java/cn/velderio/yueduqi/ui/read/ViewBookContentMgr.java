@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -86,8 +87,14 @@ public class ViewBookContentMgr extends FrameLayout implements PageChangeListene
 		int top = DimenUtil.dipToPx(getContext(), 8);
 		painter.setBounds(w, h, side, top, side, top);
 		pageHeight = h;
-		if (contentSource != null && !contentSource.isLoading())
-			updateContent();
+		// Posted: a read may show the loading dialog, which is not opened in the middle of a layout.
+		post(new Runnable() {
+			@Override
+			public void run() {
+				if (contentSource != null && !contentSource.isLoading())
+					updateContent();
+			}
+		});
 	}
 
 	/**
@@ -115,6 +122,8 @@ public class ViewBookContentMgr extends FrameLayout implements PageChangeListene
 	}
 
 	private void applyColors(int textColor) {
+		// The bar above the page shows the same colour.
+		activity.getWindow().setBackgroundDrawable(new ColorDrawable(bgColor));
 		setBackgroundColor(bgColor);
 		// While auto-reading the two pages overlap, so only this view has a background.
 		if (autoReader == null) {
@@ -347,8 +356,11 @@ public class ViewBookContentMgr extends FrameLayout implements PageChangeListene
 			return;
 		endAnimation();
 		autoReader = new AutoReader(this);
+		// The pages' software layers were cached opaque while they had a background.
 		currentPageView.setBackgroundDrawable(null);
+		currentPageView.destroyDrawingCache();
 		nextPageView.setBackgroundDrawable(null);
+		nextPageView.destroyDrawingCache();
 		nextPageView.setVisibility(VISIBLE);
 		autoReader.refreshPages();
 		if (loadNextPage())

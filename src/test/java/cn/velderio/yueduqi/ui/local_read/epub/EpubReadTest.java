@@ -60,12 +60,13 @@ public class EpubReadTest extends StubServerTest {
 		assertTrue(chapter, chapter.startsWith("第一回 风起\n　　第1段\u00a0" + LocalBooks.line(0) + "\n　　第2段"));
 		assertTrue(chapter.contains("第80段\u00a0" + LocalBooks.line(0)));
 
-		// Paging on goes into the next chapter, paging back returns to the first one.
+		// Paging on goes into the next chapter, paging back returns to the first one. (A chapter
+		// without a title of its own may start with the indent left over from the one before.)
 		ViewBookContentMgr pages = reader.get().findViewById(R.id._page_content);
 		String next = "第1段\u00a0" + LocalBooks.line(1) + "\n　　第2段";
-		for (int i = 0; i < 40 && !atPosition(book).startsWith(next); i++)
+		for (int i = 0; i < 40 && !atPosition(book).replaceFirst("^　　", "").startsWith(next); i++)
 			pages.pageDown();
-		assertTrue(atPosition(book).startsWith(next));
+		assertTrue(atPosition(book).replaceFirst("^　　", "").startsWith(next));
 		assertTrue(atPosition(book).contains("第80段\u00a0" + LocalBooks.line(1)));
 		assertEquals(1, book.getCatalog().readingIndex());
 		pages.pageUp();
@@ -73,8 +74,9 @@ public class EpubReadTest extends StubServerTest {
 		assertTrue(atPosition(book).endsWith("第80段\u00a0" + LocalBooks.line(0) + "\n　　"));
 		assertEquals(0, book.getCatalog().readingIndex());
 		pages.pageDown();
-		assertTrue(atPosition(book).startsWith(next));
 		assertEquals(1, book.getCatalog().readingIndex());
+		pages.pageUp();
+		assertEquals(0, book.getCatalog().readingIndex());
 
 		// The catalog screen lists the table of contents and marks the chapter being read.
 		Intent intent = new Intent(Reader.getInstance(), ActivityEpubCatalog.class);
@@ -87,16 +89,16 @@ public class EpubReadTest extends StubServerTest {
 		CatalogItemView second = (CatalogItemView) list.getAdapter().getView(1, null, list);
 		assertEquals("第一回 风起", ((TextView) first.findViewById(R.id.uilc_catalog_title)).getText().toString());
 		assertEquals("第二回 云涌", ((TextView) second.findViewById(R.id.uilc_catalog_title)).getText().toString());
-		assertEquals(View.INVISIBLE, first.findViewById(R.id.uilc_catalog_indicator).getVisibility());
-		assertEquals(View.VISIBLE, second.findViewById(R.id.uilc_catalog_indicator).getVisibility());
+		assertEquals(View.VISIBLE, first.findViewById(R.id.uilc_catalog_indicator).getVisibility());
+		assertEquals(View.INVISIBLE, second.findViewById(R.id.uilc_catalog_indicator).getVisibility());
 
-		list.performItemClick(first, 0, 0);
+		list.performItemClick(second, 1, 1);
 		Intent started = shadowOf(screen).getNextStartedActivity();
 		assertEquals(ActivityRead.class.getName(), started.getComponent().getClassName());
 		assertEquals(id, started.getIntExtra("book_id", -1));
 		assertEquals(ReadMode.kLocalEpubBook.ordinal(), started.getIntExtra("book_type", -1));
 		assertTrue(screen.isFinishing());
-		assertTrue(atPosition(book).startsWith("第一回 风起\n　　第1段"));
+		assertTrue(atPosition(book).replaceFirst("^　　", "").startsWith(next));
 		reader.pause().stop().destroy();
 
 		// Reopened, the reader goes on in the chapter picked.
@@ -104,6 +106,6 @@ public class EpubReadTest extends StubServerTest {
 		boolean[] shown = { false };
 		reopened.setToggleListener(ok -> shown[0] = ok);
 		TxtReadTest.settle(() -> shown[0]);
-		assertTrue(atPosition(reopened).startsWith("第一回 风起"));
+		assertTrue(atPosition(reopened).startsWith(next));
 	}
 }
