@@ -63,17 +63,26 @@ public class ActivityMainTest extends StubServerTest {
 	 */
 	@Test
 	public void dailyActiveReportStoresTheUidOncePerDay() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
 		long utcMillisOfDay = System.currentTimeMillis() % 86400000L;
 		TimeZone.setDefault(new SimpleTimeZone((int) (43200000L - utcMillisOfDay), "noon"));
-		Reader reader = Reader.getInstance();
-		reader.clearCache();
-		waitFor(() -> reader.getPreferences().contains("lastReportActiveTime"));
-		assertTrue(reader.getUid() >= 1000);
-		assertEquals(reader.getDeviceTag(), server.received("/report_active.php").get(0).getString("header_did"));
+		try {
+			Reader reader = Reader.getInstance();
+			reader.clearCache();
+			waitFor(() -> reader.getPreferences().contains("lastReportActiveTime"));
+			assertTrue(reader.getUid() >= 1000);
+			assertEquals(1, reportsFrom(reader.getDeviceTag()));
 
-		reader.clearCache();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(1, server.received("/report_active.php").size());
+			reader.clearCache();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertEquals(1, reportsFrom(reader.getDeviceTag()));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	private static long reportsFrom(String device) {
+		return server.received("/report_active.php").stream().filter(r -> device.equals(r.optString("header_did"))).count();
 	}
 
 	@Test

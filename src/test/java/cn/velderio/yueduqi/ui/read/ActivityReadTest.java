@@ -46,12 +46,14 @@ public class ActivityReadTest extends StubServerTest {
 		BookCache cache = Reader.getInstance().getDataHelper().getOrCreateState(101);
 		cache.setName("山河远行");
 		Reader.getAppApi().getBookStore().removeById(101);
-		ActivityBookList shelf = Robolectric.buildActivity(ActivityBookList.class).setup().get();
+		ActivityController<ActivityBookList> shelfController = Robolectric.buildActivity(ActivityBookList.class).setup();
+		ActivityBookList shelf = shelfController.get();
 		ListView list = (ListView) shelf.findViewById(R.id.listView_dialog);
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		shelf.onItemClick(list, row, 0, 0);
 		Intent started = shadowOf(shelf).getNextStartedActivity();
 		assertEquals(ActivityRead.class.getName(), started.getComponent().getClassName());
+		shelfController.pause().stop();
 
 		ActivityRead activity = open(started).get();
 		assertTrue(chapterText(101, 0).startsWith(pageText(activity)));
@@ -168,12 +170,15 @@ public class ActivityReadTest extends StubServerTest {
 	@Test
 	public void aBookThatCannotLoadShowsTheErrorAndRetries() throws Exception {
 		ActivityRead activity = Robolectric.buildActivity(ActivityRead.class, Reading.intentFor(999)).setup().get();
-		int asked = server.received("/query_catalog.php").size();
 		View error = activity.contentMgr.getChildAt(activity.contentMgr.getChildCount() - 1);
 		waitFor(() -> error.getVisibility() == View.VISIBLE);
 		assertEquals("加载失败，点击屏幕重试", ((android.widget.TextView) error).getText().toString());
+		int asked = server.received("/query_catalog.php").size();
 		error.performClick();
-		waitFor(() -> server.received("/query_catalog.php").size() > asked);
+		assertTrue(activity.loadingDialog.isShowing());
+		waitFor(() -> !activity.loadingDialog.isShowing());
+		assertEquals(asked + 1, server.received("/query_catalog.php").size());
+		assertEquals(View.VISIBLE, error.getVisibility());
 		assertFalse(activity.contentMgr.currentPageView.getVisibility() == View.VISIBLE);
 	}
 }

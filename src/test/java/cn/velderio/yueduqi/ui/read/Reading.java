@@ -36,7 +36,7 @@ class Reading extends StubServerTest {
 	static ActivityController<ActivityRead> open(Intent intent) throws Exception {
 		ActivityController<ActivityRead> controller = Robolectric.buildActivity(ActivityRead.class, intent).setup();
 		ActivityRead activity = controller.get();
-		StubServerTest.waitFor(() -> activity.contentMgr.currentPageView.getContent() != null
+		StubServerTest.waitFor(() -> activity.contentMgr.currentPageView.getContent().lines.size() > 1
 				&& activity.contentMgr.currentPageView.getVisibility() == View.VISIBLE);
 		return controller;
 	}
