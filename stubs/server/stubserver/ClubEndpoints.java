@@ -199,7 +199,7 @@ public class ClubEndpoints {
 				.put("board", new JSONArray()
 						.put(new JSONObject().put("type", 5).put("title", "抢书").put("text", "已抢发" + sections.size() + "章").put("args", args))
 						.put(new JSONObject().put("type", 6).put("title", "讨论区").put("text", postsOf(bid).size() + "个帖子").put("args", args)))
-				.put("tieba", new JSONObject().put("show", 0));
+				.put("tieba", new JSONObject().put("show", DiscoverEndpoints.hasForum(server, book(bid)) ? 1 : 0));
 		JSONObject vote = voting.get(bid);
 		if (vote != null) {
 			reply.put("vote", new JSONObject().put("sid", vote.getInt("sid")).put("sn", vote.getString("sn"))

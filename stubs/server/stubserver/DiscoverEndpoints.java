@@ -47,7 +47,10 @@ class DiscoverEndpoints {
 			String author = req.optString("author");
 			return page(server, req, books(server, b -> b.optString("author").equals(author), BY_HOT));
 		});
-		server.raw.put("/cover.php", (req, exchange) -> cover(server, AdEndpoints.query(exchange).get("id")));
+		server.raw.put("/cover.php", (req, exchange) -> {
+			exchange.getResponseHeaders().set("Content-Type", "image/png");
+			return cover(server, AdEndpoints.query(exchange).get("id"));
+		});
 		server.endpoints.put("/query_book_detail.php", req -> detail(server, req.optInt("id")));
 		server.endpoints.put("/query_book_review.php", req -> d.reviewsOf(req.optInt("bid")));
 		server.endpoints.put("/review_book.php", req -> d.review(server, req));

@@ -69,7 +69,7 @@ class ShelfEndpoints {
 		JSONArray chapters = book.getJSONArray("chapters");
 		JSONObject last = chapters.getJSONObject(chapters.length() - 1);
 		return new JSONObject().put("id", book.getInt("id")).put("cr", 0).put("status", book.getInt("status"))
-				.put("img", 0).put("catalog_t", book.getInt("update_time")).put("chapter_c", chapters.length())
+				.put("img", 1).put("catalog_t", book.getInt("update_time")).put("chapter_c", chapters.length())
 				.put("chapter_i", last.getInt("id")).put("chapter_n", last.getString("title"));
 	}
 

@@ -60,7 +60,6 @@ public class StubServer {
 		ShelfEndpoints.register(this);
 		DiscoverEndpoints.register(this);
 		ReadEndpoints.register(this);
-		LocalEndpoints.register(this);
 		AccountEndpoints.register(this);
 		ClubEndpoints.register(this);
 		RecommendEndpoints.register(this);

@@ -10,7 +10,6 @@ import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import org.json.JSONObject;
 
 import cn.velderio.util.AppLog;
 
@@ -43,11 +42,6 @@ public class FileUtil
 			AppLog.error(e.toString());
 			return "";
 		}
-	}
-
-	public static void writeJson(JSONObject json, File file, String cs)
-	{
-		JsonFile.write(json, file, cs);
 	}
 
 	/**

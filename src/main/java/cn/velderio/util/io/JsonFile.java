@@ -10,12 +10,11 @@ import org.json.JSONObject;
 import cn.velderio.util.AppLog;
 
 /**
- * Saves JSON as text in a given charset and reads it back. The other JSON writers (FileUtil,
- * io.JsonFileUtil, json.JsonFileUtil) all end up here.
+ * Saves JSON (an object or an array) as text in a given charset and reads an object back.
  */
 public class JsonFile
 {
-	public static void write(JSONObject json, File file, String cs)
+	public static void write(Object json, File file, String cs)
 	{
 		writeText(json.toString(), file, cs);
 	}
@@ -36,7 +35,7 @@ public class JsonFile
 		}
 	}
 
-	static void writeText(String text, File file, String cs)
+	private static void writeText(String text, File file, String cs)
 	{
 		try
 		{

@@ -3,7 +3,7 @@ package cn.velderio.yueduqi.model.bookclub;
 import cn.velderio.net.ApiClient;
 import cn.velderio.net.SimpleTask;
 import cn.velderio.util.AppLog;
-import cn.velderio.util.json.JsonFileUtil;
+import cn.velderio.util.io.JsonFile;
 import cn.velderio.yueduqi.model.Reader;
 import cn.velderio.yueduqi.model.ServerUrls;
 import cn.velderio.yueduqi.model.account.AccountManager;
@@ -39,7 +39,7 @@ public class BookClubList extends BookClubListBase implements OnChangeListener {
     void saveToFile(JSONObject obj) {
         AppLog.log("path: " + getDataPath());
         // GBK here must match the charset loadFromFile reads with.
-        JsonFileUtil.write(obj, new File(getDataPath()), "GBK");
+        JsonFile.write(obj, new File(getDataPath()), "GBK");
     }
 
     void parseItems(JSONObject jsonObj, boolean fromCache) {
@@ -62,7 +62,7 @@ public class BookClubList extends BookClubListBase implements OnChangeListener {
     private void loadFromFile() {
         File file = new File(getDataPath());
         if (file.exists()) {
-            JSONObject obj = JsonFileUtil.read(file, "GBK");
+            JSONObject obj = JsonFile.read(file, "GBK");
             // An unreadable cache leaves items empty.
             if (null == obj) {
                 return;

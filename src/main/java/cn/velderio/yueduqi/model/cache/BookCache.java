@@ -10,6 +10,7 @@ import cn.velderio.net.TaskCallback;
 import cn.velderio.util.AppLog;
 import cn.velderio.util.DateFormatter;
 import cn.velderio.util.io.FileUtil;
+import cn.velderio.util.io.JsonFile;
 import cn.velderio.yueduqi.model.Reader;
 import cn.velderio.yueduqi.model.ServerUrls;
 import cn.velderio.yueduqi.model.bookshelf.BookshelfManager;
@@ -269,7 +270,7 @@ public class BookCache
 
   private void saveBook(JSONObject paramJSONObject) {
     if (ensureDir())
-      FileUtil.writeJson(paramJSONObject, bookFile(), "GBK");
+      JsonFile.write(paramJSONObject, bookFile(), "GBK");
   }
 
   /**

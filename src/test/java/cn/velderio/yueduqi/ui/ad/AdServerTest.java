@@ -4,6 +4,7 @@ import cn.velderio.yueduqi.StubServerTest;
 import cn.velderio.yueduqi.model.ad.AdReporter;
 import cn.velderio.yueduqi.model.ad.DownloadManager;
 import cn.velderio.yueduqi.model.ad.NotificationAds;
+import cn.velderio.yueduqi.ui.stat.EventReporter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +27,7 @@ public abstract class AdServerTest extends StubServerTest {
 			server.received.clear();
 		}
 		ReflectionHelpers.setStaticField(AdReporter.class, "instance", null);
+		ReflectionHelpers.setStaticField(EventReporter.class, "instance", null);
 		ReflectionHelpers.setStaticField(DownloadManager.class, "executor", null);
 		ReflectionHelpers.setStaticField(DownloadManager.class, "tasks", null);
 		Object notificationAds = ReflectionHelpers.getStaticField(NotificationAds.class, "instance");

@@ -1,7 +1,7 @@
 package cn.velderio.yueduqi.ui.local_read.txt;
 
 import cn.velderio.util.ScanTaskBase;
-import cn.velderio.util.io.JsonFileUtil;
+import cn.velderio.util.io.JsonFile;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -156,7 +156,7 @@ public class CatalogParseTask extends ScanTaskBase{
 		}
 		// Written to the same path loadCatalogFile reads.
 		File file = new File(owner.source.getCoverUrl());
-		JsonFileUtil.write(catalogArray, file, "GBK");
+		JsonFile.write(catalogArray, file, "GBK");
 	}
 	/**
 	 * Pending entries are flushed before the mode is reported. The catalog file is written only
