@@ -53,8 +53,8 @@ public class LocalBooks {
 	}
 
 	/**
-	 * An EPUB 2 book: OPF with title and cover, an NCX in its namespace, XHTML chapters that
-	 * start with an empty paragraph.
+	 * An EPUB 2 book: OPF with title and cover, an NCX with its DOCTYPE in its namespace, XHTML
+	 * chapters that start with an empty paragraph.
 	 */
 	public static File epub(File dir, String name) throws IOException {
 		File f = new File(dir, name);
@@ -74,6 +74,7 @@ public class LocalBooks {
 					+ "<item id=\"c2\" href=\"text/ch2.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
 					+ "<spine toc=\"ncx\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>");
 			StringBuilder ncx = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+					+ "<!DOCTYPE ncx PUBLIC \"-//NISO//DTD ncx 2005-1//EN\" \"http://www.daisy.org/z3986/2005/ncx-2005-1.dtd\">"
 					+ "<ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\">"
 					+ "<docTitle><text>风云录</text></docTitle><navMap>");
 			for (int i = 0; i < EPUB_CHAPTERS.length; i++) {

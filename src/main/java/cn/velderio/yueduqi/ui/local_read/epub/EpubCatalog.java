@@ -42,6 +42,7 @@ public class EpubCatalog implements CatalogSource {
 				SAXParser parser = factory.newSAXParser();
 				XMLReader reader = parser.getXMLReader();
 				reader.setContentHandler(handler);
+				reader.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
 				reader.parse(new InputSource(new StringReader(text)));
 				
 			}catch(Exception e){

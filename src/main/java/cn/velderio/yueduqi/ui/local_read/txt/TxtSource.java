@@ -138,8 +138,8 @@ public class TxtSource implements ReaderControl, CatalogListener {
 
 	/**
 	 * Picks the first entry whose range holds filePos, and the last entry is open-ended. With
-	 * starts 0, 500 and 1200, filePos 500 maps to the first chapter, because the end bound is
-	 * inclusive.
+	 * starts 0, 500 and 1200, filePos 500 maps to the second chapter: a chapter's end bound is the
+	 * next one's start, which it does not hold.
 	 */
 	private void locateChapterByPos() {
 		if (catalog != null)
@@ -147,7 +147,7 @@ public class TxtSource implements ReaderControl, CatalogListener {
 				// 计算目前所在目录的章节节点范围
 				int sta = catalog.getChapterStart(i);
 				int end = (i < catalog.count() - 1) ? catalog.getChapterStart(i + 1) : 0;
-				if (filePos >= sta && (filePos <= end || i == catalog.count() - 1)) {
+				if (filePos >= sta && (filePos < end || i == catalog.count() - 1)) {
 					chapterIndex = catalog.getChapterIndex(i);
 					chapterStart = sta;
 					chapterEnd = end;

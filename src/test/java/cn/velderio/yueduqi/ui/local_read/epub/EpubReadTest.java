@@ -78,6 +78,7 @@ public class EpubReadTest extends StubServerTest {
 		pages.pageUp();
 		assertEquals(0, book.getCatalog().readingIndex());
 
+		reader.pause().stop();
 		// The catalog screen lists the table of contents and marks the chapter being read.
 		Intent intent = new Intent(Reader.getInstance(), ActivityEpubCatalog.class);
 		intent.putExtra(ActivityEpubCatalog.extraId, id);
@@ -98,14 +99,18 @@ public class EpubReadTest extends StubServerTest {
 		assertEquals(id, started.getIntExtra("book_id", -1));
 		assertEquals(ReadMode.kLocalEpubBook.ordinal(), started.getIntExtra("book_type", -1));
 		assertTrue(screen.isFinishing());
+		TxtReadTest.startOver(reader, started);
 		assertTrue(atPosition(book).replaceFirst("^　　", "").startsWith(next));
+		pages.pageDown();
+		String here = atPosition(book).replaceFirst("^　　", "");
+		assertTrue(here.contains(LocalBooks.line(1)));
 		reader.pause().stop().destroy();
 
-		// Reopened, the reader goes on in the chapter picked.
+		// Reopened, the reader goes on where it was.
 		EpubBook reopened = (EpubBook) new cn.velderio.yueduqi.ui.local_read.shelf.LocalBookshelf().getBookFile(id);
 		boolean[] shown = { false };
 		reopened.setToggleListener(ok -> shown[0] = ok);
 		TxtReadTest.settle(() -> shown[0]);
-		assertTrue(atPosition(reopened).startsWith(next));
+		assertEquals(here, atPosition(reopened).replaceFirst("^　　", ""));
 	}
 }

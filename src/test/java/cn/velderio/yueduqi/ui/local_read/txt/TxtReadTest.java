@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -64,6 +66,20 @@ public class TxtReadTest extends StubServerTest {
 		return new String(buf, 0, Math.max(n, 0)).trim();
 	}
 
+	/**
+	 * Brings back the open reader that a screen above it started again, as the manifest's launch
+	 * mode has it: singleTask hands it the intent; any other mode makes a second reader, which Back
+	 * then closes.
+	 */
+	public static void startOver(ActivityController<ActivityRead> open, Intent started) throws Exception {
+		if (Reader.getInstance().getPackageManager().getActivityInfo(started.getComponent(), 0).launchMode
+				== ActivityInfo.LAUNCH_SINGLE_TASK)
+			open.newIntent(started);
+		else
+			Robolectric.buildActivity(ActivityRead.class, started).setup().pause().stop().destroy();
+		open.restart().resume();
+	}
+
 	@Test
 	public void readsAGbkTxtInTheReaderAndTurnsIntoTheNextChapter() throws Exception {
 		File file = LocalBooks.gbkTxt(LocalBooks.storage("txt"), "山河记.txt");
@@ -87,6 +103,8 @@ public class TxtReadTest extends StubServerTest {
 		settle(() -> !atPosition(book).isEmpty());
 		assertEquals("书名：山河记", atPosition(book));
 		ViewBookContentMgr pages = again.get().findViewById(R.id._page_content);
+		// The online book's transcode notice is not shown over a local page.
+		assertEquals(View.GONE, again.get().findViewById(R.id._epub_dialog).getVisibility());
 		pages.pageDown();
 		assertTrue(atPosition(book).startsWith("第一章 山门\r\n" + LocalBooks.line(0)));
 		assertEquals(1, catalog.readingIndex());
@@ -103,8 +121,10 @@ public class TxtReadTest extends StubServerTest {
 		File file = LocalBooks.gbkTxt(LocalBooks.storage("txt"), "山河记.txt");
 		int id = importBook(file);
 		TxtSource book = (TxtSource) Reader.getAppApi().getLocalReader().getBookFile(id);
-		Robolectric.buildActivity(ActivityRead.class, readIntent(id, ReadMode.kLocalTxtBook)).setup();
+		ActivityController<ActivityRead> reader = Robolectric.buildActivity(ActivityRead.class,
+				readIntent(id, ReadMode.kLocalTxtBook)).setup();
 		settle(() -> book.getMode() == 3);
+		reader.pause().stop();
 
 		Intent intent = new Intent(Reader.getInstance(), ActivityTxtCatalog.class);
 		intent.putExtra(ActivityTxtCatalog.EXTRA_ID, id);
@@ -121,6 +141,11 @@ public class TxtReadTest extends StubServerTest {
 		assertEquals(id, started.getIntExtra("book_id", -1));
 		assertEquals(ReadMode.kLocalTxtBook.ordinal(), started.getIntExtra("book_type", -1));
 		assertTrue(screen.isFinishing());
+		// The first jump after the import holds, and the reader pages on in the chapter.
+		startOver(reader, started);
 		assertTrue(atPosition(book).startsWith("第三章 入城\r\n" + LocalBooks.line(2)));
+		((ViewBookContentMgr) reader.get().findViewById(R.id._page_content)).pageDown();
+		assertEquals(3, ((TxtCatalog) book.getCatalog()).readingIndex());
+		assertTrue(atPosition(book).contains(LocalBooks.line(2)));
 	}
 }

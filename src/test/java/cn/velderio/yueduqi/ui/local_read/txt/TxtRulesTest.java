@@ -92,7 +92,11 @@ public class TxtRulesTest extends StubServerTest {
 		assertEquals(text.indexOf("第二章 下山"), start);
 		assertEquals(start, bookmarkAfterSave(book));
 
-		// The page before the chapter's first one is the end of the previous chapter.
+		// Reopened at the chapter's first position, the reader is in that chapter, and the page
+		// before it is the end of the previous chapter.
+		book.onPause();
+		book = reopen(book.getPageCount());
+		assertEquals(2, book.getCatalog().readingIndex());
 		char[] buf = new char[6000];
 		int n = book.loadPageText(buf, -1);
 		assertEquals(text.substring(catalog.getChapterStart(1), start), new String(buf, 0, n));
