@@ -66,6 +66,8 @@ class AdEndpoints {
 							.put("activity", ad.optInt("activity"));
 					if (app != null) {
 						item.put("name", app.getString("name")).put("apk", apkUrl(server, app));
+					} else if (ad.has("bid")) {
+						item.put("name", ReadEndpoints.book(server, ad.getInt("bid")).getString("name"));
 					}
 					if (ad.getInt("type") == 3) {
 						item.put("url", pageUrl(server, "event", ad)).put("activity_url", pageUrl(server, "event", ad));
@@ -114,8 +116,10 @@ class AdEndpoints {
 			return placement == 3 ? reply : reply.put("items", items);
 		});
 
+		// An app's id, or an ad's id (a banner or popup): the app that ad names.
 		server.endpoints.put("/get_ad_app_info.php", req -> {
-			JSONObject app = byId(apps, req.optLong("id"));
+			JSONObject ad = byId(ads, req.optLong("id"));
+			JSONObject app = ad != null ? appOf(apps, ad) : byId(apps, req.optLong("id"));
 			if (app == null) {
 				return StubServer.error(1, "应用不存在");
 			}
@@ -184,6 +188,12 @@ class AdEndpoints {
 				return rest;
 			}
 			return apk;
+		});
+
+		// The app the joke and news footers install, on the apps host (ServerUrls.getAppsUrl).
+		server.raw.put("/app/reader.apk", (req, exchange) -> {
+			exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+			return apk(new JSONObject().put("id", 0).put("name", "reader"));
 		});
 
 		server.raw.put("/event.php", (req, exchange) -> page(exchange, byId(ads, parseLong(query(exchange).get("id")))));

@@ -172,7 +172,7 @@ public class ClubEndpoints {
 			if (book != null) {
 				int bid = book.getInt("id");
 				items.put(new JSONObject().put("bid", bid).put("bn", book.getString("name")).put("ac", followers(bid))
-						.put("pc", postsOf(bid).size()).put("isa", follows(req, bid) ? 1 : 0).put("cover", 0)
+						.put("pc", postsOf(bid).size()).put("isa", follows(req, bid) ? 1 : 0).put("cover", bid)
 						.put("newst_status", book.optInt("status") == 1 ? 2 : adoptedOf(bid).isEmpty() ? 0 : 1));
 			}
 		}
@@ -194,7 +194,7 @@ public class ClubEndpoints {
 					.put("args", new JSONObject().put("bid", bid).put("sid", last.getInt("sid"))));
 		}
 		top.put(new JSONObject().put("type", 2).put("text", "抢书排行榜").put("args", args));
-		JSONObject reply = new JSONObject().put("bn", book.getString("name")).put("cover", 0).put("pc", postsOf(bid).size())
+		JSONObject reply = new JSONObject().put("bn", book.getString("name")).put("cover", bid).put("pc", postsOf(bid).size())
 				.put("ac", followers(bid)).put("isa", follows(req, bid) ? 1 : 0).put("top", top)
 				.put("board", new JSONArray()
 						.put(new JSONObject().put("type", 5).put("title", "抢书").put("text", "已抢发" + sections.size() + "章").put("args", args))

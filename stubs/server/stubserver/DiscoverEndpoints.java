@@ -18,8 +18,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Discover and book detail: the hot list and the category lists (query_books.php), the rank lists
- * named in the app's ranks.dat, search with hot keywords and prompts, an author's books, covers,
+ * Discover and book detail: the category and rank catalogs (update_categorys.php, update_ranks.php:
+ * the seed's, with their versions), the hot list and the category lists (query_books.php), the rank
+ * lists the catalog names, search with hot keywords and prompts, an author's books, covers,
  * a book's details, and its short reviews. Lists come from the seeded books, PAGE at a time;
  * searches and reviews are kept in memory.
  */
@@ -36,6 +37,10 @@ class DiscoverEndpoints {
 
 	static void register(StubServer server) {
 		DiscoverEndpoints d = new DiscoverEndpoints();
+		server.endpoints.put("/update_categorys.php", req -> new JSONObject().put("ver", server.seed.getInt("categories_version"))
+				.put("categorys", server.seed.getJSONArray("categories")));
+		server.endpoints.put("/update_ranks.php", req -> new JSONObject().put("ver", server.seed.getInt("ranks_version"))
+				.put("ranks", server.seed.getJSONArray("ranks")));
 		server.endpoints.put("/query_books.php", req -> d.queryBooks(server, req));
 		server.endpoints.put("/rank_hot.php", req -> page(server, req, books(server, b -> true, BY_HOT)));
 		server.endpoints.put("/rank_new.php", req -> page(server, req, books(server, b -> true, BY_UPDATE)));

@@ -19,7 +19,9 @@ import cn.velderio.util.io.JsonFile;
 import cn.velderio.yueduqi.model.Book;
 import cn.velderio.yueduqi.model.Reader;
 import cn.velderio.yueduqi.model.book.ImageSource;
+import cn.velderio.yueduqi.model.discover.CategoryCatalog;
 import cn.velderio.yueduqi.model.discover.CategoryFeed;
+import cn.velderio.yueduqi.model.discover.CategoryInfo;
 import cn.velderio.yueduqi.model.search.SearchSuggestions;
 import cn.velderio.yueduqi.ui.ad.ActivityAppInfo;
 import cn.velderio.yueduqi.ui.widget.HorizontalCycleScroll;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The discover tab and the lists it opens, against the stub server's seeded books (three books,
@@ -184,6 +187,31 @@ public class DiscoverTest extends StubServerTest {
 		((RadioButton) xuanhuan.findViewById(R.id.bnFinishedBooks)).setChecked(true);
 		waitFor(() -> server.received("/query_books.php").get(server.received("/query_books.php").size() - 1).optInt("type") == 2);
 		waitFor(() -> names(xuanhuanBooks).isEmpty());
+	}
+
+	@Test
+	public void aCategoryAddedOnTheServerShowsInTheNextCatalog() throws Exception {
+		// As at a fresh start: the catalogs are static and outlive one test's application.
+		CategoryCatalog.clearCache();
+		ReflectionHelpers.setStaticField(CategoryCatalog.class, "pendingRequest", null);
+		server.seed.getJSONArray("categories").put(new JSONObject().put("id", 4).put("name", "科幻").put("desc", "星际 未来"));
+		server.seed.put("categories_version", 2);
+		ActivityBookRank rank = Robolectric.buildActivity(ActivityBookRank.class).setup().get();
+		assertEquals(3, ((ListView) rank.findViewById(R.id.listView_rank_second)).getAdapter().getCount());
+		waitFor(() -> new File(Reader.getInstance().getAppCacheDir() + "categorys.dat").exists());
+		List<JSONObject> asked = server.received("/update_categorys.php");
+		assertEquals(1, asked.get(asked.size() - 1).getInt("ver"));
+
+		// The next start reads the saved catalog.
+		CategoryCatalog.clearCache();
+		ReflectionHelpers.setField(Reader.getInstance(), "discoverSource", null);
+		rank = Robolectric.buildActivity(ActivityBookRank.class).setup().get();
+		ListView categories = (ListView) rank.findViewById(R.id.listView_rank_second);
+		assertEquals(4, categories.getAdapter().getCount());
+		assertEquals("科幻", ((CategoryInfo) categories.getAdapter().getItem(3)).getName());
+		server.seed.getJSONArray("categories").remove(3);
+		server.seed.put("categories_version", 1);
+		CategoryCatalog.clearCache();
 	}
 
 	@Test

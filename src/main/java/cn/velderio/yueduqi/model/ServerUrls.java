@@ -132,6 +132,22 @@ public class ServerUrls {
 		return getClubBaseUrl() + partialUrl;
 	}
 
+	public static String getAppsBaseUrl() {
+		String configured = com.umeng.a.a_2.b(Reader.getInstance(), "apps_server");
+		String serverName = "apps.example";
+		if (configured != null && configured.length() != 0) {
+			serverName = configured;
+		}
+
+		String prefix = "http://" + serverName + "/";
+		AppLog.log("prefix: " + prefix);
+		return prefix;
+	}
+
+	public static String getAppsUrl(String partialUrl) {
+		return getAppsBaseUrl() + partialUrl;
+	}
+
 	public static String getAdInfoUrl() {
 		return getAdBaseUrl() + "get_ad_info.php";
 	}

@@ -1,9 +1,11 @@
 package cn.velderio.yueduqi.model.discover;
 
 import cn.velderio.net.ApiTask;
+import cn.velderio.net.SimpleTask;
 import cn.velderio.net.TaskCallback;
 import cn.velderio.util.AppLog;
 import cn.velderio.yueduqi.model.Reader;
+import cn.velderio.yueduqi.model.ServerUrls;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -73,6 +75,13 @@ public class CategoryCatalog implements CategoryList {
                 // Defaults to 0 when "ver" is missing. The update callback compares server
                 // versions against this value.
                 version = data.optInt("ver");
+                // Asks once a load for a newer copy, which CategoryUpdateCallback keeps.
+                if (pendingRequest == null) {
+                    JSONObject req = new JSONObject().put("ver", version);
+                    ServerUrls.addHeaders(req);
+                    pendingRequest = new SimpleTask(ServerUrls.getApiUrl("update_categorys.php"), Reader.getInstance().getNetworkHelper(), true, req, updateCallback);
+                    Reader.getInstance().getStatsQueue().enqueue(pendingRequest);
+                }
             } catch (Exception e) {
                 AppLog.error(e.toString());
             }

@@ -1,9 +1,11 @@
 package cn.velderio.yueduqi.model.discover;
 
 import cn.velderio.net.ApiTask;
+import cn.velderio.net.SimpleTask;
 import cn.velderio.net.TaskCallback;
 import cn.velderio.util.AppLog;
 import cn.velderio.yueduqi.model.Reader;
+import cn.velderio.yueduqi.model.ServerUrls;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -70,6 +72,13 @@ public class RankCatalogImpl implements RankCatalog {
                 String text = new String(bytes, "GBK");
                 data = new JSONObject(text);
                 version = data.optInt("ver");
+                // Asks once a load for a newer copy, which RankUpdateCallback keeps.
+                if (pendingRequest == null) {
+                    JSONObject req = new JSONObject().put("ver", version);
+                    ServerUrls.addHeaders(req);
+                    pendingRequest = new SimpleTask(ServerUrls.getApiUrl("update_ranks.php"), Reader.getInstance().getNetworkHelper(), true, req, updateCallback);
+                    Reader.getInstance().getStatsQueue().enqueue(pendingRequest);
+                }
             } catch (Exception e) {
                 AppLog.error(e.toString());
             }

@@ -22,6 +22,7 @@ import cn.velderio.ui.widget.list.RefreshListController;
 import cn.velderio.ui.widget.list.RefreshListListener;
 import cn.velderio.yueduqi.BaseActivity;
 import cn.velderio.yueduqi.model.Reader;
+import cn.velderio.yueduqi.model.ServerUrls;
 import cn.velderio.yueduqi.model.ad.AdPlacement;
 import cn.velderio.yueduqi.model.ad.AdReporter;
 import cn.velderio.yueduqi.model.ad.AppListAd;
@@ -189,7 +190,7 @@ public class ActivityAdAppList extends BaseActivity implements
 				jokeFootView.setAppIcon(jokeIcon);
 				jokeFootView.setAppId(11113);
 				jokeFootView.setAppName("内涵段子");
-				jokeFootView.setAppUrl("http://apps.example/app/reader.apk");
+				jokeFootView.setAppUrl(ServerUrls.getAppsUrl("app/reader.apk"));
 			} else 
 				if (2131361855 /*R.id.ji_shu_tab*/ == tabGroup.getCheckedRadioButtonId()) {
 				newsAdapter.notifyDataSetChanged();
@@ -203,7 +204,7 @@ public class ActivityAdAppList extends BaseActivity implements
 				newsFootView.setAppIcon(newsIcon);
 				newsFootView.setAppId(11112);
 				newsFootView.setAppName("今日头条");
-				newsFootView.setAppUrl("http://apps.example/app/reader.apk");
+				newsFootView.setAppUrl(ServerUrls.getAppsUrl("app/reader.apk"));
 			}
 		} else {
 			Toast.makeText(this, 

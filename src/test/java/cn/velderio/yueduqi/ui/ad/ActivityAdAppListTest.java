@@ -69,6 +69,10 @@ public class ActivityAdAppListTest extends AdServerTest {
 		assertEquals(View.VISIBLE, foot.getVisibility());
 		assertEquals("安装内涵段子客户端看更多搞笑段子", ((TextView) foot.findViewById(R.id.message)).getText().toString());
 		waitFor(() -> adEvents().contains("11113:1"));
+		// Its install downloads the app from the apps host.
+		foot.performClick();
+		waitFor(() -> adEvents().contains("11113:4"));
+		assertEquals(1, received("/app/reader.apk").size());
 
 		// More: the next page starts after the two held; the seed has no more.
 		screen.onLoadMore();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import cn.velderio.yueduqi.ActivityBookInfo;
 import cn.velderio.yueduqi.R;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdCycleScrollTest extends AdServerTest {
@@ -48,12 +50,19 @@ public class AdCycleScrollTest extends AdServerTest {
 		Intent book = shadowOf(host).getNextStartedActivity();
 		assertEquals(ActivityBookInfo.class.getName(), book.getComponent().getClassName());
 		assertEquals(101, book.getIntExtra("book_id", 0));
+		// The app has not met the book: it goes on the shelf under the banner's name.
+		ActivityBookInfo info = Robolectric.buildActivity(ActivityBookInfo.class, book).setup().get();
+		info.findViewById(R.id.button_add_shelf).performClick();
+		assertEquals("山河远行已加入书架", ShadowToast.getTextOfLatestToast());
+		assertTrue(Reader.getAppApi().getBookStore().containsId(101));
 
 		// An app banner opens the app's page.
 		banner.onItemClicked(null, 1);
 		Intent app = shadowOf(host).getNextStartedActivity();
 		assertEquals(ActivityAppInfo.class.getName(), app.getComponent().getClassName());
 		assertEquals(502L, app.getLongExtra("ad id", 0));
+		ActivityAppInfo detail = Robolectric.buildActivity(ActivityAppInfo.class, app).setup().get();
+		waitFor(() -> ((TextView) detail.findViewById(R.id.textAppName)).getText().toString().equals("单词卡片"));
 
 		// An event banner opens its page in the app.
 		banner.onItemClicked(null, 2);

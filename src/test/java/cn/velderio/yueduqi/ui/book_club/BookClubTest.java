@@ -10,10 +10,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -62,6 +65,13 @@ public class BookClubTest extends StubServerTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 10 + distance, 0));
 	}
 
+	/** Shows a book's cover from the stub server (60x80), not the placeholder. */
+	static boolean showsCover(View image) {
+		Drawable shown = ((ImageView) image).getDrawable();
+		return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap() != null
+				&& ((BitmapDrawable) shown).getBitmap().getHeight() == 80;
+	}
+
 	@Test
 	public void clubTabListsTheShelfBooksClubsAndRefreshesOnAPull() throws Exception {
 		ActivityController<ActivityBookClubList> controller = Robolectric.buildActivity(ActivityBookClubList.class).setup();
@@ -88,6 +98,7 @@ public class BookClubTest extends StubServerTest {
 		assertEquals("关注：0", text(city, R.id.focusNumber));
 		assertEquals("完结", text(city, R.id.grabLabel));
 		assertEquals(View.GONE, city.findViewById(R.id.layoutFocus).getVisibility());
+		waitFor(() -> showsCover(row(list, 0).findViewById(R.id.imgBookCover)));
 
 		// Pulling the list down past its header reloads it and folds the header back.
 		TextView tips = (TextView) list.getAdapter().getView(0, null, list).findViewById(ViewIds.head_tipsTextView);
@@ -104,6 +115,8 @@ public class BookClubTest extends StubServerTest {
 		Intent open = shadowOf(tab).getNextStartedActivity();
 		assertEquals(ActivityBookClubInfo.class.getName(), open.getComponent().getClassName());
 		assertEquals(text(row(list, 0), R.id.bookclubName), open.getStringExtra("book club name") + "吧");
+		ActivityBookClubInfo club = Robolectric.buildActivity(ActivityBookClubInfo.class, open).setup().get();
+		waitFor(() -> showsCover(club.findViewById(R.id.cover)));
 		tab.findViewById(R.id.shuzhai).performClick();
 		assertEquals(ActivityAdAppList.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
 		tab.findViewById(R.id.login_book_club_list).performClick();
