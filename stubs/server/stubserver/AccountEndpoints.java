@@ -10,6 +10,8 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,7 +22,8 @@ import org.json.JSONObject;
  * avatar id), privacy, another member's page (their shelf and recommend lists are read through
  * the shelf and recommend endpoints), a member's posts and comments and the replies to them (read
  * from ClubEndpoints), system messages (a welcome one per member; the unread counts ride on the
- * auth reply) and the update check (a plain stand-in: {@link #latestVersion}).
+ * auth reply), the update check (a plain stand-in: {@link #latestVersion}) and that version's apk
+ * (the download host).
  * Members live in server.members: phone, pw (as the app encodes it), name, gender, sign, avatar,
  * v_bs and v_br (1: others may see the shelf / the recommend lists), messages, and the times the
  * member last read the replies and the messages.
@@ -89,6 +92,20 @@ public class AccountEndpoints {
 			String latest = latestVersion == null ? req.optString("header_av") : latestVersion;
 			return new JSONObject().put("update", latest.equals(req.optString("header_av")) ? 0 : 1)
 					.put("ver", latest).put("update_content", "修复了一些问题").put("id", "yueduqi-" + latest);
+		});
+		// The download host: the apk of the version offered, by the id the check gave.
+		server.raw.put("/", (req, exchange) -> {
+			if (latestVersion == null || !req.optString("id").equals("yueduqi-" + latestVersion)) {
+				return null;
+			}
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+				zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+				zip.write(("<manifest package=\"cn.velderio.yueduqi\" versionName=\"" + latestVersion + "\"/>").getBytes(StandardCharsets.UTF_8));
+			}
+			exchange.getResponseHeaders().set("sdserververify", "1");
+			exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+			return bytes.toByteArray();
 		});
 		e.put("/get_my_posts.php", req -> a.page(req, "posts", a.myPosts(server.memberOf(req))));
 		e.put("/get_my_post_comments.php", req -> a.page(req, "comments", a.myComments(server.memberOf(req))));

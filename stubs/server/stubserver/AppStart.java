@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 
 import cn.velderio.yueduqi.ActivityMain;
@@ -35,6 +36,7 @@ public class AppStart {
 	public void start() throws Exception {
 		StubServer server = new StubServer().start();
 		server.pointAppHere();
+		Robolectric.setupContentProvider(HostedMedia.class, MediaStore.AUTHORITY);
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName("cn.velderio.yueduqi", ActivityMain.class.getName());
 		ActivityMain main = Robolectric.buildActivity(ActivityMain.class, launcher).setup().get();

@@ -25,7 +25,8 @@ import org.json.JSONObject;
 /**
  * Stand-in for the app's backend on loopback: one handler per endpoint path the app calls, over an
  * in-memory store seeded from seed.json beside this file. Every host (api, ad, update, chapter,
- * file, club) is this one server. Run it on its own with `main`, or start it in-process.
+ * file, club, download, apps) is this one server. Run it on its own with `main`, or start it
+ * in-process.
  */
 public class StubServer {
 	/** Answers one JSON request with a JSON reply; sd_errno 0 is added when missing. */
@@ -80,7 +81,8 @@ public class StubServer {
 
 	/** Points the app's online parameters (the analytics stand-in reads them) at this server. */
 	public void pointAppHere() {
-		for (String key : new String[] { "server", "ad_server", "chapter_server", "file_server", "club_server", "apps_server" }) {
+		for (String key : new String[] { "server", "ad_server", "chapter_server", "file_server", "club_server", "apps_server",
+				"download_server" }) {
 			System.setProperty("online." + key, host());
 		}
 	}

@@ -148,6 +148,18 @@ public class ServerUrls {
 		return getAppsBaseUrl() + partialUrl;
 	}
 
+	public static String getDownloadBaseUrl() {
+		String configured = com.umeng.a.a_2.b(Reader.getInstance(), "download_server");
+		String serverName = "download.example";
+		if (configured != null && configured.length() != 0) {
+			serverName = configured;
+		}
+
+		String prefix = "http://" + serverName + "/";
+		AppLog.log("prefix: " + prefix);
+		return prefix;
+	}
+
 	public static String getAdInfoUrl() {
 		return getAdBaseUrl() + "get_ad_info.php";
 	}

@@ -123,6 +123,7 @@ public class MessageCenter {
   public void clearMessages() {
     this.unreadMessages = 0;
     this.totalMessages = 0;
+    this.messageMinTime = 0L;
     this.messages.clear();
   }
 

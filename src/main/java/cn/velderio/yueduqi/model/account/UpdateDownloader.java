@@ -14,6 +14,7 @@ import cn.velderio.net.ProgressListener;
 import cn.velderio.net.TaskCallback;
 import cn.velderio.yueduqi.ActivityMain;
 import cn.velderio.yueduqi.model.Reader;
+import cn.velderio.yueduqi.model.ServerUrls;
 import cn.velderio.yueduqi.ui.ad.ActivityAppInfo;
 
 import com.adsmogo.adsmogobanner.R;
@@ -38,7 +39,7 @@ class UpdateDownloader implements ProgressListener, TaskCallback {
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    this.downloadTask = new DownloadTask("http://download.example", client, this.apkPath, data, true, true, this);
+    this.downloadTask = new DownloadTask(ServerUrls.getDownloadBaseUrl(), client, this.apkPath, data, true, true, this);
 
     this.downloadTask.setProgressListener(this);
   }

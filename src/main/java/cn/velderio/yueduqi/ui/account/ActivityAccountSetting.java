@@ -33,7 +33,7 @@ import com.umeng.analytics.MobclickAgent;
 import org.json.JSONObject;
 
 /**
- * Settings page showing login state, avatar, version, update check, night mode toggle, sharing and
+ * Settings page showing login state, avatar, version, update check, update-notice toggle, sharing and
  * logout.
  */
 public class ActivityAccountSetting extends Activity implements View.OnClickListener,

@@ -120,7 +120,8 @@ public class HubTest extends StubServerTest {
 	}
 
 	@Test
-	public void aNewDownloadShowsItsNotification() {
+	public void aNewDownloadShowsItsProgressThenOffersTheApk() throws Exception {
+		AccountEndpoints.latestVersion = "3.0";
 		assertTrue(UpdateManager.startUpdate("yueduqi-3.0"));
 		assertEquals("正在下载小说频道最新版本", toast());
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -129,5 +130,15 @@ public class HubTest extends StubServerTest {
 		assertEquals("正在下载小说频道最新版本", ((android.widget.TextView) content.findViewById(R.id.downloadText)).getText().toString());
 		// A second tap while it downloads only says so.
 		assertFalse(UpdateManager.startUpdate("yueduqi-3.0"));
+
+		// The download host (the stub server) sends the apk; the notification then installs it.
+		waitFor(() -> Intent.ACTION_VIEW.equals(shadowOf(shadowOf(nm).getNotification(1024).contentIntent).getSavedIntent().getAction()));
+		shown = shadowOf(nm).getNotification(1024);
+		content = shown.contentView.apply(RuntimeEnvironment.getApplication(), new FrameLayout(RuntimeEnvironment.getApplication()));
+		assertEquals("小说频道最新版下载成功，点击安装", ((android.widget.TextView) content.findViewById(R.id.downloadText)).getText().toString());
+		assertEquals(100, ((android.widget.ProgressBar) content.findViewById(R.id.downloadProgress)).getProgress());
+		Intent install = shadowOf(shown.contentIntent).getSavedIntent();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(install.getData().getPath().endsWith("yueduqi-3.0") && new File(install.getData().getPath()).length() > 0);
 	}
 }

@@ -99,6 +99,9 @@ public class MessagesTest extends StubServerTest {
 		ActivitySystemMessageCenter system = Robolectric.buildActivity(ActivitySystemMessageCenter.class).setup().get();
 		waitFor(() -> Reader.getInstance().getBookManager().getMessages().size() == 1);
 		assertEquals("欢迎加入阅读器，楼主！", ((android.widget.TextView) row(system, 0).findViewById(R.id.content)).getText().toString());
+		// Opened again, it lists them again.
+		Robolectric.buildActivity(ActivitySystemMessageCenter.class).setup();
+		waitFor(() -> Reader.getInstance().getBookManager().getMessages().size() == 1);
 
 		ActivityMyPublishClubPost posts = Robolectric.buildActivity(ActivityMyPublishClubPost.class).setup().get();
 		waitFor(() -> row(posts, 0) instanceof MyPublishClubPostView);

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import cn.velderio.yueduqi.R;
 import cn.velderio.yueduqi.StubServerTest;
@@ -26,6 +27,7 @@ import cn.velderio.yueduqi.ui.account.zhanghao.ActivityReBindByPhoneNumber;
 import cn.velderio.yueduqi.ui.account.zhanghao.ActivityRebindByVerification_code;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.AccountEndpoints;
+import stubserver.HostedMedia;
 
 /** A logged-in member edits each profile field on the screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,5 +157,22 @@ public class ProfileTest extends StubServerTest {
 		seen.downloadAvatar();
 		waitFor(() -> done[0]);
 		assertNotNull(seen.getBitmap());
+	}
+
+	@Test
+	public void aCameraAvatarIsUploaded() throws Exception {
+		Robolectric.setupContentProvider(HostedMedia.class, MediaStore.AUTHORITY);
+		ActivityAccountPersonalMessage profile = Robolectric.buildActivity(ActivityAccountPersonalMessage.class).setup().get();
+		click(profile, R.id.person_mssage_mugshot_layout);
+		assertTrue(Screens.clickText(profile.getWindow().getDecorView(), "拍照"));
+		Intent shot = shadowOf(profile).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+		// The camera writes its picture where the intent says.
+		try (OutputStream out = profile.getContentResolver().openOutputStream(shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			Files.copy(new File("src/main/res/drawable/male_default.png").toPath(), out);
+		}
+		shadowOf(profile).receiveResult(shot, Activity.RESULT_OK, null);
+		waitFor(() -> "恭喜您，设置头像成功！".equals(toast()));
+		assertTrue(member().getLong("avatar") > 0);
 	}
 }
