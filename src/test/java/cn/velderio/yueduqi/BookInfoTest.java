@@ -227,7 +227,7 @@ public class BookInfoTest extends StubServerTest {
 		dialog.findViewById(R.id.alertdialog_right).performClick();
 		assertFalse(shown(dialog));
 		waitFor(() -> "发表成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("共有1人发表了观点", text(info, R.id.text_view_viewpoint_count));
+		waitFor(() -> "共有1人发表了观点".equals(text(info, R.id.text_view_viewpoint_count)));
 		assertTrue(shown(info.findViewById(R.id.linear_layout_comments_container)));
 
 		ViewGroup reviews = (ViewGroup) info.findViewById(R.id.view_comment_list);
