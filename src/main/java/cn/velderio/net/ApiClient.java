@@ -2,6 +2,7 @@ package cn.velderio.net;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.Collection;
@@ -323,6 +324,8 @@ public class ApiClient
 		{
 			tempDir.mkdirs();
 		}
+		FileOutputStream fileOut = null;
+		InputStream contentStream = null;
 		try
 		{
 			// A null data sends a GET. Otherwise the JSON is posted.
@@ -393,13 +396,13 @@ public class ApiClient
 					progressListener.onProgress(totalBytes, downBytes);
 				}
 
+				contentStream = uglyResponse.getEntity()
+						.getContent();
+
 				// Appends only in resumable mode. In the other mode the temp file was deleted, so
 				// writing starts empty.
-				FileOutputStream fileOut = new FileOutputStream(tempFile,
+				fileOut = new FileOutputStream(tempFile,
 						resumable);
-
-				InputStream contentStream = uglyResponse.getEntity()
-						.getContent();
 				byte[] bytes = new byte[16384];
 				long lastMillis = System.currentTimeMillis();
 				while (true)
@@ -457,6 +460,29 @@ public class ApiClient
 		{
 			AppLog.error(t.toString());
 			result.setException(t);
+		}
+		finally
+		{
+			if (contentStream != null)
+			{
+				try
+				{
+					contentStream.close();
+				}
+				catch (IOException e)
+				{
+				}
+			}
+			if (fileOut != null)
+			{
+				try
+				{
+					fileOut.close();
+				}
+				catch (IOException e)
+				{
+				}
+			}
 		}
 		// A resumable temp file is kept after a failure so the next call can continue it.
 		if (!resumable)
