@@ -93,8 +93,9 @@ public abstract class ApiTask extends AsyncTask
 		super.cancel(true);
 		this.callback = null;
 
-		if (null != this.pool)
-			this.pool.removeWaiting(this);
+		// A task taken off the queue held no slot, so onCancelled has nothing to release.
+		if (null != this.pool && this.pool.removeWaiting(this))
+			this.pool = null;
 		if (null != this.request)
 		{
 			try
@@ -113,6 +114,14 @@ public abstract class ApiTask extends AsyncTask
     {
 		return runTask(pararms);
     }
+
+	@Override
+	protected void onCancelled()
+	{
+		this.request = null;
+		if (this.pool != null)
+			pool.release(this);
+	}
 	
 	@Override
 	protected void onPostExecute(Object paramResult)
