@@ -46,7 +46,7 @@ public class FileUtil
 
 	/**
 	 * Unpacks every entry of the zip file into dir, keeping entry names as relative paths. False
-	 * when reading or writing fails.
+	 * when reading or writing fails or an entry would land outside dir.
 	 */
 	public static boolean extract(String zip, String dir)
 	{
@@ -59,6 +59,10 @@ public class FileUtil
 				while ((entry = in.getNextEntry()) != null)
 				{
 					File target = new File(dir, entry.getName());
+					String root = new File(dir).getCanonicalPath();
+					String path = target.getCanonicalPath();
+					if (!path.equals(root) && !path.startsWith(root + File.separator))
+						throw new IOException("Entry outside target directory: " + entry.getName());
 					if (entry.isDirectory())
 					{
 						target.mkdirs();
