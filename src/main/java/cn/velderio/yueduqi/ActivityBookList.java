@@ -515,16 +515,18 @@ public class ActivityBookList extends BaseActivity implements OnClickListener,
 	@SuppressWarnings("deprecation")
 	final void showDeleteDialog(String bookName) {
 		OnTouchListener listener = this;
-		deleteDialog = new AlertDialogView(this, "提示", "文件不存在，是否删除封面？",
-				"取消", "确定");
-		deleteDialog.setOnTouchListener(listener);
-		deleteDialog.setOnLeftClickListener(this);
-		deleteDialog.setOnRightClickListener(this);
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-				FrameLayout.LayoutParams.FILL_PARENT,
-				FrameLayout.LayoutParams.FILL_PARENT);
-		((FrameLayout) this.findViewById(R.id.layout_book_list)).addView(
-				deleteDialog, params);
+		if (deleteDialog == null) {
+			deleteDialog = new AlertDialogView(this, "提示", "文件不存在，是否删除封面？",
+					"取消", "确定");
+			deleteDialog.setOnTouchListener(listener);
+			deleteDialog.setOnLeftClickListener(this);
+			deleteDialog.setOnRightClickListener(this);
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+					FrameLayout.LayoutParams.FILL_PARENT,
+					FrameLayout.LayoutParams.FILL_PARENT);
+			((FrameLayout) this.findViewById(R.id.layout_book_list)).addView(
+					deleteDialog, params);
+		}
 		deleteDialog.getViews();
 		deleteDialog.setVisibility(View.VISIBLE);
 	}

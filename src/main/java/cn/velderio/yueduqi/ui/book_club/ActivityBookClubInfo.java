@@ -362,19 +362,21 @@ public class ActivityBookClubInfo extends Activity implements OnClickListener,
 	}
 
 	/**
-	 * Each call adds a new overlay to the login frame. Earlier ones stay attached but hidden.
+	 * The first call adds the overlay to the login frame; later calls show it again.
 	 */
 	private void showLoginDialog() {
-		alertDialog = new AlertDialogView(ActivityBookClubInfo.this,
-				"登录提示", "关注书吧需先登录，是否登录？", "取消", "确定");
-		alertDialog.setOnTouchListener(this);
-		alertDialog.setOnLeftClickListener(this);
-		alertDialog.setOnRightClickListener(this);
-		FrameLayout.LayoutParams fParams = new FrameLayout.LayoutParams(
-				FrameLayout.LayoutParams.FILL_PARENT,
-				FrameLayout.LayoutParams.FILL_PARENT);
-		FrameLayout bookshelf_frameLayout = (FrameLayout) findViewById(R.id.login);
-		bookshelf_frameLayout.addView(alertDialog, fParams);
+		if (alertDialog == null) {
+			alertDialog = new AlertDialogView(ActivityBookClubInfo.this,
+					"登录提示", "关注书吧需先登录，是否登录？", "取消", "确定");
+			alertDialog.setOnTouchListener(this);
+			alertDialog.setOnLeftClickListener(this);
+			alertDialog.setOnRightClickListener(this);
+			FrameLayout.LayoutParams fParams = new FrameLayout.LayoutParams(
+					FrameLayout.LayoutParams.FILL_PARENT,
+					FrameLayout.LayoutParams.FILL_PARENT);
+			FrameLayout bookshelf_frameLayout = (FrameLayout) findViewById(R.id.login);
+			bookshelf_frameLayout.addView(alertDialog, fParams);
+		}
 		alertDialog.getViews();
 		alertDialog.setVisibility(View.VISIBLE);
 	}

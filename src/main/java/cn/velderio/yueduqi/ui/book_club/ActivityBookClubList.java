@@ -200,16 +200,18 @@ public class ActivityBookClubList extends BaseActivity implements
 	}
 
 	final void showLoginDialog() {
-		loginDialog = new AlertDialogView(this, "登录提示", "关注书吧需先登录，是否登录？",
-				"取消", "确定");
-		loginDialog.setOnTouchListener(this);
-		loginDialog.setOnLeftClickListener(this);
-		loginDialog.setOnRightClickListener(this);
-		FrameLayout.LayoutParams fParams = new FrameLayout.LayoutParams(
-				FrameLayout.LayoutParams.FILL_PARENT,
-				FrameLayout.LayoutParams.FILL_PARENT);
-		FrameLayout bookshelf_frameLayout = (FrameLayout) findViewById(R.id.login);
-		bookshelf_frameLayout.addView(loginDialog, fParams);
+		if (loginDialog == null) {
+			loginDialog = new AlertDialogView(this, "登录提示", "关注书吧需先登录，是否登录？",
+					"取消", "确定");
+			loginDialog.setOnTouchListener(this);
+			loginDialog.setOnLeftClickListener(this);
+			loginDialog.setOnRightClickListener(this);
+			FrameLayout.LayoutParams fParams = new FrameLayout.LayoutParams(
+					FrameLayout.LayoutParams.FILL_PARENT,
+					FrameLayout.LayoutParams.FILL_PARENT);
+			FrameLayout bookshelf_frameLayout = (FrameLayout) findViewById(R.id.login);
+			bookshelf_frameLayout.addView(loginDialog, fParams);
+		}
 		loginDialog.getViews();
 		loginDialog.setVisibility(View.VISIBLE);
 	}
