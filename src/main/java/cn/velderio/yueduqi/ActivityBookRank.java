@@ -240,6 +240,11 @@ public class ActivityBookRank extends BaseActivity implements
 				firstFooter.setBnText("重试");
 				firstFooter.show();
 			}
+			if (R.id.radio_recommand_list == categoryGroup
+					.getCheckedRadioButtonId() && fourthAdapter.isEmpty()) {
+				fourthFooter.setBnText("重试");
+				fourthFooter.show();
+			}
 		}
 	}
 
