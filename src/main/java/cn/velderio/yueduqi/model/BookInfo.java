@@ -51,6 +51,8 @@ public class BookInfo implements Book {
 		this.status = book.status;
 		this.cover = book.cover;
 		this.description = book.description;
+		this.favorCount = book.favorCount;
+		this.recommendCount = book.recommendCount;
 	}
 
 	@Override
