@@ -523,7 +523,9 @@ public class Reader extends Application implements AppModel {
 
 	public String getCachePath() {
 		if (cachePath == null) {
-			cachePath = getStorageRoot() + "cache/";
+			if (getStorageRoot() == null)
+				return null;
+			cachePath = storageRoot + "cache/";
 			new File(cachePath).mkdirs();
 		}
 		return cachePath;
@@ -531,7 +533,9 @@ public class Reader extends Application implements AppModel {
 
 	public String getAccountPath() {
 		if (accountPath == null) {
-			accountPath = getStorageRoot() + "account/";
+			if (getStorageRoot() == null)
+				return null;
+			accountPath = storageRoot + "account/";
 			new File(accountPath).mkdirs();
 		}
 		return accountPath;
