@@ -82,7 +82,7 @@ public class StubServer {
 	/** Points the app's online parameters (the analytics stand-in reads them) at this server. */
 	public void pointAppHere() {
 		for (String key : new String[] { "server", "ad_server", "chapter_server", "file_server", "club_server", "apps_server",
-				"download_server" }) {
+				"download_server", "update_server" }) {
 			System.setProperty("online." + key, host());
 		}
 	}

@@ -69,7 +69,7 @@ public class ServerUrls {
 	}
 
 	public static String getUpdateBaseUrl() {
-		String configured = com.umeng.a.a_2.b(Reader.getInstance(), "ad_server");
+		String configured = com.umeng.a.a_2.b(Reader.getInstance(), "update_server");
 		String serverName = "update.bookapp.example";
 		if (configured != null && configured.length() != 0) {
 			serverName = configured;
