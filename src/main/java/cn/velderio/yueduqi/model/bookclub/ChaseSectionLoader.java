@@ -42,7 +42,7 @@ public class ChaseSectionLoader extends SectionLoader {
         // Replaces previous sections; entries that are not objects are skipped.
         sections.clear();
         JSONArray jsonArray = obj.optJSONArray("chase_sections");
-        for (int i = 0; i < jsonArray.length(); i++) {
+        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
             JSONObject secObj = jsonArray.optJSONObject(i);
             if (secObj != null) {
                 ChaseSection section = new ChaseSection(secObj);
