@@ -46,6 +46,9 @@ public class ChaserRank extends BookClubBase {
         // Replaces previous entries; entries that are not objects are skipped.
         items.clear();
         JSONArray jsonArray = obj.optJSONArray("chaser_rank");
+        if (jsonArray == null) {
+            return;
+        }
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject rankObj = jsonArray.optJSONObject(i);
             if (rankObj != null) {
