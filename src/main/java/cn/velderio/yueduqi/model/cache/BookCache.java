@@ -156,12 +156,14 @@ public class BookCache
    * A non-200 status and an empty catalog both count as a failed catalog download.
    */
   private void handleResponse() {
-    if (200 != this.request.result.statusCode) {
-      AppLog.warn("status: " + this.request.result.statusCode);
+    ApiTask localApiTask = this.request;
+    this.request = null;
+    if (200 != localApiTask.result.statusCode) {
+      AppLog.warn("status: " + localApiTask.result.statusCode);
       finishDownload(false);
     }
     else {
-      JSONObject localJSONObject = this .request.result.body;
+      JSONObject localJSONObject = localApiTask.result.body;
       updateInfo(localJSONObject);
       applyCatalog(localJSONObject, true);
       if (this.catalog.count() == 0) {
@@ -470,10 +472,9 @@ public class BookCache
   @Override
   public void onTaskFinished(ApiTask paramApiTask) {
     if (paramApiTask == this.request) {
+      // The request is cleared at the start of handling, so requestCatalog calls made while
+      // handling can start a new one.
       handleResponse();
-      // The request is cleared only after handling. While handling runs, any requestCatalog call
-      // still sees a request and starts nothing new.
-      this.request = null;
     }
   }
 
