@@ -33,7 +33,7 @@ public class CategoryCatalog implements CategoryList {
     public CategoryCatalog() {
         this.categories = new ArrayList();
         load();
-        JSONArray ary = data.optJSONArray("categorys");
+        JSONArray ary = data == null ? null : data.optJSONArray("categorys");
         // A missing or empty list shows a toast and leaves the catalog empty.
         if (ary == null || ary.length() == 0) {
             Reader.getInstance().showToast("unexpected, categorys: " + ary, 0);
@@ -84,6 +84,11 @@ public class CategoryCatalog implements CategoryList {
                 }
             } catch (Exception e) {
                 AppLog.error(e.toString());
+                // an unreadable downloaded copy is dropped so the bundled one is read instead
+                File file = getCacheFile();
+                if (data == null && file.exists() && file.delete()) {
+                    load();
+                }
             }
         }
     }
