@@ -34,7 +34,7 @@ public class RankCatalogImpl implements RankCatalog {
     public RankCatalogImpl() {
         this.ranks = new ArrayList();
         load();
-        JSONArray ary = data.optJSONArray("ranks");
+        JSONArray ary = data == null ? null : data.optJSONArray("ranks");
         // A missing or empty list shows a toast and leaves the catalog empty.
         if (ary == null || ary.length() == 0) {
             Reader.getInstance().showToast("unexpected, ranks: " + ary, 0);
@@ -81,6 +81,11 @@ public class RankCatalogImpl implements RankCatalog {
                 }
             } catch (Exception e) {
                 AppLog.error(e.toString());
+                // an unreadable downloaded copy is dropped so the bundled one is read instead
+                File file = getCacheFile();
+                if (data == null && file.exists() && file.delete()) {
+                    load();
+                }
             }
         }
     }
