@@ -78,7 +78,7 @@ class AddCommentTask implements TaskCallback {
             // "cmt_id"：新评论Id，"ct_t"：评论发表时间
             JSONObject b = result.body;
 
-            if (owner.hasMoreComments()) {
+            if (!owner.hasMoreComments()) {
                 // ct_t arrives in seconds and is stored in milliseconds, e.g. 1500 becomes
                 // 1500000. optLong yields 0 when a key is missing.
                 Comment cmt = CommentImpl.create(b
