@@ -234,6 +234,6 @@ public class PostCommentManager implements Marker {
     }
 
     public boolean hasMoreComments() {
-        return !(total > comments.size());
+        return total > comments.size();
     }
 }
