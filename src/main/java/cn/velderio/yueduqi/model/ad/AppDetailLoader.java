@@ -38,7 +38,7 @@ class AppDetailLoader extends AppDetail implements TaskCallback {
 			intro = json.optString("intro");
 			logo = new PictureDownloader(appId, json.optString("logo"));
 			
-			if (json.has("pics")) {
+			if (json.optJSONArray("pics") != null) {
 				JSONArray array = json.optJSONArray("pics");
 				int len = array.length();
 				for (int i = 0; i != len; i++) {

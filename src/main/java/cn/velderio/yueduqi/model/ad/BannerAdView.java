@@ -62,7 +62,7 @@ public class BannerAdView extends LinearLayout implements TaskCallback {
 			// The server sends seconds. The default of 5 gives 5000 ms, the same as the field's
 			// starting value, and 8 gives 8000.
 			intervalMs = body.optInt("turn_interval", 5) * 1000;
-			if (body.has("items")) {
+			if (body.optJSONArray("items") != null) {
 				JSONArray itemsJson = body.optJSONArray("items");
 				
 				int count = itemsJson.length();

@@ -67,9 +67,9 @@ public class CommentImpl implements Comment {
         } else {
             commentImpl.replyCount = 0;
         }
-        if (source.has("replys")) {
+        if (source.optJSONArray("replys") != null) {
             JSONArray replies = source.optJSONArray("replys");
-            // Replies are read only when "replys" exists. Otherwise remainingReplyCount stays 0.
+            // Replies are read only when "replys" is an array. Otherwise remainingReplyCount stays 0.
             commentImpl.replies = new ArrayList();
             try {
                 for (int i = 0; i < replies.length(); i++) {

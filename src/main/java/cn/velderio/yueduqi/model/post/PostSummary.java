@@ -39,7 +39,7 @@ public class PostSummary {
         userName = source.optString("un", null);
         title = source.optString("title", null);
         text = source.optString("text", null);
-        if (source.has("pics")) {
+        if (source.optJSONArray("pics") != null) {
             JSONArray picarray = source.optJSONArray("pics");
             try {
                 for (int i = 0; i < picarray.length(); i++) {
@@ -68,7 +68,7 @@ public class PostSummary {
         title = source.optString("title", null);
         text = source.optString("text", null);
         // A bad "pics" entry stops the loop but keeps the ids read so far.
-        if (source.has("pics")) {
+        if (source.optJSONArray("pics") != null) {
             JSONArray picarray = source.optJSONArray("pics");
             try {
                 for (int i = 0; i < picarray.length(); i++) {
