@@ -386,6 +386,12 @@ public class ActivityAccountPersonalMessage extends Activity implements
 	public void onCreate(Bundle savedInstanceState) {
 		AppLog.log("enter");
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			avatarPath = savedInstanceState.getString("avatarPath");
+			if (avatarPath != null) {
+				cameraFile = new File(avatarPath);
+			}
+		}
 		setContentView(R.layout.account_personal_message);
 
 		// initViews must run first, because bindClicks and refreshInfo use the views it looks up.
@@ -400,6 +406,12 @@ public class ActivityAccountPersonalMessage extends Activity implements
 				43, ActionSheetButtonType.kNone);
 		actionSheet.addButton("取消", 44,
 				ActionSheetButtonType.kCancelAction);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("avatarPath", avatarPath);
 	}
 
 	@Override
