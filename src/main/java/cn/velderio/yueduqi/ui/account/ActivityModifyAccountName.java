@@ -29,6 +29,7 @@ public class ActivityModifyAccountName extends AccountBaseActivity
 
     @Override
     protected void onSubmit(String inputText) {
+        inputText = inputText.trim();
         if (!validateName(inputText)) {
             return;
         }
