@@ -148,6 +148,7 @@ public class ActivityPersonalCenter extends Activity
                 avatarView.setImageBitmap(getDefaultAvatar());
             }
         } else {
+            cancelAvatarLoad();
             loginButtonArea.setVisibility(View.VISIBLE);
             avatarPlaceholder.setImageBitmap(getDefaultAvatar());
             setExtraItemsVisible(false);
