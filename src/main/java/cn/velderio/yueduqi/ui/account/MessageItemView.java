@@ -47,6 +47,7 @@ class MessageItemView extends LinearLayout
      */
     public void setInfo(CommentInfo info) {
             this.info = info;
+            releaseAvatar();
             avatar = info.getAvatar();
             if (avatar != null){
                 Bitmap bitmap = avatar.getBitmap();

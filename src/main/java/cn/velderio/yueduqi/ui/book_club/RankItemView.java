@@ -54,6 +54,7 @@ public class RankItemView extends LinearLayout implements View.OnClickListener, 
 	 * onAvatarResult fills the image.
 	 */
 	private void loadCover() {
+		detachListener();
 		// The avatar is looked up by rankId, which bind takes from entry.getAvatar().
 		userAvatar = AvatarManager.getAvatar(rankId);
 		coverBitmap = userAvatar.getBitmap();

@@ -128,6 +128,7 @@ public class CommentItemView extends LinearLayout implements View.OnClickListene
 	}
 
 	public void setComment(Comment comment) {
+		unbind();
 		// Unbind first, because a recycled row may still be waiting on the previous comment's
 		// avatar.
 		unbind();
