@@ -79,8 +79,18 @@ public class ActivityAdAppList extends BaseActivity implements
 		loader = new AppListAd(PageSource.kJingPin, 0, AdPlacement.kRecommend);
 		loader.load(this);
 		
-		jokeLoader = new AdDataLoader(AdCategory.kEasyJoke,this);
-		newsLoader = new AdDataLoader(AdCategory.kNews,this);
+		jokeLoader = new AdDataLoader(AdCategory.kEasyJoke, new AdLoadListener() {
+			@Override
+			public void onResult(boolean res) {
+				ActivityAdAppList.this.onResult(res, true);
+			}
+		});
+		newsLoader = new AdDataLoader(AdCategory.kNews, new AdLoadListener() {
+			@Override
+			public void onResult(boolean res) {
+				ActivityAdAppList.this.onResult(res, false);
+			}
+		});
 		adapter = newsLoader.items;
 		
 		initViews();
@@ -172,10 +182,14 @@ public class ActivityAdAppList extends BaseActivity implements
 	
 	@Override
 	public void onResult(boolean res) {
+		onResult(res, 2131361854 /*R.id.gua_ji_tab*/ == tabGroup.getCheckedRadioButtonId());
+	}
+
+	private void onResult(boolean res, boolean joke) {
 		ProgressHud.dismiss(this);
 		if (res) {
-			// The list to refresh is chosen by the tab checked when the result arrives.
-			if (2131361854 /*R.id.gua_ji_tab*/ == tabGroup.getCheckedRadioButtonId()) {
+			// The list to refresh is the one whose loader delivered the result.
+			if (joke) {
 				jokeAdapter.notifyDataSetChanged();
 				// The same id is used for this view report and as the footer's app id; keep them
 				// equal.
@@ -191,8 +205,7 @@ public class ActivityAdAppList extends BaseActivity implements
 				jokeFootView.setAppId(11113);
 				jokeFootView.setAppName("内涵段子");
 				jokeFootView.setAppUrl(ServerUrls.getAppsUrl("app/reader.apk"));
-			} else 
-				if (2131361855 /*R.id.ji_shu_tab*/ == tabGroup.getCheckedRadioButtonId()) {
+			} else {
 				newsAdapter.notifyDataSetChanged();
 				AdReporter.getInstance().reportView(11112, AdPlacement.kTabYule, PageSource.kJokeAndNews);
 				newsRefreshList.onLoadComplete();
