@@ -34,10 +34,10 @@ final class RecreationChromeClient extends WebChromeClient {
         // newProgress is a 0-100 percentage, so a max of 100 maps it straight onto the bar.
         this.view.progressBar.setMax(100);
 
-		// Below 100 the bar is re-shown only from GONE. At 100 it is pinned full and set
+		// Below 100 the bar is re-shown whenever it is hidden. At 100 it is pinned full and set
 		// INVISIBLE, which keeps its layout space.
 		if (newProgress < 100) {
-			if (this.view.progressBar.getVisibility() == View.GONE) {
+			if (this.view.progressBar.getVisibility() != View.VISIBLE) {
 				this.view.progressBar.setVisibility(View.VISIBLE);
 			}
 			this.view.progressBar.setProgress(newProgress);
