@@ -76,6 +76,8 @@ public class ActivityVoteChapter extends Activity implements View.OnClickListene
 	 * 1 accepts the chapter, 0 rejects it.
 	 */
 	private void vote(int accept) {
+		setVoteEnabled(false);
+		ProgressHud.show(this);
 		JSONObject req = new JSONObject();
 		try {
 			req.put("bid", bookId);
