@@ -98,11 +98,11 @@ public class ActivityClubPostInfoShow extends Activity implements View.OnClickLi
 	}
 
 	/**
-	 * The footer is attached only when no more comments remain; the count checks keep it from
+	 * The footer is attached only while more comments remain; the count checks keep it from
 	 * being added twice or removed when absent.
 	 */
 	void refreshComments(List<Comment> comments) {
-		if (!postInfo.hasMoreComments()) {
+		if (postInfo.hasMoreComments()) {
 			if (commentList.getFooterViewsCount() == 0) {
 				commentList.addFooterView(footerView);
 			}
