@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
 import cn.velderio.util.image.ImageDecoder;
 
@@ -23,9 +24,8 @@ public class IntentBitmapLoader {
 			cover = ImageDecoder.decodeFile(filePath, 200.0F);
 		else {
 			// No file path for this uri, so decode through a file descriptor
-			try {
-				FileDescriptor fd = resolver.openFileDescriptor(uri, "r")
-						.getFileDescriptor();
+			try (ParcelFileDescriptor pfd = resolver.openFileDescriptor(uri, "r")) {
+				FileDescriptor fd = pfd.getFileDescriptor();
 				cover = ImageDecoder.decodeFileDescriptor(fd, 200.0F);
 			} catch (Throwable e) {
 			}
