@@ -224,6 +224,8 @@ public class ActivityScanningFileList extends Activity implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.file_list_back:
+			if (scanTask != null)
+				scanTask.cancel(true);
 			finish();
 			break;
 		case R.id.import_button:
