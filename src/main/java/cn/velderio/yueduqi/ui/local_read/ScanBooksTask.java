@@ -113,6 +113,7 @@ class ScanBooksTask extends ScanTaskBase {
         // task.
         activity.adapter.notifyDataSetChanged();
         activity.scanTask = null;
+        activity.allowScreenOff();
     }
 
     @Override
