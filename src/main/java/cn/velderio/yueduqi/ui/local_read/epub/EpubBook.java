@@ -116,6 +116,8 @@ public class EpubBook implements ReaderControl {
 				reader.parse(new InputSource(new StringReader(text)));
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.reset();
+				return "";
 			}
 			content = handler.content.toString().trim();
 			handler.reset();
