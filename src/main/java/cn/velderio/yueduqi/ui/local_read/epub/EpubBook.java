@@ -60,7 +60,7 @@ public class EpubBook implements ReaderControl {
 	}
 
 	private void parseInfo(String info) {
-		JSONObject obj = null;
+		JSONObject obj = new JSONObject();
         try {
     		obj = new JSONObject(info);
 		} catch (JSONException e) {

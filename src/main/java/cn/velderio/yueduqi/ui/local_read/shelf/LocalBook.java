@@ -51,9 +51,11 @@ public class LocalBook implements BookInfo, Comparable {
 	 * Keys must match toJson. Missing keys read as 0 or "", except "lcn", which reads as null.
 	 */
 	private void parseJson(String json) {
-		JSONObject obj = null;
+		JSONObject obj = new JSONObject();
 		try {
-			obj = new JSONObject(json);
+			if (json != null) {
+				obj = new JSONObject(json);
+			}
 		} catch (JSONException e) {
 		}
 		this.unreadCount = obj.optInt("ucc");
@@ -200,6 +202,9 @@ public class LocalBook implements BookInfo, Comparable {
 	 */
 	public boolean insertIntoDb() {
 		bookId = Reader.getInstance().getLocalReadManager().nextId();
+		if (-1 == bookId) {
+			return false;
+		}
 		LocalBookshelfDao.insertLocalBookshelf(bookId, time, name, path, toJson());
 
 		return -1 != bookId;

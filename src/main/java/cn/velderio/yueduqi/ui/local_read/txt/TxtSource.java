@@ -205,7 +205,7 @@ public class TxtSource implements ReaderControl, CatalogListener {
 	}
 
 	private void parseBookInfo(String progress) {
-		JSONObject json = null;
+		JSONObject json = new JSONObject();
 		try {
 			json = new JSONObject(progress);
 		} catch (JSONException e) {
