@@ -110,8 +110,9 @@ public class TxtCatalog implements CatalogSource{
 		if (charset == null) {
 			charset = DateFormatter.detectCharset(filePath);
 		}
+		FileInputStream fileStream = null;
 		try {
-			FileInputStream fileStream = new FileInputStream(this.filePath);
+			fileStream = new FileInputStream(this.filePath);
 			InputStream inputStream = new BufferedInputStream(fileStream);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					inputStream, charset));
@@ -135,6 +136,14 @@ public class TxtCatalog implements CatalogSource{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fileStream != null) {
+				try {
+					fileStream.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return ls;
 	}
