@@ -390,6 +390,7 @@ public class TxtSource implements ReaderControl, CatalogListener {
 			// give bufferPos 1250, and a larger target than before reports forward movement.
 			this.bufferPos = (int) (((long) currentLength * value) / 10000L);
 			long target = ((long) currentLength * value) / 10000L;
+			filePos = filePos + (int) (target - current);
 			if (progressListener != null) {
 				if (target > current)
 					progressListener.onAutoPageChange(true);
@@ -412,6 +413,8 @@ public class TxtSource implements ReaderControl, CatalogListener {
 		bufferPos = 0;
 		prevLength = 0;
 		prevChars = null;
+		nextLength = 0;
+		nextChars = null;
 		chapterIndex = index;
 		locateChapterBounds();
 		filePos = chapterStart;
@@ -630,6 +633,7 @@ public class TxtSource implements ReaderControl, CatalogListener {
 			}
 			prevChars = readChunk().toCharArray();
 			prevLength = prevChars.length;
+			closeStream();
 		}
 	}
 
@@ -807,6 +811,8 @@ public class TxtSource implements ReaderControl, CatalogListener {
 
 	public void reloadChapter() {
 		bufferPos = 0;
+		prevChars = null;
+		nextChars = null;
 		if (!isStreamClosed())
 			closeStream();
 		if (!openStream()) {
