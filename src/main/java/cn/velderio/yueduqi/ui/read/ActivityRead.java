@@ -713,8 +713,10 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 		allowScreenSleep();
 		if(loadingDialog != null)
 			loadingDialog.release();
-		if(waitingView != null)
+		if(waitingView != null) {
+			waitingView.dismiss();
 			waitingView = null;
+		}
 		super.onDestroy();
 		System.gc();
 	}
