@@ -49,17 +49,19 @@ public class ActivityCreateRecommend extends Activity implements View.OnClickLis
 	}
 
 	private void showAlert() {
-		alertView = new AlertDialogView(this, "提示", "编辑未保存，确认放弃编辑？",
-				"取消", "确定");
-		// onTouch returns true for this view, so touches on the alert are consumed and never reach
-		// the form beneath it.
-		alertView.setOnTouchListener(this);
-		alertView.setOnLeftClickListener(this);
-		alertView.setOnRightClickListener(this);
-		// -1 is MATCH_PARENT, so the alert fills the whole container.
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
-		FrameLayout container = (FrameLayout) findViewById(R.id.container);
-		container.addView(alertView, params);
+		if (alertView == null) {
+			alertView = new AlertDialogView(this, "提示", "编辑未保存，确认放弃编辑？",
+					"取消", "确定");
+			// onTouch returns true for this view, so touches on the alert are consumed and never reach
+			// the form beneath it.
+			alertView.setOnTouchListener(this);
+			alertView.setOnLeftClickListener(this);
+			alertView.setOnRightClickListener(this);
+			// -1 is MATCH_PARENT, so the alert fills the whole container.
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+			FrameLayout container = (FrameLayout) findViewById(R.id.container);
+			container.addView(alertView, params);
+		}
 		alertView.getViews();
 		alertView.setVisibility(View.VISIBLE);
 	}
