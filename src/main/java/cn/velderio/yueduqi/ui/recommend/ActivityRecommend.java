@@ -242,7 +242,7 @@ public class ActivityRecommend extends BaseActivity implements
 				footerView.setBnText("重试");
 				footerView.show();
 			} else {
-				footerView.show();
+				footerView.hide();
 			}
 			break;
 
@@ -254,7 +254,7 @@ public class ActivityRecommend extends BaseActivity implements
 				footerView.setBnText("重试");
 				footerView.show();
 			} else {
-				footerView.show();
+				footerView.hide();
 			}
 			break;
 
