@@ -61,6 +61,7 @@ public class RankItemView extends LinearLayout implements View.OnClickListener, 
 		if (coverBitmap != null) {
 			coverView.setImageBitmap(coverBitmap);
 		} else {
+			coverView.setImageDrawable(null);
 			userAvatar.addListener(this);
 			userAvatar.downloadAvatar();
 		}

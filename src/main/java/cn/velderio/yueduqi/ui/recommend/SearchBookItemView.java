@@ -58,10 +58,12 @@ class SearchBookItemView extends LinearLayout implements View.OnClickListener, I
 		observer = book.getCover();
 		observer.addListener(this);
 		// A cover that is already loaded shows at once, and onLoaded fills in the rest later. If
-		// the bitmap is null, the previous bitmap stays.
+		// the bitmap is null, the row shows no cover until then.
 		Bitmap bitmap = observer.getBitmap();
 		if(bitmap != null) {
 			coverView.setImageBitmap(bitmap);
+		} else {
+			coverView.setImageDrawable(null);
 		}
 		
 		nameView.setText(book.getStatusText());

@@ -150,6 +150,7 @@ public class CommentItemView extends LinearLayout implements View.OnClickListene
 			if (null != bm) {
 				avatarView.setImageBitmap(bm);
 			} else {
+				avatarView.setImageDrawable(null);
 				avatarLoader.addListener(this);
 				avatarLoader.downloadAvatar();
 			}
@@ -207,6 +208,7 @@ public class CommentItemView extends LinearLayout implements View.OnClickListene
 			if (null != bm) {
 				avatarView.setImageBitmap(bm);
 			} else {
+				avatarView.setImageDrawable(null);
 				avatarLoader.addListener(this);
 				avatarLoader.downloadAvatar();
 			}
