@@ -22,6 +22,7 @@ public class EventReporter implements TaskCallback{
 
 	private ArrayList<ReadEvent> events = new ArrayList<ReadEvent>();
 	private ApiTask task;
+	private JSONArray sent;
 	
 	private static EventReporter instance;
 	public static EventReporter getInstance(){
@@ -62,7 +63,16 @@ public class EventReporter implements TaskCallback{
 	public void onTaskFinished(ApiTask task) {
 		// On failure the events stay and are resent, still accumulating, with the next report.
 		if (task.result.success == true){
-			events.clear();
+			// Only the counts that were sent go; reads added since stay for the next report.
+			for (int i = 0; i < sent.length(); i++){
+				JSONObject o = sent.optJSONObject(i);
+				for (ReadEvent e : events){
+					if (e.id == o.optInt("id")) e.count -= o.optInt("c");
+				}
+			}
+			for (int i = events.size() - 1; i >= 0; i--){
+				if (events.get(i).count <= 0) events.remove(i);
+			}
 		}
 	}
 
@@ -72,7 +82,8 @@ public class EventReporter implements TaskCallback{
 		JSONObject params = new JSONObject();
 		try {
 			params.put("token", AccountManager.getInstance().getToken());
-			params.put("evts", buildEvents() );
+			sent = buildEvents();
+			params.put("evts", sent );
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
