@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -27,6 +30,7 @@ import cn.velderio.yueduqi.ui.ad.ActivityAppInfo;
 import cn.velderio.yueduqi.ui.widget.HorizontalCycleScroll;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -215,6 +219,20 @@ public class DiscoverTest extends StubServerTest {
 	}
 
 	@Test
+	public void anUnreadableSavedCatalogGivesWayToTheBundledOne() throws Exception {
+		CategoryCatalog.clearCache();
+		ReflectionHelpers.setStaticField(CategoryCatalog.class, "pendingRequest", null);
+		// A saved copy cut short, as when the app is stopped while writing it.
+		File saved = new File(Reader.getInstance().getAppCacheDir() + "categorys.dat");
+		saved.getParentFile().mkdirs();
+		Files.write(saved.toPath(), "{\"ver\":2,\"categorys\":[{\"id\":1,".getBytes("GBK"));
+		ActivityBookRank rank = Robolectric.buildActivity(ActivityBookRank.class).setup().get();
+		assertEquals(3, ((ListView) rank.findViewById(R.id.listView_rank_second)).getAdapter().getCount());
+		assertFalse(saved.exists());
+		CategoryCatalog.clearCache();
+	}
+
+	@Test
 	public void ranksOpenTheBooksOfTheRankNamedInTheCatalog() throws Exception {
 		ActivityBookRank rank = Robolectric.buildActivity(ActivityBookRank.class).setup().get();
 		((RadioButton) rank.findViewById(R.id.radio_rank_list)).setChecked(true);
@@ -248,6 +266,26 @@ public class DiscoverTest extends StubServerTest {
 
 		rank.findViewById(R.id.bn_search).performClick();
 		assertEquals(ActivityBookSearcher.class.getName(), next(rank).getComponent().getClassName());
+	}
+
+	@Test
+	public void recommendedListOffersARetryWhenItsFirstLoadFails() throws Exception {
+		ActivityBookRank rank = Robolectric.buildActivity(ActivityBookRank.class).setup().get();
+		waitFor(() -> names((ListView) rank.findViewById(R.id.listView_rank_first)).size() == 2);
+		ConnectivityManager cm = (ConnectivityManager) rank.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).clearAllNetworks();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		((RadioButton) rank.findViewById(R.id.radio_recommand_list)).setChecked(true);
+		ListView list = (ListView) rank.findViewById(R.id.listView_rank_fourth);
+		lay(list);
+		View retry = list.findViewById(R.id.load_more);
+		assertTrue(shown((View) retry.getParent()));
+		assertEquals("重试", ((TextView) retry.findViewById(R.id.pull_refresh_header_textView)).getText().toString());
+
+		shadowOf(cm).setActiveNetworkInfo(network);
+		retry.performClick();
+		waitFor(() -> names(list).size() == 3);
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import cn.velderio.yueduqi.BookshelfTest;
 import cn.velderio.yueduqi.R;
 import cn.velderio.yueduqi.StubServerTest;
 import cn.velderio.yueduqi.model.Reader;
+import cn.velderio.yueduqi.model.cache.Catalog;
 import cn.velderio.yueduqi.service.BookUpdateService;
 
 import java.io.File;
@@ -132,6 +133,35 @@ public class ShelfUpdateTest extends StubServerTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.flag_book_update).getVisibility());
 		BookshelfTest.click(shelf, row);
 		assertFalse(item.isReady());
+	}
+
+	/** An incremental catalog that does not add up to the server's chapter count brings the whole catalog. */
+	@Test
+	public void aChapterRemovedOnTheServerLeavesTheCatalog() throws Exception {
+		JSONObject book = server.seed.getJSONArray("books").getJSONObject(0);
+		JSONArray seeded = book.getJSONArray("chapters");
+		int seededTime = book.getInt("update_time");
+		try {
+			BookshelfTest.addOnlineBook(101);
+			book.put("chapters", new JSONArray(seeded.toString()).put(new JSONObject().put("id", 10104).put("title", "第四章").put("text", "四")));
+			book.put("update_time", seededTime + 100);
+			runUpdateService();
+			waitForCatalog(101);
+			Catalog catalog = Reader.getInstance().getDataHelper().getOrCreateState(101).loadCatalog();
+			waitFor(() -> catalog.count() == 4);
+
+			// The author takes the second chapter out and adds two.
+			JSONArray now = new JSONArray(book.getJSONArray("chapters").toString());
+			now.remove(1);
+			book.put("chapters", now.put(new JSONObject().put("id", 10105).put("title", "第五章").put("text", "五"))
+					.put(new JSONObject().put("id", 10106).put("title", "第六章").put("text", "六")));
+			book.put("update_time", seededTime + 200);
+			runUpdateService();
+			waitFor(() -> catalog.count() == 5);
+			assertEquals(10103, catalog.chapterIdAt(1));
+		} finally {
+			book.put("chapters", seeded).put("update_time", seededTime);
+		}
 	}
 
 	@Test

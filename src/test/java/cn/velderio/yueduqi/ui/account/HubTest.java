@@ -95,6 +95,19 @@ public class HubTest extends StubServerTest {
 	}
 
 	@Test
+	public void theUpdateCheckStaysOnTheUpdateHostWhenTheAdHostMoves() throws Exception {
+		String adHost = System.getProperty("online.ad_server");
+		System.setProperty("online.ad_server", "127.0.0.1:1");
+		try {
+			ActivityAccountSetting setting = Robolectric.buildActivity(ActivityAccountSetting.class).setup().get();
+			click(setting, R.id.account_setting_check_update);
+			waitFor(() -> "已经是最新版本了！".equals(toast()));
+		} finally {
+			System.setProperty("online.ad_server", adHost);
+		}
+	}
+
+	@Test
 	public void theUpdateCheckSaysLatestOrOffersTheNewVersionToInstall() throws Exception {
 		ActivityAccountSetting setting = Robolectric.buildActivity(ActivityAccountSetting.class).setup().get();
 		click(setting, R.id.account_setting_check_update);

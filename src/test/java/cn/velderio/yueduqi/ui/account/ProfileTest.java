@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.AccountEndpoints;
 import stubserver.HostedMedia;
@@ -172,6 +173,23 @@ public class ProfileTest extends StubServerTest {
 			Files.copy(new File("src/main/res/drawable/male_default.png").toPath(), out);
 		}
 		shadowOf(profile).receiveResult(shot, Activity.RESULT_OK, null);
+		waitFor(() -> "恭喜您，设置头像成功！".equals(toast()));
+		assertTrue(member().getLong("avatar") > 0);
+	}
+
+	@Test
+	public void aCameraAvatarIsUploadedWhenTheScreenWasRecreatedMeanwhile() throws Exception {
+		Robolectric.setupContentProvider(HostedMedia.class, MediaStore.AUTHORITY);
+		ActivityController<ActivityAccountPersonalMessage> screen = Robolectric.buildActivity(ActivityAccountPersonalMessage.class).setup();
+		click(screen.get(), R.id.person_mssage_mugshot_layout);
+		assertTrue(Screens.clickText(screen.get().getWindow().getDecorView(), "拍照"));
+		Intent shot = shadowOf(screen.get()).getNextStartedActivity();
+		try (OutputStream out = screen.get().getContentResolver().openOutputStream(shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			Files.copy(new File("src/main/res/drawable/male_default.png").toPath(), out);
+		}
+		// The system drops the screen while the camera is in front and builds it again for the result.
+		screen.recreate();
+		shadowOf(screen.get()).receiveResult(shot, Activity.RESULT_OK, null);
 		waitFor(() -> "恭喜您，设置头像成功！".equals(toast()));
 		assertTrue(member().getLong("avatar") > 0);
 	}

@@ -80,6 +80,17 @@ public class ActivityAdAppListTest extends AdServerTest {
 	}
 
 	@Test
+	public void aJokePageArrivingAfterASwitchToNewsFillsTheJokeTab() throws Exception {
+		ActivityAdAppList screen = Robolectric.buildActivity(ActivityAdAppList.class).setup().get();
+		screen.findViewById(R.id.jokeListButton).performClick();
+		screen.findViewById(R.id.newListButton).performClick();
+		waitFor(() -> adEvents().contains("11113:1") && adEvents().contains("11112:1"));
+		ListView jokes = (ListView) screen.findViewById(R.id.jokeList);
+		View foot = jokes.getAdapter().getView(jokes.getAdapter().getCount() - 1, null, jokes).findViewById(R.id.footView);
+		assertEquals("安装内涵段子客户端看更多搞笑段子", ((TextView) foot.findViewById(R.id.message)).getText().toString());
+	}
+
+	@Test
 	public void theNewsTabOpensANewsPage() throws Exception {
 		ActivityAdAppList screen = Robolectric.buildActivity(ActivityAdAppList.class).setup().get();
 		screen.findViewById(R.id.newListButton).performClick();

@@ -7,6 +7,7 @@ import static cn.velderio.yueduqi.ui.book_club.Clubs.tapRow;
 import static cn.velderio.yueduqi.ui.book_club.Clubs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,11 +77,15 @@ public class ChaseTest extends StubServerTest {
 		assertEquals("夜色渐深，少年在古城外点起篝火。", text(vote, R.id.chapterText));
 		assertEquals("(0)", text(vote, R.id.order1));
 		vote.findViewById(R.id.correntButton).performClick();
+		// No second vote can be sent while the first is on its way.
+		assertFalse(vote.findViewById(R.id.incorrentButton).isEnabled());
 		waitFor(() -> text(vote, R.id.order1).equals("(1)") && vote.findViewById(ViewIds.view_progress_hub) == null);
 		assertEquals("(0)", text(vote, R.id.order2));
 		// One vote a member.
 		vote.findViewById(R.id.incorrentButton).performClick();
 		waitFor(() -> "您已经投过票了".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(vote.findViewById(ViewIds.view_progress_hub));
+		assertTrue(vote.findViewById(R.id.correntButton).isEnabled());
 		assertEquals("(0)", text(vote, R.id.order2));
 
 		controller.pause().resume();

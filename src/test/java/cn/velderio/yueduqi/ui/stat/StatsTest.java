@@ -49,6 +49,22 @@ public class StatsTest extends AdServerTest {
 	}
 
 	@Test
+	public void aClickWhileTheReportIsOnItsWayGoesWithTheNextReport() throws Exception {
+		EventReporter reporter = EventReporter.getInstance();
+		reporter.addEvent(101);
+		reporter.report();
+		reporter.addEvent(101);
+		waitFor(() -> received("/report_book_event.php").size() == 1);
+		settle();
+		reporter.report();
+		waitFor(() -> received("/report_book_event.php").size() == 2);
+		JSONArray events = received("/report_book_event.php").get(1).getJSONArray("evts");
+		assertEquals(1, events.length());
+		assertEquals(101, events.getJSONObject(0).getInt("id"));
+		assertEquals(1, events.getJSONObject(0).getInt("c"));
+	}
+
+	@Test
 	public void theRecommendedFeedSendsTheShelfAndListsOtherBooks() throws Exception {
 		Reader.getInstance().getDataHelper().getOrCreateState(101).setName("山河远行");
 		assertNotNull(((BookshelfManager) Reader.getInstance().getBookStore()).addBook(101));

@@ -20,6 +20,11 @@ import cn.velderio.yueduqi.ui.read.ReadMode;
 import cn.velderio.yueduqi.ui.read.ViewBookContentMgr;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,5 +117,26 @@ public class EpubReadTest extends StubServerTest {
 		reopened.setToggleListener(ok -> shown[0] = ok);
 		TxtReadTest.settle(() -> shown[0]);
 		assertEquals(here, atPosition(reopened).replaceFirst("^　　", ""));
+	}
+
+	@Test
+	public void anEpubMissingItsFirstChapterFileOpensOnAnEmptyChapter() throws Exception {
+		File whole = LocalBooks.epub(LocalBooks.storage("epub"), "风云录.epub");
+		File file = new File(whole.getParentFile(), "缺页.epub");
+		try (ZipInputStream in = new ZipInputStream(new FileInputStream(whole));
+				ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
+			for (ZipEntry e; (e = in.getNextEntry()) != null;) {
+				if (!e.getName().endsWith("ch1.xhtml")) {
+					out.putNextEntry(new ZipEntry(e.getName()));
+					in.transferTo(out);
+				}
+			}
+		}
+		EpubBook book = (EpubBook) Reader.getAppApi().getLocalReader().getBookFile(TxtReadTest.importBook(file));
+		Boolean[] opened = { null };
+		book.setToggleListener(ok -> opened[0] = ok);
+		TxtReadTest.settle(() -> opened[0] != null);
+		assertTrue(opened[0]);
+		assertEquals("", atPosition(book));
 	}
 }

@@ -111,6 +111,46 @@ public class TxtRulesTest extends StubServerTest {
 		assertTrue(TxtReadTest.atPosition(reopened).startsWith(text.substring(start - 100, start - 60).trim()));
 	}
 
+	@Test
+	public void draggingTheProgressMovesTheSavedPlace() throws Exception {
+		TxtSource book = open(LocalBooks.writeTxt(LocalBooks.storage("drag"), "drag.txt", LocalBooks.txt("\r\n", 100), "GBK"));
+		TxtCatalog catalog = (TxtCatalog) book.getCatalog();
+		book.seekToChapter(2);
+		int start = catalog.getChapterStart(2);
+		book.setBrightness(5000);
+		assertEquals(start + (catalog.getChapterStart(3) - start) / 2, bookmarkAfterSave(book));
+	}
+
+	@Test
+	public void pagingBackAChapterThenOnShowsEachChapterOnce() throws Exception {
+		TxtSource book = open(LocalBooks.writeTxt(LocalBooks.storage("turn"), "turn.txt", LocalBooks.txt("\r\n", 100), "GBK"));
+		book.seekToChapter(2);
+		// A page holds a whole chapter: back into chapter one, then forward twice.
+		char[] buf = new char[6000];
+		book.setSpeed(book.loadPageText(buf, -1));
+		book.setVisible(false);
+		int n = 0;
+		for (int i = 0; i < 2; i++) {
+			book.setSpeed(book.loadPageText(buf, 0));
+			n = book.loadPageText(buf, 1);
+			book.setVisible(true);
+		}
+		assertTrue(new String(buf, 0, n).startsWith("第三章 入城"));
+	}
+
+	@Test
+	public void aChapterPickedAfterPagingBackIsFollowedByItsOwnNext() throws Exception {
+		TxtSource book = open(LocalBooks.writeTxt(LocalBooks.storage("pick"), "pick.txt", LocalBooks.txt("\r\n", 100), "GBK"));
+		book.seekToChapter(2);
+		char[] buf = new char[6000];
+		book.setSpeed(book.loadPageText(buf, -1));
+		book.setVisible(false);
+		// The catalog picks the last chapter: after its one page the book ends.
+		book.seekToChapter(3);
+		book.setSpeed(book.loadPageText(buf, 0));
+		assertEquals(-4, book.loadPageText(buf, 1));
+	}
+
 	static int bookmarkAfterSave(TxtSource book) {
 		book.onResume();
 		return LocalBookmarkDao.getLocalBookmark(book.getPageCount()).optInt("cpos");
