@@ -481,11 +481,11 @@ public class ActivityBookInfo extends Activity implements View.OnClickListener, 
 	private void toggleShelf() {
 		
 		if (shelfManager.containsId(bookId)) {
-			shelfManager.removeAt(bookId);
+			shelfManager.removeFromShelf(bookId);
 			Toast.makeText(this, bookShelfItem.getPath() + "已" + "移出书架", Toast.LENGTH_SHORT).show();
 		}
 		else {
-			shelfManager.removeById(bookId);
+			shelfManager.addToShelf(bookId);
 			Toast.makeText(this, bookShelfItem.getPath() + "已" + "加入书架", Toast.LENGTH_SHORT).show();
 		}
 		

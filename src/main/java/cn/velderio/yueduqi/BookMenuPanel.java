@@ -59,7 +59,7 @@ public class BookMenuPanel extends FrameLayout implements View.OnClickListener {
 			break;
 		case R.id.buttonremove:
 			if (onlineBooks != null) {
-				onlineBooks.removeAt(bookId);
+				onlineBooks.removeFromShelf(bookId);
 			} else {
 				localBooks.removeBook(bookId);
 			}

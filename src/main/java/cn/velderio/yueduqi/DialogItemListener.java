@@ -24,7 +24,7 @@ class DialogItemListener implements DialogInterface.OnClickListener {
 			ActivityBookInfo.start2(activity, activity.selectedBookId, activity.bookTitle);
 			break;
 		case 1:
-			activity.onlineBooks.removeAt(activity.selectedBookId);
+			activity.onlineBooks.removeFromShelf(activity.selectedBookId);
 			break;
 		case 2:
 			Reader.getInstance().getDataHelper().getOrCreateState(activity.selectedBookId).refresh();

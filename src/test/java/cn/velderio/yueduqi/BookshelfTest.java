@@ -55,7 +55,7 @@ public class BookshelfTest extends StubServerTest {
 				cache.updateInfo(new JSONObject().put("status", book.getInt("status"))
 						.put("catalog_t", book.getInt("update_time")).put("chapter_c", chapters.length())
 						.put("chapter_i", last.getInt("id")).put("chapter_n", last.getString("title")));
-				Reader.getAppApi().getBookStore().removeById(id);
+				Reader.getAppApi().getBookStore().addToShelf(id);
 			}
 		}
 	}

@@ -12,9 +12,9 @@ public interface Bookshelf {
 
     void markSynced(boolean z);
 
-    void removeAt(int i);
+    void removeFromShelf(int bookId);
 
-    void removeById(int i);
+    void addToShelf(int bookId);
 
     void removeListener(OnChangeListener onChangeListener);
 

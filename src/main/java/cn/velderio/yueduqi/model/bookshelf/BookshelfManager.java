@@ -381,7 +381,7 @@ public class BookshelfManager implements TaskCallback, cn.velderio.yueduqi.model
     }
 
     @Override
-    public void removeById(int bookId) {
+    public void addToShelf(int bookId) {
         AppLog.debug("id: " + bookId);
         BookshelfItem item = this.addBook(bookId);
         if (item != null && AccountManager.getInstance().isLoggedIn()) {
@@ -539,7 +539,7 @@ public class BookshelfManager implements TaskCallback, cn.velderio.yueduqi.model
     }
 
     @Override
-    public void removeAt(int bookId) {
+    public void removeFromShelf(int bookId) {
         AppLog.debug("id: " + bookId);
         this.removeBook(bookId);
         // The removal is recorded for sync only while logged in.

@@ -16,8 +16,8 @@ class AddToShelfListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// removeById is the shelf's add, which also queues the member sync.
-		Reader.getAppApi().getBookStore().removeById(owner.bookId);
+		// addToShelf also queues the member sync.
+		Reader.getAppApi().getBookStore().addToShelf(owner.bookId);
 		owner.finish();
 	}
 }

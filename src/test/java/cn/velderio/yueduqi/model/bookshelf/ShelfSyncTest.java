@@ -142,7 +142,7 @@ public class ShelfSyncTest extends StubServerTest {
 		// a book added while logged in is sent too; a removal is sent as del
 		BookshelfTest.addOnlineBook(103);
 		waitFor(() -> server.received("/modify_member_bookshelf.php").size() == pushes + 2 && !shelf.findBook(103).isPinned());
-		shelf.removeAt(101);
+		shelf.removeFromShelf(101);
 		waitFor(() -> server.received("/modify_member_bookshelf.php").size() == pushes + 3);
 		JSONObject removal = server.received("/modify_member_bookshelf.php").get(pushes + 2).getJSONArray("items").getJSONObject(0);
 		assertEquals(101, removal.getInt("id"));

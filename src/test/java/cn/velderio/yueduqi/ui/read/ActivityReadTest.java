@@ -45,7 +45,7 @@ public class ActivityReadTest extends StubServerTest {
 	public void aShelvedBookOpensFromTheShelfAtItsStart() throws Exception {
 		BookCache cache = Reader.getInstance().getDataHelper().getOrCreateState(101);
 		cache.setName("山河远行");
-		Reader.getAppApi().getBookStore().removeById(101);
+		Reader.getAppApi().getBookStore().addToShelf(101);
 		ActivityController<ActivityBookList> shelfController = Robolectric.buildActivity(ActivityBookList.class).setup();
 		ActivityBookList shelf = shelfController.get();
 		ListView list = (ListView) shelf.findViewById(R.id.listView_dialog);
