@@ -15,6 +15,6 @@ class PositiveClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.onlineBooks.clearAll();
+		activity.onlineBooks.downloadUpdates();
 	}
 }

@@ -4,7 +4,7 @@ package cn.velderio.yueduqi.model.bookshelf;
  * Shelf contents by position or id, with change listeners.
  */
 public interface Bookshelf {
-    void clearAll();
+    void downloadUpdates();
 
     boolean containsId(int i);
 

@@ -590,7 +590,7 @@ public class BookshelfManager implements TaskCallback, cn.velderio.yueduqi.model
     }
 
     @Override
-    public void clearAll() {
+    public void downloadUpdates() {
         if (this.books.isEmpty()) {
             Reader.getInstance().showToast("书架里没有小说，快去添加几本吧！", 0);
         } else {
