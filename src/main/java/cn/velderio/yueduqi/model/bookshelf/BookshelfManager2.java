@@ -51,6 +51,6 @@ public class BookshelfManager2 implements SyncListener, SyncListener2 {
      */
     public void reset() {
         BookshelfPuller.resetUpdateTime();
-        BookshelfSync.markAllSynced();
+        BookshelfSync.markAllForUpload();
     }
 }

@@ -39,7 +39,7 @@ public class BookshelfSync {
      * Flags every shelf item for the next upload and drops all recorded removals, inside one
      * transaction.
      */
-    public static void markAllSynced() {
+    public static void markAllForUpload() {
         SQLiteDatabase db = Reader.getInstance().getDatabase();
         db.beginTransaction();
         BookshelfManager storage = Reader.getInstance().getBookCache();
