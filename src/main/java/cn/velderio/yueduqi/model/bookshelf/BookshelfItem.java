@@ -23,7 +23,7 @@ public class BookshelfItem implements BookshelfItem2, Comparable {
     private int chapterCount;
     private int unreadCount;
     private String lastChapterName;
-    private boolean pinned;
+    private boolean needsUpload;
     private boolean finished;
 
     public BookshelfItem(int bookId, long time, String name, int flag, String info) {
@@ -55,7 +55,7 @@ public class BookshelfItem implements BookshelfItem2, Comparable {
         this.chapterCount = json.optInt("cs");
         this.unreadCount = json.optInt("ucc");
         this.lastChapterName = json.optString("lcn", null);
-        this.pinned = json.optBoolean("np");
+        this.needsUpload = json.optBoolean("np");
         this.finished = json.optBoolean("ie");
     }
 
@@ -67,10 +67,10 @@ public class BookshelfItem implements BookshelfItem2, Comparable {
             json.put("cs", this.chapterCount);
             json.put("ucc", this.unreadCount);
             json.put("lcn", this.lastChapterName);
-            // pinned and finished are written only when true. parseExtras reads an absent key as
+            // needsUpload and finished are written only when true. parseExtras reads an absent key as
             // false, so the round trip keeps their values.
-            if (this.pinned) {
-                json.put("np", this.pinned);
+            if (this.needsUpload) {
+                json.put("np", this.needsUpload);
             }
 
             if (this.finished) {
@@ -128,9 +128,9 @@ public class BookshelfItem implements BookshelfItem2, Comparable {
         return newUnread;
     }
 
-    public void setPinned(boolean value) {
-        if (this.pinned != value) {
-            this.pinned = value;
+    public void setNeedsUpload(boolean value) {
+        if (this.needsUpload != value) {
+            this.needsUpload = value;
             BookshelfDao.updateBookshelf(this.bookId, this.time, this.flags, this.toJson());
         }
 
@@ -200,8 +200,8 @@ public class BookshelfItem implements BookshelfItem2, Comparable {
         return BookshelfDao.insertBookshelf(this.bookId, this.time, this.name, this.flags, this.toJson());
     }
 
-    public boolean isPinned() {
-        return this.pinned;
+    public boolean needsUpload() {
+        return this.needsUpload;
     }
 
     public boolean isFinished() {

@@ -385,7 +385,7 @@ public class BookshelfManager implements TaskCallback, cn.velderio.yueduqi.model
         AppLog.debug("id: " + bookId);
         BookshelfItem item = this.addBook(bookId);
         if (item != null && AccountManager.getInstance().isLoggedIn()) {
-            item.setPinned(true);
+            item.setNeedsUpload(true);
             BookshelfManager2.getInstance().startSyncIfNeeded();
         }
 
@@ -432,9 +432,9 @@ public class BookshelfManager implements TaskCallback, cn.velderio.yueduqi.model
             this.notifyListeners();
             this.recordChange();
             if (AccountManager.getInstance().isLoggedIn()) {
-                // Only user edits pin a book. A server deletion does not remove a pinned book.
+                // Only user edits flag a book. A server deletion does not remove a flagged book.
                 if (fromEdit) {
-                    book.setPinned(true);
+                    book.setNeedsUpload(true);
                 }
 
                 BookshelfManager2.getInstance().startSyncIfNeeded();

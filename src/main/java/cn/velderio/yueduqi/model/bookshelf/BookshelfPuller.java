@@ -77,8 +77,8 @@ public class BookshelfPuller {
             if (book != null) {
                 BookCache ctl = Reader.getInstance().getDataHelper().
                         getOrCreateState(bookId);
-                // A server deletion is skipped for a running book or one pinned by a local edit.
-                if (!ctl.isRunning() && !book.isPinned()) {
+                // A server deletion is skipped for a running book or one that needs upload.
+                if (!ctl.isRunning() && !book.needsUpload()) {
                     mgr.removeBook(bookId);
                 }
             }
@@ -104,9 +104,9 @@ public class BookshelfPuller {
             ctl.loadInfo(item, true);
             BookshelfItem newb = mgr.addBook(bookId);
             if (newb != null) {
-                // Books added from the server are unpinned, so a later server deletion can remove
+                // Server-added books need no upload, so a later server deletion can remove
                 // them.
-                newb.setPinned(false);
+                newb.setNeedsUpload(false);
             }
         }
 

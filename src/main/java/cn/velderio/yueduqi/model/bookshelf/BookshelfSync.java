@@ -44,7 +44,7 @@ public class BookshelfSync {
         db.beginTransaction();
         BookshelfManager storage = Reader.getInstance().getBookCache();
         for (int i = 0; i < storage.size(); i++) {
-            ((BookshelfItem) storage.getItem(i)).setPinned(true);
+            ((BookshelfItem) storage.getItem(i)).setNeedsUpload(true);
         }
         BookshelfRemoveDao.clearRemoved();
         db.setTransactionSuccessful();
@@ -68,7 +68,7 @@ public class BookshelfSync {
                     // Items taken off the shelf while the request was in flight are skipped.
                     BookshelfItem book = storage.findBook(((Integer) it.next()).intValue());
                     if (book != null) {
-                        book.setPinned(false);
+                        book.setNeedsUpload(false);
                     }
                 }
                 it = this.deletedIds.iterator();
@@ -101,7 +101,7 @@ public class BookshelfSync {
         int i = 0;
         while (i < storage.size()) {
             BookshelfItem book = (BookshelfItem) storage.getItem(i);
-            if (book.isPinned()) {
+            if (book.needsUpload()) {
                 BookCache obj = book.toBook();
                 JSONObject item = obj.toJson();
                 try {

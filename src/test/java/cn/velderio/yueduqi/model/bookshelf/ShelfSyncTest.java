@@ -135,13 +135,13 @@ public class ShelfSyncTest extends StubServerTest {
 		int pushes = server.received("/modify_member_bookshelf.php").size();
 		logIn(7001, "13800007001");
 		waitFor(() -> server.received("/modify_member_bookshelf.php").size() == pushes + 1);
-		waitFor(() -> !shelf.findBook(101).isPinned());
+		waitFor(() -> !shelf.findBook(101).needsUpload());
 		JSONArray items = server.received("/modify_member_bookshelf.php").get(pushes).getJSONArray("items");
 		assertEquals(101, items.getJSONObject(0).getInt("id"));
 
 		// a book added while logged in is sent too; a removal is sent as del
 		BookshelfTest.addOnlineBook(103);
-		waitFor(() -> server.received("/modify_member_bookshelf.php").size() == pushes + 2 && !shelf.findBook(103).isPinned());
+		waitFor(() -> server.received("/modify_member_bookshelf.php").size() == pushes + 2 && !shelf.findBook(103).needsUpload());
 		shelf.removeFromShelf(101);
 		waitFor(() -> server.received("/modify_member_bookshelf.php").size() == pushes + 3);
 		JSONObject removal = server.received("/modify_member_bookshelf.php").get(pushes + 2).getJSONArray("items").getJSONObject(0);
