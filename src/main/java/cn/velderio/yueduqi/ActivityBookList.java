@@ -438,8 +438,8 @@ public class ActivityBookList extends BaseActivity implements OnClickListener,
 		if (view instanceof OnlineBookItemView){
 			BookshelfItem2 item = (BookshelfItem2) view.getTag();
 		ActivityRead.start(this, item.getId(), ReadMode.kOnlineBook);
-		if (item.isReady())
-			item.refresh();
+		if (item.hasUpdate())
+			item.clearUpdateFlagAndSave();
 		}
 		if (view instanceof LocalBookItemView) {
 			BookInfo item = (BookInfo) view.getTag();

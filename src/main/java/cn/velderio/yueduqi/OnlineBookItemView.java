@@ -36,13 +36,13 @@ public class OnlineBookItemView extends LinearLayout implements ImageListener {
 	public void bind(BookshelfItem2 book) {
 		setTag(book);
 		recycle();
-		imageSource = book.getChapter();
+		imageSource = book.getCover();
 		imageSource.addListener(this);
 		coverView.setImageBitmap(imageSource.getBitmap());
 		nameView.setText(book.getTitle());
-		readStatusView.setText(book.getAuthor());
-		updateStatusView.setText(book.getCover());
-		updateFlag.setVisibility(book.isReady() ? View.VISIBLE : View.INVISIBLE);
+		readStatusView.setText(book.getUnreadText());
+		updateStatusView.setText(book.getUpdateText());
+		updateFlag.setVisibility(book.hasUpdate() ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	/**

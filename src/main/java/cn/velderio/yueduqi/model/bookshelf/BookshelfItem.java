@@ -20,7 +20,7 @@ public class BookshelfItem implements BookshelfItem2, Comparable {
     private long time;
     private int flags;
     private int updateTime;
-    private int chapterCount;
+    private int imageCount;
     private int unreadCount;
     private String lastChapterName;
     private boolean needsUpload;
@@ -52,7 +52,7 @@ public class BookshelfItem implements BookshelfItem2, Comparable {
 
         // Keys must match toJson. A missing key reads as 0, false or null.
         this.updateTime = json.optInt("ut");
-        this.chapterCount = json.optInt("cs");
+        this.imageCount = json.optInt("cs");
         this.unreadCount = json.optInt("ucc");
         this.lastChapterName = json.optString("lcn", null);
         this.needsUpload = json.optBoolean("np");
@@ -64,7 +64,7 @@ public class BookshelfItem implements BookshelfItem2, Comparable {
 
         try {
             json.put("ut", this.updateTime);
-            json.put("cs", this.chapterCount);
+            json.put("cs", this.imageCount);
             json.put("ucc", this.unreadCount);
             json.put("lcn", this.lastChapterName);
             // needsUpload and finished are written only when true. parseExtras reads an absent key as
@@ -102,7 +102,7 @@ public class BookshelfItem implements BookshelfItem2, Comparable {
         int newUnread = 0;
         String prevChapterName = this.lastChapterName;
         this.updateTime = ctl.getCatalogTime();
-        this.chapterCount = ctl.getImageCount();
+        this.imageCount = ctl.getImageCount();
         this.unreadCount = ctl.getRemainingChapters();
         this.lastChapterName = ctl.getLastChapterName();
         this.finished = ctl.isChanged();
@@ -153,12 +153,12 @@ public class BookshelfItem implements BookshelfItem2, Comparable {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean hasUpdate() {
         return (this.flags & 1) != 0;
     }
 
     @Override
-    public void refresh() {
+    public void clearUpdateFlagAndSave() {
         // -2 is ~1, so only bit 0 is cleared and the other flags are kept.
         this.flags &= -2;
         BookshelfDao.updateTimeAndFlag(this.bookId, this.time, this.flags);
@@ -169,24 +169,24 @@ public class BookshelfItem implements BookshelfItem2, Comparable {
     }
 
     @Override
-    public String getCover() {
+    public String getUpdateText() {
         return this.lastChapterName == null ? "连载中" : "更新至：" + this.lastChapterName;
     }
 
     @Override
-    public String getAuthor() {
+    public String getUnreadText() {
         return this.unreadCount <= 0 ? "无未读章节" : this.unreadCount + "章未读";
     }
 
     @Override
-    public int getProgress() {
-        return this.chapterCount;
+    public int getImageCount() {
+        return this.imageCount;
     }
 
     @Override
-    public ImageSource getChapter() {
+    public ImageSource getCover() {
         return Reader.getInstance().getSearchHelper().
-                getImageOrPlaceholder(this.bookId, this.chapterCount);
+                getImageOrPlaceholder(this.bookId, this.imageCount);
     }
 
     public BookCache toBook() {

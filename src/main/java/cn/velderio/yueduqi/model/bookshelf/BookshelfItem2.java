@@ -6,19 +6,19 @@ import cn.velderio.yueduqi.model.book.ImageSource;
  * Display data for a single shelf entry.
  */
 public interface BookshelfItem2 {
-    String getAuthor();
+    String getUnreadText();
 
-    ImageSource getChapter();
+    ImageSource getCover();
 
-    String getCover();
+    String getUpdateText();
 
     int getId();
 
-    int getProgress();
+    int getImageCount();
 
     String getTitle();
 
-    boolean isReady();
+    boolean hasUpdate();
 
-    void refresh();
+    void clearUpdateFlagAndSave();
 }

@@ -33,7 +33,7 @@ class ChapterCheckTask extends AsyncTask {
         while (i.hasNext()) {
             BookshelfItem item = (BookshelfItem) i.next();
             BookCache book = item.toBook();
-            if (item.isReady()) {
+            if (item.hasUpdate()) {
                 ++this.downloadCount;
                 this.publishProgress(new ReaderControl[]{book});
             } else if (book.isChapterMissing()) {
@@ -56,8 +56,8 @@ class ChapterCheckTask extends AsyncTask {
 
         while (i.hasNext()) {
             BookshelfItem item = (BookshelfItem) i.next();
-            if (item.isReady()) {
-                item.refresh();
+            if (item.hasUpdate()) {
+                item.clearUpdateFlagAndSave();
             }
         }
 

@@ -50,7 +50,7 @@ public class BookListItemView extends LinearLayout implements View.OnClickListen
 		setTag(item);
 		bookId = item.getId();
 		// A hidden check mark keeps its space, so the row layout does not shift.
-		if(item.isReady()) {
+		if(item.hasUpdate()) {
 			checkedView.setVisibility(VISIBLE);
 		} else {
 			checkedView.setVisibility(INVISIBLE);
@@ -60,14 +60,13 @@ public class BookListItemView extends LinearLayout implements View.OnClickListen
 		if(observer != null) {
 			observer.removeListener(this);
 		}
-		// The image comes from getChapter. A null bitmap clears the recycled cover until onLoaded
-		// fills it.
-		observer = item.getChapter();
+		// A null bitmap clears the recycled cover until onLoaded fills it.
+		observer = item.getCover();
 		observer.addListener(this);
 		coverView.setImageBitmap(observer.getBitmap());
 		titleView.setText(item.getTitle());
-		coverTextView.setText(item.getCover());
-		authorView.setText(item.getAuthor());
+		coverTextView.setText(item.getUpdateText());
+		authorView.setText(item.getUnreadText());
 		
 		// Books already in the target list hide the add button but keep its space.
 		if(activity.bookList.hasBook(item.getId())) {
@@ -88,8 +87,8 @@ public class BookListItemView extends LinearLayout implements View.OnClickListen
 	public void onClick(View v) {
 		if(v.getId() == R.id.book_list_add_button) {
 			BookshelfItem item = (BookshelfItem)getTag();
-			// The selection carries the tapped item's id, title and progress.
-			activity.selectedBook = new BookInfo(item.getId(), item.getTitle(), item.getProgress());
+			// The selection carries the tapped item's id, title and image count.
+			activity.selectedBook = new BookInfo(item.getId(), item.getTitle(), item.getImageCount());
 			activity.confirmSelection();
 		}
 	}

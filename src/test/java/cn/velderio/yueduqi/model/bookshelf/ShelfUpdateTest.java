@@ -114,10 +114,10 @@ public class ShelfUpdateTest extends StubServerTest {
 		runUpdateService();
 		waitForCatalog(101);
 		BookshelfItem item = Reader.getInstance().getBookCache().findBook(101);
-		assertTrue(item.isReady());
-		assertEquals("3章未读", item.getAuthor());
-		assertEquals("更新至：第四章 渡河", item.getCover());
-		assertFalse(Reader.getInstance().getBookCache().findBook(102).isReady());
+		assertTrue(item.hasUpdate());
+		assertEquals("3章未读", item.getUnreadText());
+		assertEquals("更新至：第四章 渡河", item.getUpdateText());
+		assertFalse(Reader.getInstance().getBookCache().findBook(102).hasUpdate());
 
 		Notification n = shadowOf(notifications()).getNotification(101);
 		assertEquals("山河远行更新了1章", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -132,7 +132,7 @@ public class ShelfUpdateTest extends StubServerTest {
 		View row = BookshelfTest.row(shelf, 0);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.flag_book_update).getVisibility());
 		BookshelfTest.click(shelf, row);
-		assertFalse(item.isReady());
+		assertFalse(item.hasUpdate());
 	}
 
 	/** An incremental catalog that does not add up to the server's chapter count brings the whole catalog. */
@@ -171,7 +171,7 @@ public class ShelfUpdateTest extends StubServerTest {
 		addChapterOnServer(10104, "第四章 渡河");
 		runUpdateService();
 		waitForCatalog(101);
-		assertTrue(Reader.getInstance().getBookCache().findBook(101).isReady());
+		assertTrue(Reader.getInstance().getBookCache().findBook(101).hasUpdate());
 		assertNull(shadowOf(notifications()).getNotification(101));
 
 		Reader.getAppApi().getNightModeSettings().setNightMode(true);
