@@ -478,7 +478,7 @@ public class ActivityBookList extends BaseActivity implements OnClickListener,
 	protected void onPause() {
 		super.onPause();
 		a_2.a(this);
-		onlineBooks.markSynced(false);
+		onlineBooks.setShelfVisible(false);
 	}
 
 	@Override
@@ -493,7 +493,7 @@ public class ActivityBookList extends BaseActivity implements OnClickListener,
 		super.onResume();
 		a_2.b(this);
 		Reader.getAppApi().clearCache();
-		onlineBooks.markSynced(true);
+		onlineBooks.setShelfVisible(true);
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public interface Bookshelf {
 
     BookshelfItem2 getItem(int i);
 
-    void markSynced(boolean z);
+    void setShelfVisible(boolean visible);
 
     void removeFromShelf(int bookId);
 

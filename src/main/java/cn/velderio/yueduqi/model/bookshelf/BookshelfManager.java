@@ -444,8 +444,8 @@ public class BookshelfManager implements TaskCallback, cn.velderio.yueduqi.model
     }
 
     @Override
-    public void markSynced(boolean isNew) {
-        if (isNew) {
+    public void setShelfVisible(boolean visible) {
+        if (visible) {
             this.cancelNotifications();
         }
 
