@@ -161,7 +161,7 @@ public class ActivityBookList extends BaseActivity implements OnClickListener,
 		localSearchAdapter = new LocalSearchAdapter(this);
 		searchedOnlineBooks = new ArrayList();
 		searchedLocalBooks = new ArrayList();
-		onChanged2();
+		onBookshelfChanged();
 	}
 
 	/**
@@ -261,7 +261,7 @@ public class ActivityBookList extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	public void onChanged2() {
+	public void onBookshelfChanged() {
 		shelfAdapter.notifyDataSetChanged();
 		if (shelfAdapter.getCount() == 0) {
 			emptyView.setVisibility(View.VISIBLE);

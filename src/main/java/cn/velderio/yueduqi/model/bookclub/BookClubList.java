@@ -77,7 +77,7 @@ public class BookClubList extends BookClubListBase implements OnChangeListener {
     }
 
     @Override
-    public void onChanged2() {
+    public void onBookshelfChanged() {
         dirty = true;
     }
 

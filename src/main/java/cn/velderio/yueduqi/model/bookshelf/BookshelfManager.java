@@ -270,7 +270,7 @@ public class BookshelfManager implements TaskCallback, cn.velderio.yueduqi.model
 
         while (i.hasNext()) {
             OnChangeListener listener = (OnChangeListener) i.next();
-            listener.onChanged2();
+            listener.onBookshelfChanged();
         }
 
     }

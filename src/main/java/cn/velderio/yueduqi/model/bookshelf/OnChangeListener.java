@@ -4,5 +4,5 @@ package cn.velderio.yueduqi.model.bookshelf;
  * Registered through Bookshelf.addListener to hear of shelf changes.
  */
 public interface OnChangeListener {
-    void onChanged2();
+    void onBookshelfChanged();
 }
