@@ -6,7 +6,7 @@ import cn.velderio.yueduqi.model.account.AccountManager;
 /**
  * Runs a pull and then an upload, with at most one of each in progress.
  */
-public class BookshelfManager2 implements SyncListener, SyncListener2 {
+public class BookshelfManager2 implements SyncListener, UploadListener {
     private static final BookshelfManager2 instance;
     private BookshelfPuller loadTask;
     private BookshelfSync syncTask;
@@ -41,7 +41,7 @@ public class BookshelfManager2 implements SyncListener, SyncListener2 {
     }
 
     @Override
-    public void onSyncDone(boolean res) {
+    public void onUploadDone(boolean res) {
         AppLog.info("res: " + res);
         this.syncTask = null;
     }

@@ -28,10 +28,10 @@ public class BookshelfSync {
      */
     private ArrayList deletedIds;
     private boolean hasOverflow;
-    private final SyncListener2 listener;
+    private final UploadListener listener;
     private ArrayList syncedIds;
 
-    public BookshelfSync(SyncListener2 listener) {
+    public BookshelfSync(UploadListener listener) {
         this.listener = listener;
     }
 
@@ -84,7 +84,7 @@ public class BookshelfSync {
 
     private void notifyListener(boolean res) {
         if (this.listener != null) {
-            this.listener.onSyncDone(res);
+            this.listener.onUploadDone(res);
         }
         // Runs after the listener so that BookshelfManager2, when it is the listener, has already
         // cleared its syncTask. Otherwise startSyncIfNeeded would not begin the next round.

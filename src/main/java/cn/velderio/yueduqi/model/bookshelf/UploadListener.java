@@ -3,6 +3,6 @@ package cn.velderio.yueduqi.model.bookshelf;
 /**
  * Gets true after an accepted upload or when nothing needed sending.
  */
-public interface SyncListener2 {
-    void onSyncDone(boolean z);
+public interface UploadListener {
+    void onUploadDone(boolean accepted);
 }
