@@ -8,7 +8,7 @@ import cn.velderio.net.ApiTask;
 import cn.velderio.net.AuthenticatedTask;
 import cn.velderio.yueduqi.model.Reader;
 import cn.velderio.yueduqi.model.ServerUrls;
-import cn.velderio.yueduqi.model.bookshelf.BookshelfManager2;
+import cn.velderio.yueduqi.model.bookshelf.BookshelfSyncManager;
 import cn.velderio.yueduqi.model.bookclub.BookClubListBase;
 
 import org.json.JSONException;
@@ -128,7 +128,7 @@ public class Account extends AccountManager {
 	}
 
 	final void notifyChanged() {
-		BookshelfManager2.getInstance().startSyncIfNeeded();
+		BookshelfSyncManager.getInstance().startSyncIfNeeded();
 	}
 
 	public void loadPageList(int version, ActionListener callback) {
@@ -287,7 +287,7 @@ public class Account extends AccountManager {
 		this.token = result.optString("token");
 		this.refreshAuth();
 
-		BookshelfManager2.getInstance().reset();
+		BookshelfSyncManager.getInstance().reset();
 		Reader.getInstance().getStatsManager().getTags().loadRecommendations();
 		BookClubListBase.getInstance().invalidate();
 		return true;

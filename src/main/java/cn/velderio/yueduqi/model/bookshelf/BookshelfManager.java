@@ -386,7 +386,7 @@ public class BookshelfManager implements TaskCallback, cn.velderio.yueduqi.model
         BookshelfItem item = this.addBook(bookId);
         if (item != null && AccountManager.getInstance().isLoggedIn()) {
             item.setNeedsUpload(true);
-            BookshelfManager2.getInstance().startSyncIfNeeded();
+            BookshelfSyncManager.getInstance().startSyncIfNeeded();
         }
 
     }
@@ -437,7 +437,7 @@ public class BookshelfManager implements TaskCallback, cn.velderio.yueduqi.model
                     book.setNeedsUpload(true);
                 }
 
-                BookshelfManager2.getInstance().startSyncIfNeeded();
+                BookshelfSyncManager.getInstance().startSyncIfNeeded();
             }
 
         }
@@ -545,7 +545,7 @@ public class BookshelfManager implements TaskCallback, cn.velderio.yueduqi.model
         // The removal is recorded for sync only while logged in.
         if (AccountManager.getInstance().isLoggedIn()) {
             BookshelfRemoveDao.addRemoved(bookId);
-            BookshelfManager2.getInstance().startSyncIfNeeded();
+            BookshelfSyncManager.getInstance().startSyncIfNeeded();
         }
 
     }

@@ -86,11 +86,11 @@ public class BookshelfSync {
         if (this.listener != null) {
             this.listener.onUploadDone(res);
         }
-        // Runs after the listener so that BookshelfManager2, when it is the listener, has already
+        // Runs after the listener so that BookshelfSyncManager, when it is the listener, has already
         // cleared its syncTask. Otherwise startSyncIfNeeded would not begin the next round.
         if (this.hasOverflow) {
             this.hasOverflow = false;
-            BookshelfManager2.getInstance().startSyncIfNeeded();
+            BookshelfSyncManager.getInstance().startSyncIfNeeded();
         }
     }
 

@@ -6,16 +6,16 @@ import cn.velderio.yueduqi.model.account.AccountManager;
 /**
  * Runs a pull and then an upload, with at most one of each in progress.
  */
-public class BookshelfManager2 implements SyncListener, UploadListener {
-    private static final BookshelfManager2 instance;
+public class BookshelfSyncManager implements SyncListener, UploadListener {
+    private static final BookshelfSyncManager instance;
     private BookshelfPuller loadTask;
     private BookshelfSync syncTask;
 
     static {
-        instance = new BookshelfManager2();
+        instance = new BookshelfSyncManager();
     }
 
-    public static BookshelfManager2 getInstance() {
+    public static BookshelfSyncManager getInstance() {
         return instance;
     }
 
