@@ -27,7 +27,7 @@ import cn.velderio.util.DateFormatter;
 import cn.velderio.yueduqi.model.Reader;
 import cn.velderio.yueduqi.model.account.MessageListener;
 import cn.velderio.yueduqi.model.bookshelf.BookshelfItem;
-import cn.velderio.yueduqi.model.bookshelf.BookshelfItem2;
+import cn.velderio.yueduqi.model.bookshelf.ShelfEntry;
 import cn.velderio.yueduqi.model.bookshelf.Bookshelf;
 import cn.velderio.yueduqi.model.bookshelf.OnChangeListener;
 import cn.velderio.yueduqi.model.cache.BookCache;
@@ -108,8 +108,8 @@ public class ActivityBookList extends BaseActivity implements OnClickListener,
 		}
 		// Only the shelf that matches the view type is passed; the other is null.
 		if (book != null) {
-			bookMenuPanel.bind(((BookshelfItem2) book.getTag()).getTitle(),
-					((BookshelfItem2) book.getTag()).getId(), onlineBooks, null);
+			bookMenuPanel.bind(((ShelfEntry) book.getTag()).getTitle(),
+					((ShelfEntry) book.getTag()).getId(), onlineBooks, null);
 		} else {
 			bookMenuPanel.bind(((BookInfo) book2.getTag()).getName(),
 					((BookInfo) book2.getTag()).getId(), null, localBooks);
@@ -436,7 +436,7 @@ public class ActivityBookList extends BaseActivity implements OnClickListener,
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		if (view instanceof OnlineBookItemView){
-			BookshelfItem2 item = (BookshelfItem2) view.getTag();
+			ShelfEntry item = (ShelfEntry) view.getTag();
 		ActivityRead.start(this, item.getId(), ReadMode.kOnlineBook);
 		if (item.hasUpdate())
 			item.clearUpdateFlagAndSave();
@@ -465,7 +465,7 @@ public class ActivityBookList extends BaseActivity implements OnClickListener,
 	public boolean onItemLongClick(AdapterView parent, View view, int position,
 			long id) {
 		if (view instanceof OnlineBookItemView) {
-			BookshelfItem2 item = (BookshelfItem2) view.getTag();
+			ShelfEntry item = (ShelfEntry) view.getTag();
 			selectedBookId = item.getId();
 			bookTitle = item.getTitle();
 			showDialog(13);

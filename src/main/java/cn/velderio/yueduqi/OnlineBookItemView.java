@@ -9,11 +9,11 @@ import android.widget.TextView;
 
 import cn.velderio.yueduqi.model.book.ImageListener;
 import cn.velderio.yueduqi.model.book.ImageSource;
-import cn.velderio.yueduqi.model.bookshelf.BookshelfItem2;
+import cn.velderio.yueduqi.model.bookshelf.ShelfEntry;
 
 /**
  * Row of an online shelf book: cover, name, read status, update status and the new-chapter flag.
- * The tag is the bound BookshelfItem2.
+ * The tag is the bound ShelfEntry.
  */
 public class OnlineBookItemView extends LinearLayout implements ImageListener {
 	private ImageView coverView;
@@ -33,7 +33,7 @@ public class OnlineBookItemView extends LinearLayout implements ImageListener {
 		updateStatusView = (TextView) findViewById(R.id.textBookUpdateStatus);
 	}
 
-	public void bind(BookshelfItem2 book) {
+	public void bind(ShelfEntry book) {
 		setTag(book);
 		recycle();
 		imageSource = book.getCover();

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import cn.velderio.yueduqi.model.bookshelf.BookshelfItem2;
+import cn.velderio.yueduqi.model.bookshelf.ShelfEntry;
 
 import java.util.ArrayList;
 
@@ -44,7 +44,7 @@ class OnlineSearchAdapter extends BaseAdapter {
 		} else {
 			itemView = (OnlineBookItemView) convertView;
 		}
-		itemView.bind((BookshelfItem2) activity.searchedOnlineBooks.get(position));
+		itemView.bind((ShelfEntry) activity.searchedOnlineBooks.get(position));
 		return itemView;
 	}
 

@@ -8,7 +8,7 @@ public interface Bookshelf {
 
     boolean containsId(int i);
 
-    BookshelfItem2 getItem(int i);
+    ShelfEntry getItem(int i);
 
     void setShelfVisible(boolean visible);
 

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * One shelf row. Id, time, name and flag are their own columns. The other fields are stored as
  * JSON in the info column. Items sort by time, newest first.
  */
-public class BookshelfItem implements BookshelfItem2, Comparable {
+public class BookshelfItem implements ShelfEntry, Comparable {
     public final int bookId;
     private String name;
     private long time;

@@ -622,7 +622,7 @@ public class BookshelfManager implements TaskCallback, cn.velderio.yueduqi.model
     }
 
     @Override
-    public BookshelfItem2 getItem(int position) {
+    public ShelfEntry getItem(int position) {
         if (position < 0 || position >= this.books.size()) {
             Reader.getInstance().showToast("invalid index: " + position, 0);
         }

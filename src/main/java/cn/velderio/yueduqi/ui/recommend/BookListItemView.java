@@ -12,7 +12,7 @@ import cn.velderio.yueduqi.model.BookInfo;
 import cn.velderio.yueduqi.model.book.ImageListener;
 import cn.velderio.yueduqi.model.book.ImageSource;
 import cn.velderio.yueduqi.model.bookshelf.BookshelfItem;
-import cn.velderio.yueduqi.model.bookshelf.BookshelfItem2;
+import cn.velderio.yueduqi.model.bookshelf.ShelfEntry;
 
 /**
  * Row for one bookshelf item. The item is kept in the tag and read back when the add button is
@@ -46,7 +46,7 @@ public class BookListItemView extends LinearLayout implements View.OnClickListen
 		addButton.setOnClickListener(this);
 	}
 	
-	public void bind(BookshelfItem2 item) {
+	public void bind(ShelfEntry item) {
 		setTag(item);
 		bookId = item.getId();
 		// A hidden check mark keeps its space, so the row layout does not shift.

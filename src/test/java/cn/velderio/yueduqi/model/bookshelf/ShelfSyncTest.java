@@ -103,7 +103,7 @@ public class ShelfSyncTest extends StubServerTest {
 		reader.init();
 		waitFor(() -> reader.getPreferences().getBoolean("bookshelf_down", false) && reader.getStatsQueue().size() == 0);
 		assertEquals(1, reader.getBookCache().size());
-		BookshelfItem2 book = reader.getBookCache().getItem(0);
+		ShelfEntry book = reader.getBookCache().getItem(0);
 		assertEquals(102, book.getId());
 		assertEquals("城市之光", book.getTitle());
 		assertEquals(1, reader.getDataHelper().getOrCreateState(102).toJson().getInt("rci"));

@@ -5,7 +5,7 @@ import cn.velderio.yueduqi.model.book.ImageSource;
 /**
  * Display data for a single shelf entry.
  */
-public interface BookshelfItem2 {
+public interface ShelfEntry {
     String getUnreadText();
 
     ImageSource getCover();
