@@ -51,7 +51,7 @@ public class ActivityBookList extends BaseActivity implements OnClickListener,
 		AlertLeftClickListener, AlertRightClickListener, MessageListener,
 		OnChangeListener, ChangeListener {
 
-	BookShelfAdapter2 shelfAdapter;
+	OnlineShelfAdapter shelfAdapter;
 	LocalBookAdapter localAdapter;
 
 	private ListView listView;
@@ -154,7 +154,7 @@ public class ActivityBookList extends BaseActivity implements OnClickListener,
 	private void initAdapters() {
 		updateBanner();
 		listView.addHeaderView(headerView);
-		shelfAdapter = new BookShelfAdapter2(this);
+		shelfAdapter = new OnlineShelfAdapter(this);
 		listView.setAdapter(shelfAdapter);
 		localAdapter = new LocalBookAdapter(this);
 		onlineSearchAdapter = new OnlineSearchAdapter(this);

@@ -10,10 +10,10 @@ import java.util.ArrayList;
  * The online shelf as rows. Every row it builds goes into the activity's cachedOnlineBooks, so
  * release() can detach them from their covers.
  */
-class BookShelfAdapter2 extends BaseAdapter {
+class OnlineShelfAdapter extends BaseAdapter {
 	final ActivityBookList activity;
 
-	BookShelfAdapter2(ActivityBookList activity) {
+	OnlineShelfAdapter(ActivityBookList activity) {
 		super();
 		this.activity = activity;
 		activity.cachedOnlineBooks = new ArrayList<OnlineBookItemView>();
