@@ -3,63 +3,63 @@ package cn.velderio.yueduqi.model;
 import android.view.WindowManager;
 
 public interface ReaderView {
-	int getWidth();
+	int getBackgroundIndex();
 
-	int getHeight();
+	int getCustomBgColor();
 
-	int getDisplayWidth(WindowManager windowManager);
+	int getFontSize(WindowManager windowManager);
 
-	int getLineCount();
+	int getTurnPageMode();
 
-	int getPageCount();
+	int getAutoReadSpeed();
 
-	int getPageIndex();
+	int getBrightness();
 
-	void setPageIndex(int index);
+	void setTurnPageMode(int mode);
 
 	void setFullScreen(boolean value);
 
-	void refreshLayout();
+	void toggleDayMode();
 
-	void setStyle(int index);
+	void setStyle(int size);
 
-	void setFontIndex(int index);
+	void setCustomBgColor(int color);
 
-	void setTextSize(float value);
+	void setCustomBgBarX(float value);
 
 	void setTextColor(int value);
 
-	void setLayoutMode(int mode);
+	void setCustomTextColor(int color);
 
-	void setPadding(float w, float h);
+	void setCustomBgPoint(float x, float y);
 
-	void setSpacing(float value);
+	void setCustomTextBarX(float value);
 
-	void setAnimation(int index);
+	void setBackgroundIndex(int index);
 
-	void setScroll(float x, float y);
+	void setCustomTextPoint(float x, float y);
 
-	void setPageListener(Task listener);
+	void setFullScreenListener(Task listener);
 
-	void setBrightness(int brightness);
+	void setAutoReadSpeed(int speed);
 
-	void redraw();
+	void togglePortrait();
 
-	boolean isVolumeKeyTurn();
+	boolean isDayMode();
 
-	boolean isAutoPaging();
+	boolean isPortrait();
 
-	boolean isSelecting();
+	boolean isFullScreen();
 
-	double getReadProgress();
+	double getAutoReadFactor();
 
-	int getChapterIndex();
+	int getTextColor();
 
-	float getVelocityX();
+	float getCustomBgBarX();
 
-	float getVelocityY();
+	float getCustomTextBarX();
 
-	float[] getUpPoint();
+	float[] getCustomTextPoint();
 
-	float[] getDownPoint();
+	float[] getCustomBgPoint();
 }

@@ -11,19 +11,17 @@ import cn.velderio.yueduqi.model.Task;
 
 /**
  * Reader settings kept in the "read.conf" preferences. Every setter commits synchronously.
- * Interface method names do not match the fields they touch, so check which key each method reads
- * or writes.
  */
 public class ReaderSettings implements ReaderView {
     private int backgroundIndex;
-    private int dayBackground;
+    private int dayBrightness;
     private boolean dayMode;
     private int fontSize;
-    private int nightBackground;
+    private int nightBrightness;
     private int autoReadSpeed;
     private int turnPageMode;
-    private boolean volumeSwipe;
-    private boolean fullScreenNotice = true;
+    private boolean portrait;
+    private boolean fullScreen = true;
     private Task listener;
     private int customBgColor;
     private int customTextColor;
@@ -43,13 +41,13 @@ public class ReaderSettings implements ReaderView {
     public ReaderSettings() {
         SharedPreferences prefs = this.preferences();
         this.dayMode = prefs.getBoolean("idlm", true);
-        this.volumeSwipe = prefs.getBoolean("ivs", true);
-        this.dayBackground = prefs.getInt("db", 0);
-        this.nightBackground = prefs.getInt("nb", 0);
+        this.portrait = prefs.getBoolean("ivs", true);
+        this.dayBrightness = prefs.getInt("db", 0);
+        this.nightBrightness = prefs.getInt("nb", 0);
         this.backgroundIndex = prefs.getInt("bg", 7);
-        // A stored font size of 0 means it is derived from the screen in getDisplayWidth.
+        // A stored font size of 0 means it is derived from the screen in getFontSize.
         this.fontSize = prefs.getInt("fs", 0);
-        this.fullScreenNotice = prefs.getBoolean("fsn", true);
+        this.fullScreen = prefs.getBoolean("fsn", true);
         this.autoReadSpeed = prefs.getInt("ars", 8);
         this.customBgColor = prefs.getInt("cbgcolor", -1514016);
         this.customTextColor = prefs.getInt("ctextcolor", -12698309);
@@ -67,13 +65,12 @@ public class ReaderSettings implements ReaderView {
     }
 
     @Override
-    public int getPageCount() {
-        // Returns the auto-read speed (key "ars", default 8).
+    public int getAutoReadSpeed() {
         return this.autoReadSpeed;
     }
 
     @Override
-    public int getDisplayWidth(WindowManager windowManager) {
+    public int getFontSize(WindowManager windowManager) {
         // The derived size is cached in the field but never written to preferences; only setStyle
         // persists a font size. A short side of 540 or less keeps 28. For 720: 28 × 1.333 = 37,
         // rounded down to 36. For 1080: 28 × 2 = 56.
@@ -101,8 +98,7 @@ public class ReaderSettings implements ReaderView {
     }
 
     @Override
-    public void setTextSize(float value) {
-        // Stores the background bar position, not a text size.
+    public void setCustomBgBarX(float value) {
         this.customBgBarX = value;
         Editor editor = this.preferences().edit();
         editor.putFloat("cus bg bar bt x", value);
@@ -110,7 +106,7 @@ public class ReaderSettings implements ReaderView {
     }
 
     @Override
-    public void setPadding(float x, float y) {
+    public void setCustomBgPoint(float x, float y) {
         this.customBgX = x;
         this.customBgY = y;
         Editor editor = this.preferences().edit();
@@ -120,7 +116,7 @@ public class ReaderSettings implements ReaderView {
     }
 
     @Override
-    public void setBrightness(int speed) {
+    public void setAutoReadSpeed(int speed) {
         // Accepts speeds 1 to 20 and ignores values outside that range or equal to the current
         // speed.
         if(speed != this.autoReadSpeed && speed >= 1 && speed <= 20) {
@@ -133,15 +129,15 @@ public class ReaderSettings implements ReaderView {
     }
 
     @Override
-    public void setPageListener(Task listener) {
+    public void setFullScreenListener(Task listener) {
         this.listener = listener;
     }
 
     @Override
     public void setFullScreen(boolean enabled) {
-        this.fullScreenNotice = enabled;
+        this.fullScreen = enabled;
         Editor editor = this.preferences().edit();
-        editor.putBoolean("fsn", this.fullScreenNotice);
+        editor.putBoolean("fsn", this.fullScreen);
         editor.commit();
         // The listener runs after the commit, so it reads the saved value.
         if(this.listener != null) {
@@ -151,7 +147,7 @@ public class ReaderSettings implements ReaderView {
     }
 
     @Override
-    public double getReadProgress() {
+    public double getAutoReadFactor() {
         // Factor is speed/8: square root below 8, squared above 8. Speed 2 gives 0.5, speed 16
         // gives 4.0, and speed 20 gives 6.25.
         double factor = 1.0D;
@@ -168,7 +164,7 @@ public class ReaderSettings implements ReaderView {
     }
 
     @Override
-    public void setSpacing(float value) {
+    public void setCustomTextBarX(float value) {
         this.customTextBarX = value;
         Editor editor = this.preferences().edit();
         editor.putFloat("cus tc bar bt x", value);
@@ -176,7 +172,7 @@ public class ReaderSettings implements ReaderView {
     }
 
     @Override
-    public void setScroll(float x, float y) {
+    public void setCustomTextPoint(float x, float y) {
         this.customTextX = x;
         this.customTextY = y;
         Editor editor = this.preferences().edit();
@@ -188,26 +184,25 @@ public class ReaderSettings implements ReaderView {
     @Override
     public void setTextColor(int value) {
         Editor editor = this.preferences().edit();
-        // Writes the day or night background, depending on the current mode.
+        // Writes the day or night brightness, depending on the current mode.
         if(this.dayMode) {
-            this.dayBackground = value;
-            editor.putInt("db", this.dayBackground);
+            this.dayBrightness = value;
+            editor.putInt("db", this.dayBrightness);
         } else {
-            this.nightBackground = value;
-            editor.putInt("nb", this.nightBackground);
+            this.nightBrightness = value;
+            editor.putInt("nb", this.nightBrightness);
         }
 
         editor.commit();
     }
 
     @Override
-    public boolean isVolumeKeyTurn() {
-        // Returns the day mode flag.
+    public boolean isDayMode() {
         return this.dayMode;
     }
 
     @Override
-    public void setAnimation(int index) {
+    public void setBackgroundIndex(int index) {
         if(this.backgroundIndex != index) {
             this.backgroundIndex = index;
             Editor editor = this.preferences().edit();
@@ -218,8 +213,7 @@ public class ReaderSettings implements ReaderView {
     }
 
     @Override
-    public void refreshLayout() {
-        // Toggles day mode.
+    public void toggleDayMode() {
         this.dayMode = !this.dayMode;
         Editor editor = this.preferences().edit();
         editor.putBoolean("idlm", this.dayMode);
@@ -227,7 +221,7 @@ public class ReaderSettings implements ReaderView {
     }
 
     @Override
-    public void setFontIndex(int color) {
+    public void setCustomBgColor(int color) {
         this.customBgColor = color;
         Editor editor = this.preferences().edit();
         editor.putInt("cbgcolor", this.customBgColor);
@@ -235,7 +229,7 @@ public class ReaderSettings implements ReaderView {
     }
 
     @Override
-    public void setLayoutMode(int color) {
+    public void setCustomTextColor(int color) {
         this.customTextColor = color;
         Editor editor = this.preferences().edit();
         editor.putInt("ctextcolor", this.customTextColor);
@@ -243,16 +237,15 @@ public class ReaderSettings implements ReaderView {
     }
 
     @Override
-    public boolean isAutoPaging() {
-        return this.volumeSwipe;
+    public boolean isPortrait() {
+        return this.portrait;
     }
 
     @Override
-    public void redraw() {
-        // Toggles the volume swipe flag.
-        this.volumeSwipe = !this.volumeSwipe;
+    public void togglePortrait() {
+        this.portrait = !this.portrait;
         Editor editor = this.preferences().edit();
-        editor.putBoolean("ivs", this.volumeSwipe);
+        editor.putBoolean("ivs", this.portrait);
         editor.commit();
     }
 
@@ -265,13 +258,12 @@ public class ReaderSettings implements ReaderView {
     }
 
     @Override
-    public int getPageIndex() {
-        // The background for the current day or night mode.
-        return this.dayMode?this.dayBackground:this.nightBackground;
+    public int getBrightness() {
+        return this.dayMode?this.dayBrightness:this.nightBrightness;
     }
 
     @Override
-    public void setPageIndex(int mode) {
+    public void setTurnPageMode(int mode) {
         // Writes the turn-page mode only when it changes.
         if(this.turnPageMode != mode) {
             this.turnPageMode = mode;
@@ -283,44 +275,44 @@ public class ReaderSettings implements ReaderView {
     }
 
     @Override
-    public int getWidth() {
+    public int getBackgroundIndex() {
         return this.backgroundIndex;
     }
 
     @Override
-    public int getHeight() {
+    public int getCustomBgColor() {
         return this.customBgColor;
     }
 
     @Override
-    public float[] getDownPoint() {
+    public float[] getCustomBgPoint() {
         float[] point = new float[]{this.customBgX, this.customBgY};
         return point;
     }
 
     @Override
-    public float[] getUpPoint() {
+    public float[] getCustomTextPoint() {
         float[] point = new float[]{this.customTextX, this.customTextY};
         return point;
     }
 
     @Override
-    public float getVelocityX() {
+    public float getCustomBgBarX() {
         return this.customBgBarX;
     }
 
     @Override
-    public float getVelocityY() {
+    public float getCustomTextBarX() {
         return this.customTextBarX;
     }
 
     @Override
-    public int getChapterIndex() {
+    public int getTextColor() {
         int color;
         // Only in day mode does backgroundIndex choose the color. Index 7 uses the custom text
         // color, and indices outside 0 to 7 fall to the default branch. Night mode always returns
         // one fixed color.
-        if(this.isVolumeKeyTurn()) {
+        if(this.isDayMode()) {
             switch (backgroundIndex) {
                 case 0:
                     color = -11913167;
@@ -357,12 +349,12 @@ public class ReaderSettings implements ReaderView {
     }
 
     @Override
-    public boolean isSelecting() {
-        return this.fullScreenNotice;
+    public boolean isFullScreen() {
+        return this.fullScreen;
     }
 
     @Override
-    public int getLineCount() {
+    public int getTurnPageMode() {
         return this.turnPageMode;
     }
 }

@@ -116,10 +116,10 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 	 * Maps a level onto window brightness: 50 gives (45 + 10) / 100 = 0.55 and 100 gives 1.0. Zero
 	 * or less sets -1, which hands brightness back to the system setting.
 	 */
-	private void setBrightness(int pageIndex){
+	private void setBrightness(int level){
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
-		if(pageIndex > 0){
-			lp.screenBrightness = ((pageIndex * .9f) + 10) / 100;
+		if(level > 0){
+			lp.screenBrightness = ((level * .9f) + 10) / 100;
 		}else {
 			lp.screenBrightness = -1.f;
 		}
@@ -127,11 +127,11 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 	}
 	
 	/**
-	 * Full screen follows isSelecting(). adjustTopPadding keys its margin off the same flag, so
+	 * Full screen follows isFullScreen(). adjustTopPadding keys its margin off the same flag, so
 	 * the two are applied together (see perform).
 	 */
 	private void applyFullScreen(){
-		if(readerSettings.isSelecting()){
+		if(readerSettings.isFullScreen()){
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}else {
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -197,14 +197,14 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 		contentMgr.setBook(book, this);
 		setupConvertDialog();
 		backgroundSet.setActivity(this);
-		backgroundSet.setBackgroundIndex(readerSettings.getWidth());
-		setBrightness(readerSettings.getPageIndex());
-		luminanceSet.setLuminance(readerSettings.getPageIndex());
+		backgroundSet.setBackgroundIndex(readerSettings.getBackgroundIndex());
+		setBrightness(readerSettings.getBrightness());
+		luminanceSet.setLuminance(readerSettings.getBrightness());
 		titleView.setText(book.getFontName());
 		updateTextColors();
-		contentMgr.refreshTheme(readerSettings.isVolumeKeyTurn());		
+		contentMgr.refreshTheme(readerSettings.isDayMode());		
         onSeek(book.getProgress());
-		fontSet.setDisplayWidth(readerSettings.getDisplayWidth(getWindowManager()));
+		fontSet.setDisplayWidth(readerSettings.getFontSize(getWindowManager()));
 		
 		adjustTopPadding();
 		lastPageAd.bind(book, bookTypeValue, this);
@@ -215,7 +215,7 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 	 * LinearLayout parents, or the casts fail.
 	 */
 	private void adjustTopPadding(){
-		int topMarShowPx = readerSettings.isSelecting() ? DimenUtil.dipToPx(this, 25.0F) : 0;
+		int topMarShowPx = readerSettings.isFullScreen() ? DimenUtil.dipToPx(this, 25.0F) : 0;
 			View root = findViewById(R.id._read_ui);
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)root.getLayoutParams();
 			lp.topMargin = topMarShowPx;
@@ -249,7 +249,7 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
     	toggleView.setOnClickListener(this);
     	findViewById(R.id._btn_toggle_exit).setOnClickListener(this);
     	findViewById(R.id._readbar_menu).setOnClickListener(this);
-		readerSettings.setPageListener(this);
+		readerSettings.setFullScreenListener(this);
     }	
 
 	/**
@@ -326,7 +326,7 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 
 	@Override
 	public void applyLuminance(int progress) {	
-		readerSettings.setFontIndex(progress);
+		readerSettings.setCustomBgColor(progress);
 	    applyBackground(7);
 	}
 
@@ -388,7 +388,7 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 	
 	@Override
 	public void applyFontSize(int fontSize) {
-		readerSettings.setLayoutMode(fontSize);
+		readerSettings.setCustomTextColor(fontSize);
 		applyPageMode(fontSize);
 	}
 
@@ -404,11 +404,11 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 	public void showColorPicker(){
 		colorPicker.setCustomBgColorListener(this);
 		colorPicker.setCustomTcColorListener(this);
-		float[] downPt = readerSettings.getDownPoint();
-		float[] upPt = readerSettings.getUpPoint();
+		float[] downPt = readerSettings.getCustomBgPoint();
+		float[] upPt = readerSettings.getCustomTextPoint();
 		float motionX, motionY;
-		motionX = readerSettings.getVelocityX();
-		motionY = readerSettings.getVelocityY();
+		motionX = readerSettings.getCustomBgBarX();
+		motionY = readerSettings.getCustomTextBarX();
 		colorPicker.setColors(downPt, upPt, motionX, motionY);
 		menuHelper.showMenu(Integer.valueOf(20));
 	}
@@ -461,7 +461,7 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 				orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 			// Only the requested orientation flips here; onConfigurationChanged does nothing
 			// beyond super.
-			readerSettings.redraw();
+			readerSettings.togglePortrait();
 			applyRotation();
 			break;
 		case 2131362664:
@@ -486,10 +486,10 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 	 * @param isNight 背景日/夜模式
 	 */
 	public void applyDayMode(boolean isNight) {
-		readerSettings.refreshLayout();
+		readerSettings.toggleDayMode();
 		contentMgr.refreshTheme(isNight);
-		setBrightness(readerSettings.getPageIndex());
-		luminanceSet.setLuminance(readerSettings.getPageIndex());
+		setBrightness(readerSettings.getBrightness());
+		luminanceSet.setLuminance(readerSettings.getBrightness());
 		updateTextColors();
 	}
 	
@@ -529,20 +529,20 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 
 	@Override
 	public void toggleDayMode() {
-		applyDayMode(!readerSettings.isVolumeKeyTurn());	
+		applyDayMode(!readerSettings.isDayMode());	
 	}
 
 	/**
-	 * When isVolumeKeyTurn() is false, the layout, brightness and theme are refreshed. Otherwise
+	 * When isDayMode() is false, the layout, brightness and theme are refreshed. Otherwise
 	 * only the index is passed to the content. Text colours update in both cases.
 	 */
 	@Override
 	public void applyBackground(int indexId) {
-		readerSettings.setAnimation(indexId);		
-		if (!readerSettings.isVolumeKeyTurn()) {
-			readerSettings.refreshLayout();			
-			setBrightness(readerSettings.getPageIndex());
-			luminanceSet.setLuminance(readerSettings.getPageIndex());
+		readerSettings.setBackgroundIndex(indexId);		
+		if (!readerSettings.isDayMode()) {
+			readerSettings.toggleDayMode();			
+			setBrightness(readerSettings.getBrightness());
+			luminanceSet.setLuminance(readerSettings.getBrightness());
 			contentMgr.refreshTheme(true);
 		}else{
 			contentMgr.setBackgroundIndex(indexId);
@@ -603,16 +603,16 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 	
 	final void saveCustomColors(){
 		colorPicker.setVisibility(View.GONE);
-		readerSettings.setPadding(colorPicker.getBgColorData(), colorPicker.getBgColorState());
-		readerSettings.setScroll(colorPicker.getTextColorData(), colorPicker.getTextColorState());
-		readerSettings.setTextSize(colorPicker.getBgSelection());
-		readerSettings.setSpacing(colorPicker.getTextSelection());
+		readerSettings.setCustomBgPoint(colorPicker.getBgColorData(), colorPicker.getBgColorState());
+		readerSettings.setCustomTextPoint(colorPicker.getTextColorData(), colorPicker.getTextColorState());
+		readerSettings.setCustomBgBarX(colorPicker.getBgSelection());
+		readerSettings.setCustomTextBarX(colorPicker.getTextSelection());
 	}
 	
 	private void updateTextColors(){
-		infoView.setTextColor(readerSettings.getChapterIndex());
-		titleView.setTextColor(readerSettings.getChapterIndex());
-		phoneBattery.setPaintColor(readerSettings.getChapterIndex());
+		infoView.setTextColor(readerSettings.getTextColor());
+		titleView.setTextColor(readerSettings.getTextColor());
+		phoneBattery.setPaintColor(readerSettings.getTextColor());
 	}
 	
 	@Override
@@ -652,8 +652,7 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 		}
 		applyFullScreen();
 		setContentView(R.layout.activity_read);
-		// isAutoPaging() true starts in portrait; false starts in landscape.
-		if(readerSettings.isAutoPaging())
+		if(readerSettings.isPortrait())
 			orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 		else 
 			orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
@@ -700,7 +699,7 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 	@Override
 	protected void onDestroy() {
 		AppLog.log("enter");
-		readerSettings.setPageListener(null);
+		readerSettings.setFullScreenListener(null);
 		if (contentMgr != null) {
 			contentMgr.release();
 		}

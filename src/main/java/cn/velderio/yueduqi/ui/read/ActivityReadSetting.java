@@ -32,11 +32,11 @@ public class ActivityReadSetting extends Activity implements View.OnClickListene
 	}
 	
 	/**
-	 * The mode toggle shows checked when getPageTurnMode() is 2. The switch mirrors isSelecting().
+	 * The mode toggle shows checked when getTurnPageMode() is 2. The switch mirrors isFullScreen().
 	 */
 	private void loadSettings(){
-		modeToggle.setChecked(2 == settings.getLineCount());
-		switchToggle.setChecked(settings.isSelecting());
+		modeToggle.setChecked(2 == settings.getTurnPageMode());
+		switchToggle.setChecked(settings.isFullScreen());
 	}
 	
 	private void bindListeners(){
@@ -51,9 +51,9 @@ public class ActivityReadSetting extends Activity implements View.OnClickListene
 	 */
 	private void toggleMode(){
 		if(modeToggle.isChecked()){
-			settings.setPageIndex(2);
+			settings.setTurnPageMode(2);
 		}else{
-			settings.setPageIndex(1);
+			settings.setTurnPageMode(1);
 		}
 	}
 	

@@ -20,9 +20,9 @@ class AutoReadHandler extends Handler {
 			if (0 != owner.downTime) {
 				owner.scheduleNext();
 			} else {
-				// Each tick advances pageHeight*progress/600 px, e.g. 800 px at progress 3 gives 4
+				// Each tick advances pageHeight*factor/600 px, e.g. 800 px at factor 3 gives 4
 				// px. Fractions carry over in pendingScroll.
-				double delta = owner.owner.pageHeight * owner.settings.getReadProgress() / 600.0;
+				double delta = owner.owner.pageHeight * owner.settings.getAutoReadFactor() / 600.0;
 				owner.pendingScroll += delta;
 				int realDelta = (int) owner.pendingScroll;
 				if (realDelta > 0) {

@@ -121,10 +121,10 @@ public class PageView extends View {
 			canvas.drawBitmap(cacheBitmap, 0, 0, null);
 		else {
 			Bitmap fullBitmap = null;
-			// Bottom mode overlays a bitmap at clipTop, chosen by isVolumeKeyTurn. Each bitmap is
+			// Bottom mode overlays a bitmap at clipTop, chosen by isDayMode. Each bitmap is
 			// decoded once and shared across views.
 			if (DrawMode.kDrawBottom == drawMode) {
-				if (settings.isVolumeKeyTurn()) {
+				if (settings.isDayMode()) {
 					if (null == fullBitmapDay) {
 						fullBitmapDay = BitmapFactory.decodeResource(getResources(), 
 								R.drawable.phone_battery_empty);

@@ -32,7 +32,7 @@ public class ViewAutoReadMenu extends HitTestLinearLayout  implements View.OnCli
 
 
 	private void refreshSpeedText(){
-		speedText.setText(Integer.valueOf(settings.getPageCount()).toString());
+		speedText.setText(Integer.valueOf(settings.getAutoReadSpeed()).toString());
 	}
 
 	private void initView(Context context) {
@@ -68,13 +68,13 @@ public class ViewAutoReadMenu extends HitTestLinearLayout  implements View.OnCli
 	public void onClick(View v) {
 		int id = v.getId();
 		if(R.id._page_plus_bn == id){
-			if(settings.getPageCount() < 20){
-				settings.setBrightness(settings.getPageCount() + 1);
+			if(settings.getAutoReadSpeed() < 20){
+				settings.setAutoReadSpeed(settings.getAutoReadSpeed() + 1);
 				refreshSpeedText();
 			}
 		}else if (R.id._page_minus_bn == id){
-			if(settings.getPageCount() > 1){
-				settings.setBrightness(settings.getPageCount() - 1);
+			if(settings.getAutoReadSpeed() > 1){
+				settings.setAutoReadSpeed(settings.getAutoReadSpeed() - 1);
 				refreshSpeedText();
 			}	
 		}else if(listener != null){

@@ -75,7 +75,7 @@ public class ViewBookContentMgr extends FrameLayout implements PageChangeListene
 		this.contentSource = book;
 		this.activity = activity;
 		settings = activity.getSettings();
-		painter.setTextSize(activity, settings.getDisplayWidth(activity.getWindowManager()));
+		painter.setTextSize(activity, settings.getFontSize(activity.getWindowManager()));
 		currentPageView.setPainterAndPage(painter, currentPage);
 		nextPageView.setPainterAndPage(painter, nextPage);
 	}
@@ -102,16 +102,16 @@ public class ViewBookContentMgr extends FrameLayout implements PageChangeListene
 	 */
 	public void refreshTheme(boolean dayMode) {
 		if (dayMode)
-			setBackgroundIndex(settings.getWidth());
+			setBackgroundIndex(settings.getBackgroundIndex());
 		else {
 			bgColor = NIGHT_BG_COLOR;
-			applyColors(settings.getChapterIndex());
+			applyColors(settings.getTextColor());
 		}
 	}
 
 	public void setBackgroundIndex(int index) {
-		bgColor = index >= 0 && index < BG_COLORS.length ? BG_COLORS[index] : settings.getHeight();
-		applyColors(settings.getChapterIndex());
+		bgColor = index >= 0 && index < BG_COLORS.length ? BG_COLORS[index] : settings.getCustomBgColor();
+		applyColors(settings.getTextColor());
 	}
 
 	/**
@@ -239,7 +239,7 @@ public class ViewBookContentMgr extends FrameLayout implements PageChangeListene
 
 		final PageView newView = currentPageView;
 		final int width = getWidth();
-		final boolean slide = 2 == settings.getLineCount();
+		final boolean slide = 2 == settings.getTurnPageMode();
 		animator = ValueAnimator.ofFloat(0, 1);
 		animator.setDuration(300);
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -381,7 +381,7 @@ public class ViewBookContentMgr extends FrameLayout implements PageChangeListene
 		nextPageView.setDrawMode(DrawMode.kDrawFull);
 		nextPageView.setVisibility(INVISIBLE);
 		currentPageView.bringToFront();
-		applyColors(settings.getChapterIndex());
+		applyColors(settings.getTextColor());
 	}
 
 	public boolean isAutoReading() {

@@ -59,7 +59,7 @@ public class ViewLuminanceSet extends HitTestLinearLayout implements View.OnClic
 	 * The day/night button offers the other mode.
 	 */
 	public void refresh() {
-		dayNightButton.setText(Reader.getAppApi().getReaderSettings().isVolumeKeyTurn() ? "夜间模式" : "日间模式");
+		dayNightButton.setText(Reader.getAppApi().getReaderSettings().isDayMode() ? "夜间模式" : "日间模式");
 	}
 
 	public void setOnLuminanceChangedListener(LuminanceListener listener) {

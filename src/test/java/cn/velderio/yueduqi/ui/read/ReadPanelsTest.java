@@ -83,7 +83,7 @@ public class ReadPanelsTest extends StubServerTest {
 		assertEquals("日间模式", text(activity, R.id.textMenuDayNight));
 		activity.findViewById(R.id.textMenuDayNight).performClick();
 		assertTrue(conf().getBoolean("idlm", false));
-		assertEquals(Reader.getAppApi().getReaderSettings().getHeight(), background(activity.contentMgr));
+		assertEquals(Reader.getAppApi().getReaderSettings().getCustomBgColor(), background(activity.contentMgr));
 	}
 
 	static void touch(View view, float fx, float fy) {
