@@ -27,7 +27,7 @@ public interface ReaderView {
 
 	void setCustomBgBarX(float value);
 
-	void setTextColor(int value);
+	void setBrightness(int value);
 
 	void setCustomTextColor(int color);
 

@@ -182,7 +182,7 @@ public class ReaderSettings implements ReaderView {
     }
 
     @Override
-    public void setTextColor(int value) {
+    public void setBrightness(int value) {
         Editor editor = this.preferences().edit();
         // Writes the day or night brightness, depending on the current mode.
         if(this.dayMode) {

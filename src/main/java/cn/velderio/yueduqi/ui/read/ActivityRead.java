@@ -524,7 +524,7 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 	@Override
 	public void applyBrightness(int brightness) {
 		setBrightness(brightness);
-		readerSettings.setTextColor(brightness);	
+		readerSettings.setBrightness(brightness);	
 	}
 
 	@Override
