@@ -325,8 +325,8 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 	}
 
 	@Override
-	public void applyLuminance(int progress) {	
-		readerSettings.setCustomBgColor(progress);
+	public void applyCustomBgColor(int color) {	
+		readerSettings.setCustomBgColor(color);
 	    applyBackground(7);
 	}
 
@@ -387,9 +387,9 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 	}
 	
 	@Override
-	public void applyFontSize(int fontSize) {
-		readerSettings.setCustomTextColor(fontSize);
-		applyPageMode(fontSize);
+	public void applyCustomTextColor(int color) {
+		readerSettings.setCustomTextColor(color);
+		applyTextColor(color);
 	}
 
 	@Override
@@ -554,8 +554,8 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 		menuHelper.showMenu(Integer.valueOf(13));
 	}
 
-	public void applyPageMode(int mode){
-		contentMgr.setFontSize(mode);
+	public void applyTextColor(int color){
+		contentMgr.setTextColor(color);
 		updateTextColors();
 	}
 	

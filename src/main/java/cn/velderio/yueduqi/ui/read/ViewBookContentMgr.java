@@ -117,7 +117,7 @@ public class ViewBookContentMgr extends FrameLayout implements PageChangeListene
 	/**
 	 * Takes the custom text colour.
 	 */
-	public void setFontSize(int color) {
+	public void setTextColor(int color) {
 		applyColors(color);
 	}
 

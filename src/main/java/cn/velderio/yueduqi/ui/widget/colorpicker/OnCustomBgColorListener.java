@@ -4,5 +4,5 @@ public interface OnCustomBgColorListener {
 	/**
 	 * Notified with the page colour picked in the colour picker.
 	 */
-	public abstract void applyLuminance(int color);
+	public abstract void applyCustomBgColor(int color);
 }

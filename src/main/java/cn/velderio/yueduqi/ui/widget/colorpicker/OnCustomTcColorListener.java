@@ -4,5 +4,5 @@ public interface OnCustomTcColorListener {
 	/**
 	 * Notified with the text colour picked in the colour picker.
 	 */
-	public abstract void applyFontSize(int color);
+	public abstract void applyCustomTextColor(int color);
 }

@@ -162,9 +162,9 @@ public class ViewColorPickerDialog extends HitTestLinearLayout implements View.O
 		bar.invalidate();
 		if (editingText) {
 			if (tcListener != null)
-				tcListener.applyFontSize(colorOf(textPoint, textBarX));
+				tcListener.applyCustomTextColor(colorOf(textPoint, textBarX));
 		} else if (bgListener != null) {
-			bgListener.applyLuminance(colorOf(bgPoint, bgBarX));
+			bgListener.applyCustomBgColor(colorOf(bgPoint, bgBarX));
 		}
 	}
 
