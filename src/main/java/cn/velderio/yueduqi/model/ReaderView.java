@@ -21,7 +21,7 @@ public interface ReaderView {
 
 	void toggleDayMode();
 
-	void setStyle(int size);
+	void setFontSize(int size);
 
 	void setCustomBgColor(int color);
 

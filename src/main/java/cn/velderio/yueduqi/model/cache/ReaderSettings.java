@@ -71,7 +71,7 @@ public class ReaderSettings implements ReaderView {
 
     @Override
     public int getFontSize(WindowManager windowManager) {
-        // The derived size is cached in the field but never written to preferences; only setStyle
+        // The derived size is cached in the field but never written to preferences; only setFontSize
         // persists a font size. A short side of 540 or less keeps 28. For 720: 28 × 1.333 = 37,
         // rounded down to 36. For 1080: 28 × 2 = 56.
         if(this.fontSize == 0) {
@@ -250,7 +250,7 @@ public class ReaderSettings implements ReaderView {
     }
 
     @Override
-    public void setStyle(int size) {
+    public void setFontSize(int size) {
         this.fontSize = size;
         Editor editor = this.preferences().edit();
         editor.putInt("fs", this.fontSize);

@@ -439,7 +439,7 @@ public class ViewBookContentMgr extends FrameLayout implements PageChangeListene
 	 */
 	@Override
 	public void onPageChanged(int fontSize) {
-		settings.setStyle(fontSize);
+		settings.setFontSize(fontSize);
 		painter.setTextSize(getContext(), fontSize);
 		updateContent();
 	}
