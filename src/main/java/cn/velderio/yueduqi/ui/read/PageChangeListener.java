@@ -2,7 +2,7 @@ package cn.velderio.yueduqi.ui.read;
 
 public interface PageChangeListener {
 	/**
-	 * Notified with the new total when the page count changes.
+	 * Notified with the new font size in pixels.
 	 */
-	public abstract void onPageChanged(int total);
+	public abstract void onFontSizeChanged(int fontSize);
 }

@@ -1,5 +1,5 @@
 package cn.velderio.yueduqi.ui.read;
 
 public interface ScrollListener {
-	public abstract void onScroll(int position);
+	public abstract void onProgressChanged(int progress);
 }

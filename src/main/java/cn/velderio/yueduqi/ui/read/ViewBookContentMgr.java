@@ -438,7 +438,7 @@ public class ViewBookContentMgr extends FrameLayout implements PageChangeListene
 	 * A new font size in pixels from the font panel.
 	 */
 	@Override
-	public void onPageChanged(int fontSize) {
+	public void onFontSizeChanged(int fontSize) {
 		settings.setFontSize(fontSize);
 		painter.setTextSize(getContext(), fontSize);
 		updateContent();
@@ -448,7 +448,7 @@ public class ViewBookContentMgr extends FrameLayout implements PageChangeListene
 	 * A new position in the chapter, 0 to 10000, from the progress panel.
 	 */
 	@Override
-	public void onScroll(int progress) {
+	public void onProgressChanged(int progress) {
 		contentSource.setBrightness(progress);
 		updateContent();
 	}

@@ -55,6 +55,6 @@ public class ViewFontSet extends HitTestLinearLayout implements View.OnClickList
 			return;
 		setDisplayWidth(size);
 		if (listener != null)
-			listener.onPageChanged(size);
+			listener.onFontSizeChanged(size);
 	}
 }

@@ -64,7 +64,7 @@ public class ViewProgressSet extends HitTestLinearLayout implements View.OnClick
 
 	private void seek(int progress) {
 		if (listener != null)
-			listener.onScroll(progress);
+			listener.onProgressChanged(progress);
 	}
 
 	@Override
