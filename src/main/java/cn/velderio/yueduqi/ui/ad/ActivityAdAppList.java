@@ -99,23 +99,23 @@ public class ActivityAdAppList extends BaseActivity implements
 	}
 
 	private void initViews() {
-		appListView = (ListView) findViewById(2131361856 /*R.id.app_list*/);
+		appListView = (ListView) findViewById(R.id.adList);
 		appAdapter = new AdAppListAdapter(this);
 		appListView.setAdapter(appAdapter);
-		tabGroup = (RadioGroup) findViewById(2131361852 /*R.id.tab_group*/);
-		appTab = (RadioButton) findViewById(2131361853 /*R.id.tui_jian_tab*/);
-		jokeTab = (RadioButton) findViewById(2131361854 /*R.id.gua_ji_tab*/);
-		newsTab = (RadioButton) findViewById(2131361855 /*R.id.ji_shu_tab*/);
+		tabGroup = (RadioGroup) findViewById(R.id.buttonGrouop);
+		appTab = (RadioButton) findViewById(R.id.adListButton);
+		jokeTab = (RadioButton) findViewById(R.id.jokeListButton);
+		newsTab = (RadioButton) findViewById(R.id.newListButton);
 		
 		jokeFootLoader = new RefreshListController(this);
 		jokeFootView = new ViewJokeAndNewsFootView(this);
-		jokeRefreshList = (RefreshList)findViewById(2131361857 /*R.id.joke_list*/);
+		jokeRefreshList = (RefreshList)findViewById(R.id.jokeList);
 		jokeRefreshList.setup(jokeFootLoader, this);
 		jokeRefreshList.addFooterView(jokeFootView);
 		jokeAdapter = new AdMoreListAdapter(this);
 		jokeRefreshList.setAdapter(jokeAdapter);
 		
-		newsRefreshList = (RefreshList)findViewById(2131361858 /*R.id.news_list*/);
+		newsRefreshList = (RefreshList)findViewById(R.id.newsList);
 		newsFootLoader = new RefreshListController(this);
 		newsFootView = new ViewJokeAndNewsFootView(this);
 		newsRefreshList.setup(newsFootLoader, this);
@@ -141,7 +141,7 @@ public class ActivityAdAppList extends BaseActivity implements
 	}
 	
 	private void bindListeners() {
-		findViewById(2131361851 /*R.id.back*/).setOnClickListener(this);
+		findViewById(R.id.bnBack).setOnClickListener(this);
 		tabGroup.setOnCheckedChangeListener(this);
 		newsRefreshList.setOnItemClickListener(this);
 		jokeRefreshList.setOnItemClickListener(this);
@@ -150,7 +150,7 @@ public class ActivityAdAppList extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 2131361851 /*R.id.back*/:
+		case R.id.bnBack:
 			finish();
 			break;
 		}
@@ -182,7 +182,7 @@ public class ActivityAdAppList extends BaseActivity implements
 	
 	@Override
 	public void onResult(boolean res) {
-		onResult(res, 2131361854 /*R.id.gua_ji_tab*/ == tabGroup.getCheckedRadioButtonId());
+		onResult(res, R.id.jokeListButton == tabGroup.getCheckedRadioButtonId());
 	}
 
 	private void onResult(boolean res, boolean joke) {
@@ -200,7 +200,7 @@ public class ActivityAdAppList extends BaseActivity implements
 				jokeFootView.setMessage("安装内涵段子客户端看更多搞笑段子");
 				// Decoded on the first successful load and reused afterwards.
 				if (jokeIcon == null)
-					jokeIcon = BitmapFactory.decodeResource(getResources(),2130837705 /*R.drawable.neihantuzi*/);
+					jokeIcon = BitmapFactory.decodeResource(getResources(),R.drawable.neihantuzi);
 				jokeFootView.setAppIcon(jokeIcon);
 				jokeFootView.setAppId(11113);
 				jokeFootView.setAppName("内涵段子");
@@ -213,7 +213,7 @@ public class ActivityAdAppList extends BaseActivity implements
 				newsFootView.show();
 				newsFootView.setMessage("安装今日头条客户端看更多新闻");
 				if (newsIcon == null)
-					newsIcon = BitmapFactory.decodeResource(getResources(), 2130837744 /*R.drawable.jintouicon*/);
+					newsIcon = BitmapFactory.decodeResource(getResources(), R.drawable.jintouicon);
 				newsFootView.setAppIcon(newsIcon);
 				newsFootView.setAppId(11112);
 				newsFootView.setAppName("今日头条");
@@ -246,9 +246,9 @@ public class ActivityAdAppList extends BaseActivity implements
 			long id) {
 
 		// Joke rows do nothing on click.
-		if (2131361854 /*R.id.gua_ji_tab*/ == tabGroup.getCheckedRadioButtonId()) {
+		if (R.id.jokeListButton == tabGroup.getCheckedRadioButtonId()) {
 			
-		} else if (2131361855 /*R.id.ji_shu_tab*/ == tabGroup.getCheckedRadioButtonId()){
+		} else if (R.id.newListButton == tabGroup.getCheckedRadioButtonId()){
 			if (position <= newsAdapter.getCount()) {
 				AdReporter.getInstance().reportClick(11112, AdPlacement.kTabYule, PageSource.kJokeAndNews);
 				ActivityRecreationWebView.start(this, newsLoader.getItem(position - 1).url, "热点");
@@ -260,12 +260,12 @@ public class ActivityAdAppList extends BaseActivity implements
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		switch (checkedId) {
-		case 2131361853 /*R.id.tui_jian_tab*/:
+		case R.id.adListButton:
 			appListView.setVisibility(View.VISIBLE);
 			newsRefreshList.setVisibility(View.GONE);
 			jokeRefreshList.setVisibility(View.GONE);
 			break;
-		case 2131361854 /*R.id.gua_ji_tab*/:
+		case R.id.jokeListButton:
 			appListView.setVisibility(View.GONE);
 			newsRefreshList.setVisibility(View.GONE);
 			jokeRefreshList.setVisibility(View.VISIBLE);
@@ -276,7 +276,7 @@ public class ActivityAdAppList extends BaseActivity implements
 				 ProgressHud.show(this);
 			}
 			break;
-		case 2131361855 /*R.id.ji_shu_tab*/:
+		case R.id.newListButton:
 			appListView.setVisibility(View.GONE);
 			jokeRefreshList.setVisibility(View.GONE);
 			newsRefreshList.setVisibility(View.VISIBLE);
@@ -326,9 +326,9 @@ public class ActivityAdAppList extends BaseActivity implements
 
 	@Override
 	public void onLoadMore() {
-		if (2131361854 /*R.id.gua_ji_tab*/ == tabGroup.getCheckedRadioButtonId()) {
+		if (R.id.jokeListButton == tabGroup.getCheckedRadioButtonId()) {
 			jokeLoader.load();
-		} else if (2131361855 /*R.id.ji_shu_tab*/ == tabGroup.getCheckedRadioButtonId()) {
+		} else if (R.id.newListButton == tabGroup.getCheckedRadioButtonId()) {
 			newsLoader.load();
 		}
 	}
