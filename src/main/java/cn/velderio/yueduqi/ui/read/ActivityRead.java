@@ -421,22 +421,22 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 	public void onProgressChanged(int resId) {
 		menuHelper.hideMenu();
 		switch (resId) {
-		case 2131361851:
+		case R.id.bnBack:
 			onBackPressed();
 			break;
-		case 2131361978:
+		case R.id.menu_download:
 			book.setFullScreen(true);
 			break;
-		case 2131362528:
+		case R.id.btnAutoReadStop:
 			contentMgr.stopAutoRead();
 			break;
-		case 2131362653:
+		case R.id.readError:
 			reportError();
 			break;
-		case 2131362654:
+		case R.id.bnInfoTranscoding:
 			menuHelper.showMenu(Integer.valueOf(18));
 			break;
-		case 2131362656:
+		case R.id.menu_book_contents:
 			if (bookTypeValue == ReadMode.kLocalEpubBook){
 				ActivityEpubCatalog.start(this, bookId, CatalogMode.kInReading);
 			}else if(bookTypeValue == ReadMode.kLocalTxtBook){
@@ -445,15 +445,15 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 				  ActivityBookCatalog.start(this, bookId, 0);
 			}
 			break;
-		case 2131362657:
+		case R.id.menu_progress:
 			progressSet.setIBook(book);
 			menuHelper.showMenu(Integer.valueOf(16));
 			break;
-		case 2131362658:
+		case R.id.day_night_switch_or_luminance_set:
 			luminanceSet.refresh();
 			menuHelper.showMenu(Integer.valueOf(15));
 			break;
-		case 2131362661:
+		case R.id.menu_rotate_screen:
 			// 在竖屏与横屏之间切换
 			if(orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
 				orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
@@ -464,16 +464,16 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 			readerSettings.togglePortrait();
 			applyRotation();
 			break;
-		case 2131362664:
+		case R.id.auto_read:
 			contentMgr.startAutoRead();
 			break;
-		case 2131362665:
+		case R.id.menu_read_bg:
 			menuHelper.showMenu(Integer.valueOf(17));
 			break;
-		case 2131362666:
+		case R.id.menu_font:
 			menuHelper.showMenu(Integer.valueOf(14));
 			break;
-		case 2131362667:
+		case R.id.menu_read_setting:
 			ActivityReadSetting.start(this);
 			break;
 		default:
