@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import cn.velderio.yueduqi.R;
 import cn.velderio.yueduqi.model.ad.AdPlacement;
 import cn.velderio.yueduqi.model.ad.DownloadManager;
 import cn.velderio.yueduqi.model.ad.PageSource;
@@ -40,21 +41,21 @@ public class AdAlertView extends FrameLayout implements View.OnClickListener {
     private void getViews() {
         // Builds the prompt from appName, so appName must be set first.
         this.message = "是否安装" + this.appName + "?";
-        this.titleView = (TextView) this.findViewById(2131362512);
+        this.titleView = (TextView) this.findViewById(R.id.alertMessage);
         this.titleView.setText(this.message);
-        this.lButton = this.findViewById(2131362513);
-        this.rButton = this.findViewById(2131362514);
+        this.lButton = this.findViewById(R.id.checkDetalsButton);
+        this.rButton = this.findViewById(R.id.installButton);
         this.bindListeners();
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case 2131362513: {
+            case R.id.checkDetalsButton: {
                 ActivityAppInfo.start(this.context, this.adId, this.adData, AdPlacement.kBanner);
                 break;
             }
-            case 2131362514: {
+            case R.id.installButton: {
                 DownloadManager.startDownload(this.adId, this.appName, this.appUrl, this.adData, this.adSource);
                 break;
             }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import java.util.HashSet;
 
+import cn.velderio.yueduqi.R;
 import cn.velderio.yueduqi.model.ad.AppItem;
 import cn.velderio.yueduqi.model.ad.PictureDownloader;
 import cn.velderio.yueduqi.model.ad.PictureListener;
@@ -46,17 +47,17 @@ class AdAppListAdapter extends BaseAdapter implements View.OnClickListener, Pict
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView;
 		if (view == null) {
-			view = LayoutInflater.from(this.list).inflate(2130903224, parent, false);
+			view = LayoutInflater.from(this.list).inflate(R.layout.view_app_item, parent, false);
 			view.setOnClickListener(this);
-			view.findViewById(2131361868).setOnClickListener(this);
+			view.findViewById(R.id.bnInstallApp).setOnClickListener(this);
 		}
 		AppItem app = this.list.loader.getApp(position);
 		view.setTag(app);
-		view.findViewById(2131361868).setTag(app);
-		((TextView) view.findViewById(2131361864)).setText(app.getName());
-		((TextView) view.findViewById(2131361867)).setText(app.getIntro());
-		((TextView) view.findViewById(2131362516)).setText(app.getSize());
-		ImageView logo = (ImageView) view.findViewById(2131362515);
+		view.findViewById(R.id.bnInstallApp).setTag(app);
+		((TextView) view.findViewById(R.id.textAppName)).setText(app.getName());
+		((TextView) view.findViewById(R.id.textDesc)).setText(app.getIntro());
+		((TextView) view.findViewById(R.id.textStorage)).setText(app.getSize());
+		ImageView logo = (ImageView) view.findViewById(R.id.imgLogo);
 		String localPath = app.getLogo().getLocalPath();
 		if (localPath != null) {
 			logo.setImageBitmap(BitmapFactory.decodeFile(localPath));
@@ -72,7 +73,7 @@ class AdAppListAdapter extends BaseAdapter implements View.OnClickListener, Pict
 	@Override
 	public void onClick(View v) {
 		AppItem app = (AppItem) v.getTag();
-		if (v.getId() == 2131361868) {
+		if (v.getId() == R.id.bnInstallApp) {
 			this.list.loader.download(app);
 		} else {
 			this.list.loader.showAppInfo(app, this.list);

@@ -13,6 +13,7 @@ import cn.velderio.yueduqi.ActivityBookInfo;
 import cn.velderio.yueduqi.AlertDialogView;
 import cn.velderio.yueduqi.AlertLeftClickListener;
 import cn.velderio.yueduqi.AlertRightClickListener;
+import cn.velderio.yueduqi.R;
 import cn.velderio.yueduqi.model.Reader;
 import cn.velderio.yueduqi.model.ad.AdPlacement;
 import cn.velderio.yueduqi.model.ad.BannerAdItem;
@@ -65,8 +66,8 @@ public class AdCycleScroll extends HorizontalCycleScroll implements View.OnTouch
     private void initAds(PageSource place, Context context) {
         // 8 is View.GONE: the banner takes no space until onResult reports loaded ads.
         this.setVisibility(8);
-        this.itemWidth = this.getResources().getDimensionPixelSize(2131230736);
-        this.itemHeight = this.getResources().getDimensionPixelSize(2131230737);
+        this.itemWidth = this.getResources().getDimensionPixelSize(R.dimen.ad_horizontal_scroll_ad_img_width);
+        this.itemHeight = this.getResources().getDimensionPixelSize(R.dimen.ad_horizontal_scroll_ad_img_height);
         this.adManager = new BannerAdView(place, context);
         // Created here but attached only in onResult, after the ads exist.
         this.adapter = new AdCycleAdapter(this);
@@ -160,7 +161,7 @@ public class AdCycleScroll extends HorizontalCycleScroll implements View.OnTouch
         if (this.overlayView == null) {
             removed = false;
         } else {
-            ((FrameLayout) this.activity.findViewById(2131361827)).removeView(this.overlayView);
+            ((FrameLayout) this.activity.findViewById(R.id.rootView)).removeView(this.overlayView);
             this.overlayView = null;
             removed = true;
         }

@@ -5,6 +5,8 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.velderio.yueduqi.R;
+
 public class CommentItemView extends LinearLayout {
 
     private TextView nameView;
@@ -25,10 +27,10 @@ public class CommentItemView extends LinearLayout {
     }
 
     private void initViews(Context context) {
-        LayoutInflater.from(context).inflate(2130903225, this, true);
-        this.nameView = (TextView) this.findViewById(2131362553);
-        this.contentView = (TextView) this.findViewById(2131362599);
-        this.countView = (TextView) this.findViewById(2131362560);
+        LayoutInflater.from(context).inflate(R.layout.view_ad_comment_item, this, true);
+        this.nameView = (TextView) this.findViewById(R.id.postTime);
+        this.contentView = (TextView) this.findViewById(R.id.jokeContent);
+        this.countView = (TextView) this.findViewById(R.id.commentCount);
     }
 
     public void bind(CommentData data) {

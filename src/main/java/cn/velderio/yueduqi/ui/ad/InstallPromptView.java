@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import cn.velderio.yueduqi.R;
 import cn.velderio.yueduqi.model.ad.AppItem;
 
 /**
@@ -43,27 +44,27 @@ public class InstallPromptView extends FrameLayout implements View.OnClickListen
     }
 
     private void initViews(Context context) {
-        LayoutInflater.from(context).inflate(2130903197, this, true);
+        LayoutInflater.from(context).inflate(R.layout.view_install_prompt, this, true);
         this.getViews();
     }
 
     public void getViews() {
         this.message = "是否安装" + this.appName + "?";
-        this.titleView = (TextView) this.findViewById(2131362512);
+        this.titleView = (TextView) this.findViewById(R.id.alertMessage);
         this.titleView.setText(this.message);
-        this.leftButton = this.findViewById(2131362513);
-        this.rightButton = this.findViewById(2131362514);
+        this.leftButton = this.findViewById(R.id.checkDetalsButton);
+        this.rightButton = this.findViewById(R.id.installButton);
         this.bindListeners();
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case 2131362513: {
+            case R.id.checkDetalsButton: {
                 this.ad.adLoader.showAppInfo(this.adData, this.getContext());
                 break;
             }
-            case 2131362514: {
+            case R.id.installButton: {
             	this.ad.adLoader.download(this.adData);
                 break;
             }

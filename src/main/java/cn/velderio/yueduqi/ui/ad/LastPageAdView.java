@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.velderio.yueduqi.R;
 import cn.velderio.yueduqi.model.ad.PageSource;
 import cn.velderio.yueduqi.model.ad.PopupAd;
 import cn.velderio.yueduqi.model.ad.PopupAdListener;
@@ -39,20 +40,20 @@ public class LastPageAdView extends FrameLayout implements View.OnClickListener,
     }
 
     private void initViews(Context context) {
-        LayoutInflater.from(context).inflate(2130903244, this, true);
+        LayoutInflater.from(context).inflate(R.layout.view_last_page_ad, this, true);
         this.setVisibility(View.GONE);
         this.getViews();
-        this.findViewById(2131362522).setOnClickListener(this);
-        this.findViewById(2131361868).setOnClickListener(this);
-        this.checkBox = (CheckBox) this.findViewById(2131362636);
+        this.findViewById(R.id.bnCancel).setOnClickListener(this);
+        this.findViewById(R.id.bnInstallApp).setOnClickListener(this);
+        this.checkBox = (CheckBox) this.findViewById(R.id.ckNervNotice);
     }
 
     private void getViews() {
-        this.imageView1 = (ImageView) this.findViewById(2131361863);
-        this.imageView2 = (ImageView) this.findViewById(2131362635);
-        this.titleView = (TextView) this.findViewById(2131361864);
-        this.subtitleView = (TextView) this.findViewById(2131361865);
-        this.descView = (TextView) this.findViewById(2131362634);
+        this.imageView1 = (ImageView) this.findViewById(R.id.imgAppIcon);
+        this.imageView2 = (ImageView) this.findViewById(R.id.imgAppView);
+        this.titleView = (TextView) this.findViewById(R.id.textAppName);
+        this.subtitleView = (TextView) this.findViewById(R.id.textAppSize);
+        this.descView = (TextView) this.findViewById(R.id.textAppDesc);
     }
 
     /**
@@ -100,14 +101,14 @@ public class LastPageAdView extends FrameLayout implements View.OnClickListener,
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case 2131361868: {
+            case R.id.bnInstallApp: {
                 if (this.checkBox.isChecked()) {
                     this.adData.enableReporting();
                 }
                 this.adData.onClick();
                 break;
             }
-            case 2131362522: {
+            case R.id.bnCancel: {
                 if (this.checkBox.isChecked()) {
                     this.adData.enableReporting();
                 }

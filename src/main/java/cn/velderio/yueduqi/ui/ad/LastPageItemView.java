@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.velderio.yueduqi.R;
 import cn.velderio.yueduqi.model.ad.AppItem;
 
 /**
@@ -33,17 +34,17 @@ class LastPageItemView extends LinearLayout implements View.OnClickListener {
 		this.ad = ad;
 
         LayoutInflater.from(context)
-                .inflate(2130903224, this, true);
+                .inflate(R.layout.view_app_item, this, true);
 
-        this.imageView = (ImageView) this.findViewById(2131362515);
+        this.imageView = (ImageView) this.findViewById(R.id.imgLogo);
         
-		this.titleView = (TextView) this.findViewById(2131361864);
-        this.subtitleView = (TextView) this.findViewById(2131361867);
-        this.descView = (TextView) this.findViewById(2131362516);
+		this.titleView = (TextView) this.findViewById(R.id.textAppName);
+        this.subtitleView = (TextView) this.findViewById(R.id.textDesc);
+        this.descView = (TextView) this.findViewById(R.id.textStorage);
         
         // The download control downloads directly. Clicks elsewhere on the row go through
         // LastPageItemClickListener and the install prompt.
-        this.findViewById(2131361868).setOnClickListener(this);
+        this.findViewById(R.id.bnInstallApp).setOnClickListener(this);
         
 		this.setOnClickListener(new LastPageItemClickListener(this));
     }
