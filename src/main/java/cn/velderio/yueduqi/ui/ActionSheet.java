@@ -38,17 +38,17 @@ public class ActionSheet extends FrameLayout implements View.OnClickListener {
         // Starts hidden; show() makes it visible.
         this.setVisibility(GONE);
         // attach the sheet over the activity's root frame
-        ((FrameLayout) context.findViewById(2131361827)).addView(this, new LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        ((FrameLayout) context.findViewById(R.id.rootView)).addView(this, new LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         this.setBackgroundColor(getResources().getColor(R.color.actionbar_title));
         this.listener = listener;
         container.setBackgroundColor(getResources().getColor(R.color.umeng_xp_apptext0));
-        int padding = getResources().getDimensionPixelSize(2131230768);
-        int verticalPadding = getResources().getDimensionPixelSize(2131230769);
+        int padding = getResources().getDimensionPixelSize(R.dimen.edit_sheet_vg_container_padding_left_right);
+        int verticalPadding = getResources().getDimensionPixelSize(R.dimen.edit_sheet_vg_container_padding_top);
         container.setPadding(padding, verticalPadding, padding, verticalPadding);
         container.setOrientation(LinearLayout.VERTICAL);
         this.titleView = new TextView(context);
         this.titleView.setTextColor(Color.parseColor("#808080"));
-        this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(2131230773));
+        this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.edit_sheet_message_text_size));
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.bottomMargin = verticalPadding;
         titleView.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -89,15 +89,15 @@ public class ActionSheet extends FrameLayout implements View.OnClickListener {
     public void addButton(String title, int index, ActionSheetButtonType buttonType) {
 
         Button button = new Button(this.getContext());
-        button.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(2131230765));
+        button.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.edit_sheet_bn_text_size));
         button.setText(title);
         
-        int heigth = getResources().getDimensionPixelSize(2131230772);
+        int heigth = getResources().getDimensionPixelSize(R.dimen.edit_sheet_bn_height);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, heigth); 
         if (!firstButton) {
-            lp.topMargin = getResources().getDimensionPixelSize(2131230770);
+            lp.topMargin = getResources().getDimensionPixelSize(R.dimen.edit_sheet_same_type_margin);
         } else {
-            lp.topMargin = getResources().getDimensionPixelSize(2131230771);
+            lp.topMargin = getResources().getDimensionPixelSize(R.dimen.edit_sheet_zero_margin);
             firstButton = false;
         }
         
@@ -105,22 +105,22 @@ public class ActionSheet extends FrameLayout implements View.OnClickListener {
         switch (buttonType) {
         case kDestructAction:
             button.setTextColor(Color.RED);
-            button.setBackgroundResource(2130837590);
+            button.setBackgroundResource(R.drawable.bn_sheet_plain);
             break;
         case kCancelAction:
             button.setTextColor(Color.parseColor("#505050"));
-            button.setBackgroundResource(2130837574);
+            button.setBackgroundResource(R.drawable.bn_sheet_cancel);
             break;
         case kOtherAction:
-            button.setBackgroundResource(2130837575);
+            button.setBackgroundResource(R.drawable.bn_sheet_other);
             button.setTextColor(Color.WHITE);
             break;
         case kShareAction:
-            button.setBackgroundResource(2130837575);
+            button.setBackgroundResource(R.drawable.bn_sheet_other);
             button.setTextColor(Color.WHITE);
             break;
         case kNone:
-            button.setBackgroundResource(2130837590);
+            button.setBackgroundResource(R.drawable.bn_sheet_plain);
             button.setTextColor(Color.BLACK);
             break;
         }
