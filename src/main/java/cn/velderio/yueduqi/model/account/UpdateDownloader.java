@@ -50,13 +50,13 @@ class UpdateDownloader implements ProgressListener, TaskCallback {
 
     this.notification = new Notification(R.drawable.umeng_xp_cm_browser_back_button_normal, "正在下载小说频道最新版本", System.currentTimeMillis());
     this.notification.flags = 16;
-    this.notification.contentView = new RemoteViews(Reader.getInstance().getApplicationContext().getPackageName(), 2130903113);
+    this.notification.contentView = new RemoteViews(Reader.getInstance().getApplicationContext().getPackageName(), R.layout.notification_download);
     Intent intent = new Intent(Reader.getInstance(), ActivityMain.class);
     PendingIntent contentIntent = Reader.getInstance().createLauncherIntent(intent, 0);
 
     this.notification.contentIntent = contentIntent;
 
-    this.notification.contentView.setTextViewText(2131362115, "正在下载小说频道最新版本");
+    this.notification.contentView.setTextViewText(R.id.downloadText, "正在下载小说频道最新版本");
     NotificationManager nm = (NotificationManager)Reader.getInstance().getApplicationContext().getSystemService("notification");
     nm.notify(UpdateManager.notificationId, this.notification);
 
@@ -69,7 +69,7 @@ class UpdateDownloader implements ProgressListener, TaskCallback {
     if (max <= 0) return;
     int percent = (int)(current * 100L / max);
 
-    this.notification.contentView.setProgressBar(2131362116, 100, percent, false);
+    this.notification.contentView.setProgressBar(R.id.downloadProgress, 100, percent, false);
     NotificationManager nm = (NotificationManager)Reader.getInstance().getApplicationContext().getSystemService("notification");
     nm.notify(UpdateManager.notificationId, this.notification);
   }
@@ -81,8 +81,8 @@ class UpdateDownloader implements ProgressListener, TaskCallback {
     if (task.result.success) {
       Intent intent = UpdateManager.installApk(this.apkPath);
 
-      this.notification.contentView.setTextViewText(2131362115, "小说频道最新版下载成功，点击安装");
-      this.notification.contentView.setProgressBar(2131362116, 100, 100, false);
+      this.notification.contentView.setTextViewText(R.id.downloadText, "小说频道最新版下载成功，点击安装");
+      this.notification.contentView.setProgressBar(R.id.downloadProgress, 100, 100, false);
       PendingIntent contentIntent = PendingIntent.getActivity(Reader.getInstance(), UpdateManager.notificationId, intent, 134217728);
 
       this.notification.contentIntent = contentIntent;
@@ -95,7 +95,7 @@ class UpdateDownloader implements ProgressListener, TaskCallback {
       intent.putExtra("need_download", true);
       PendingIntent contentIntent = PendingIntent.getActivity(Reader.getInstance(), 0, intent, 134217728);
 
-      this.notification.contentView.setTextViewText(2131362115, "小说频道最新版本下载失败，点击重试");
+      this.notification.contentView.setTextViewText(R.id.downloadText, "小说频道最新版本下载失败，点击重试");
       this.notification.contentIntent = contentIntent;
       nm = (NotificationManager)Reader.getInstance().getSystemService("notification");
       nm.notify(UpdateManager.notificationId, this.notification);

@@ -56,7 +56,7 @@ public class DownloadTask extends ApiTask
     if (this.showNotification) {
       String str = this.bookName + "已加入下载列表";
       this.notification = new Notification(R.drawable.umeng_xp_cm_browser_back_button_normal, str, System.currentTimeMillis());
-      this.notification.contentView = new RemoteViews(Reader.getInstance().getPackageName(), 2130903113);
+      this.notification.contentView = new RemoteViews(Reader.getInstance().getPackageName(), R.layout.notification_download);
       int j = notificationId(this.bookId);
       Intent localIntent = new Intent(Reader.getInstance(), ActivityMain.class);
       this.notification.contentIntent = Reader.getInstance().createLauncherIntent(localIntent, j);
@@ -98,8 +98,8 @@ public class DownloadTask extends ApiTask
     else if (-1 == paramInt1)
       str = paramString + "下载失败";
 
-    paramNotification.contentView.setTextViewText(2131362115, str);
-    paramNotification.contentView.setProgressBar(2131362116, 100, paramInt3, false);
+    paramNotification.contentView.setTextViewText(R.id.downloadText, str);
+    paramNotification.contentView.setProgressBar(R.id.downloadProgress, 100, paramInt3, false);
 
     ((NotificationManager)Reader.getInstance().getSystemService("notification")).notify(paramInt2, paramNotification);
   }
@@ -121,7 +121,7 @@ public class DownloadTask extends ApiTask
     if (paramDownloadTask.showNotification) {
       Notification localNotification = new Notification(R.drawable.umeng_xp_cm_browser_back_button_normal, str, System.currentTimeMillis());
       localNotification.flags = 16;
-      localNotification.contentView = new RemoteViews(Reader.getInstance().getPackageName(), 2130903113);
+      localNotification.contentView = new RemoteViews(Reader.getInstance().getPackageName(), R.layout.notification_download);
       int j = notificationId(paramDownloadTask.bookId);
       Intent localIntent = new Intent(Reader.getInstance(), ActivityMain.class);
       localNotification.contentIntent = Reader.getInstance().createLauncherIntent(localIntent, j);
