@@ -3,6 +3,7 @@ package cn.velderio.yueduqi.model.account;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import cn.velderio.yueduqi.R;
 import cn.velderio.yueduqi.model.Reader;
 
 public class DefaultAvatar extends UserAvatar {
@@ -13,7 +14,7 @@ public class DefaultAvatar extends UserAvatar {
   @Override
   public Bitmap getBitmap() {
     if (this.bitmap == null) {
-      this.bitmap = BitmapFactory.decodeResource(Reader.getInstance().getResources(), 2130837750);
+      this.bitmap = BitmapFactory.decodeResource(Reader.getInstance().getResources(), R.drawable.default_avatar);
     }
     return this.bitmap;
   }

@@ -101,7 +101,7 @@ public abstract class RefreshListBaseActivity extends Activity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903077);
+		setContentView(R.layout.activity_refresh_list);
 		initViews();
 		bindClickListeners();
 		onRefresh();

@@ -100,7 +100,7 @@ public class ActivityAccountLogin extends Activity implements View.OnClickListen
 	 * 初始化各View控件   findViewById
 	 */
 	public void initViews(){
-		backButton = findViewById(2131361829);
+		backButton = findViewById(R.id.settingBack);
 		loginButton = findViewById(R.id.bn_login);
 		phoneEdit = (EditText) findViewById(R.id.et_phone);
 		passwordEdit = (EditText) findViewById(R.id.et_passwords);
@@ -141,7 +141,7 @@ public class ActivityAccountLogin extends Activity implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()){
-			case 2131361829:
+			case R.id.settingBack:
 				finish();
 				break;
 			case R.id.registered_bn:

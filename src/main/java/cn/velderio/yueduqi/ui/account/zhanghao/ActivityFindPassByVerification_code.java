@@ -45,7 +45,7 @@ public class ActivityFindPassByVerification_code extends Activity implements Vie
 	 * 各View控件 findViewById
 	 */
 	private void initViews(){
-		backButton = findViewById(2131361829);
+		backButton = findViewById(R.id.settingBack);
 		submitButton = findViewById(R.id.bn_next);
 		codeEdit = (EditText) findViewById(R.id.et_code);
 		resendView = (TextView) findViewById(R.id.change);
@@ -171,7 +171,7 @@ public class ActivityFindPassByVerification_code extends Activity implements Vie
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()){
-			case 2131361829:
+			case R.id.settingBack:
 				finish();
 				break;
 			case R.id.bn_next:

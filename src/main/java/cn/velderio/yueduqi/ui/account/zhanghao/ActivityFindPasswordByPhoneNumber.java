@@ -70,7 +70,7 @@ public class ActivityFindPasswordByPhoneNumber extends Activity implements View.
 	 * 各控件View
 	 */
 	public void initViews(){
-		backButton = findViewById(2131361829);
+		backButton = findViewById(R.id.settingBack);
 		nextButton = findViewById(R.id.bn_next);
 		phoneEdit = (EditText) findViewById(R.id.et_phone);
 	}
@@ -105,7 +105,7 @@ public class ActivityFindPasswordByPhoneNumber extends Activity implements View.
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()){
-			case 2131361829:
+			case R.id.settingBack:
 				finish();
 				break;
 			case R.id.bn_next:

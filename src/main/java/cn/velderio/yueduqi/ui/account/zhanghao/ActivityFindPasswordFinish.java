@@ -64,9 +64,9 @@ public class ActivityFindPasswordFinish extends Activity implements View.OnClick
 	}
 	
 	public void initViews(){
-		backButton = findViewById(2131361829);
+		backButton = findViewById(R.id.settingBack);
 		submitButton = findViewById(R.id.bn_submit);
-		passwordEdit = (EditText) findViewById(2131361837);
+		passwordEdit = (EditText) findViewById(R.id.newPass);
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class ActivityFindPasswordFinish extends Activity implements View.OnClick
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()){
-			case 2131361829:
+			case R.id.settingBack:
 				finish();
 				
 				break;
