@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.velderio.yueduqi.R;
 import cn.velderio.yueduqi.model.Reader;
 import cn.velderio.yueduqi.model.book.ImageListener;
 import cn.velderio.yueduqi.model.book.ImageSource;
@@ -23,19 +24,19 @@ public class BookItemView extends LinearLayout implements ImageListener {
 			this.activity = activity;
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			inflater.inflate(2130903204 /* R.layout.bookcase_item */,
+			inflater.inflate(R.layout.bookcase_item,
 					this, true);
 
-			nameView = (TextView) findViewById(2131362536 /* R.id.bc_item_name */);
-			readStatusView = (TextView) findViewById(2131362537 /* R.id.bc_item_read_status */);
-			updateStatusView = (TextView) findViewById(2131362538 /* R.id.bc_item_update_status */);
-			coverView = (ImageView) findViewById(2131361878 /* R.id.bc_item_cover */);
+			nameView = (TextView) findViewById(R.id.bookName);
+			readStatusView = (TextView) findViewById(R.id.textBookReadStatus);
+			updateStatusView = (TextView) findViewById(R.id.textBookUpdateStatus);
+			coverView = (ImageView) findViewById(R.id.imgBookCover);
 
-			findViewById(2131362535 /* R.id.bc_button_remove */)
+			findViewById(R.id.flag_book_update)
 					.setVisibility(View.GONE);
-			findViewById(2131362539 /* R.id.bc_new_icon */).setVisibility(
+			findViewById(R.id.jiahaoView).setVisibility(
 					View.GONE);
-			findViewById(2131362541 /* R.id.update_sperator */).setVisibility(
+			findViewById(R.id.hideMenuLayout).setVisibility(
 					View.GONE);
 
 		}

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.velderio.yueduqi.R;
 import cn.velderio.yueduqi.model.favorite.BookCollection;
 
 /**
@@ -17,10 +18,10 @@ public RecommendItemView(ActivityPesonalRecommend recommend, Context context) {
 		this.recommend =recommend;
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService("layout_inflater");
-		inflater.inflate(2130903253, this, true);
-		titleView = (TextView) findViewById(2131362547);
-		authorView = (TextView) findViewById(2131362549);
-		countView = (TextView) findViewById(2131362681);
+		inflater.inflate(R.layout.recommend_item, this, true);
+		titleView = (TextView) findViewById(R.id.textRecommendTitle);
+		authorView = (TextView) findViewById(R.id.textRecommendOverview);
+		countView = (TextView) findViewById(R.id.textColletCount);
 	}
 
 	void bind(BookCollection collection) {

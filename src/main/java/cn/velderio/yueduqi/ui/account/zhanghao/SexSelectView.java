@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import cn.velderio.yueduqi.R;
+
 public class SexSelectView extends FrameLayout implements View.OnClickListener{
 
 	private int sex;//1 man, 2 woman
@@ -34,7 +36,7 @@ public class SexSelectView extends FrameLayout implements View.OnClickListener{
 	}
 	
 	private void init(Context context) {
-		LayoutInflater.from(context).inflate(2130903260 /*R.layout.sex_select_view*/, this, true);
+		LayoutInflater.from(context).inflate(R.layout.sex_select_view, this, true);
 		getViews();
 		bindClicks();
 		getBitMap();
@@ -55,15 +57,15 @@ public class SexSelectView extends FrameLayout implements View.OnClickListener{
 
 	private void getBitMap() {
 		// Both bitmaps are decoded once at construction and reused by every refresh.
-		manBitM = BitmapFactory.decodeResource(getContext().getResources(),2130837800 /*R.drawable.male_default*/);
-		womanBitM = BitmapFactory.decodeResource(getContext().getResources(),2130837801 /*R.drawable.wuman_default*/);
+		manBitM = BitmapFactory.decodeResource(getContext().getResources(),R.drawable.male_default);
+		womanBitM = BitmapFactory.decodeResource(getContext().getResources(),R.drawable.wuman_default);
 	}
 
 	private void getViews() {
-		leftView = findViewById(2131362689 /*R.id.man*/);
-		rightView = findViewById(2131362690 /*R.id.women*/);
-		leftImage = (ImageView) findViewById(2131361845 /*R.id.man_img*/);
-		rightImage = (ImageView) findViewById(2131361847 /*R.id.women_img*/);
+		leftView = findViewById(R.id.select_boy_view);
+		rightView = findViewById(R.id.select_gril_view);
+		leftImage = (ImageView) findViewById(R.id.boyHead);
+		rightImage = (ImageView) findViewById(R.id.grilHead);
 	}
 	
 	public void setListener(SexSelectListener listener) {
@@ -73,10 +75,10 @@ public class SexSelectView extends FrameLayout implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 2131362689 /*R.id.man*/:
+		case R.id.select_boy_view:
 			listener.onSexSelected(sex == 1 ? 1 : 2);
 			break;
-		case 2131362690 /*R.id.women*/:
+		case R.id.select_gril_view:
 			listener.onSexSelected(sex == 1 ? 2 : 1);
 			break;
 		}
