@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.velderio.util.DateFormatter;
+import cn.velderio.yueduqi.R;
 import cn.velderio.yueduqi.model.post.PostSummary;
 
 /**
@@ -30,13 +31,13 @@ class ClubPostItemView extends LinearLayout {
 	}
 
 	private void initViews(Context context) {
-		LayoutInflater.from(context).inflate(2130903206, this, true);
-		titleView = (TextView) findViewById(2131362556);
-		authorView = (TextView) findViewById(2131362557);
-		summaryView = (TextView) findViewById(2131362558);
-		timeView = (TextView) findViewById(2131362559);
-		avatarView = (ImageView) findViewById(2131361876);
-		replyCountView = (TextView) findViewById(2131362560);
+		LayoutInflater.from(context).inflate(R.layout.bookclub_post_item, this, true);
+		titleView = (TextView) findViewById(R.id.bookPostTitle);
+		authorView = (TextView) findViewById(R.id.bookPostContent);
+		summaryView = (TextView) findViewById(R.id.bookPoster);
+		timeView = (TextView) findViewById(R.id.bookPostUpdateTime);
+		avatarView = (ImageView) findViewById(R.id.bnComment);
+		replyCountView = (TextView) findViewById(R.id.commentCount);
 	}
 
 	public PostSummary getPost() {

@@ -45,22 +45,22 @@ public class CommentItemView extends LinearLayout implements View.OnClickListene
 
 	private void initViews(Context context) {
 		this.context = context;
-		LayoutInflater.from(context).inflate(2130903214, this, true);
+		LayoutInflater.from(context).inflate(R.layout.club_comment_item, this, true);
 
-		expandIcon = (ImageView) findViewById(2131362581);
-		avatarView = (ImageView) findViewById(2131362551);
-		nameView = (TextView) findViewById(2131362552);
-		timeView = (TextView) findViewById(2131362553);
-		contentView = (TextView) findViewById(2131362557);
-		likeLayout = (LinearLayout) findViewById(2131362572);
+		expandIcon = (ImageView) findViewById(R.id.bnShelfEle);
+		avatarView = (ImageView) findViewById(R.id.headImage);
+		nameView = (TextView) findViewById(R.id.poster);
+		timeView = (TextView) findViewById(R.id.postTime);
+		contentView = (TextView) findViewById(R.id.bookPostContent);
+		likeLayout = (LinearLayout) findViewById(R.id.comment);
 		likeLayout.setOnClickListener(this);
-		replyLayout = (LinearLayout) findViewById(2131362134);
+		replyLayout = (LinearLayout) findViewById(R.id.delete);
 		replyLayout.setOnClickListener(this);
 
-		subReplies = (ViewCommentSubReplies) findViewById(2131362582);
+		subReplies = (ViewCommentSubReplies) findViewById(R.id.viewCommentSubReplies);
 		subReplies.setViewCommentSubRepliesListener(this);
-		divider = findViewById(2131362583);
-		findViewById(2131362571).setOnClickListener(this);
+		divider = findViewById(R.id.divider_line);
+		findViewById(R.id.posterView).setOnClickListener(this);
 	}
 
 	/**
@@ -115,13 +115,13 @@ public class CommentItemView extends LinearLayout implements View.OnClickListene
 		if (listener == null)
 			return;
 		switch (v.getId()) {
-			case 2131362572:
+			case R.id.comment:
 				listener.onLikeClicked(comment);
 				break;
-			case 2131362134:
+			case R.id.delete:
 				listener.onReplyClicked(comment);
 				break;
-			case 2131362571:
+			case R.id.posterView:
 				ActivityPersonalHomePage.start(context, comment.getUserId());
 				break;
 		}
@@ -172,15 +172,15 @@ public class CommentItemView extends LinearLayout implements View.OnClickListene
 			if (comment.getRemainingReplyCount() > 0) {
 				View lineView = new View(getContext());
 				// getDimension returns a float, and the cast drops the fraction, so 1.5 becomes 1.
-				final int cutting_line_size = (int) getResources().getDimension(2131230760);
+				final int cutting_line_size = (int) getResources().getDimension(R.dimen.view_height);
 				final int cutting_line_color = getResources().getColor(R.color.actionbar_view_plus);
 				LayoutParams lp = new LayoutParams(LayoutParams.FILL_PARENT, cutting_line_size);
 				lineView.setBackgroundColor(cutting_line_color);
 				subReplies.addView(lineView, lp);
 
-				LayoutInflater.from(getContext()).inflate(2130903237, subReplies, true);
-				LinearLayout moreLayout = (LinearLayout) subReplies.findViewById(2131362616);
-				moreRepliesText = (TextView) subReplies.findViewById(2131362617);
+				LayoutInflater.from(getContext()).inflate(R.layout.view_more_replies, subReplies, true);
+				LinearLayout moreLayout = (LinearLayout) subReplies.findViewById(R.id.lookMoreReplies);
+				moreRepliesText = (TextView) subReplies.findViewById(R.id.moreRepliesCount);
 				// With 5 replies remaining, the footer reads 查看更多5条回复.
 				moreRepliesText.setText("查看更多" + comment.getRemainingReplyCount() + "条回复");
 				// The footer's click goes to subReplies rather than to this row.

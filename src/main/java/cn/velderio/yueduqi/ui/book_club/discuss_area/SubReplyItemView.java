@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.velderio.util.DateFormatter;
+import cn.velderio.yueduqi.R;
 import cn.velderio.yueduqi.model.post.Reply;
 
 /**
@@ -28,12 +29,12 @@ public class SubReplyItemView extends LinearLayout implements View.OnClickListen
 	}
 
 	private void initViews(Context context) {
-		LayoutInflater.from(context).inflate(2130903215, this, true);
-		nameText = (TextView) findViewById(2131362584);
-		contentText = (TextView) findViewById(2131362052);
-		timeText = (TextView) findViewById(2131362388);
-		replyLayout = (LinearLayout) findViewById(2131362359);
-		replyActionLayout = (LinearLayout) findViewById(2131362134);
+		LayoutInflater.from(context).inflate(R.layout.club_comment_sub_reply, this, true);
+		nameText = (TextView) findViewById(R.id.firstPerson);
+		contentText = (TextView) findViewById(R.id.content);
+		timeText = (TextView) findViewById(R.id.time);
+		replyLayout = (LinearLayout) findViewById(R.id.reply);
+		replyActionLayout = (LinearLayout) findViewById(R.id.delete);
 		replyLayout.setOnClickListener(this);
 		replyActionLayout.setOnClickListener(this);
 	}
@@ -49,10 +50,10 @@ public class SubReplyItemView extends LinearLayout implements View.OnClickListen
 			return;
 
 		switch (v.getId()) {
-			case 2131362359:
+			case R.id.reply:
 				listener.onSubReplyClicked(this.subReply);
 				break;
-			case 2131362134:
+			case R.id.delete:
 				listener.onSubReplyReplyClicked(this.subReply);
 				break;
 		}
