@@ -117,7 +117,7 @@ public class FavoriteList extends RecommendListBase implements TaskCallback, Fav
 						if (item != null) {
 							// Server ids that are not held locally are skipped. Only the favor
 							// counts of known lists change.
-							BookCollection list = (BookCollection) findById(
+							BookCollection list = findById(
 									                  item.optInt("id"));
 							if (list != null) {
 								list.setFavor(item.optInt("favor"));

@@ -111,7 +111,7 @@ public class RecommendManagerImpl extends RecommendListBase implements
 				for(int i = 0; i < items.length(); i++) {
 					JSONObject item = items.optJSONObject(i);
 					if (item != null) {
-						BookCollection list = (BookCollection) findById(
+						BookCollection list = findById(
 								                  item.optInt("id"));
 						if (list != null) {
 							list.setFavor(item.optInt("favor"));
