@@ -41,8 +41,7 @@ public class ActivityMyPublishClubPost extends RefreshListBaseActivity
     @Override
     protected void onItemClick(View v, int position) {
         MyPublishClubPostView postView = (MyPublishClubPostView)v;
-        MyPostsModel model = (MyPostsModel)postModel;
-        postView.setPost((PostSummary)model.getPosts().get(position));
+        postView.setPost((PostSummary)postModel.getPosts().get(position));
     }
 
     /**
@@ -50,8 +49,7 @@ public class ActivityMyPublishClubPost extends RefreshListBaseActivity
      */
     @Override
     protected int getLayoutId() {
-        MyPostsModel model = (MyPostsModel)postModel;
-        return model.getPosts().size();
+        return postModel.getPosts().size();
     }
 
     @Override
@@ -72,8 +70,7 @@ public class ActivityMyPublishClubPost extends RefreshListBaseActivity
 
     @Override
     protected boolean hasMoreData() {
-        MyPostsModel model = (MyPostsModel)postModel;
-        return model.hasMorePosts();
+        return postModel.hasMorePosts();
     }
 
     private MyPostsModel postModel;

@@ -40,8 +40,7 @@ public class ActivityMyReplyClubPost extends RefreshListBaseActivity
     @Override
     protected void onItemClick(View v, int position) {
         MyReplyClubPostView postView = (MyReplyClubPostView)v;
-        MyPostsModel model = (MyPostsModel)postModel;
-        postView.setPost((PostBrief)model.getComments().get(position));
+        postView.setPost((PostBrief)postModel.getComments().get(position));
     }
 
     /**
@@ -49,8 +48,7 @@ public class ActivityMyReplyClubPost extends RefreshListBaseActivity
      */
     @Override
     protected int getLayoutId() {
-        MyPostsModel model = (MyPostsModel)postModel;
-        return model.getComments().size();
+        return postModel.getComments().size();
     }
 
     @Override
@@ -71,8 +69,7 @@ public class ActivityMyReplyClubPost extends RefreshListBaseActivity
 
     @Override
     protected boolean hasMoreData() {
-        MyPostsModel model = (MyPostsModel)postModel;
-        return model.hasMoreComments();
+        return postModel.hasMoreComments();
     }
 
     private MyPostsModel postModel;
