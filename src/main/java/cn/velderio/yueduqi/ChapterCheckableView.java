@@ -23,7 +23,7 @@ public class ChapterCheckableView extends LinearLayout implements Checkable {
         layoutInflater.inflate(R.layout.chapter_list_item, this, true);
 
         chapterNameView = (TextView) findViewById(R.id.chapter_list_item_name);
-        checkMark = (View) findViewById(R.id.chapter_list_check_mark);
+        checkMark = findViewById(R.id.chapter_list_check_mark);
 
         // Starts unchecked: a white background with the mark as the layout defines it.
         this.chapterNameView.setBackgroundColor(0xFFFFFFFF);

@@ -36,7 +36,7 @@ public class AvatarManager {
     WeakReference<UserAvatar> avatarRef = (WeakReference<UserAvatar>) avatarCache.get(userId);
     UserAvatar avatar = null;
     if (avatarRef != null) {
-      avatar = (UserAvatar) avatarRef.get();
+      avatar = avatarRef.get();
     }
 
     if (avatar == null) {

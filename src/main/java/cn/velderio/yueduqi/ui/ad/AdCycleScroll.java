@@ -28,8 +28,6 @@ import cn.velderio.yueduqi.ui.widget.HorizontalCycleScroll;
 import cn.velderio.yueduqi.ui.widget.OnItemCenterListener;
 import cn.velderio.yueduqi.ui.widget.OnItemClickedListener;
 
-import java.util.LinkedList;
-
 /**
  * Auto-scrolling banner carousel. It stays hidden until the banner ads load, then advances one
  * item per interval, skipping a turn after a touch.
@@ -95,7 +93,7 @@ public class AdCycleScroll extends HorizontalCycleScroll implements View.OnTouch
     	// Cleared first so scheduleNextTurn and AdCycleHandler both stop the turn loop; then the
     	// item bitmaps are recycled and impressions reported.
     	this.handler = null;
-        for (View item : (LinkedList<View>) this.itemViews) {
+        for (View item : this.itemViews) {
             ((AdCycleItemView) item).recycleBitmap();
         }
         this.adManager.reportImpressions();

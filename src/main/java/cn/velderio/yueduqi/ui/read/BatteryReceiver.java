@@ -21,7 +21,7 @@ class BatteryReceiver extends BroadcastReceiver {
 		int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 		int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 		// Integer math truncates, e.g. level 45 of scale 50 gives 90.
-		owner.batteryPercent = (int)(level * 100 / scale);
+		owner.batteryPercent = level * 100 / scale;
 		owner.invalidate();
 	}
 

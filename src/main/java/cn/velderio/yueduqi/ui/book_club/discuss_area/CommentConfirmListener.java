@@ -1,6 +1,5 @@
 package cn.velderio.yueduqi.ui.book_club.discuss_area;
 
-import cn.velderio.yueduqi.model.post.Comment;
 import cn.velderio.yueduqi.model.post.ResultCallback;
 import cn.velderio.yueduqi.ui.widget.ConfirmCallback;
 import cn.velderio.ui.widget.ProgressHud;
@@ -21,7 +20,7 @@ class CommentConfirmListener implements ConfirmCallback {
 		if (ok) {
 			ProgressHud.show(activity);
 			activity.commentPresenter.deleteComment(activity.commentPresenter.getCid(),
-					activity.commentPresenter.getPid(), (Comment) activity.comment, (ResultCallback) activity);
+					activity.commentPresenter.getPid(), activity.comment, (ResultCallback) activity);
 		}
 	}
 }

@@ -23,7 +23,7 @@ class EpubLoadTask extends AsyncTask<Object, Object, Object> {
 			owner.loaded = true;
 		}else
 			owner.loaded = false;
-		return (Object)ret;
+		return ret;
 	}
 
 	@Override
