@@ -1,5 +1,6 @@
 package cn.velderio.yueduqi.model;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 public class NightModeStore implements NightModeSetting {
@@ -11,7 +12,7 @@ public class NightModeStore implements NightModeSetting {
 	}
 
 	private SharedPreferences getPrefs() {
-		return Reader.getInstance().getSharedPreferences("user.conf", 0);
+		return Reader.getInstance().getSharedPreferences("user.conf", Context.MODE_PRIVATE);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package cn.velderio.yueduqi.model;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.json.JSONException;
@@ -28,7 +29,7 @@ public class OnlineConfig implements OnlineConfigSource {
 	}
 
 	final SharedPreferences getPrefs() {
-		return Reader.getInstance().getSharedPreferences("online.conf", 0);
+		return Reader.getInstance().getSharedPreferences("online.conf", Context.MODE_PRIVATE);
 	}
 
 	@Override

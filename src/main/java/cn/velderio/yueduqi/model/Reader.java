@@ -499,7 +499,7 @@ public class Reader extends Application implements AppModel {
 	 */
 	public SharedPreferences getPreferences() {
 		if (preferences == null)
-			preferences = getSharedPreferences("common", 0);
+			preferences = getSharedPreferences("common", Context.MODE_PRIVATE);
 		return preferences;
 	}
 

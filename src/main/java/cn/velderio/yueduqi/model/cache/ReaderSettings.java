@@ -1,5 +1,6 @@
 package cn.velderio.yueduqi.model.cache;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.util.DisplayMetrics;
@@ -61,7 +62,7 @@ public class ReaderSettings implements ReaderView {
     }
 
     private SharedPreferences preferences() {
-        return Reader.getInstance().getSharedPreferences("read.conf", 0);
+        return Reader.getInstance().getSharedPreferences("read.conf", Context.MODE_PRIVATE);
     }
 
     @Override
