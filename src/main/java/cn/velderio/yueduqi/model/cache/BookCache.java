@@ -2,6 +2,7 @@ package cn.velderio.yueduqi.model.cache;
 
 import android.graphics.Bitmap;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import cn.velderio.net.ApiClient;
 import cn.velderio.net.ApiTask;
@@ -127,7 +128,7 @@ public class BookCache
 
   private void updateProgress() {
     if (this.chapterLength == 0) {
-      Reader.getInstance().showToast("unexpected, m_chapter_len: " + this.chapterLength, 0);
+      Reader.getInstance().showToast("unexpected, m_chapter_len: " + this.chapterLength, Toast.LENGTH_SHORT);
       return;
     }
     // The product goes through long so that large offsets cannot overflow. For example, offset
@@ -431,7 +432,7 @@ public class BookCache
   public int loadPageText(char[] paramArrayOfChar, int paramInt) {
     int i = -1;
     if ((this.catalog == null) || (this.cache == null)) {
-      Reader.getInstance().showToast("unexpected, m_catalog: " + this.catalog + ", m_cache: " + this.cache, 0);
+      Reader.getInstance().showToast("unexpected, m_catalog: " + this.catalog + ", m_cache: " + this.cache, Toast.LENGTH_SHORT);
     }
     else if (this.catalog.count() == 0) {
       // An empty catalog is requested with a toast. The requested mode is stored so finishDownload
@@ -635,16 +636,16 @@ public class BookCache
   public void setFullScreen(boolean paramBoolean)
   {
     if (!ensureDir()) {
-      Reader.getInstance().showToast("SD卡不可用，请检查！", 0);
+      Reader.getInstance().showToast("SD卡不可用，请检查！", Toast.LENGTH_SHORT);
       return;
     }
     // The DownloadTask constructor registers the id, so a task that is held back still counts as
     // downloading.
     if (DownloadTask.isDownloading(this.bookId)) {
-      Reader.getInstance().showToast(this.name + "正在下载中!", 0);
+      Reader.getInstance().showToast(this.name + "正在下载中!", Toast.LENGTH_SHORT);
       return;
     }
-    Reader.getInstance().showToast(this.name + "已加入下载列表！", 0);
+    Reader.getInstance().showToast(this.name + "已加入下载列表！", Toast.LENGTH_SHORT);
 
     BookshelfManager localBookshelfManager = Reader.getInstance() .getBookCache();
     if (!localBookshelfManager.containsId(this.bookId)) {
@@ -728,7 +729,7 @@ public class BookCache
     boolean bool = false;
     AppLog.debug("enter");
     if (!ensureDir()) {
-      Reader.getInstance().showToast("SD卡不可用，请检查！", 0);
+      Reader.getInstance().showToast("SD卡不可用，请检查！", Toast.LENGTH_SHORT);
       return bool;
     }
     loadCatalog();
@@ -802,7 +803,7 @@ public class BookCache
         applyCatalog(new JSONObject(str), false);
       }
       catch (Exception localException) {
-        Reader.getInstance().showToast(localException.toString(), 0);
+        Reader.getInstance().showToast(localException.toString(), Toast.LENGTH_SHORT);
       }
     }
     return this.catalog;

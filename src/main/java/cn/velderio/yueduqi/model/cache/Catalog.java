@@ -1,5 +1,7 @@
 package cn.velderio.yueduqi.model.cache;
 
+import android.widget.Toast;
+
 import cn.velderio.util.AppLog;
 import cn.velderio.yueduqi.model.Reader;
 import cn.velderio.yueduqi.model.account.AccountManager;
@@ -41,7 +43,7 @@ public class Catalog implements CatalogSource {
         if(index >= 0 && index < this.items.size()) {
             title = ((CatalogItem)this.items.get(index)).title;
         } else {
-            Reader.getInstance().showToast("invalid index: " + index, 0);
+            Reader.getInstance().showToast("invalid index: " + index, Toast.LENGTH_SHORT);
             title = null;
         }
 
@@ -173,7 +175,7 @@ public class Catalog implements CatalogSource {
             // True only for an item with positive cost that is not locked.
             result = item.cost > 0 && !item.locked;
         } else {
-            Reader.getInstance().showToast("invalid index: " + index, 0);
+            Reader.getInstance().showToast("invalid index: " + index, Toast.LENGTH_SHORT);
             result = false;
         }
 
@@ -186,7 +188,7 @@ public class Catalog implements CatalogSource {
         // Returns -1 when the reading index is at or past the end, including when the catalog is
         // empty.
         if(this.session.readChapterIndex >= this.items.size()) {
-            Reader.getInstance().showToast("invalid reading_index: " + this.session.readChapterIndex, 0);
+            Reader.getInstance().showToast("invalid reading_index: " + this.session.readChapterIndex, Toast.LENGTH_SHORT);
             chapterId = -1;
         } else {
             chapterId = ((CatalogItem)this.items.get(this.session.readChapterIndex)).id;
@@ -205,7 +207,7 @@ public class Catalog implements CatalogSource {
                 this.session.resetProgress();
             }
         } else {
-            Reader.getInstance().showToast("invalid index: " + index, 0);
+            Reader.getInstance().showToast("invalid index: " + index, Toast.LENGTH_SHORT);
         }
 
     }
@@ -215,7 +217,7 @@ public class Catalog implements CatalogSource {
         if(index >= 0 && index < this.items.size()) {
             chapterId = ((CatalogItem)this.items.get(index)).id;
         } else {
-            Reader.getInstance().showToast("invalid index: " + index, 0);
+            Reader.getInstance().showToast("invalid index: " + index, Toast.LENGTH_SHORT);
             chapterId = -1;
         }
 

@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.widget.RemoteViews;
+import android.widget.Toast;
 
 import cn.velderio.net.ApiResponse;
 import cn.velderio.net.ApiTask;
@@ -127,7 +128,7 @@ public class DownloadTask extends ApiTask
       localNotification.contentIntent = Reader.getInstance().createLauncherIntent(localIntent, j);
       updateNotification(i, paramDownloadTask.bookName, j, localNotification, paramDownloadTask.donePercent);
     } else {
-      Reader.getInstance().showToast(str, 0);
+      Reader.getInstance().showToast(str, Toast.LENGTH_SHORT);
     }
   }
 
