@@ -1,5 +1,7 @@
 package cn.velderio.yueduqi.model;
 
+import android.widget.Toast;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -37,7 +39,7 @@ public abstract class PagedBookList implements TaskCallback, BookList {
 		if (index >= 0 && index < books.size()) {
 			return (Book) books.get(index);
 		} else {
-			Reader.getInstance().showToast("invalid index: " + index, 0);
+			Reader.getInstance().showToast("invalid index: " + index, Toast.LENGTH_SHORT);
 			return null;
 		}
 	}

@@ -1,5 +1,7 @@
 package cn.velderio.yueduqi.model.discover;
 
+import android.widget.Toast;
+
 import cn.velderio.net.ApiTask;
 import cn.velderio.net.SimpleTask;
 import cn.velderio.net.TaskCallback;
@@ -36,7 +38,7 @@ public class CategoryCatalog implements CategoryList {
         JSONArray ary = data == null ? null : data.optJSONArray("categorys");
         // A missing or empty list shows a toast and leaves the catalog empty.
         if (ary == null || ary.length() == 0) {
-            Reader.getInstance().showToast("unexpected, categorys: " + ary, 0);
+            Reader.getInstance().showToast("unexpected, categorys: " + ary, Toast.LENGTH_SHORT);
             return;
         }
         for (int i = 0; i < ary.length(); i++) {
@@ -110,7 +112,7 @@ public class CategoryCatalog implements CategoryList {
         if (index >= 0 && index < this.categories.size()) {
             return (CategoryInfo) this.categories.get(index);
         }
-        Reader.getInstance().showToast("invalid index: " + index, 0);
+        Reader.getInstance().showToast("invalid index: " + index, Toast.LENGTH_SHORT);
         return null;
     }
 }

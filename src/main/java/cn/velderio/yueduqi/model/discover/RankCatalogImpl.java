@@ -1,5 +1,7 @@
 package cn.velderio.yueduqi.model.discover;
 
+import android.widget.Toast;
+
 import cn.velderio.net.ApiTask;
 import cn.velderio.net.SimpleTask;
 import cn.velderio.net.TaskCallback;
@@ -37,7 +39,7 @@ public class RankCatalogImpl implements RankCatalog {
         JSONArray ary = data == null ? null : data.optJSONArray("ranks");
         // A missing or empty list shows a toast and leaves the catalog empty.
         if (ary == null || ary.length() == 0) {
-            Reader.getInstance().showToast("unexpected, ranks: " + ary, 0);
+            Reader.getInstance().showToast("unexpected, ranks: " + ary, Toast.LENGTH_SHORT);
             return;
         }
         for (int i = 0; i < ary.length(); i++) {
@@ -107,7 +109,7 @@ public class RankCatalogImpl implements RankCatalog {
         if (index >= 0 && index < this.ranks.size()) {
             return ((RankEntry) this.ranks.get(index)).name;
         }
-        Reader.getInstance().showToast("invalid index: " + index, 0);
+        Reader.getInstance().showToast("invalid index: " + index, Toast.LENGTH_SHORT);
         return null;
     }
 
@@ -130,13 +132,13 @@ public class RankCatalogImpl implements RankCatalog {
             // The php name comes from downloaded data. Names that resolve outside the cache dir,
             // such as "../x", or to the dir itself are refused.
             if (!isInsideDir(cacheDir, path)) {
-                Reader.getInstance().showToast("invalid rank: " + entry.php, 0);
+                Reader.getInstance().showToast("invalid rank: " + entry.php, Toast.LENGTH_SHORT);
                 return null;
             }
             entry.feed = new RankFeed(apiName, path);
             return entry.feed;
         }
-        Reader.getInstance().showToast("invalid index: " + index, 0);
+        Reader.getInstance().showToast("invalid index: " + index, Toast.LENGTH_SHORT);
         return null;
     }
 
