@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import cn.velderio.net.ApiClient;
 import cn.velderio.net.ApiTask;
@@ -592,9 +593,9 @@ public class BookshelfManager implements TaskCallback, cn.velderio.yueduqi.model
     @Override
     public void downloadUpdates() {
         if (this.books.isEmpty()) {
-            Reader.getInstance().showToast("书架里没有小说，快去添加几本吧！", 0);
+            Reader.getInstance().showToast("书架里没有小说，快去添加几本吧！", Toast.LENGTH_SHORT);
         } else {
-            Reader.getInstance().showToast("正在检查需要下载的章节", 0);
+            Reader.getInstance().showToast("正在检查需要下载的章节", Toast.LENGTH_SHORT);
             // Only one chapter check runs at a time. ChapterCheckTask clears checkTask when it
             // finishes.
             if (this.checkTask == null) {
@@ -624,7 +625,7 @@ public class BookshelfManager implements TaskCallback, cn.velderio.yueduqi.model
     @Override
     public ShelfEntry getItem(int position) {
         if (position < 0 || position >= this.books.size()) {
-            Reader.getInstance().showToast("invalid index: " + position, 0);
+            Reader.getInstance().showToast("invalid index: " + position, Toast.LENGTH_SHORT);
         }
 
         return (BookshelfItem) this.books.get(position);

@@ -1,6 +1,7 @@
 package cn.velderio.yueduqi.model.bookshelf;
 
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import cn.velderio.yueduqi.model.Reader;
 import cn.velderio.yueduqi.model.cache.BookCache;
@@ -47,7 +48,7 @@ class ChapterCheckTask extends AsyncTask {
 
     protected void finishChecks(Void unused) {
         if (this.downloadCount == 0) {
-            Reader.getInstance().showToast("没有需要下载的章节", 0);
+            Reader.getInstance().showToast("没有需要下载的章节", Toast.LENGTH_SHORT);
         }
 
         // Cleared on the main thread so BookshelfManager can start another check.

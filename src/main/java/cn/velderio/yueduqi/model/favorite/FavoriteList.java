@@ -2,6 +2,7 @@ package cn.velderio.yueduqi.model.favorite;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.Toast;
 
 import cn.velderio.net.ApiClient;
 import cn.velderio.net.ApiTask;
@@ -100,7 +101,7 @@ public class FavoriteList extends RecommendListBase implements TaskCallback, Fav
 		}
 		RecommendTableDao.deleteByLid(RecommendTableDao.favorRecommendTable, id);
 		Reader.getInstance().getStatsManager().refresh();
-		Reader.getInstance().showToast("已取消收藏！", 0);
+		Reader.getInstance().showToast("已取消收藏！", Toast.LENGTH_SHORT);
 	}
 
 	@Override
@@ -142,7 +143,7 @@ public class FavoriteList extends RecommendListBase implements TaskCallback, Fav
 			collection.incrementFavor();
 			collection.saveToDb();
 			Reader.getInstance().getStatsManager().refresh();
-			Reader.getInstance().showToast("收藏成功！", 0);
+			Reader.getInstance().showToast("收藏成功！", Toast.LENGTH_SHORT);
 			// An addition made offline is kept locally, but nothing here uploads it later.
 			if (Reader.getInstance().checkNetworkAndToast(false)) {
 				if (addedIds.add(collection.getId())) {
