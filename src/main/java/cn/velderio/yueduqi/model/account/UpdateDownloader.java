@@ -46,7 +46,7 @@ class UpdateDownloader implements ProgressListener, TaskCallback {
 
   final void showNotification()
   {
-    Reader.getInstance().showToast("正在下载小说频道最新版本", 0);
+    Reader.getInstance().showToast("正在下载小说频道最新版本", Toast.LENGTH_SHORT);
 
     this.notification = new Notification(R.drawable.umeng_xp_cm_browser_back_button_normal, "正在下载小说频道最新版本", System.currentTimeMillis());
     this.notification.flags = 16;
@@ -100,7 +100,7 @@ class UpdateDownloader implements ProgressListener, TaskCallback {
       nm = (NotificationManager)Reader.getInstance().getSystemService("notification");
       nm.notify(UpdateManager.notificationId, this.notification);
 
-      Toast.makeText(Reader.getInstance().getApplicationContext(), "小说频道最新版本下载失败", 0).show();
+      Toast.makeText(Reader.getInstance().getApplicationContext(), "小说频道最新版本下载失败", Toast.LENGTH_SHORT).show();
     }
   }
 }

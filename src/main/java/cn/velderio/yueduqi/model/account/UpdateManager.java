@@ -2,6 +2,7 @@ package cn.velderio.yueduqi.model.account;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
 
 import cn.velderio.net.RequestPool;
 import cn.velderio.yueduqi.model.Reader;
@@ -35,7 +36,7 @@ public class UpdateManager {
 
     if (downloading.containsKey(packageName))
     {
-      Reader.getInstance().showToast("正在下载小说频道最新版本", 0);
+      Reader.getInstance().showToast("正在下载小说频道最新版本", Toast.LENGTH_SHORT);
       return false;
     }
 
