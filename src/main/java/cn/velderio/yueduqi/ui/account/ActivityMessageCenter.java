@@ -25,7 +25,7 @@ public class ActivityMessageCenter extends RefreshListBaseActivity
                    implements CommentCallback {
 
     /**
-     * Only grows: views are added in createHeaderView and never removed, so it holds every row
+     * Only grows: views are added in createRow and never removed, so it holds every row
      * view made during the activity's life.
      */
     ArrayList items = new ArrayList();
@@ -42,7 +42,7 @@ public class ActivityMessageCenter extends RefreshListBaseActivity
 
     @Override
     protected void onChildClick(View v) {
-        // Rows are always MessageItemView here, since createHeaderView builds nothing else.
+        // Rows are always MessageItemView here, since createRow builds nothing else.
         MessageItemView itemView = (MessageItemView)v;
         CommentInfo info = itemView.getInfo();
         // The three comment types open the comment page, and a club post opens the post at the
@@ -75,20 +75,20 @@ public class ActivityMessageCenter extends RefreshListBaseActivity
      * CommentInfo.
      */
     @Override
-    protected void onItemClick(View v, int position) {
+    protected void bindRow(View v, int position) {
         ((MessageItemView)v).setInfo((CommentInfo) messageModel.getReplies().get(position));
     }
 
     /**
-     * Returns the number of replies loaded so far, not a layout resource id.
+     * Returns the number of replies loaded so far.
      */
     @Override
-    protected int getLayoutId() {
+    protected int getItemCount() {
         return messageModel.getReplies().size();
     }
 
     @Override
-    protected View createHeaderView() {
+    protected View createRow() {
         final MessageItemView view =  new MessageItemView(this, this);
         items.add(view);
         return view;

@@ -39,21 +39,21 @@ public class ActivityMyPublishClubPost extends RefreshListBaseActivity
      * PostSummary.
      */
     @Override
-    protected void onItemClick(View v, int position) {
+    protected void bindRow(View v, int position) {
         MyPublishClubPostView postView = (MyPublishClubPostView)v;
         postView.setPost((PostSummary)postModel.getPosts().get(position));
     }
 
     /**
-     * Returns the number of posts loaded, not a layout resource id.
+     * Returns the number of posts loaded.
      */
     @Override
-    protected int getLayoutId() {
+    protected int getItemCount() {
         return postModel.getPosts().size();
     }
 
     @Override
-    protected View createHeaderView() {
+    protected View createRow() {
         return new MyPublishClubPostView(this, this);
     }
 

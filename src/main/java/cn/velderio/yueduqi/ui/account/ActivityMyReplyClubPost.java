@@ -38,21 +38,21 @@ public class ActivityMyReplyClubPost extends RefreshListBaseActivity
      * Binds the entry at this position. The cast assumes getComments holds only PostBrief.
      */
     @Override
-    protected void onItemClick(View v, int position) {
+    protected void bindRow(View v, int position) {
         MyReplyClubPostView postView = (MyReplyClubPostView)v;
         postView.setPost((PostBrief)postModel.getComments().get(position));
     }
 
     /**
-     * Returns the number of entries loaded, not a layout resource id.
+     * Returns the number of entries loaded.
      */
     @Override
-    protected int getLayoutId() {
+    protected int getItemCount() {
         return postModel.getComments().size();
     }
 
     @Override
-    protected View createHeaderView() {
+    protected View createRow() {
         return new MyReplyClubPostView(this, this);
     }
 

@@ -31,20 +31,20 @@ public class ActivitySystemMessageCenter extends RefreshListBaseActivity
      * Binds the message at this position. The cast assumes getMessages holds only ContentText.
      */
     @Override
-    protected void onItemClick(View v, int position) {
+    protected void bindRow(View v, int position) {
         ((SystemMessageItemView)v).setMessage((ContentText) messageModel.getMessages().get(position));
     }
 
     /**
-     * Returns the number of messages loaded, not a layout resource id.
+     * Returns the number of messages loaded.
      */
     @Override
-    protected int getLayoutId() {
+    protected int getItemCount() {
         return messageModel.getMessages().size();
     }
 
     @Override
-    protected View createHeaderView() {
+    protected View createRow() {
         return new SystemMessageItemView(this, this);
     }
 

@@ -5,8 +5,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 /**
- * Rows of a RefreshListBaseActivity. The host gives the count (getLayoutId), makes a row
- * (createHeaderView) and binds it (onItemClick); a tap on a row reaches the host's onClick.
+ * Rows of a RefreshListBaseActivity. The host gives the count (getItemCount), makes a row
+ * (createRow) and binds it (bindRow); a tap on a row reaches the host's onClick.
  */
 class RefreshListAdapter extends BaseAdapter {
 
@@ -18,7 +18,7 @@ class RefreshListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return host.getLayoutId();
+		return host.getItemCount();
 	}
 
 	@Override
@@ -35,10 +35,10 @@ class RefreshListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row = convertView;
 		if (row == null) {
-			row = host.createHeaderView();
+			row = host.createRow();
 			row.setOnClickListener(host);
 		}
-		host.onItemClick(row, position);
+		host.bindRow(row, position);
 		return row;
 	}
 }

@@ -50,15 +50,15 @@ public abstract class RefreshListBaseActivity extends Activity
 
 	protected abstract void onChildClick(View view);
 	
-	protected abstract int getLayoutId();
+	protected abstract int getItemCount();
 	
-	protected abstract View createHeaderView();
+	protected abstract View createRow();
 
 	protected abstract void onRefresh();
 
 	protected abstract void loadOnResume();
 	
-	protected abstract void onItemClick(View v,int position);
+	protected abstract void bindRow(View v,int position);
 
 	protected abstract boolean hasMoreData();
 
