@@ -288,7 +288,7 @@ public class Account extends AccountManager {
 		this.refreshAuth();
 
 		BookshelfSyncManager.getInstance().reset();
-		Reader.getInstance().getStatsManager().getTags().loadRecommendations();
+		Reader.getInstance().getStatsManager().getMyLists().loadRecommendations();
 		BookClubListBase.getInstance().invalidate();
 		return true;
 	}

@@ -426,12 +426,12 @@ public class BookCollection implements TaskCallback, BookList {
 	public boolean isInFavorites() {
 		// Membership is checked against the stats manager's lists, so the answer changes whenever
 		// those lists change.
-		return Reader.getInstance().getStatsManager().getTags().findById(id) != null;
+		return Reader.getInstance().getStatsManager().getMyLists().findById(id) != null;
 	}
 
 	@Override
 	public boolean isInRecommend() {
-		return Reader.getInstance().getStatsManager().getSearch().findById(id) != null;
+		return Reader.getInstance().getStatsManager().getFavoriteList().findById(id) != null;
 	}
 
 	@Override

@@ -13,7 +13,7 @@ public class RecommendManager2 implements ShelfManager {
     }
 
     @Override
-    public BookShelf getFavorites() {
+    public BookShelf getHotShelf() {
         if (this.hotList == null) {
             this.hotList = new RecommendBookList(RecommendType.kHot);
         }
@@ -22,18 +22,16 @@ public class RecommendManager2 implements ShelfManager {
 
     @Override
     public FavoriteManager getFavoriteManager() {
-        // The favorite manager here is the search list.
-        return this.getSearch();
+        return this.getFavoriteList();
     }
 
     @Override
     public RecommendManager getRecommendManager() {
-        // The recommend manager here is the tag manager.
-        return this.getTags();
+        return this.getMyLists();
     }
 
     @Override
-    public BookShelf getRecommendShelf() {
+    public BookShelf getNewShelf() {
         if (this.newList == null) {
             this.newList = new RecommendBookList(RecommendType.kNew);
         }
@@ -54,18 +52,18 @@ public class RecommendManager2 implements ShelfManager {
         this.listeners.remove(listener);
     }
     
-    public FavoriteList getSearch() {
-        if (this.search == null) {
-            this.search = new FavoriteList();
+    public FavoriteList getFavoriteList() {
+        if (this.favoriteList == null) {
+            this.favoriteList = new FavoriteList();
         }
-        return this.search;
+        return this.favoriteList;
     }
 
-    public RecommendManagerImpl getTags() {
-        if (this.tags == null) {
-            this.tags = new RecommendManagerImpl();
+    public RecommendManagerImpl getMyLists() {
+        if (this.myLists == null) {
+            this.myLists = new RecommendManagerImpl();
         }
-        return this.tags;
+        return this.myLists;
     }
 
     public void refresh() {
@@ -80,9 +78,9 @@ public class RecommendManager2 implements ShelfManager {
      * A set, so adding the same callback twice registers it once.
      */
     private HashSet listeners = new HashSet();
-    private FavoriteList search;
+    private FavoriteList favoriteList;
 
-    private RecommendManagerImpl tags;
+    private RecommendManagerImpl myLists;
 
     private RecommendBookList newList;
 }

@@ -6,9 +6,9 @@ package cn.velderio.yueduqi.model.favorite;
 public interface ShelfManager {
 	void addRefreshCallback(RefreshCallback listener);
 
-	BookShelf getFavorites();
+	BookShelf getHotShelf();
 
-	BookShelf getRecommendShelf();
+	BookShelf getNewShelf();
 
 	BookShelf getShelf(String shelf);
 

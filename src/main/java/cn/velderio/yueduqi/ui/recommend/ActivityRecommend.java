@@ -141,9 +141,9 @@ public class ActivityRecommend extends BaseActivity implements
 		// The data source follows whichever tab is checked at creation, and onCheckedChanged swaps
 		// it later.
 		if (R.id.favorite_tab == tabGroup.getCheckedRadioButtonId())
-			adapter.data = recommendRepo.getFavorites();
+			adapter.data = recommendRepo.getHotShelf();
 		else
-			adapter.data = recommendRepo.getRecommendShelf();
+			adapter.data = recommendRepo.getNewShelf();
 		listView.setAdapter(adapter);
 		footerView.show();
 	}
@@ -167,8 +167,8 @@ public class ActivityRecommend extends BaseActivity implements
 		findViewById(R.id.bn_create).setOnClickListener(this);
 		listListener = new RecommendStateListener(this);
 		recommendRepo.addRefreshCallback(recommendListener);
-		recommendRepo.getFavorites().addListener(listListener);
-		recommendRepo.getRecommendShelf().addListener(listListener);
+		recommendRepo.getHotShelf().addListener(listListener);
+		recommendRepo.getNewShelf().addListener(listListener);
 		footerView.findViewById(R.id.load_more).setOnClickListener(this);
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);
@@ -235,7 +235,7 @@ public class ActivityRecommend extends BaseActivity implements
 	final void updateFooter() {
 		switch (tabGroup.getCheckedRadioButtonId()) {
 		case R.id.follow_tab:
-			if (recommendRepo.getRecommendShelf().hasMore()) {
+			if (recommendRepo.getNewShelf().hasMore()) {
 				footerView.setBnText("加载更多");
 				footerView.show();
 			} else if (!loadingDialog.isShowing() && adapter.isEmpty()) {
@@ -247,7 +247,7 @@ public class ActivityRecommend extends BaseActivity implements
 			break;
 
 		case R.id.favorite_tab:
-			if (recommendRepo.getFavorites().hasMore()) {
+			if (recommendRepo.getHotShelf().hasMore()) {
 				footerView.setBnText("加载更多");
 				footerView.show();
 			} else if (!loadingDialog.isShowing() && adapter.isEmpty()) {
@@ -315,9 +315,9 @@ public class ActivityRecommend extends BaseActivity implements
 	@Override
 	public void onLoadMore() {
 		if (R.id.favorite_tab == tabGroup.getCheckedRadioButtonId())
-			recommendRepo.getFavorites().reload();
+			recommendRepo.getHotShelf().reload();
 		else
-			recommendRepo.getRecommendShelf().reload();
+			recommendRepo.getNewShelf().reload();
 	}
 
 	@Override
@@ -345,7 +345,7 @@ public class ActivityRecommend extends BaseActivity implements
 		switch (tabGroup.getCheckedRadioButtonId()) {
 
 		case R.id.follow_tab:
-			adapter.data = recommendRepo.getRecommendShelf();
+			adapter.data = recommendRepo.getNewShelf();
 			// Loads only when the tab's list is empty, so switching back and forth keeps pages
 			// already fetched.
 			if (adapter.data.size() == 0)
@@ -354,7 +354,7 @@ public class ActivityRecommend extends BaseActivity implements
 			break;
 
 		case R.id.favorite_tab:
-			adapter.data = recommendRepo.getFavorites();
+			adapter.data = recommendRepo.getHotShelf();
 			if (adapter.data.size() == 0)
 				loadData();
 			// Both list tabs use view state 0 because they share listView.
@@ -413,10 +413,10 @@ public class ActivityRecommend extends BaseActivity implements
 			if (R.id.favorite_tab == tabGroup.getCheckedRadioButtonId()) {
 				// Unlike loadData, no cancel callback is passed here.
 				loadingDialog.show("数据加载中");
-				recommendRepo.getFavorites().loadMore();
+				recommendRepo.getHotShelf().loadMore();
 			} else if (R.id.follow_tab == tabGroup.getCheckedRadioButtonId()) {
 				loadingDialog.show("数据加载中");
-				recommendRepo.getRecommendShelf().loadMore();
+				recommendRepo.getNewShelf().loadMore();
 			} else {
 				startActivity(new Intent(this, ActivityCreateRecommend.class));
 			}
@@ -459,8 +459,8 @@ public class ActivityRecommend extends BaseActivity implements
 		Reader.getInstance().getBookManager().removeListener(this);
 		loadingDialog.release();
 		recommendRepo.removeRefreshCallback(recommendListener);
-		recommendRepo.getFavorites().removeListener(listListener);
-		recommendRepo.getRecommendShelf().removeListener(listListener);
+		recommendRepo.getHotShelf().removeListener(listListener);
+		recommendRepo.getNewShelf().removeListener(listListener);
 		super.onDestroy();
 	}
 
@@ -470,10 +470,10 @@ public class ActivityRecommend extends BaseActivity implements
 		BookList temp = null;
 		switch (tabGroup.getCheckedRadioButtonId()) {
 		case R.id.follow_tab:
-			temp = recommendRepo.getRecommendShelf().getBook(i2);
+			temp = recommendRepo.getNewShelf().getBook(i2);
 			break;
 		case R.id.favorite_tab:
-			temp = recommendRepo.getFavorites().getBook(i2);
+			temp = recommendRepo.getHotShelf().getBook(i2);
 			break;
 		default:
 			break;
@@ -489,9 +489,9 @@ public class ActivityRecommend extends BaseActivity implements
 		// Long press only works on the two list tabs. Elsewhere it returns false so the event is
 		// not consumed.
 		if (tabGroup.getCheckedRadioButtonId() == R.id.favorite_tab)
-			selectedItem = recommendRepo.getFavorites().getBook(i2);
+			selectedItem = recommendRepo.getHotShelf().getBook(i2);
 		else if (tabGroup.getCheckedRadioButtonId() == R.id.follow_tab)
-			selectedItem = recommendRepo.getRecommendShelf().getBook(i2);
+			selectedItem = recommendRepo.getNewShelf().getBook(i2);
 		else
 			return false;
 		if (selectedItem != null)

@@ -20,8 +20,8 @@ class RecommendStateListener implements ShelfListener {
 		activity.listView.onLoadComplete();
 		activity.loadingDialog.dismiss();
 		
-		if ((activity.recommendRepo.getFavorites() == shelf && activity.tabGroup.getCheckedRadioButtonId() == R.id.favorite_tab)
-				|| activity.recommendRepo.getRecommendShelf() == shelf && activity.tabGroup.getCheckedRadioButtonId() == R.id.follow_tab) {
+		if ((activity.recommendRepo.getHotShelf() == shelf && activity.tabGroup.getCheckedRadioButtonId() == R.id.favorite_tab)
+				|| activity.recommendRepo.getNewShelf() == shelf && activity.tabGroup.getCheckedRadioButtonId() == R.id.follow_tab) {
 			activity.adapter.notifyDataSetChanged();
 			activity.updateFooter();
 		}

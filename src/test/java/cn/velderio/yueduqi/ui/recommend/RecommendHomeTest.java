@@ -79,7 +79,7 @@ public class RecommendHomeTest extends RecommendTestBase {
 	public void aLongPressOnAListReportsIt() throws Exception {
 		ActivityRecommend home = open();
 		RefreshList list = home.findViewById(R.id.list_view);
-		int first = home.recommendRepo.getRecommendShelf().getBook(0).getId();
+		int first = home.recommendRepo.getNewShelf().getBook(0).getId();
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0); // row 0 is the pull header
 		chooseInDialog(0);
 		waitFor(() -> "举报成功！".equals(toast()));
