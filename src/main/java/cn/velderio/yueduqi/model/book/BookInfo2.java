@@ -116,7 +116,7 @@ public class BookInfo2 extends BookInfo {
 	@Override
 	public String getUpdateTime() {
 		BookCache cache = Reader.getInstance().getDataHelper().getOrCreateState(bookId);
-		return cache.getLastReadTimeText();
+		return cache.getUpdateTimeText();
 	}
 
 	@Override

@@ -875,7 +875,7 @@ public class BookCache
     return bool;
   }
 
-  public String getLastReadTimeText()
+  public String getUpdateTimeText()
   {
     // catalogTime is in seconds and is formatted as milliseconds.
     return DateFormatter.format(getCatalogTime() * 1000L);
