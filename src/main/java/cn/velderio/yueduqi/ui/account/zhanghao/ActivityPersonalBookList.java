@@ -39,8 +39,8 @@ public class ActivityPersonalBookList extends Activity implements View.OnClickLi
 		for(int i = 0; list != null && i < list.length(); i++){
 			JSONObject item = list.optJSONObject(i);
 			BookInfo book = new BookInfo(this);
-			book.pageCount = item.optInt("id");
-			book.bookId = item.optInt("cs");
+			book.bookId = item.optInt("id");
+			book.imageCount = item.optInt("cs");
 			book.bookName = item.optString("n");
 			book.readChapter = item.optInt("rci");
 			book.totalChapters = item.optInt("cc");

@@ -4,8 +4,8 @@ package cn.velderio.yueduqi.ui.account.zhanghao;
  * Row data for one collected book; latestChapter may be null.
  */
 class BookInfo {
+		public int imageCount;
 		public int bookId;
-		public int pageCount;
 		public String bookName;
 
 		public int readChapter;

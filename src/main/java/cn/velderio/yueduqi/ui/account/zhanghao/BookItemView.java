@@ -60,7 +60,7 @@ public class BookItemView extends LinearLayout implements ImageListener {
 				cover.removeListener(this);
 			}
 			cover = Reader.getInstance().getSearchHelper().getImageOrPlaceholder(
-					this.bookInfo.pageCount, this.bookInfo.bookId);
+					this.bookInfo.bookId, this.bookInfo.imageCount);
 			cover.addListener(this);
 			coverView.setImageBitmap(cover.getBitmap());
 

@@ -17,8 +17,7 @@ class BookListItemClickListener implements AdapterView.OnItemClickListener {
 			// Only BookItemView rows carry a BookInfo; clicks on any other view do nothing.
 			if (view instanceof BookItemView) {
 				BookInfo bookInfo = ((BookItemView) view).bookInfo;
-				// Opens the book by page count and name; bookId is not passed.
-				ActivityBookInfo.start2(activity, bookInfo.pageCount,
+				ActivityBookInfo.start2(activity, bookInfo.bookId,
 						bookInfo.bookName);
 			}
 		}
