@@ -136,7 +136,7 @@ public class ActivityBookInfo extends Activity implements View.OnClickListener, 
 	 * Uses REORDER_TO_FRONT, so an open detail page is brought forward and gets the new book
 	 * through onNewIntent instead of a second copy being stacked.
 	 */
-	public static void start2(Context context, int bookId, String bookName) {
+	public static void start(Context context, int bookId, String bookName) {
 		AppLog.log("id: " + bookId + ", name: " + bookName);
 		Intent intent = new Intent(context, ActivityBookInfo.class);
 		intent.putExtra("book_id", bookId);
@@ -148,7 +148,7 @@ public class ActivityBookInfo extends Activity implements View.OnClickListener, 
 	
 	public static void startWithBook(Context context, Book book) {
 		if (book != null) {
-			start2(context, book.getId(), book.getName());
+			start(context, book.getId(), book.getName());
 		}
 	}
 	

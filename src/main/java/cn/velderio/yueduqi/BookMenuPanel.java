@@ -52,7 +52,7 @@ public class BookMenuPanel extends FrameLayout implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.buttoncheck:
-			ActivityBookInfo.start2(getContext(), bookId, title);
+			ActivityBookInfo.start(getContext(), bookId, title);
 			break;
 		case R.id.buttondown:
 			Reader.getInstance().getDataHelper().getOrCreateState(bookId).setFullScreen(true);

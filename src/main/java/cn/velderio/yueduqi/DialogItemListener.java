@@ -21,7 +21,7 @@ class DialogItemListener implements DialogInterface.OnClickListener {
 		dialog.dismiss();
 		switch (which) {
 		case 0:
-			ActivityBookInfo.start2(activity, activity.selectedBookId, activity.bookTitle);
+			ActivityBookInfo.start(activity, activity.selectedBookId, activity.bookTitle);
 			break;
 		case 1:
 			activity.onlineBooks.removeFromShelf(activity.selectedBookId);

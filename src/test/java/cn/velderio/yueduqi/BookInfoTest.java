@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 public class BookInfoTest extends StubServerTest {
 
 	static ActivityBookInfo open(int id, String name) throws Exception {
-		ActivityBookInfo.start2(Reader.getInstance(), id, name);
+		ActivityBookInfo.start(Reader.getInstance(), id, name);
 		Intent intent = shadowOf(Reader.getInstance()).getNextStartedActivity();
 		ActivityBookInfo info = Robolectric.buildActivity(ActivityBookInfo.class, intent).setup().get();
 		waitFor(() -> shown(info.findViewById(R.id.text_view_author)) || shown(info.findViewById(R.id.linear_layout_error)));

@@ -17,7 +17,7 @@ class BookListItemClickListener implements AdapterView.OnItemClickListener {
 			// Only BookItemView rows carry a BookInfo; clicks on any other view do nothing.
 			if (view instanceof BookItemView) {
 				BookInfo bookInfo = ((BookItemView) view).bookInfo;
-				ActivityBookInfo.start2(activity, bookInfo.bookId,
+				ActivityBookInfo.start(activity, bookInfo.bookId,
 						bookInfo.bookName);
 			}
 		}
