@@ -652,7 +652,7 @@ public class ActivityBookInfo extends Activity implements View.OnClickListener, 
 			finish();
 			break;
 		case R.id.bnNavbarRight:
-			ActivityBookClubInfo.start3(this, bookId, bookName);
+			ActivityBookClubInfo.start(this, bookId, bookName);
 			a_2.a(this, "activity_book_info_click", "书吧");
 			break;
 		case R.id.button_read:

@@ -119,7 +119,7 @@ public class ViewLastPageAd extends FrameLayout implements View.OnClickListener,
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.enterBookClub) {
-			ActivityBookClubInfo.start3(activity, bookInfo.getPageCount(), bookInfo.getPath());
+			ActivityBookClubInfo.start(activity, bookInfo.getPageCount(), bookInfo.getPath());
 		} else if (v == tiebaEntry) {
 			TiebaSDK.openBar(activity, bookInfo.getPath());
 			JSONObject req = new JSONObject();

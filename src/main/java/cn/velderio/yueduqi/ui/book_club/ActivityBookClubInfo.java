@@ -105,7 +105,7 @@ public class ActivityBookClubInfo extends Activity implements OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.umeng_xp_dc_template_grid);
-		// Without the extra, the id is 0. start3 leaves both extras out when given -1, so that
+		// Without the extra, the id is 0. start leaves both extras out when given -1, so that
 		// case asks the pool for club 0 with a null name.
 		clubId = getIntent().getIntExtra(KEY_BOOK_CLUB_ID, 0);
 		clubName = getIntent().getStringExtra(KEY_BOOK_CLUB_NAME);
@@ -162,7 +162,7 @@ public class ActivityBookClubInfo extends Activity implements OnClickListener,
 	/**
 	 * With bookid == -1 neither extra is set, and the activity then reads id 0 and a null name.
 	 */
-	public static void start3(Context context, int bookid, String name) {
+	public static void start(Context context, int bookid, String name) {
 
 		AppLog.log("book club info");
 		Intent intent = new Intent(context, ActivityBookClubInfo.class);

@@ -179,7 +179,7 @@ public class ActivityBookClubList extends BaseActivity implements
 		// Only club item rows open a detail page. Other row views are ignored.
 		if (view instanceof BookClubListItemView) {
 			if (view != null)
-				ActivityBookClubInfo.start3(this,
+				ActivityBookClubInfo.start(this,
 						((BookClubListItemView) view).item.getBookId(),
 						((BookClubListItemView) view).item.getBookName());
 
