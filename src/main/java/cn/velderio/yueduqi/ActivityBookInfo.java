@@ -275,7 +275,7 @@ public class ActivityBookInfo extends Activity implements View.OnClickListener, 
 	
 	
 	/**
-	 * The callback is set before loadDetail so the result reaches onResult2, which also dismisses
+	 * The callback is set before loadDetail so the result reaches onDetailLoaded, which also dismisses
 	 * the loading dialog.
 	 */
 	private void loadBookDetail() {
@@ -589,7 +589,7 @@ public class ActivityBookInfo extends Activity implements View.OnClickListener, 
 	 * covers a reload after a failure.
 	 */
 	@Override
-	public void onResult2(boolean successful, String description) {
+	public void onDetailLoaded(boolean successful, String description) {
 		loadingDialog.dismiss();
 		
 		if (successful) {

@@ -25,7 +25,7 @@ class BookInfoLoadListener implements TaskCallback {
 		}
 
 		if (owner.resultCallback != null) {
-			owner.resultCallback.onResult2(owner.loaded,task.result.getErrorMessage());
+			owner.resultCallback.onDetailLoaded(owner.loaded,task.result.getErrorMessage());
 		}
 	}
 

@@ -4,5 +4,5 @@ package cn.velderio.yueduqi.model.book;
  * Reports whether the book detail load succeeded, plus the server message.
  */
 public interface ResultCallback {
-	public void onResult2(boolean success,String message);
+	public void onDetailLoaded(boolean success,String message);
 }
