@@ -38,7 +38,7 @@ import cn.velderio.yueduqi.model.discover.DiscoverSourceImpl;
 import cn.velderio.yueduqi.model.discover.RankCatalogImpl;
 import cn.velderio.yueduqi.model.bookclub.BookClubDetailPool;
 import cn.velderio.yueduqi.model.bookclub.BookClubListBase;
-import cn.velderio.yueduqi.model.favorite.RecommendManager2;
+import cn.velderio.yueduqi.model.favorite.ShelfManagerImpl;
 import cn.velderio.yueduqi.model.favorite.ShelfManager;
 import cn.velderio.yueduqi.model.search.SearchService;
 import cn.velderio.yueduqi.model.search.SearchSuggestions;
@@ -97,7 +97,7 @@ public class Reader extends Application implements AppModel {
 	private ImageCache imageCache;
 	private RequestPool requestPool;
 
-	private RecommendManager2 recommendManager;
+	private ShelfManagerImpl recommendManager;
 	private RequestPool statsQueue;
 
 	private DiscoverSourceImpl discoverSource;
@@ -221,9 +221,9 @@ public class Reader extends Application implements AppModel {
 		return userId;
 	}
 
-	public RecommendManager2 getStatsManager() {
+	public ShelfManagerImpl getStatsManager() {
 		if (recommendManager == null) {
-			recommendManager = new RecommendManager2();
+			recommendManager = new ShelfManagerImpl();
 		}
 		return recommendManager;
 	}

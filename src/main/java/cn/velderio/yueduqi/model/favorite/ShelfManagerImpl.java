@@ -6,7 +6,7 @@ import java.util.HashSet;
  * Each shelf and manager is created on first access, and that same instance is returned
  * afterwards.
  */
-public class RecommendManager2 implements ShelfManager {
+public class ShelfManagerImpl implements ShelfManager {
     @Override
     public void addRefreshCallback(RefreshCallback listener) {
         this.listeners.add(listener);
