@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import java.lang.ref.WeakReference;
 
 /**
- * Shares one BookInfo2 per id while any caller still holds it, through weak references.
+ * Shares one BookInfoImpl per id while any caller still holds it, through weak references.
  */
 public class BookInfoCache {
 
@@ -16,15 +16,15 @@ public class BookInfoCache {
 		return instance;
 	}
 
-	BookInfo2 get(int id) {
-		BookInfo2 info = null;
+	BookInfoImpl get(int id) {
+		BookInfoImpl info = null;
 		WeakReference reference = (WeakReference) cache.get(id);
 		if (reference != null) {
-			info = (BookInfo2) reference.get();
+			info = (BookInfoImpl) reference.get();
 		}
 
 		if (info == null) {
-			info = new BookInfo2(id);
+			info = new BookInfoImpl(id);
 			// append falls back to put when the id is not the largest key, so a cleared entry is
 			// replaced.
 			cache.append(id, new WeakReference(info));

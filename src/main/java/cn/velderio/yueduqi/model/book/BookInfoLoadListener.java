@@ -8,9 +8,9 @@ import cn.velderio.net.TaskCallback;
  */
 class BookInfoLoadListener implements TaskCallback {
 
-	final BookInfo2 owner;
+	final BookInfoImpl owner;
 
-	BookInfoLoadListener(BookInfo2 bookInfo) {
+	BookInfoLoadListener(BookInfoImpl bookInfo) {
 		owner = bookInfo;
 	}
 

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Book details are fetched on demand; until a load succeeds, needsLoading reports true.
  */
-public class BookInfo2 extends BookInfo {
+public class BookInfoImpl extends BookInfo {
 	private final int bookId;
 
 	private String author;
@@ -25,7 +25,7 @@ public class BookInfo2 extends BookInfo {
 	private boolean purchased;
 	private final ReviewList reviewList;
 
-	public BookInfo2(int id) {
+	public BookInfoImpl(int id) {
 		bookId = id;
 		reviewList = new ReviewList(id);
 	}
