@@ -31,7 +31,7 @@ public class ActivityAuthorInfo extends BookFeedActivity {
 		loadingDialog = new LoadingDialog(this);
 
 		String author = getIntent().getStringExtra("author");
-		AuthorProvider provider = Reader.getAppApi().getChapterState();
+		AuthorProvider provider = Reader.getAppApi().getAuthorProvider();
 		provider.setAuthor(author);
 		initList(author, provider.getRequest());
 		feed.addListener(this);

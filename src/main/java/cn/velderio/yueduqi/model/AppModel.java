@@ -27,7 +27,7 @@ public interface AppModel {
 
 	LocalBookshelf getLocalReader();
 
-	AuthorProvider getChapterState();
+	AuthorProvider getAuthorProvider();
 
 	ShelfManager getStatistics();
 

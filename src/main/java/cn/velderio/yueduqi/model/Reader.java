@@ -392,7 +392,7 @@ public class Reader extends Application implements AppModel {
 	}
 
 	@Override
-	public AuthorProvider getChapterState() {
+	public AuthorProvider getAuthorProvider() {
 		if (authorManager == null) {
 			authorManager = new AuthorManager();
 		}
