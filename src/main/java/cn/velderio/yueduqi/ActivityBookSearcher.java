@@ -67,7 +67,7 @@ public class ActivityBookSearcher extends Activity implements View.OnClickListen
 		countText = (TextView) findViewById(R.id.textSearchResultCount);
 		notFoundView = findViewById(R.id.notFoundBook);
 
-		service = Reader.getAppApi().getReaderBookList();
+		service = Reader.getAppApi().getSearchService();
 		service.setListener(this);
 		results = service.getSuggestions();
 		results.addListener(this);

@@ -31,7 +31,7 @@ public interface AppModel {
 
 	ShelfManager getStatistics();
 
-	SearchService getReaderBookList();
+	SearchService getSearchService();
 
 	SearchService getBookShelf();
 }

@@ -371,7 +371,7 @@ public class Reader extends Application implements AppModel {
 	}
 
 	@Override
-	public SearchService getReaderBookList() {
+	public SearchService getSearchService() {
 		if (searchSuggestions == null) {
 			searchSuggestions = new SearchSuggestions();
 		}
