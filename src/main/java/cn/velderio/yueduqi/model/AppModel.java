@@ -33,5 +33,5 @@ public interface AppModel {
 
 	SearchService getSearchService();
 
-	SearchService getBookShelf();
+	SearchService getSelectBookSearchService();
 }

@@ -405,7 +405,7 @@ public class Reader extends Application implements AppModel {
 	}
 
 	@Override
-	public SearchService getBookShelf() {
+	public SearchService getSelectBookSearchService() {
 		if (keywordSearch == null) {
 			keywordSearch = new SearchSuggestions();
 		}

@@ -49,7 +49,7 @@ public class ActivitySelectBookFromSearch extends Activity implements View.OnCli
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_select_book_search);
 		bookList = ActivityRecommendInfo.pendingList;
-		searchTask = Reader.getAppApi().getBookShelf();
+		searchTask = Reader.getAppApi().getSelectBookSearchService();
 		searchBooks = searchTask.getSuggestions();
 		searchBooks.addListener(this);
 		inputHandler = new SearchInputHandler(this);
