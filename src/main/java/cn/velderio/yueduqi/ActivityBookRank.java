@@ -309,7 +309,7 @@ public class ActivityBookRank extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_book_rank);
 		loadingDialog = new LoadingDialog(this);
-		rankData = Reader.getAppApi().getDownloader();
+		rankData = Reader.getAppApi().getDiscoverSource();
 		initViews();
 		initLists();
 		bindListeners();

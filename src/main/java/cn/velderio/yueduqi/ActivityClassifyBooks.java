@@ -24,7 +24,7 @@ public class ActivityClassifyBooks extends BookFeedActivity implements RadioGrou
 		loadingDialog = new LoadingDialog(this);
 
 		int index = getIntent().getIntExtra("category_index", 0);
-		category = Reader.getAppApi().getDownloader().getCategories().get(index);
+		category = Reader.getAppApi().getDiscoverSource().getCategories().get(index);
 		if (category == null) {
 			finish();
 			return;

@@ -20,7 +20,7 @@ public class ActivityRankBooks extends BookFeedActivity {
 		loadingDialog = new LoadingDialog(this);
 
 		int index = getIntent().getIntExtra("rank_list_index", 0);
-		RankCatalog ranks = Reader.getAppApi().getDownloader().getRanks();
+		RankCatalog ranks = Reader.getAppApi().getDiscoverSource().getRanks();
 		// null for an index or rank name the catalog refuses; getFeed has shown a toast.
 		Expirable rank = ranks.getFeed(index);
 		if (rank == null) {

@@ -21,7 +21,7 @@ public interface AppModel {
 
 	Bookshelf getBookStore();
 
-	DiscoverSource getDownloader();
+	DiscoverSource getDiscoverSource();
 
 	ControlProvider getSearchHistory();
 

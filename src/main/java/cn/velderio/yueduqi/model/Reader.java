@@ -363,7 +363,7 @@ public class Reader extends Application implements AppModel {
 	}
 
 	@Override
-	public DiscoverSource getDownloader() {
+	public DiscoverSource getDiscoverSource() {
 		if (discoverSource == null) {
 			discoverSource = new DiscoverSourceImpl();
 		}
