@@ -49,7 +49,7 @@ public class ActivityBookCatalog extends Activity implements View.OnClickListene
 
 		bookId = getIntent().getIntExtra("book_id", -1);
 		mode = getIntent().getIntExtra("mode", 0);
-		catalog = Reader.getAppApi().getSearchHistory().controlFor(bookId).getCatalog();
+		catalog = Reader.getAppApi().getControlProvider().controlFor(bookId).getCatalog();
 		catalog.addListener(this);
 
 		NavigationBar navBar = (NavigationBar) findViewById(R.id.nav_bar);

@@ -173,7 +173,7 @@ public class ActivityBookInfo extends Activity implements View.OnClickListener, 
 			bookInfo.getReviewSource().setListener(null);
 		}
 		
-		bookShelfItem = Reader.getAppApi().getSearchHistory().controlFor(bookId);
+		bookShelfItem = Reader.getAppApi().getControlProvider().controlFor(bookId);
 		bookShelfItem.setName(bookName);
 		bookInfo = BookInfo.get(bookId);
 		

@@ -168,7 +168,7 @@ public class BookInfoTest extends StubServerTest {
 		Intent read = next(catalog);
 		assertEquals(ActivityRead.class.getName(), read.getComponent().getClassName());
 		assertEquals(101, read.getIntExtra("book_id", 0));
-		assertEquals(2, Reader.getAppApi().getSearchHistory().controlFor(101).getCatalog().readingIndex());
+		assertEquals(2, Reader.getAppApi().getControlProvider().controlFor(101).getCatalog().readingIndex());
 		assertTrue(catalog.isFinishing());
 
 		// Latest updates: newest first, and the catalog already known is not asked for again.

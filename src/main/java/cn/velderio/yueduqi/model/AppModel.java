@@ -23,7 +23,7 @@ public interface AppModel {
 
 	DiscoverSource getDiscoverSource();
 
-	ControlProvider getSearchHistory();
+	ControlProvider getControlProvider();
 
 	LocalBookshelf getLocalReader();
 

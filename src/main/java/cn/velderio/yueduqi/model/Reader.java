@@ -379,7 +379,7 @@ public class Reader extends Application implements AppModel {
 	}
 
 	@Override
-	public ControlProvider getSearchHistory() {
+	public ControlProvider getControlProvider() {
 		return getDataHelper();
 	}
 

@@ -110,7 +110,7 @@ public class AdCycleScroll extends HorizontalCycleScroll implements View.OnTouch
         adData.onClick(this.getContext(), index);
         switch (adData.type) {
             case 1: {
-                ReaderControl book = Reader.getAppApi().getSearchHistory().controlFor(adData.bid);
+                ReaderControl book = Reader.getAppApi().getControlProvider().controlFor(adData.bid);
                 ActivityBookInfo.start(this.getContext(), book.getPageCount(), book.getPath() != null ? book.getPath() : adData.name);
                 break;
             }

@@ -150,7 +150,7 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 		bookTypeValue =  ReadMode.fromOrdinal(journalTypeValue);
 		bookType = bookTypeValue;
 		if(bookTypeValue == ReadMode.kOnlineBook){
-			book = Reader.getAppApi().getSearchHistory().controlFor(bookId);
+			book = Reader.getAppApi().getControlProvider().controlFor(bookId);
 		}else {//本地文件
 			book = Reader.getAppApi().getLocalReader().getBookFile(bookId);
 		}
