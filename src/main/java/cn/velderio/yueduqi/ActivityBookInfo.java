@@ -226,7 +226,7 @@ public class ActivityBookInfo extends Activity implements View.OnClickListener, 
 	 */
 	private void loadRecommendation() {
 		
-		if (Reader.getInstance().getReaderHelper().getBookDetailAdFlag() == 1) {
+		if (Reader.getInstance().getOnlineConfig().getBookDetailAdFlag() == 1) {
 			recommendLoader = new AppListAd(PageSource.kBookInfo, 1, AdPlacement.kBookInfoRecommend);
 			recommendLoader.load(this);
 		}

@@ -54,7 +54,7 @@ public class ActivityMainTest extends StubServerTest {
 		waitFor(() -> Reader.getInstance().getSharedPreferences("online.conf", 0).contains("data"));
 		JSONObject stored = new JSONObject(Reader.getInstance().getSharedPreferences("online.conf", 0).getString("data", ""));
 		assertEquals(2, stored.getInt("cv"));
-		assertEquals(10, Reader.getInstance().getReaderHelper().getNnLimit());
+		assertEquals(10, Reader.getInstance().getOnlineConfig().getNnLimit());
 	}
 
 	/**

@@ -148,7 +148,7 @@ public class Reader extends Application implements AppModel {
 		return instance;
 	}
 
-	public OnlineConfigSource getReaderHelper() {
+	public OnlineConfigSource getOnlineConfig() {
 		if (onlineConfig == null)
 			onlineConfig = new OnlineConfig();
 		return onlineConfig;
@@ -278,7 +278,7 @@ public class Reader extends Application implements AppModel {
 		bookshelfManager.restartUpdates();
 		bookshelfManager.startSync(false);
 		AccountManager.getInstance().fetchUserInfo();
-		getReaderHelper().fetchFromServer();
+		getOnlineConfig().fetchFromServer();
 	}
 
 	public void showToast(CharSequence msg, int duration) {

@@ -125,8 +125,8 @@ public class ActivityAdAppList extends BaseActivity implements
 		
 		// Each extra tab shows only when its switch equals 1. With both off, the whole tab bar is
 		// hidden.
-		boolean showNews = Reader.getInstance().getReaderHelper().getNewsFlag() == 1;
-		boolean showJoke = Reader.getInstance().getReaderHelper().getCrossTalkFlag() == 1;
+		boolean showNews = Reader.getInstance().getOnlineConfig().getNewsFlag() == 1;
+		boolean showJoke = Reader.getInstance().getOnlineConfig().getCrossTalkFlag() == 1;
 		
 		if (!showNews && !showJoke) {
 			tabGroup.setVisibility(View.GONE);

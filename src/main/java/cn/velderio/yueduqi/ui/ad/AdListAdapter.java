@@ -21,7 +21,7 @@ class AdListAdapter extends BaseAdapter {
 	public int getCount() {
 		// Rows are capped at the configured ad list limit and at the collection size, so getItem
 		// and getView never index past the end.
-		int count = Reader.getInstance().getReaderHelper().getNnLimit();
+		int count = Reader.getInstance().getOnlineConfig().getNnLimit();
 		if (count >= this.list.adapter.size()) {
 			count = this.list.adapter.size();
 		}
