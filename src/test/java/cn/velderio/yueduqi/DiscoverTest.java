@@ -339,13 +339,13 @@ public class DiscoverTest extends StubServerTest {
 
 	@Test
 	public void coversAreDownloadedIntoTheCacheAndPlaceholdersNeedNone() throws Exception {
-		ImageSource cover = Reader.getInstance().getSearchHelper().getImageOrPlaceholder(102, 1);
+		ImageSource cover = Reader.getInstance().getImageCache().getImageOrPlaceholder(102, 1);
 		assertNull(cover.getBitmap());
 		waitFor(() -> cover.getBitmap() != null);
 		assertTrue(new File(Reader.getInstance().getAppCacheDir() + "102.jpg").exists());
 
 		int asked = server.received("/cover.php").size();
-		assertNotNull(Reader.getInstance().getSearchHelper().getImageOrPlaceholder(103, 0).getBitmap());
+		assertNotNull(Reader.getInstance().getImageCache().getImageOrPlaceholder(103, 0).getBitmap());
 		assertEquals(asked, server.received("/cover.php").size());
 	}
 }

@@ -92,6 +92,6 @@ public class BookInfo implements Book {
 
 	@Override
 	public ImageSource getCover() {
-		return Reader.getInstance().getSearchHelper().getImageOrPlaceholder(bookId, cover);
+		return Reader.getInstance().getImageCache().getImageOrPlaceholder(bookId, cover);
 	}
 }

@@ -184,7 +184,7 @@ public class Reader extends Application implements AppModel {
 		return chapterStore;
 	}
 
-	public ImageCache getSearchHelper() {
+	public ImageCache getImageCache() {
 		if (imageCache == null)
 			imageCache = new ImageCache();
 		return imageCache;

@@ -128,7 +128,7 @@ public class BookInfoImpl extends BookInfo {
 	@Override
 	public ImageSource getCover() {
 		BookCache cache = Reader.getInstance().getDataHelper().getOrCreateState(bookId);
-		return Reader.getInstance().getSearchHelper()
+		return Reader.getInstance().getImageCache()
 				.getImageOrPlaceholder(cache.getPageCount(), cache.getImageCount());
 	}
 

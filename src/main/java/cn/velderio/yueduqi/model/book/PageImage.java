@@ -50,7 +50,7 @@ public class PageImage implements TaskCallback, ImageSource {
 			String url = ServerUrls.getCoverUrl() + "?id=" + pageId;
 			loadTask = new DownloadTask(url, Reader.getInstance().getNetworkHelper(),
 					path, this);
-			Reader.getInstance().getSearchHelper().submit(loadTask);
+			Reader.getInstance().getImageCache().submit(loadTask);
 
 			// Callers get null now; once the file is written, a later call decodes it.
 			return null;

@@ -214,7 +214,7 @@ public class BookClubDetail implements DetailMarker {
      * Looked up through the search helper on each call rather than stored.
      */
     public ImageSource getCover() {
-        return Reader.getInstance().getSearchHelper().getImageById(coverId);
+        return Reader.getInstance().getImageCache().getImageById(coverId);
     }
 
     public ArrayList getTopItems() {

@@ -81,7 +81,7 @@ public class BookClubEntry extends BookClubEntryBase {
 
     @Override
     public ImageSource getCover() {
-        return Reader.getInstance().getSearchHelper().getImageById(coverId);
+        return Reader.getInstance().getImageCache().getImageById(coverId);
     }
 
 }

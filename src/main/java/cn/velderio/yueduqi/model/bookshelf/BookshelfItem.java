@@ -185,7 +185,7 @@ public class BookshelfItem implements ShelfEntry, Comparable {
 
     @Override
     public ImageSource getCover() {
-        return Reader.getInstance().getSearchHelper().
+        return Reader.getInstance().getImageCache().
                 getImageOrPlaceholder(this.bookId, this.imageCount);
     }
 

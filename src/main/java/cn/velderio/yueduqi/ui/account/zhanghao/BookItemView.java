@@ -59,7 +59,7 @@ public class BookItemView extends LinearLayout implements ImageListener {
 			if (cover != null) {
 				cover.removeListener(this);
 			}
-			cover = Reader.getInstance().getSearchHelper().getImageOrPlaceholder(
+			cover = Reader.getInstance().getImageCache().getImageOrPlaceholder(
 					this.bookInfo.bookId, this.bookInfo.imageCount);
 			cover.addListener(this);
 			coverView.setImageBitmap(cover.getBitmap());
