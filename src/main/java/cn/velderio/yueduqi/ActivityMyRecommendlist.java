@@ -31,7 +31,7 @@ public class ActivityMyRecommendlist extends Activity implements View.OnClickLis
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_recommend_list);
-		bookListStore = Reader.getAppApi().getStatistics();
+		bookListStore = Reader.getAppApi().getShelfManager();
 		((TextView) findViewById(R.id.recommend_bar_title)).setText(getPageTitle());
 		findViewById(R.id.bn_back).setOnClickListener(this);
 		adapter = new RecommendListAdapter(this);

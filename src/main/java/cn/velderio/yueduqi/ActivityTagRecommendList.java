@@ -43,7 +43,7 @@ public class ActivityTagRecommendList extends Activity implements View.OnClickLi
 		((TextView) findViewById(R.id.recommend_bar_title)).setText(tag);
 		findViewById(R.id.bn_back).setOnClickListener(this);
 		emptyView = findViewById(R.id.tag_list_empty);
-		shelf = Reader.getAppApi().getStatistics().getShelf(tag);
+		shelf = Reader.getAppApi().getShelfManager().getShelf(tag);
 		ListView listView = (ListView) findViewById(R.id.tag_recommend_list);
 		footerView = new PullRefreshHeaderView(this, listView);
 		listView.addFooterView(footerView);

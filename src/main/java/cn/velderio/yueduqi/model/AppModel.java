@@ -29,7 +29,7 @@ public interface AppModel {
 
 	AuthorProvider getAuthorProvider();
 
-	ShelfManager getStatistics();
+	ShelfManager getShelfManager();
 
 	SearchService getSearchService();
 

@@ -400,7 +400,7 @@ public class Reader extends Application implements AppModel {
 	}
 
 	@Override
-	public ShelfManager getStatistics() {
+	public ShelfManager getShelfManager() {
 		return getStatsManager();
 	}
 

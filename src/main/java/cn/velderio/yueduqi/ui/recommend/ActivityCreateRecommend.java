@@ -136,7 +136,7 @@ public class ActivityCreateRecommend extends Activity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_create_book_list);
 		loadingDialog = new LoadingDialog(this);
-		presenter = Reader.getAppApi().getStatistics().getRecommendManager();
+		presenter = Reader.getAppApi().getShelfManager().getRecommendManager();
 		initViews();
 		initData();
 		bindListeners();

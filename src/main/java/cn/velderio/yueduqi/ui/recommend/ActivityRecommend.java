@@ -429,7 +429,7 @@ public class ActivityRecommend extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_recommend);
 		loadingDialog = new LoadingDialog(this);
-		recommendRepo = Reader.getAppApi().getStatistics();
+		recommendRepo = Reader.getAppApi().getShelfManager();
 		initViews();
 		initAdapter();
 		bindListeners();

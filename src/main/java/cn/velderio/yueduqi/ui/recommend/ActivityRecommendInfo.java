@@ -203,7 +203,7 @@ public class ActivityRecommendInfo extends Activity implements BookListObserver,
 			report();
 			break;
 		case R.id.bn_collect:
-			Reader.getAppApi().getStatistics().getFavoriteManager().add(bookList);
+			Reader.getAppApi().getShelfManager().getFavoriteManager().add(bookList);
 			showHeader();
 			break;
 		case R.id.bn_add_search:

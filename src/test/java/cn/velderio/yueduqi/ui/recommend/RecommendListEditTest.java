@@ -73,7 +73,7 @@ public class RecommendListEditTest extends RecommendTestBase {
 		assertEquals("新建书单", text(info, R.id.recommend_bar_title));
 		assertEquals("夏日书单", text(info, R.id.textRecommendTitle));
 		assertEquals("夏日书单", last("/member_create_recommend.php").getString("title"));
-		assertEquals(2, Reader.getAppApi().getStatistics().getRecommendManager().size());
+		assertEquals(2, Reader.getAppApi().getShelfManager().getRecommendManager().size());
 		assertTrue(info.findViewById(R.id.info_edit_bar).isShown());
 		assertFalse(info.findViewById(R.id.bn_collect).isShown());
 	}
@@ -214,6 +214,6 @@ public class RecommendListEditTest extends RecommendTestBase {
 		chooseInDialog(0);
 		assertTrue(rows(list, R.id.recommend_list_item_title).isEmpty());
 		waitFor(() -> !server.received("/member_delete_recommend.php").isEmpty());
-		assertEquals(0, Reader.getAppApi().getStatistics().getRecommendManager().size());
+		assertEquals(0, Reader.getAppApi().getShelfManager().getRecommendManager().size());
 	}
 }
