@@ -97,7 +97,7 @@ public class Reader extends Application implements AppModel {
 	private ImageCache imageCache;
 	private RequestPool requestPool;
 
-	private ShelfManagerImpl recommendManager;
+	private ShelfManagerImpl shelfManager;
 	private RequestPool statsQueue;
 
 	private DiscoverSourceImpl discoverSource;
@@ -221,11 +221,11 @@ public class Reader extends Application implements AppModel {
 		return userId;
 	}
 
-	public ShelfManagerImpl getStatsManager() {
-		if (recommendManager == null) {
-			recommendManager = new ShelfManagerImpl();
+	public ShelfManagerImpl getShelfManagerImpl() {
+		if (shelfManager == null) {
+			shelfManager = new ShelfManagerImpl();
 		}
-		return recommendManager;
+		return shelfManager;
 	}
 
 	public RequestPool getStatsQueue() {
@@ -321,7 +321,7 @@ public class Reader extends Application implements AppModel {
 			searchSuggestions = null;
 			chapterStore = null;
 			readerSettings = null;
-			recommendManager = null;
+			shelfManager = null;
 			keywordSearch = null;
 			nightModeStore = null;
 			onlineConfig = null;
@@ -401,7 +401,7 @@ public class Reader extends Application implements AppModel {
 
 	@Override
 	public ShelfManager getShelfManager() {
-		return getStatsManager();
+		return getShelfManagerImpl();
 	}
 
 	@Override

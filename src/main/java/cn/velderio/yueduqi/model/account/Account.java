@@ -288,7 +288,7 @@ public class Account extends AccountManager {
 		this.refreshAuth();
 
 		BookshelfSyncManager.getInstance().reset();
-		Reader.getInstance().getStatsManager().getMyLists().loadRecommendations();
+		Reader.getInstance().getShelfManagerImpl().getMyLists().loadRecommendations();
 		BookClubListBase.getInstance().invalidate();
 		return true;
 	}

@@ -424,14 +424,14 @@ public class BookCollection implements TaskCallback, BookList {
 
 	@Override
 	public boolean isInFavorites() {
-		// Membership is checked against the stats manager's lists, so the answer changes whenever
+		// Membership is checked against the shelf manager's lists, so the answer changes whenever
 		// those lists change.
-		return Reader.getInstance().getStatsManager().getMyLists().findById(id) != null;
+		return Reader.getInstance().getShelfManagerImpl().getMyLists().findById(id) != null;
 	}
 
 	@Override
 	public boolean isInRecommend() {
-		return Reader.getInstance().getStatsManager().getFavoriteList().findById(id) != null;
+		return Reader.getInstance().getShelfManagerImpl().getFavoriteList().findById(id) != null;
 	}
 
 	@Override

@@ -100,7 +100,7 @@ public class FavoriteList extends RecommendListBase implements TaskCallback, Fav
 			}
 		}
 		RecommendTableDao.deleteByLid(RecommendTableDao.favorRecommendTable, id);
-		Reader.getInstance().getStatsManager().refresh();
+		Reader.getInstance().getShelfManagerImpl().refresh();
 		Reader.getInstance().showToast("已取消收藏！", Toast.LENGTH_SHORT);
 	}
 
@@ -126,7 +126,7 @@ public class FavoriteList extends RecommendListBase implements TaskCallback, Fav
 							}
 						}
 					}
-					Reader.getInstance().getStatsManager().refresh();
+					Reader.getInstance().getShelfManagerImpl().refresh();
 				}
 			}				
 		}
@@ -142,7 +142,7 @@ public class FavoriteList extends RecommendListBase implements TaskCallback, Fav
 			items.add(collection);
 			collection.incrementFavor();
 			collection.saveToDb();
-			Reader.getInstance().getStatsManager().refresh();
+			Reader.getInstance().getShelfManagerImpl().refresh();
 			Reader.getInstance().showToast("收藏成功！", Toast.LENGTH_SHORT);
 			// An addition made offline is kept locally, but nothing here uploads it later.
 			if (Reader.getInstance().checkNetworkAndToast(false)) {

@@ -87,7 +87,7 @@ public class RecommendManagerImpl extends RecommendListBase implements
 			BookCollection list = new BookCollection(id, title, intro, 0);
 			items.add(list);
 			list.saveToDb();
-			Reader.getInstance().getStatsManager().refresh();
+			Reader.getInstance().getShelfManagerImpl().refresh();
 			notifyListeners(true, list);
 		}
 	}
@@ -119,7 +119,7 @@ public class RecommendManagerImpl extends RecommendListBase implements
 						}
 					}
 				}
-				Reader.getInstance().getStatsManager().refresh();
+				Reader.getInstance().getShelfManagerImpl().refresh();
 			}				
 		}
 	}
@@ -134,7 +134,7 @@ public class RecommendManagerImpl extends RecommendListBase implements
 		String requestUrl = ServerUrls.getApiUrl("member_delete_recommend.php");
 		SimpleTask task = new SimpleTask(requestUrl, net, false, params, this);
 		Reader.getInstance().getStatsQueue().enqueue(task);    
-		Reader.getInstance().getStatsManager().refresh();        
+		Reader.getInstance().getShelfManagerImpl().refresh();        
 	}
 	
 	/**
@@ -178,7 +178,7 @@ public class RecommendManagerImpl extends RecommendListBase implements
 				}
 				db.setTransactionSuccessful();
 				db.endTransaction();
-				Reader.getInstance().getStatsManager().refresh();
+				Reader.getInstance().getShelfManagerImpl().refresh();
 			}
 		}
 	}
@@ -190,7 +190,7 @@ public class RecommendManagerImpl extends RecommendListBase implements
 				                 ServerUrls.getDeleteRecommendUrl(),
 				                 net, true, params, this); 
 		Reader.getInstance().getStatsQueue().enqueue(task);    
-		Reader.getInstance().getStatsManager().refresh();     
+		Reader.getInstance().getShelfManagerImpl().refresh();     
 	}
 
 	@Override
