@@ -170,7 +170,7 @@ public class Reader extends Application implements AppModel {
 		return networkHelper;
 	}
 
-	public BookshelfManager getBookCache() {
+	public BookshelfManager getBookshelfManager() {
 		return bookshelfManager;
 	}
 
@@ -354,7 +354,7 @@ public class Reader extends Application implements AppModel {
 
 	@Override
 	public Bookshelf getBookStore() {
-		return getBookCache();
+		return getBookshelfManager();
 	}
 
 	@Override

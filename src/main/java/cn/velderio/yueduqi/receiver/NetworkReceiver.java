@@ -32,7 +32,7 @@ public class NetworkReceiver extends BroadcastReceiver {
         }
         wasConnected = true;
 
-        BookshelfManager bookManager = Reader.getInstance().getBookCache();
+        BookshelfManager bookManager = Reader.getInstance().getBookshelfManager();
         // The update service starts only when the shelf has books, but sync runs either way.
         if (0 != bookManager.size()) {
             BookUpdateService.start();

@@ -24,7 +24,7 @@ public class BookUpdateService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         AppLog.debug("enter");
-        BookshelfManager bookshelf = Reader.getInstance().getBookCache();
+        BookshelfManager bookshelf = Reader.getInstance().getBookshelfManager();
         int bookNumber = bookshelf.size();
         if (0 == bookNumber) {
             AppLog.info("bookshelf is empty");

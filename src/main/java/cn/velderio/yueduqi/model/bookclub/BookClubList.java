@@ -33,7 +33,7 @@ public class BookClubList extends BookClubListBase implements OnChangeListener {
      */
     protected BookClubList() {
         loadFromFile();
-        Reader.getInstance().getBookCache().addListener(this);
+        Reader.getInstance().getBookshelfManager().addListener(this);
     }
     
     void saveToFile(JSONObject obj) {
@@ -127,9 +127,9 @@ public class BookClubList extends BookClubListBase implements OnChangeListener {
         try {
             JSONArray bids = new JSONArray();
             // Every book id in the local store is sent; an empty store sends an empty bids array.
-            int count = Reader.getInstance().getBookCache().size();
+            int count = Reader.getInstance().getBookshelfManager().size();
             for (int i = 0; i < count; i++) {
-                bids.put(Reader.getInstance().getBookCache().getItem(i).getId());
+                bids.put(Reader.getInstance().getBookshelfManager().getItem(i).getId());
             }
             req.put("bids", bids);
         } catch (JSONException e) {

@@ -71,7 +71,7 @@ public class BookshelfPuller {
 
     private void applyBookItem(JSONObject item) {
         int bookId = item.optInt("id");
-        BookshelfManager mgr = Reader.getInstance().getBookCache();
+        BookshelfManager mgr = Reader.getInstance().getBookshelfManager();
         BookshelfItem book = mgr.findBook(bookId);
         if (item.has("del")) {
             if (book != null) {

@@ -42,7 +42,7 @@ public class BookshelfSync {
     public static void markAllForUpload() {
         SQLiteDatabase db = Reader.getInstance().getDatabase();
         db.beginTransaction();
-        BookshelfManager storage = Reader.getInstance().getBookCache();
+        BookshelfManager storage = Reader.getInstance().getBookshelfManager();
         for (int i = 0; i < storage.size(); i++) {
             ((BookshelfItem) storage.getItem(i)).setNeedsUpload(true);
         }
@@ -62,7 +62,7 @@ public class BookshelfSync {
                 BookshelfPuller.saveUpdateTime(updateTime);
                 SQLiteDatabase db = Reader.getInstance().getDatabase();
                 db.beginTransaction();
-                BookshelfManager storage = Reader.getInstance().getBookCache();
+                BookshelfManager storage = Reader.getInstance().getBookshelfManager();
                 Iterator it = this.syncedIds.iterator();
                 while (it.hasNext()) {
                     // Items taken off the shelf while the request was in flight are skipped.
@@ -97,7 +97,7 @@ public class BookshelfSync {
     public void upload() {
         JSONArray items = new JSONArray();
         this.syncedIds = new ArrayList();
-        BookshelfManager storage = Reader.getInstance().getBookCache();
+        BookshelfManager storage = Reader.getInstance().getBookshelfManager();
         int i = 0;
         while (i < storage.size()) {
             BookshelfItem book = (BookshelfItem) storage.getItem(i);

@@ -647,7 +647,7 @@ public class BookCache
     }
     Reader.getInstance().showToast(this.name + "已加入下载列表！", Toast.LENGTH_SHORT);
 
-    BookshelfManager localBookshelfManager = Reader.getInstance() .getBookCache();
+    BookshelfManager localBookshelfManager = Reader.getInstance() .getBookshelfManager();
     if (!localBookshelfManager.containsId(this.bookId)) {
       localBookshelfManager.addBook(this.bookId);
     }
@@ -768,7 +768,7 @@ public class BookCache
     this.prefetcher.reset();
     this.waiting = false;
     this.running = false;
-    Reader.getInstance().getBookCache().updateBook(this, this.changed);
+    Reader.getInstance().getBookshelfManager().updateBook(this, this.changed);
     this.changed = false;
   }
 

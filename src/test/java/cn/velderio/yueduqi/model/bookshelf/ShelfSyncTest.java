@@ -50,7 +50,7 @@ public class ShelfSyncTest extends StubServerTest {
 	@Test
 	public void theShelfIsBackedUpForTheDeviceWhenItChanged() throws Exception {
 		Reader reader = Reader.getInstance();
-		BookshelfManager shelf = reader.getBookCache();
+		BookshelfManager shelf = reader.getBookshelfManager();
 		BookshelfTest.addOnlineBook(101);
 		BookshelfTest.addOnlineBook(103);
 		int downs = server.received("/get_bookshelf.php").size();
@@ -97,13 +97,13 @@ public class ShelfSyncTest extends StubServerTest {
 		Reader reader = Reader.getInstance();
 		Settings.Secure.putString(reader.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a77d00d");
 		earlierInstallUploaded("5e1f0a77d00d");
-		assertEquals(0, reader.getBookCache().size());
+		assertEquals(0, reader.getBookshelfManager().size());
 		int downs = server.received("/get_bookshelf.php").size();
 
 		reader.init();
 		waitFor(() -> reader.getPreferences().getBoolean("bookshelf_down", false) && reader.getStatsQueue().size() == 0);
-		assertEquals(1, reader.getBookCache().size());
-		ShelfEntry book = reader.getBookCache().getItem(0);
+		assertEquals(1, reader.getBookshelfManager().size());
+		ShelfEntry book = reader.getBookshelfManager().getItem(0);
 		assertEquals(102, book.getId());
 		assertEquals("城市之光", book.getTitle());
 		assertEquals(1, reader.getDataHelper().getOrCreateState(102).toJson().getInt("rci"));
@@ -111,7 +111,7 @@ public class ShelfSyncTest extends StubServerTest {
 
 		// downloaded once per install
 		assertEquals("5e1f0a77d00d", server.received("/get_bookshelf.php").get(downs).getString("device_id"));
-		reader.getBookCache().startSync(false);
+		reader.getBookshelfManager().startSync(false);
 		idle();
 		assertEquals(downs + 1, server.received("/get_bookshelf.php").size());
 	}
@@ -128,7 +128,7 @@ public class ShelfSyncTest extends StubServerTest {
 	@Test
 	public void aMembersShelfSyncsBothWays() throws Exception {
 		Reader reader = Reader.getInstance();
-		BookshelfManager shelf = reader.getBookCache();
+		BookshelfManager shelf = reader.getBookshelfManager();
 		BookshelfTest.addOnlineBook(101);
 
 		// logging in uploads the guest shelf to the member's

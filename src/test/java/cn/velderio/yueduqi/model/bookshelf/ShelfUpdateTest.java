@@ -113,11 +113,11 @@ public class ShelfUpdateTest extends StubServerTest {
 		addChapterOnServer(10104, "第四章 渡河");
 		runUpdateService();
 		waitForCatalog(101);
-		BookshelfItem item = Reader.getInstance().getBookCache().findBook(101);
+		BookshelfItem item = Reader.getInstance().getBookshelfManager().findBook(101);
 		assertTrue(item.hasUpdate());
 		assertEquals("3章未读", item.getUnreadText());
 		assertEquals("更新至：第四章 渡河", item.getUpdateText());
-		assertFalse(Reader.getInstance().getBookCache().findBook(102).hasUpdate());
+		assertFalse(Reader.getInstance().getBookshelfManager().findBook(102).hasUpdate());
 
 		Notification n = shadowOf(notifications()).getNotification(101);
 		assertEquals("山河远行更新了1章", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -171,7 +171,7 @@ public class ShelfUpdateTest extends StubServerTest {
 		addChapterOnServer(10104, "第四章 渡河");
 		runUpdateService();
 		waitForCatalog(101);
-		assertTrue(Reader.getInstance().getBookCache().findBook(101).hasUpdate());
+		assertTrue(Reader.getInstance().getBookshelfManager().findBook(101).hasUpdate());
 		assertNull(shadowOf(notifications()).getNotification(101));
 
 		Reader.getAppApi().getNightModeSettings().setNightMode(true);
@@ -194,7 +194,7 @@ public class ShelfUpdateTest extends StubServerTest {
 		assertEquals(1, asked(first, 1).length());
 		assertEquals(101, asked(first, 1).getJSONObject(0).getInt("i"));
 		// a restart (the app's init) asks about all of them again
-		Reader.getInstance().getBookCache().restartUpdates();
+		Reader.getInstance().getBookshelfManager().restartUpdates();
 		runUpdateService();
 		assertEquals(2, asked(first, 2).length());
 	}

@@ -83,7 +83,7 @@ public class RecommendListEditTest extends RecommendTestBase {
 		login(member("书友丙"));
 		BookCache onShelf = Reader.getInstance().getDataHelper().getOrCreateState(102);
 		onShelf.setName("城市之光");
-		Reader.getInstance().getBookCache().addBook(102);
+		Reader.getInstance().getBookshelfManager().addBook(102);
 		ActivityRecommendInfo info = create("周末读物");
 
 		info.findViewById(R.id.bn_add_search).performClick();
