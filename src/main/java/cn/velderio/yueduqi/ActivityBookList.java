@@ -213,7 +213,7 @@ public class ActivityBookList extends BaseActivity implements OnClickListener,
 						.contains(searchBox.getText().toString())) {
 					// Online results are built from the cached book record looked up by id, not
 					// from the shelf item itself.
-					BookCache bookmobi = Reader.getInstance().getDataHelper()
+					BookCache bookmobi = Reader.getInstance().getChapterStore()
 							.getOrCreateState(onlineBooks.getItem(i).getId());
 					BookshelfItem item = new BookshelfItem(bookmobi);
 					searchedOnlineBooks.add(item);

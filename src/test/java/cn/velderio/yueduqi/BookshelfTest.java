@@ -50,7 +50,7 @@ public class BookshelfTest extends StubServerTest {
 			if (book.getInt("id") == id) {
 				JSONArray chapters = book.getJSONArray("chapters");
 				JSONObject last = chapters.getJSONObject(chapters.length() - 1);
-				BookCache cache = Reader.getInstance().getDataHelper().getOrCreateState(id);
+				BookCache cache = Reader.getInstance().getChapterStore().getOrCreateState(id);
 				cache.setName(book.getString("name"));
 				cache.updateInfo(new JSONObject().put("status", book.getInt("status"))
 						.put("catalog_t", book.getInt("update_time")).put("chapter_c", chapters.length())

@@ -178,7 +178,7 @@ public class Reader extends Application implements AppModel {
 		return localBookshelf;
 	}
 
-	public ChapterStore getDataHelper() {
+	public ChapterStore getChapterStore() {
 		if (chapterStore == null)
 			chapterStore = new ChapterStore();
 		return chapterStore;
@@ -380,7 +380,7 @@ public class Reader extends Application implements AppModel {
 
 	@Override
 	public ControlProvider getControlProvider() {
-		return getDataHelper();
+		return getChapterStore();
 	}
 
 	@Override

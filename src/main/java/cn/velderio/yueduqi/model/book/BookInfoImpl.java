@@ -40,7 +40,7 @@ public class BookInfoImpl extends BookInfo {
 	 */
 	final void applyJson(JSONObject json) {
 		parseJson(json);
-		Reader.getInstance().getDataHelper().getOrCreateState(bookId).updateInfo(json);
+		Reader.getInstance().getChapterStore().getOrCreateState(bookId).updateInfo(json);
 	}
 
 	/**
@@ -99,7 +99,7 @@ public class BookInfoImpl extends BookInfo {
 
 	@Override
 	public String getStatus() {
-		BookCache cache = Reader.getInstance().getDataHelper().getOrCreateState(bookId);
+		BookCache cache = Reader.getInstance().getChapterStore().getOrCreateState(bookId);
 		return BookCache.statusText(cache.getStatus());
 	}
 
@@ -115,19 +115,19 @@ public class BookInfoImpl extends BookInfo {
 
 	@Override
 	public String getUpdateTime() {
-		BookCache cache = Reader.getInstance().getDataHelper().getOrCreateState(bookId);
+		BookCache cache = Reader.getInstance().getChapterStore().getOrCreateState(bookId);
 		return cache.getUpdateTimeText();
 	}
 
 	@Override
 	public String getRecentChapter() {
-		BookCache cache = Reader.getInstance().getDataHelper().getOrCreateState(bookId);
+		BookCache cache = Reader.getInstance().getChapterStore().getOrCreateState(bookId);
 		return cache.getLastChapterName();
 	}
 
 	@Override
 	public ImageSource getCover() {
-		BookCache cache = Reader.getInstance().getDataHelper().getOrCreateState(bookId);
+		BookCache cache = Reader.getInstance().getChapterStore().getOrCreateState(bookId);
 		return Reader.getInstance().getImageCache()
 				.getImageOrPlaceholder(cache.getPageCount(), cache.getImageCount());
 	}

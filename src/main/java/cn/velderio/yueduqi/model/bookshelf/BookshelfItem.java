@@ -191,7 +191,7 @@ public class BookshelfItem implements ShelfEntry, Comparable {
 
     public BookCache toBook() {
         BookCache control = Reader.getInstance().
-                getDataHelper().getOrCreateState(this.bookId);
+                getChapterStore().getOrCreateState(this.bookId);
         control.setName(this.name);
         return control;
     }

@@ -153,7 +153,7 @@ public class BookshelfManager implements TaskCallback, cn.velderio.yueduqi.model
                     // Returned ids that are no longer on the shelf are ignored.
                     BookshelfItem book = this.findBook(bookId);
                     if (book != null) {
-                        BookCache ctl = Reader.getInstance().getDataHelper().getOrCreateState(bookId);
+                        BookCache ctl = Reader.getInstance().getChapterStore().getOrCreateState(bookId);
                         // Read before updateInfo overwrites the state, because applyBookUpdate
                         // compares against it to count the new chapters.
                         int lastUnreadCount = ctl.getRemainingChapters();
@@ -200,7 +200,7 @@ public class BookshelfManager implements TaskCallback, cn.velderio.yueduqi.model
             editor.commit();
             JSONArray items = json.optJSONArray("books");
             if (items != null && items.length() != 0) {
-                ChapterStore store = Reader.getInstance().getDataHelper();
+                ChapterStore store = Reader.getInstance().getChapterStore();
                 SQLiteDatabase db = Reader.getInstance().getDatabase();
                 db.beginTransaction();
 
@@ -463,7 +463,7 @@ public class BookshelfManager implements TaskCallback, cn.velderio.yueduqi.model
      */
     public BookshelfItem addBook(int bookId) {
         BookshelfRemoveDao.deleteRemoved(bookId);
-        BookCache book = Reader.getInstance().getDataHelper().getOrCreateState(bookId);
+        BookCache book = Reader.getInstance().getChapterStore().getOrCreateState(bookId);
         BookshelfItem item = new BookshelfItem(book);
         if (item.save()) {
             this.books.add(0, item);

@@ -75,7 +75,7 @@ public class BookshelfPuller {
         BookshelfItem book = mgr.findBook(bookId);
         if (item.has("del")) {
             if (book != null) {
-                BookCache ctl = Reader.getInstance().getDataHelper().
+                BookCache ctl = Reader.getInstance().getChapterStore().
                         getOrCreateState(bookId);
                 // A server deletion is skipped for a running book or one that needs upload.
                 if (!ctl.isRunning() && !book.needsUpload()) {
@@ -88,7 +88,7 @@ public class BookshelfPuller {
                 return;
             }
 
-            BookCache ctl = Reader.getInstance().getDataHelper().
+            BookCache ctl = Reader.getInstance().getChapterStore().
                     getOrCreateState(bookId);
             if (book != null) {
                 int lastReadTime = item.optInt("lrt");

@@ -106,7 +106,7 @@ public class ShelfSyncTest extends StubServerTest {
 		ShelfEntry book = reader.getBookshelfManager().getItem(0);
 		assertEquals(102, book.getId());
 		assertEquals("城市之光", book.getTitle());
-		assertEquals(1, reader.getDataHelper().getOrCreateState(102).toJson().getInt("rci"));
+		assertEquals(1, reader.getChapterStore().getOrCreateState(102).toJson().getInt("rci"));
 		assertTrue(reader.getUid() >= 1000);
 
 		// downloaded once per install

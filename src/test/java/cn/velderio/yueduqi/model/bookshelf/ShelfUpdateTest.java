@@ -147,7 +147,7 @@ public class ShelfUpdateTest extends StubServerTest {
 			book.put("update_time", seededTime + 100);
 			runUpdateService();
 			waitForCatalog(101);
-			Catalog catalog = Reader.getInstance().getDataHelper().getOrCreateState(101).loadCatalog();
+			Catalog catalog = Reader.getInstance().getChapterStore().getOrCreateState(101).loadCatalog();
 			waitFor(() -> catalog.count() == 4);
 
 			// The author takes the second chapter out and adds two.

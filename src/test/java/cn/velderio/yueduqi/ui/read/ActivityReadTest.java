@@ -43,7 +43,7 @@ public class ActivityReadTest extends StubServerTest {
 	/** The shelf row of a seeded book opens it; the first page is drawn and saved as a PNG. */
 	@Test
 	public void aShelvedBookOpensFromTheShelfAtItsStart() throws Exception {
-		BookCache cache = Reader.getInstance().getDataHelper().getOrCreateState(101);
+		BookCache cache = Reader.getInstance().getChapterStore().getOrCreateState(101);
 		cache.setName("山河远行");
 		Reader.getAppApi().getBookStore().addToShelf(101);
 		ActivityController<ActivityBookList> shelfController = Robolectric.buildActivity(ActivityBookList.class).setup();
@@ -148,7 +148,7 @@ public class ActivityReadTest extends StubServerTest {
 	@Test
 	public void leavingAnUnshelvedBookOffersTheShelf() throws Exception {
 		// the detail page names the book before it opens it
-		Reader.getInstance().getDataHelper().getOrCreateState(102).setName("城市之光");
+		Reader.getInstance().getChapterStore().getOrCreateState(102).setName("城市之光");
 		ActivityRead activity = open(102);
 		activity.onBackPressed();
 		press(AlertDialog.BUTTON_POSITIVE);

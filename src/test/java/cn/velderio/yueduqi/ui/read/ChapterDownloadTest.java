@@ -66,7 +66,7 @@ public class ChapterDownloadTest extends StubServerTest {
 			book.getJSONArray("chapters").put(new JSONObject().put("id", 10300 + i).put("title", "第" + i + "章")
 					.put("text", "第" + i + "章的正文。"));
 		}
-		Reader.getInstance().getDataHelper().getOrCreateState(103).setName("长安旧事");
+		Reader.getInstance().getChapterStore().getOrCreateState(103).setName("长安旧事");
 		ActivityRead activity = open(103);
 		menu(activity, R.id.menu_download);
 		assertTrue(DownloadTask.isDownloading(103));
@@ -91,8 +91,8 @@ public class ChapterDownloadTest extends StubServerTest {
 	@Test
 	public void aDownloadWithoutACatalogFails() throws Exception {
 		int asked = server.received("/download_book.php").size();
-		Reader.getInstance().getDataHelper().getOrCreateState(999).setName("无此书");
-		Reader.getInstance().getDataHelper().getOrCreateState(999).setFullScreen(true);
+		Reader.getInstance().getChapterStore().getOrCreateState(999).setName("无此书");
+		Reader.getInstance().getChapterStore().getOrCreateState(999).setFullScreen(true);
 		waitFor(() -> !DownloadTask.isDownloading(999));
 		assertNotNull(shadowOf(notifications()).getNotification(10000999));
 		assertEquals(asked, server.received("/download_book.php").size());

@@ -81,7 +81,7 @@ public class RecommendListEditTest extends RecommendTestBase {
 	@Test
 	public void booksAreAddedBySearchAndFromTheShelfAndSavedOnLeaving() throws Exception {
 		login(member("书友丙"));
-		BookCache onShelf = Reader.getInstance().getDataHelper().getOrCreateState(102);
+		BookCache onShelf = Reader.getInstance().getChapterStore().getOrCreateState(102);
 		onShelf.setName("城市之光");
 		Reader.getInstance().getBookshelfManager().addBook(102);
 		ActivityRecommendInfo info = create("周末读物");

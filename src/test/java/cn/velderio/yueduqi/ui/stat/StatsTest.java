@@ -66,7 +66,7 @@ public class StatsTest extends AdServerTest {
 
 	@Test
 	public void theRecommendedFeedSendsTheShelfAndListsOtherBooks() throws Exception {
-		Reader.getInstance().getDataHelper().getOrCreateState(101).setName("山河远行");
+		Reader.getInstance().getChapterStore().getOrCreateState(101).setName("山河远行");
 		assertNotNull(((BookshelfManager) Reader.getInstance().getBookStore()).addBook(101));
 		String path = Reader.getInstance().getCacheDir() + "/tuijian_list";
 		BidUploader feed = new BidUploader(path);
