@@ -169,7 +169,7 @@ public class ActivityBookList extends BaseActivity implements OnClickListener,
 	 * manager and the shelves is removed again in onDestroy.
 	 */
 	private void bindListeners() {
-		Reader.getInstance().getBookManager().addListener(this);
+		Reader.getInstance().getMessageCenter().addListener(this);
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);
 		onlineBooks.addListener(this);
@@ -187,9 +187,9 @@ public class ActivityBookList extends BaseActivity implements OnClickListener,
 	}
 
 	private void updateBanner() {
-		if (Reader.getInstance().getBookManager().getTotalBadge() != null) {
+		if (Reader.getInstance().getMessageCenter().getTotalBadge() != null) {
 			titleView.setVisibility(View.VISIBLE);
-			titleView.setText(Reader.getInstance().getBookManager().getTotalBadge());
+			titleView.setText(Reader.getInstance().getMessageCenter().getTotalBadge());
 		} else {
 			titleView.setVisibility(View.INVISIBLE);
 			titleView.setText("");
@@ -421,7 +421,7 @@ public class ActivityBookList extends BaseActivity implements OnClickListener,
 
 	@Override
 	protected void onDestroy() {
-		Reader.getInstance().getBookManager().removeListener(this);
+		Reader.getInstance().getMessageCenter().removeListener(this);
 		onlineBooks.removeListener(this);
 		localBooks.removeChangeListener(this);
 		shelfAdapter.release();

@@ -138,7 +138,7 @@ public class ActivityBookRank extends BaseActivity implements
 	}
 
 	private void bindListeners() {
-		Reader.getInstance().getBookManager().addListener(this);
+		Reader.getInstance().getMessageCenter().addListener(this);
 		findViewById(R.id.bn_personal_center).setOnClickListener(this);
 		categoryGroup.setOnCheckedChangeListener(this);
 		rankListFirst.setOnItemClickListener(this);
@@ -167,9 +167,9 @@ public class ActivityBookRank extends BaseActivity implements
 	}
 
 	private void updateTitle() {
-		if (Reader.getInstance().getBookManager().getTotalBadge() != null) {
+		if (Reader.getInstance().getMessageCenter().getTotalBadge() != null) {
 			titleView.setVisibility(View.VISIBLE);
-			titleView.setText(Reader.getInstance().getBookManager().getTotalBadge());
+			titleView.setText(Reader.getInstance().getMessageCenter().getTotalBadge());
 		} else {
 			titleView.setVisibility(View.INVISIBLE);
 			titleView.setText("");
@@ -323,7 +323,7 @@ public class ActivityBookRank extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
-		Reader.getInstance().getBookManager().removeListener(this);
+		Reader.getInstance().getMessageCenter().removeListener(this);
 		rankData.getHotFeed().removeListener(this);
 		rankData.getTuijianFeed().removeListener(this);
 		loadingDialog.release();

@@ -490,7 +490,7 @@ public class Reader extends Application implements AppModel {
 
 	}
 
-	public MessageCenter getBookManager() {
+	public MessageCenter getMessageCenter() {
 		return messageCenter;
 	}
 

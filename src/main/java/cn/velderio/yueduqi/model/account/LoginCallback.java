@@ -19,7 +19,7 @@ class LoginCallback implements TaskCallback {
 		if (request.result.success) {
 			this.account.token = request.result.body.optString("token");
 			this.account.applyUserInfo(request.result.body);
-			Reader.getInstance().getBookManager().setUnread(request.result.body.optInt("unread_replies"),
+			Reader.getInstance().getMessageCenter().setUnread(request.result.body.optInt("unread_replies"),
 					request.result.body.optInt("unread_messages"));
 			this.account.saveToPrefs();
 			this.account.notifyChanged();

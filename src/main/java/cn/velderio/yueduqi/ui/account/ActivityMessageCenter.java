@@ -109,11 +109,11 @@ public class ActivityMessageCenter extends RefreshListBaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         // The model must be set before super.onCreate, because every override here dereferences
         // messageModel without a null check.
-        messageModel = Reader.getInstance().getBookManager();
+        messageModel = Reader.getInstance().getMessageCenter();
         // Starts from an empty reply list each time the screen opens. The notify call then reports
         // success with no message to registered listeners, so badge views can redraw.
         messageModel.clearReplies();
-        Reader.getInstance().getBookManager().notifyListeners(true, null);
+        Reader.getInstance().getMessageCenter().notifyListeners(true, null);
         super.onCreate(savedInstanceState);
     }
 

@@ -72,7 +72,7 @@ public class ActivityPersonalCenter extends Activity
     private void bindListeners() {
         // Paired with removeListener in onDestroy. Without that call, the manager keeps a
         // reference to a destroyed activity.
-        Reader.getInstance().getBookManager().addListener(this);
+        Reader.getInstance().getMessageCenter().addListener(this);
         accountArea.setOnClickListener(this);
         loginArea.setOnClickListener(this);
         publishItem.setOnClickListener(this);
@@ -87,9 +87,9 @@ public class ActivityPersonalCenter extends Activity
      * nothing.
      */
     private void showNickname() {
-        if (Reader.getInstance().getBookManager().getReplyBadge() != null){
+        if (Reader.getInstance().getMessageCenter().getReplyBadge() != null){
             nicknameView.setVisibility(View.VISIBLE);
-            nicknameView.setText(Reader.getInstance().getBookManager().getReplyBadge());
+            nicknameView.setText(Reader.getInstance().getMessageCenter().getReplyBadge());
         }else{
             nicknameView.setVisibility(View.INVISIBLE);
             nicknameView.setText("");
@@ -101,9 +101,9 @@ public class ActivityPersonalCenter extends Activity
      * nickname.
      */
     private void showSignature() {
-        if (Reader.getInstance().getBookManager().getMessageBadge() != null){
+        if (Reader.getInstance().getMessageCenter().getMessageBadge() != null){
             signatureView.setVisibility(View.VISIBLE);
-            signatureView.setText(Reader.getInstance().getBookManager().getMessageBadge());
+            signatureView.setText(Reader.getInstance().getMessageCenter().getMessageBadge());
         }else{
             signatureView.setVisibility(View.INVISIBLE);
             signatureView.setText("");
@@ -302,7 +302,7 @@ public class ActivityPersonalCenter extends Activity
         // late callbacks away from this activity.
         recycleAvatar();
         cancelAvatarLoad();
-        Reader.getInstance().getBookManager().removeListener(this);
+        Reader.getInstance().getMessageCenter().removeListener(this);
     }
 
     @Override

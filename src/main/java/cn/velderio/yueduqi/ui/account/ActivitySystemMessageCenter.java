@@ -70,11 +70,11 @@ public class ActivitySystemMessageCenter extends RefreshListBaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         // The model must be set before super.onCreate, because the overrides dereference it
         // without a null check.
-        messageModel = Reader.getInstance().getBookManager();
+        messageModel = Reader.getInstance().getMessageCenter();
         // Starts with an empty message list, then reports success with no message to listeners so
         // badge views can redraw.
         messageModel.clearMessages();
-        Reader.getInstance().getBookManager().notifyListeners(true, null);
+        Reader.getInstance().getMessageCenter().notifyListeners(true, null);
         super.onCreate(savedInstanceState);
     }
 }

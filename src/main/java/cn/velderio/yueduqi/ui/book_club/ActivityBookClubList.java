@@ -78,7 +78,7 @@ public class ActivityBookClubList extends BaseActivity implements
 		super.onDestroy();
 		// Both models are shared, so this activity must be removed from each listener list it
 		// joined in bindListeners.
-		Reader.getInstance().getBookManager().removeListener(this);
+		Reader.getInstance().getMessageCenter().removeListener(this);
 		loadingDialog.release();
 		clubListModel.removeListener(this);
 		listAdapter.release();
@@ -99,7 +99,7 @@ public class ActivityBookClubList extends BaseActivity implements
 	}
 
 	private void bindListeners() {
-		Reader.getInstance().getBookManager().addListener(this);
+		Reader.getInstance().getMessageCenter().addListener(this);
 		refreshList.setOnItemClickListener(this);
 		clubListModel.addListener(this);
 		findViewById(R.id.shuzhai).setOnClickListener(this);
@@ -138,9 +138,9 @@ public class ActivityBookClubList extends BaseActivity implements
 	}
 
 	private void refreshUserName() {
-		if (Reader.getInstance().getBookManager().getTotalBadge() != null) {
+		if (Reader.getInstance().getMessageCenter().getTotalBadge() != null) {
 			userNameView.setVisibility(View.VISIBLE);
-			userNameView.setText(Reader.getInstance().getBookManager()
+			userNameView.setText(Reader.getInstance().getMessageCenter()
 					.getTotalBadge());
 		} else {
 			userNameView.setVisibility(View.INVISIBLE);

@@ -149,9 +149,9 @@ public class ActivityRecommend extends BaseActivity implements
 	}
 
 	private void updateNotice() {
-		if ((Reader.getInstance().getBookManager().getTotalBadge()) != null) {
+		if ((Reader.getInstance().getMessageCenter().getTotalBadge()) != null) {
 			noticeText.setVisibility(View.VISIBLE);
-			noticeText.setText(Reader.getInstance().getBookManager().getTotalBadge());
+			noticeText.setText(Reader.getInstance().getMessageCenter().getTotalBadge());
 		} else {
 			noticeText.setVisibility(View.INVISIBLE);
 			noticeText.setText("");
@@ -159,7 +159,7 @@ public class ActivityRecommend extends BaseActivity implements
 	}
 
 	private void bindListeners() {
-		Reader.getInstance().getBookManager().addListener(this);
+		Reader.getInstance().getMessageCenter().addListener(this);
 		findViewById(R.id.personal_center).setOnClickListener(this);
 		tabGroup.setOnCheckedChangeListener(this);
 		tagList.setButtonClickListener(this);
@@ -456,7 +456,7 @@ public class ActivityRecommend extends BaseActivity implements
 	 */
 	@Override
 	protected void onDestroy() {
-		Reader.getInstance().getBookManager().removeListener(this);
+		Reader.getInstance().getMessageCenter().removeListener(this);
 		loadingDialog.release();
 		recommendRepo.removeRefreshCallback(recommendListener);
 		recommendRepo.getHotShelf().removeListener(listListener);

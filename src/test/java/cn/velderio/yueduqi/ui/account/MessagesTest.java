@@ -71,14 +71,14 @@ public class MessagesTest extends StubServerTest {
 		assertEquals(View.INVISIBLE, hub.findViewById(R.id.user_nick_name).getVisibility());
 		// The re-auth the app makes on resume brings the unread counts.
 		AccountManager.getInstance().fetchUserInfo();
-		waitFor(() -> Reader.getInstance().getBookManager().getReplyBadge() != null);
+		waitFor(() -> Reader.getInstance().getMessageCenter().getReplyBadge() != null);
 		assertEquals("1", text(hub, R.id.user_nick_name));
 		assertEquals("1", text(hub, R.id.user_signature));
-		assertEquals("2", Reader.getInstance().getBookManager().getTotalBadge());
+		assertEquals("2", Reader.getInstance().getMessageCenter().getTotalBadge());
 
 		ActivityMessageCenter center = Robolectric.buildActivity(ActivityMessageCenter.class).setup().get();
 		assertEquals(View.INVISIBLE, hub.findViewById(R.id.user_nick_name).getVisibility());
-		waitFor(() -> Reader.getInstance().getBookManager().getReplies().size() == 1);
+		waitFor(() -> Reader.getInstance().getMessageCenter().getReplies().size() == 1);
 		View notice = row(center, 0);
 		assertEquals("路人", ((android.widget.TextView) notice.findViewById(R.id.user_name)).getText().toString());
 		assertEquals("同意", ((android.widget.TextView) notice.findViewById(R.id.reply_text)).getText().toString());
@@ -90,18 +90,18 @@ public class MessagesTest extends StubServerTest {
 
 		// Read now: the next re-auth brings only the unread system message.
 		AccountManager.getInstance().fetchUserInfo();
-		waitFor(() -> "1".equals(Reader.getInstance().getBookManager().getTotalBadge()));
-		assertNull(Reader.getInstance().getBookManager().getReplyBadge());
+		waitFor(() -> "1".equals(Reader.getInstance().getMessageCenter().getTotalBadge()));
+		assertNull(Reader.getInstance().getMessageCenter().getReplyBadge());
 	}
 
 	@Test
 	public void systemMessagesAndMyPostsAndCommentsAreListed() throws Exception {
 		ActivitySystemMessageCenter system = Robolectric.buildActivity(ActivitySystemMessageCenter.class).setup().get();
-		waitFor(() -> Reader.getInstance().getBookManager().getMessages().size() == 1);
+		waitFor(() -> Reader.getInstance().getMessageCenter().getMessages().size() == 1);
 		assertEquals("欢迎加入阅读器，楼主！", ((android.widget.TextView) row(system, 0).findViewById(R.id.content)).getText().toString());
 		// Opened again, it lists them again.
 		Robolectric.buildActivity(ActivitySystemMessageCenter.class).setup();
-		waitFor(() -> Reader.getInstance().getBookManager().getMessages().size() == 1);
+		waitFor(() -> Reader.getInstance().getMessageCenter().getMessages().size() == 1);
 
 		ActivityMyPublishClubPost posts = Robolectric.buildActivity(ActivityMyPublishClubPost.class).setup().get();
 		waitFor(() -> row(posts, 0) instanceof MyPublishClubPostView);
