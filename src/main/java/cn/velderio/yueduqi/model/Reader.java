@@ -98,7 +98,7 @@ public class Reader extends Application implements AppModel {
 	private RequestPool requestPool;
 
 	private ShelfManagerImpl shelfManager;
-	private RequestPool statsQueue;
+	private RequestPool requestQueue;
 
 	private DiscoverSourceImpl discoverSource;
 	private ReaderSettings readerSettings;
@@ -228,11 +228,11 @@ public class Reader extends Application implements AppModel {
 		return shelfManager;
 	}
 
-	public RequestPool getStatsQueue() {
-		if (statsQueue == null) {
-			statsQueue = new RequestPool(1);
+	public RequestPool getRequestQueue() {
+		if (requestQueue == null) {
+			requestQueue = new RequestPool(1);
 		}
-		return statsQueue;
+		return requestQueue;
 	}
 
 	/**

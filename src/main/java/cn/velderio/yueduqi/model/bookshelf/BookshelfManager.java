@@ -332,7 +332,7 @@ public class BookshelfManager implements TaskCallback, cn.velderio.yueduqi.model
         ApiClient client = Reader.getInstance().getNetworkHelper();
         this.downloadRequest = new SimpleTask(ServerUrls.getBookshelfUrl(),
                 client, true, params, this);
-        Reader.getInstance().getStatsQueue().enqueue(this.downloadRequest);
+        Reader.getInstance().getRequestQueue().enqueue(this.downloadRequest);
     }
 
     private void startUpload() {
@@ -367,7 +367,7 @@ public class BookshelfManager implements TaskCallback, cn.velderio.yueduqi.model
         ApiClient ctx = Reader.getInstance().getNetworkHelper();
         uploadRequest = new SimpleTask(ServerUrls.setBookshelfUrl(),
                 ctx, true, params, this);
-        Reader.getInstance().getStatsQueue().enqueue(uploadRequest);
+        Reader.getInstance().getRequestQueue().enqueue(uploadRequest);
     }
 
     /**
@@ -534,7 +534,7 @@ public class BookshelfManager implements TaskCallback, cn.velderio.yueduqi.model
             ApiClient ctx = Reader.getInstance().getNetworkHelper();
             this.syncRequest = new SimpleTask(ServerUrls.getUpdateBooksUrl(),
                     ctx, true, params, this);
-            Reader.getInstance().getStatsQueue().enqueue(this.syncRequest);
+            Reader.getInstance().getRequestQueue().enqueue(this.syncRequest);
         }
 
     }

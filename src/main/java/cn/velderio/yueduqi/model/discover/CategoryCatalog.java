@@ -82,7 +82,7 @@ public class CategoryCatalog implements CategoryList {
                     JSONObject req = new JSONObject().put("ver", version);
                     ServerUrls.addHeaders(req);
                     pendingRequest = new SimpleTask(ServerUrls.getApiUrl("update_categorys.php"), Reader.getInstance().getNetworkHelper(), true, req, updateCallback);
-                    Reader.getInstance().getStatsQueue().enqueue(pendingRequest);
+                    Reader.getInstance().getRequestQueue().enqueue(pendingRequest);
                 }
             } catch (Exception e) {
                 AppLog.error(e.toString());

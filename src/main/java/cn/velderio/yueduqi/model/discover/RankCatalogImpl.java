@@ -79,7 +79,7 @@ public class RankCatalogImpl implements RankCatalog {
                     JSONObject req = new JSONObject().put("ver", version);
                     ServerUrls.addHeaders(req);
                     pendingRequest = new SimpleTask(ServerUrls.getApiUrl("update_ranks.php"), Reader.getInstance().getNetworkHelper(), true, req, updateCallback);
-                    Reader.getInstance().getStatsQueue().enqueue(pendingRequest);
+                    Reader.getInstance().getRequestQueue().enqueue(pendingRequest);
                 }
             } catch (Exception e) {
                 AppLog.error(e.toString());

@@ -109,7 +109,7 @@ public class BookCollection implements TaskCallback, BookList {
 		String url = ServerUrls.getApiUrl("member_modify_recommend.php");
 		ApiClient net = Reader.getInstance().getNetworkHelper();
 		saveRequest = new SimpleTask(url, net, false, params, this);
-		Reader.getInstance().getStatsQueue().enqueue(saveRequest);
+		Reader.getInstance().getRequestQueue().enqueue(saveRequest);
 	}
 
 	private void notifyListeners(boolean anyNotify) {
@@ -144,7 +144,7 @@ public class BookCollection implements TaskCallback, BookList {
 		ApiClient net = Reader.getInstance().getNetworkHelper();
 		saveRequest = new SimpleTask(ServerUrls.getModifyRecommendUrl(), 
 				                     net, true, params, this);
-		Reader.getInstance().getStatsQueue().enqueue(saveRequest);
+		Reader.getInstance().getRequestQueue().enqueue(saveRequest);
 	}
 	
 	private void notifyCommitted(boolean anyNotify) {

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * Favorite lists. They are loaded from the favorite table when the object is built and reported to
- * the server through the stats queue.
+ * the server through the request queue.
  */
 public class FavoriteList extends RecommendListBase implements TaskCallback, FavoriteManager {
 	private boolean synced;
@@ -60,7 +60,7 @@ public class FavoriteList extends RecommendListBase implements TaskCallback, Fav
 		ApiClient net = Reader.getInstance().getNetworkHelper();
 		SimpleTask task = new SimpleTask(ServerUrls.getFavorRecommendUrl(),
 				                         net, true, params, this);
-		Reader.getInstance().getStatsQueue().enqueue(task);
+		Reader.getInstance().getRequestQueue().enqueue(task);
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class FavoriteList extends RecommendListBase implements TaskCallback, Fav
 			ApiClient net = Reader.getInstance().getNetworkHelper();
 			syncRequest = new SimpleTask(ServerUrls.getUpdateRecommendListUrl(),
 					                     net, true, params, this);
-			Reader.getInstance().getStatsQueue().enqueue(syncRequest);
+			Reader.getInstance().getRequestQueue().enqueue(syncRequest);
 		}
 	}
 	

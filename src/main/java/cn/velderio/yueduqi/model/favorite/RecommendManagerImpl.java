@@ -133,7 +133,7 @@ public class RecommendManagerImpl extends RecommendListBase implements
 		ApiClient net = Reader.getInstance().getNetworkHelper();
 		String requestUrl = ServerUrls.getApiUrl("member_delete_recommend.php");
 		SimpleTask task = new SimpleTask(requestUrl, net, false, params, this);
-		Reader.getInstance().getStatsQueue().enqueue(task);    
+		Reader.getInstance().getRequestQueue().enqueue(task);    
 		Reader.getInstance().getShelfManagerImpl().refresh();        
 	}
 	
@@ -189,7 +189,7 @@ public class RecommendManagerImpl extends RecommendListBase implements
 		SimpleTask task = new SimpleTask(
 				                 ServerUrls.getDeleteRecommendUrl(),
 				                 net, true, params, this); 
-		Reader.getInstance().getStatsQueue().enqueue(task);    
+		Reader.getInstance().getRequestQueue().enqueue(task);    
 		Reader.getInstance().getShelfManagerImpl().refresh();     
 	}
 
@@ -217,7 +217,7 @@ public class RecommendManagerImpl extends RecommendListBase implements
 			ApiClient net = Reader.getInstance().getNetworkHelper();
 			syncRequest = new SimpleTask(ServerUrls.getUpdateRecommendListUrl(),
 					                     net, true, params, this);
-			Reader.getInstance().getStatsQueue().enqueue(syncRequest);
+			Reader.getInstance().getRequestQueue().enqueue(syncRequest);
 		}
 	}
 
@@ -313,6 +313,6 @@ public class RecommendManagerImpl extends RecommendListBase implements
 		String requestUrl = ServerUrls.getApiUrl("get_member_recommend_list.php");
 		ApiClient net = Reader.getInstance().getNetworkHelper();
 		recommendRequest = new SimpleTask(requestUrl, net, true, params, this);
-		Reader.getInstance().getStatsQueue().enqueue(recommendRequest);
+		Reader.getInstance().getRequestQueue().enqueue(recommendRequest);
 	}
 }

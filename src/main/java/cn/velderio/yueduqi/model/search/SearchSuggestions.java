@@ -94,7 +94,7 @@ public class SearchSuggestions implements TaskCallback, SearchService {
                                       true, 
                                       new JSONObject(), 
                                       this);
-        Reader.getInstance().getStatsQueue().enqueue(this.request);
+        Reader.getInstance().getRequestQueue().enqueue(this.request);
     }
     
     private ArrayList keywords = new ArrayList();

@@ -73,7 +73,7 @@ public class ShelfSyncTest extends StubServerTest {
 		assertEquals(ups + 1, server.received("/set_bookshelf.php").size());
 		shelf.removeBook(101);
 		shelf.startSync(false);
-		waitFor(() -> server.received("/set_bookshelf.php").size() == ups + 2 && reader.getStatsQueue().size() == 0);
+		waitFor(() -> server.received("/set_bookshelf.php").size() == ups + 2 && reader.getRequestQueue().size() == 0);
 		JSONObject second = server.received("/set_bookshelf.php").get(ups + 1);
 		assertEquals(1, second.getJSONArray("books").length());
 		assertEquals(reader.getUid(), second.getLong("uid"));
@@ -101,7 +101,7 @@ public class ShelfSyncTest extends StubServerTest {
 		int downs = server.received("/get_bookshelf.php").size();
 
 		reader.init();
-		waitFor(() -> reader.getPreferences().getBoolean("bookshelf_down", false) && reader.getStatsQueue().size() == 0);
+		waitFor(() -> reader.getPreferences().getBoolean("bookshelf_down", false) && reader.getRequestQueue().size() == 0);
 		assertEquals(1, reader.getBookshelfManager().size());
 		ShelfEntry book = reader.getBookshelfManager().getItem(0);
 		assertEquals(102, book.getId());

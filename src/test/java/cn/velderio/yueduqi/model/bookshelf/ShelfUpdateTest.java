@@ -78,7 +78,7 @@ public class ShelfUpdateTest extends StubServerTest {
 	/** Runs the service once, as its start or alarm does, and waits for the server's reply. */
 	private void runUpdateService() throws Exception {
 		Robolectric.buildService(BookUpdateService.class).create().startCommand(0, 1);
-		waitFor(() -> Reader.getInstance().getStatsQueue().size() == 0);
+		waitFor(() -> Reader.getInstance().getRequestQueue().size() == 0);
 	}
 
 	/** A book marked new has its catalog fetched again; waits until it is stored. */
