@@ -193,8 +193,8 @@ public class ApiClient
 			// Stored before execute so that ApiTask.cancelRequest can abort the request while it
 			// runs.
 			task.request = httpPost;
-			HttpResponse uglyResponse = this.httpClient.execute(httpPost);
-			result.statusCode = uglyResponse.getStatusLine().getStatusCode();
+			HttpResponse response = this.httpClient.execute(httpPost);
+			result.statusCode = response.getStatusLine().getStatusCode();
 			if (result.isSuccessStatus())
 			{
 				AppLog.info("status: " + result.statusCode);
@@ -203,7 +203,7 @@ public class ApiClient
 			{
 				AppLog.error("status: " + result.statusCode);
 			}
-			HttpEntity entity = uglyResponse.getEntity();
+			HttpEntity entity = response.getEntity();
 			String body = EntityUtils.toString(entity);
 			
 			multipart.consumeContent();
@@ -244,10 +244,10 @@ public class ApiClient
 			HttpPost httpPost = new HttpPost(url);
 			httpPost.setEntity(entity);
 			task.request = httpPost;
-			HttpResponse uglyResponse = this.httpClient.execute(httpPost);
-			result.statusCode = uglyResponse.getStatusLine().getStatusCode();
+			HttpResponse response = this.httpClient.execute(httpPost);
+			result.statusCode = response.getStatusLine().getStatusCode();
 			AppLog.info("status: " + result.statusCode);
-			HttpEntity httpEntity = uglyResponse.getEntity();
+			HttpEntity httpEntity = response.getEntity();
 			String str = EntityUtils.toString(httpEntity);
 			httpEntity.consumeContent();
 			AppLog.info("resp body length: " + String.valueOf(str).length());
@@ -358,8 +358,8 @@ public class ApiClient
 			int totalBytes, downBytes;
 			task.request = httpRequest;
 
-			HttpResponse uglyResponse = this.httpClient.execute(httpRequest);
-			result.statusCode = uglyResponse.getStatusLine().getStatusCode();
+			HttpResponse response = this.httpClient.execute(httpRequest);
+			result.statusCode = response.getStatusLine().getStatusCode();
 
 			success = result.isSuccessStatus();
 
@@ -367,7 +367,7 @@ public class ApiClient
 			// failure, with statusCode 0.
 			if (success
 					&& verifyServer
-					&& (uglyResponse.getFirstHeader("sdserververify") == null))
+					&& (response.getFirstHeader("sdserververify") == null))
 			{
 				AppLog.warn("verify server failed");
 				success = false;
@@ -380,7 +380,7 @@ public class ApiClient
 				// A partial file with no Content-Range in the reply is discarded, and the full
 				// body is written from the start.
 				if ((tempFile.length() > 0L)
-						&& (uglyResponse.getFirstHeader("Content-Range") == null))
+						&& (response.getFirstHeader("Content-Range") == null))
 				{
 					AppLog.error("server not support resumable download");
 					tempFile.delete();
@@ -388,7 +388,7 @@ public class ApiClient
 
 				// Example: 1000 bytes on disk plus a content length of 4000 gives totalBytes 5000.
 				downBytes = (int) tempFile.length();
-				totalBytes = (int) (downBytes + uglyResponse.getEntity().getContentLength());
+				totalBytes = (int) (downBytes + response.getEntity().getContentLength());
 				AppLog.debug("totalBytes: " + totalBytes + ", downloadBytes: "
 						+ downBytes);
 				if (progressListener != null)
@@ -396,7 +396,7 @@ public class ApiClient
 					progressListener.onProgress(totalBytes, downBytes);
 				}
 
-				contentStream = uglyResponse.getEntity()
+				contentStream = response.getEntity()
 						.getContent();
 
 				// Appends only in resumable mode. In the other mode the temp file was deleted, so
@@ -452,7 +452,7 @@ public class ApiClient
 			else
 			{
 				// The unused body is consumed so the connection goes back to the pool.
-				uglyResponse.getEntity().consumeContent();
+				response.getEntity().consumeContent();
 			}
 
 		}
