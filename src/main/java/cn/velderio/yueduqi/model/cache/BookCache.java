@@ -721,7 +721,7 @@ public class BookCache
 
   /**
    * Opening the book creates a fresh page cache and sets running. Reads before this, or after
-   * onPause, find no cache and return -1.
+   * close, find no cache and return -1.
    */
   @Override
   public boolean hasNext()
@@ -747,7 +747,7 @@ public class BookCache
   }
 
   @Override
-  public void onResume() {
+  public void saveReadingState() {
     if (this.catalog == null) {
       AppLog.warn("m_catalog is null!");
     } else {
@@ -760,7 +760,7 @@ public class BookCache
   }
 
   @Override
-  public void onPause()
+  public void close()
   {
     // The cache and prefetcher are dropped, so the next hasNext starts fresh. changed is cleared
     // only after the bookshelf has received it.

@@ -50,7 +50,7 @@ public interface ReaderControl {
 
     void setName(String name);
 
-    void onResume();
+    void saveReadingState();
 
     void setFontSize(int size);
 
@@ -60,7 +60,7 @@ public interface ReaderControl {
 
     void setSpeed(int speed);
 
-    void onPause();
+    void close();
 
     void setVisible(boolean visible);
 }

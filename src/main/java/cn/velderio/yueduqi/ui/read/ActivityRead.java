@@ -706,7 +706,7 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 		uiHandler = null;
 		if(book != null){
 			book.removeCallback(this);
-			book.onPause();
+			book.close();
 		}		
 		releaseHttpTask();
 		allowScreenSleep();
@@ -791,7 +791,7 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 		com.umeng.a.a_2.a(this);
 		contentMgr.pauseAutoRead();
 		phoneBattery.stopListening();
-		book.onResume();
+		book.saveReadingState();
 	}
 	
 	@Override

@@ -436,12 +436,12 @@ public class EpubBook implements ReaderControl {
 	}
 	
 	@Override
-	public void onResume() {
+	public void saveReadingState() {
 		saveState();
 	}
 	
 	@Override
-	public void onPause() {
+	public void close() {
 		Reader.getInstance().getLocalReader().updateBook(this);
 		nextChars = null;
 		prevChars = null;

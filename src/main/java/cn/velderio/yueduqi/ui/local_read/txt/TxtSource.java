@@ -304,7 +304,7 @@ public class TxtSource implements ReaderControl, CatalogListener {
 	}
 
 	@Override
-	public void onResume() {
+	public void saveReadingState() {
 		saveProgress();
 	}
 
@@ -313,7 +313,7 @@ public class TxtSource implements ReaderControl, CatalogListener {
 	 * and reread.
 	 */
 	@Override
-	public void onPause() {
+	public void close() {
 		saveProgress();
 		if (!isStreamClosed())
 			closeStream();

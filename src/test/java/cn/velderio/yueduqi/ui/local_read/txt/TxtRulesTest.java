@@ -76,7 +76,7 @@ public class TxtRulesTest extends StubServerTest {
 		}
 
 		// Reopened from the saved catalog the reader finds each chapter where the parse put it.
-		book.onPause();
+		book.close();
 		TxtSource reopened = reopen(book.getPageCount());
 		reopened.seekToChapter(3);
 		assertEquals("第三卷 卷名\n正文三", TxtReadTest.atPosition(reopened));
@@ -94,7 +94,7 @@ public class TxtRulesTest extends StubServerTest {
 
 		// Reopened at the chapter's first position, the reader is in that chapter, and the page
 		// before it is the end of the previous chapter.
-		book.onPause();
+		book.close();
 		book = reopen(book.getPageCount());
 		assertEquals(2, book.getCatalog().readingIndex());
 		char[] buf = new char[6000];
@@ -105,7 +105,7 @@ public class TxtRulesTest extends StubServerTest {
 		assertEquals(start - 100, bookmarkAfterSave(book));
 
 		// Reopened, the reader goes on from there.
-		book.onPause();
+		book.close();
 		TxtSource reopened = reopen(book.getPageCount());
 		assertEquals(1, reopened.getCatalog().readingIndex());
 		assertTrue(TxtReadTest.atPosition(reopened).startsWith(text.substring(start - 100, start - 60).trim()));
@@ -152,7 +152,7 @@ public class TxtRulesTest extends StubServerTest {
 	}
 
 	static int bookmarkAfterSave(TxtSource book) {
-		book.onResume();
+		book.saveReadingState();
 		return LocalBookmarkDao.getLocalBookmark(book.getPageCount()).optInt("cpos");
 	}
 }
