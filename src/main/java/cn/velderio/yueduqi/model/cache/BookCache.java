@@ -464,7 +464,7 @@ public class BookCache
   }
 
   @Override
-  public void setToggleListener(ToggleListener paramToggleListener) {
+  public void startLoading(ToggleListener paramToggleListener) {
   }
 
   /**

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
  * Per-book reader interface. ChapterStore.controlFor returns a BookCache for it.
  */
 public interface ReaderControl {
-    void setToggleListener(ToggleListener listener);
+    void startLoading(ToggleListener listener);
 
     Bitmap getBackground();
 

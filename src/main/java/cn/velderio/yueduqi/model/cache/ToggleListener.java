@@ -1,8 +1,8 @@
 package cn.velderio.yueduqi.model.cache;
 
 /**
- * Callback receiving a single on or off flag through onToggle.
+ * Told through onLoaded whether the book finished loading.
  */
 public interface ToggleListener {
-    void onToggle(boolean enabled);
+    void onLoaded(boolean ok);
 }

@@ -344,11 +344,11 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 	
 	//书籍加载结果回调
 	@Override
-	public void onToggle(boolean loading) {
+	public void onLoaded(boolean ok) {
 		
 		// true means the book finished loading: pages are reloaded, progress is resynced and the
 		// toggle flag is hidden. false leaves the flag visible.
-		if(loading){
+		if(ok){
 			if(waitingView != null)
 				waitingView.dismiss();
 			contentMgr.reload();
@@ -663,12 +663,12 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 		uiHandler = new ReadHandler(this);
 		uiHandler.sendEmptyMessageDelayed(13, 10);
 		
-		// While the book is still loading, a waiting dialog is shown and onToggle reports when
+		// While the book is still loading, a waiting dialog is shown and onLoaded reports when
 		// loading ends.
 		if(book.isLoading()){
 			waitingView = new LoadingDialog(this);
 			waitingView.show("加载中…");
-			book.setToggleListener(this);
+			book.startLoading(this);
 		}
 	}
 	

@@ -313,7 +313,7 @@ public class EpubBook implements ReaderControl {
 	}
 
 	@Override
-	public void setToggleListener(ToggleListener listener) {
+	public void startLoading(ToggleListener listener) {
 		EpubLoadTask task = new EpubLoadTask(this, listener);
 		task.execute();
 	}

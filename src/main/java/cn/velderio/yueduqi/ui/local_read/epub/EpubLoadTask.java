@@ -28,6 +28,6 @@ class EpubLoadTask extends AsyncTask<Object, Object, Object> {
 
 	@Override
 	protected void onPostExecute(Object result) {
-		listener.onToggle((Boolean)result);
+		listener.onLoaded((Boolean)result);
 	}
 }

@@ -1,7 +1,7 @@
 package cn.velderio.yueduqi.ui.local_read.txt;
 
 /**
- * Fires one forward toggle. The owner's pageTurnListener must be set before this runs.
+ * Reports a successful load. The owner's loadListener must be set before this runs.
  */
 class FlipRunnable implements Runnable{
 	final TxtSource owner;
@@ -12,6 +12,6 @@ class FlipRunnable implements Runnable{
 
 	@Override
 	public void run(){
-		owner.pageTurnListener.onToggle(true);
+		owner.loadListener.onLoaded(true);
 	};
 }

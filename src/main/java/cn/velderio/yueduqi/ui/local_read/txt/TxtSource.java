@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class TxtSource implements ReaderControl, CatalogListener {
 	private String filePath; // 文件路径
 	private String lineSeparator; // 行分隔符
-	ToggleListener pageTurnListener; // 翻屏监听器
+	ToggleListener loadListener;
 	private int mode = 1; // 阅读模式， 1，未解析，2，正在解析，3，目录已建立，4，无目录
 	public int chapterIndex = 0; // 同catalog的索引
 	private int filePos = 0; // 当前文件读取位置
@@ -260,10 +260,10 @@ public class TxtSource implements ReaderControl, CatalogListener {
 	/**
 	 * The saved progress must be restored first, since the mode chosen here comes from it. After
 	 * that the stream is opened at filePos and the first chunk is read. The flip is posted only
-	 * after pageTurnListener is set, because FlipRunnable reads that field.
+	 * after loadListener is set, because FlipRunnable reads that field.
 	 */
 	@Override
-	public void setToggleListener(ToggleListener listener) {
+	public void startLoading(ToggleListener listener) {
 		if (!progressLoaded) {
 			loadSavedProgress();
 		}
@@ -291,7 +291,7 @@ public class TxtSource implements ReaderControl, CatalogListener {
 				e.printStackTrace();
 			}
 			readCurrentBuffer();
-			pageTurnListener = listener;
+			loadListener = listener;
 			// new Handler() binds to the calling thread's Looper, so this must run on such a
 			// thread.
 			new Handler().postDelayed(new FlipRunnable(this), 100);
@@ -309,7 +309,7 @@ public class TxtSource implements ReaderControl, CatalogListener {
 	}
 
 	/**
-	 * Saves before closing. All buffers are dropped, so the next setToggleListener has to reopen
+	 * Saves before closing. All buffers are dropped, so the next startLoading has to reopen
 	 * and reread.
 	 */
 	@Override

@@ -114,7 +114,7 @@ public class EpubReadTest extends StubServerTest {
 		// Reopened, the reader goes on where it was.
 		EpubBook reopened = (EpubBook) new cn.velderio.yueduqi.ui.local_read.shelf.LocalBookshelf().getBookFile(id);
 		boolean[] shown = { false };
-		reopened.setToggleListener(ok -> shown[0] = ok);
+		reopened.startLoading(ok -> shown[0] = ok);
 		TxtReadTest.settle(() -> shown[0]);
 		assertEquals(here, atPosition(reopened).replaceFirst("^　　", ""));
 	}
@@ -134,7 +134,7 @@ public class EpubReadTest extends StubServerTest {
 		}
 		EpubBook book = (EpubBook) Reader.getAppApi().getLocalReader().getBookFile(TxtReadTest.importBook(file));
 		Boolean[] opened = { null };
-		book.setToggleListener(ok -> opened[0] = ok);
+		book.startLoading(ok -> opened[0] = ok);
 		TxtReadTest.settle(() -> opened[0] != null);
 		assertTrue(opened[0]);
 		assertEquals("", atPosition(book));

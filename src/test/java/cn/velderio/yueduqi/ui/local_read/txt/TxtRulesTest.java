@@ -31,7 +31,7 @@ public class TxtRulesTest extends StubServerTest {
 	static TxtSource reopen(int id) throws Exception {
 		TxtSource book = (TxtSource) new LocalBookshelf().getBookFile(id);
 		boolean[] shown = { false };
-		book.setToggleListener(ok -> shown[0] = ok);
+		book.startLoading(ok -> shown[0] = ok);
 		TxtReadTest.settle(() -> shown[0] && book.getMode() != 2);
 		return book;
 	}
