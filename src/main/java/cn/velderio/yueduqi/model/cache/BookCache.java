@@ -724,7 +724,7 @@ public class BookCache
    * close, find no cache and return -1.
    */
   @Override
-  public boolean hasNext()
+  public boolean prepare()
   {
     boolean bool = false;
     AppLog.debug("enter");
@@ -762,7 +762,7 @@ public class BookCache
   @Override
   public void close()
   {
-    // The cache and prefetcher are dropped, so the next hasNext starts fresh. changed is cleared
+    // The cache and prefetcher are dropped, so the next prepare starts fresh. changed is cleared
     // only after the bookshelf has received it.
     this.cache = null;
     this.prefetcher.reset();

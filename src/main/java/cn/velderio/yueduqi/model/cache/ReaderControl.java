@@ -18,7 +18,7 @@ public interface ReaderControl {
 
     boolean isBusy();
 
-    boolean hasNext();
+    boolean prepare();
 
     boolean isReady();
 

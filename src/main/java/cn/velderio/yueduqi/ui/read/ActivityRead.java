@@ -646,7 +646,7 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 		TextPainter.computeScale(getWindowManager());
 		loadingDialog = new LoadingDialog(this);
 		initBookData();
-		if(!book.hasNext()){
+		if(!book.prepare()){
 			finish();
 			return;
 		}

@@ -431,7 +431,7 @@ public class EpubBook implements ReaderControl {
 	}
 
 	@Override
-	public boolean hasNext() {
+	public boolean prepare() {
 		return true;
 	}
 	

@@ -764,7 +764,7 @@ public class TxtSource implements ReaderControl, CatalogListener {
 	}
 
 	@Override
-	public boolean hasNext() {
+	public boolean prepare() {
 		return true;
 	}
 
