@@ -129,7 +129,7 @@ public class BookInfoImpl extends BookInfo {
 	public ImageSource getCover() {
 		BookCache cache = Reader.getInstance().getChapterStore().getOrCreateState(bookId);
 		return Reader.getInstance().getImageCache()
-				.getImageOrPlaceholder(cache.getPageCount(), cache.getImageCount());
+				.getImageOrPlaceholder(cache.getId(), cache.getImageCount());
 	}
 
 	@Override

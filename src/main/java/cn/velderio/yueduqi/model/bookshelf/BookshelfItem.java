@@ -35,7 +35,7 @@ public class BookshelfItem implements ShelfEntry, Comparable {
     }
 
     public BookshelfItem(BookCache ctl) {
-        this.bookId = ctl.getPageCount();
+        this.bookId = ctl.getId();
         this.name = ctl.getPath();
         this.flags = 0;
         this.applyBookUpdate(ctl, false, false, 0);

@@ -348,9 +348,7 @@ public class BookshelfManager implements TaskCallback, cn.velderio.yueduqi.model
                 BookshelfItem item = (BookshelfItem) i.next();
                 BookCache ctl = item.toBook();
                 JSONObject jsonObject = ctl.toJson();
-                // getPageCount() is the value used as bookId everywhere else; see
-                // BookshelfItem(BookCache).
-                jsonObject.put("id", ctl.getPageCount());
+                jsonObject.put("id", ctl.getId());
                 books.put(jsonObject);
                 // At most 50 books are sent, taken from the head of the list, which holds the most
                 // recent ones.
@@ -422,7 +420,7 @@ public class BookshelfManager implements TaskCallback, cn.velderio.yueduqi.model
      * the book is not on the shelf.
      */
     public void updateBook(BookCache ctl, boolean fromEdit) {
-        BookshelfItem book = this.findBook(ctl.getPageCount());
+        BookshelfItem book = this.findBook(ctl.getId());
         if (book != null) {
             this.books.remove(book);
             book.resetUpdateFlag();

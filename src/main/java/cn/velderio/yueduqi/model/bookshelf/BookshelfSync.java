@@ -105,13 +105,12 @@ public class BookshelfSync {
                 BookCache obj = book.toBook();
                 JSONObject item = obj.toJson();
                 try {
-                    // The id sent is getPageCount(), the same value kept in syncedIds and later
-                    // passed to findBook.
-                    item.put("id", obj.getPageCount());
+                    // The id sent is the same value kept in syncedIds and later passed to findBook.
+                    item.put("id", obj.getId());
                 } catch (JSONException e) {
                 }
                 items.put(item);
-                this.syncedIds.add(Integer.valueOf(obj.getPageCount()));
+                this.syncedIds.add(Integer.valueOf(obj.getId()));
                 // the rest is sent in another round once this request is done
                 if (this.syncedIds.size() > 50) {
                     this.hasOverflow = true;

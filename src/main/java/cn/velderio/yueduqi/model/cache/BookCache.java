@@ -420,11 +420,8 @@ public class BookCache
     return null;
   }
 
-  /**
-   * Returns the book id. DownloadTask.start passes this value as the id.
-   */
   @Override
-  public int getPageCount() {
+  public int getId() {
     return this.bookId;
   }
 

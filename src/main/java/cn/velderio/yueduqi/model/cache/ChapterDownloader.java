@@ -38,7 +38,7 @@ public class ChapterDownloader implements TaskCallback {
         this.pendingTasks = new HashMap();
         this.waitingChapters = new LinkedList();
         this.readerRef = new WeakReference(cache);
-        this.bookId = cache.getPageCount();
+        this.bookId = cache.getId();
     }
 
     private void onChapterResult(int chapterId, boolean success) {

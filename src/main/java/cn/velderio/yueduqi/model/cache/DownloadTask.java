@@ -78,8 +78,7 @@ public class DownloadTask extends ApiTask
     } else {
       str = ServerUrls.getFileUrl("download_book.php");
     }
-    // getPageCount and getPath return the book id and name.
-    DownloadTask localDownloadTask = new DownloadTask(str, token, paramBookCache.getPageCount(), paramBookCache.getPath(), paramString, paramBookCache.loadCatalog(), paramBoolean);
+    DownloadTask localDownloadTask = new DownloadTask(str, token, paramBookCache.getId(), paramBookCache.getPath(), paramString, paramBookCache.loadCatalog(), paramBoolean);
     return localDownloadTask;
   }
 

@@ -42,7 +42,7 @@ public interface ReaderControl {
 
     String getBookName();
 
-    int getPageCount();
+    int getId();
 
     int loadPageText(char[] buffer, int offset);
 

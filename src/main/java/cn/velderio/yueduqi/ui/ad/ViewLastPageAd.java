@@ -76,7 +76,7 @@ public class ViewLastPageAd extends FrameLayout implements View.OnClickListener,
 		addView(popup, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		popup.setAdData(PageSource.kReadLastPage);
 		if (type == ReadMode.kOnlineBook) {
-			clubInfoLoader = new BookClubIntro(book.getPageCount());
+			clubInfoLoader = new BookClubIntro(book.getId());
 			clubInfoLoader.setListener(this);
 			clubInfoLoader.load();
 		}
@@ -119,12 +119,12 @@ public class ViewLastPageAd extends FrameLayout implements View.OnClickListener,
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.enterBookClub) {
-			ActivityBookClubInfo.start(activity, bookInfo.getPageCount(), bookInfo.getPath());
+			ActivityBookClubInfo.start(activity, bookInfo.getId(), bookInfo.getPath());
 		} else if (v == tiebaEntry) {
 			TiebaSDK.openBar(activity, bookInfo.getPath());
 			JSONObject req = new JSONObject();
 			try {
-				req.put("bid", bookInfo.getPageCount());
+				req.put("bid", bookInfo.getId());
 			} catch (JSONException e) {
 			}
 			ServerUrls.addHeaders(req);

@@ -337,7 +337,7 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 			if(wbEdition){
 				requestPage();
 			}else {
-				ActivityBookInfo.start(this, book.getPageCount(), book.getPath());
+				ActivityBookInfo.start(this, book.getId(), book.getPath());
 			}
 		}	
 	}

@@ -251,7 +251,7 @@ public class EpubBook implements ReaderControl {
 	}
 
 	@Override
-	public int getPageCount() {
+	public int getId() {
 		return bookId;
 	}
 

@@ -164,7 +164,7 @@ public class LocalBookshelf implements TaskCallback, Bookshelf {
 	}
 	
 	public void updateBook(ReaderControl book) {
-		LocalBook lb = findBook(book.getPageCount());
+		LocalBook lb = findBook(book.getId());
 		if (null != lb) {
 			lb.updateFrom(book, true, 0);
 			notifyListeners();

@@ -331,7 +331,7 @@ public class TxtSource implements ReaderControl, CatalogListener {
 	}
 
 	@Override
-	public int getPageCount() {
+	public int getId() {
 		return bookId;
 	}
 

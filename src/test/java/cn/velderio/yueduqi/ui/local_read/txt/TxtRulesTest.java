@@ -77,7 +77,7 @@ public class TxtRulesTest extends StubServerTest {
 
 		// Reopened from the saved catalog the reader finds each chapter where the parse put it.
 		book.close();
-		TxtSource reopened = reopen(book.getPageCount());
+		TxtSource reopened = reopen(book.getId());
 		reopened.seekToChapter(3);
 		assertEquals("第三卷 卷名\n正文三", TxtReadTest.atPosition(reopened));
 	}
@@ -95,7 +95,7 @@ public class TxtRulesTest extends StubServerTest {
 		// Reopened at the chapter's first position, the reader is in that chapter, and the page
 		// before it is the end of the previous chapter.
 		book.close();
-		book = reopen(book.getPageCount());
+		book = reopen(book.getId());
 		assertEquals(2, book.getCatalog().readingIndex());
 		char[] buf = new char[6000];
 		int n = book.loadPageText(buf, -1);
@@ -106,7 +106,7 @@ public class TxtRulesTest extends StubServerTest {
 
 		// Reopened, the reader goes on from there.
 		book.close();
-		TxtSource reopened = reopen(book.getPageCount());
+		TxtSource reopened = reopen(book.getId());
 		assertEquals(1, reopened.getCatalog().readingIndex());
 		assertTrue(TxtReadTest.atPosition(reopened).startsWith(text.substring(start - 100, start - 60).trim()));
 	}
@@ -153,6 +153,6 @@ public class TxtRulesTest extends StubServerTest {
 
 	static int bookmarkAfterSave(TxtSource book) {
 		book.saveReadingState();
-		return LocalBookmarkDao.getLocalBookmark(book.getPageCount()).optInt("cpos");
+		return LocalBookmarkDao.getLocalBookmark(book.getId()).optInt("cpos");
 	}
 }
