@@ -482,11 +482,11 @@ public class ActivityBookInfo extends Activity implements View.OnClickListener, 
 		
 		if (shelfManager.containsId(bookId)) {
 			shelfManager.removeFromShelf(bookId);
-			Toast.makeText(this, bookShelfItem.getPath() + "已" + "移出书架", Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, bookShelfItem.getName() + "已" + "移出书架", Toast.LENGTH_SHORT).show();
 		}
 		else {
 			shelfManager.addToShelf(bookId);
-			Toast.makeText(this, bookShelfItem.getPath() + "已" + "加入书架", Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, bookShelfItem.getName() + "已" + "加入书架", Toast.LENGTH_SHORT).show();
 		}
 		
 		updateShelfButton();

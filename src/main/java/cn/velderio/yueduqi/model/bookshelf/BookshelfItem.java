@@ -36,7 +36,7 @@ public class BookshelfItem implements ShelfEntry, Comparable {
 
     public BookshelfItem(BookCache ctl) {
         this.bookId = ctl.getId();
-        this.name = ctl.getPath();
+        this.name = ctl.getName();
         this.flags = 0;
         this.applyBookUpdate(ctl, false, false, 0);
     }

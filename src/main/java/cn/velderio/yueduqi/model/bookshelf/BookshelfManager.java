@@ -470,7 +470,7 @@ public class BookshelfManager implements TaskCallback, cn.velderio.yueduqi.model
             this.recordChange();
             return item;
         } else {
-            AppLog.error("inser to db failed, id: " + bookId + ", name: " + book.getPath());
+            AppLog.error("inser to db failed, id: " + bookId + ", name: " + book.getName());
             return null;
         }
     }

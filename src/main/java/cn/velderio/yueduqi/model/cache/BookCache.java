@@ -396,7 +396,7 @@ public class BookCache
   }
 
   @Override
-  public String getTitle() {
+  public String getFilePath() {
     return null;
   }
 
@@ -696,7 +696,7 @@ public class BookCache
   }
 
   @Override
-  public String getPath()
+  public String getName()
   {
     return this.name;
   }

@@ -78,7 +78,7 @@ public class DownloadTask extends ApiTask
     } else {
       str = ServerUrls.getFileUrl("download_book.php");
     }
-    DownloadTask localDownloadTask = new DownloadTask(str, token, paramBookCache.getId(), paramBookCache.getPath(), paramString, paramBookCache.loadCatalog(), paramBoolean);
+    DownloadTask localDownloadTask = new DownloadTask(str, token, paramBookCache.getId(), paramBookCache.getName(), paramString, paramBookCache.loadCatalog(), paramBoolean);
     return localDownloadTask;
   }
 

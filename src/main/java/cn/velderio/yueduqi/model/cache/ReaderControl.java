@@ -26,11 +26,11 @@ public interface ReaderControl {
 
     String getAuthor();
 
-    String getPath();
+    String getName();
 
     void removeCallback(ReaderCallback callback);
 
-    String getTitle();
+    String getFilePath();
 
     int getProgress();
 

@@ -111,7 +111,7 @@ public class AdCycleScroll extends HorizontalCycleScroll implements View.OnTouch
         switch (adData.type) {
             case 1: {
                 ReaderControl book = Reader.getAppApi().getControlProvider().controlFor(adData.bid);
-                ActivityBookInfo.start(this.getContext(), book.getId(), book.getPath() != null ? book.getPath() : adData.name);
+                ActivityBookInfo.start(this.getContext(), book.getId(), book.getName() != null ? book.getName() : adData.name);
                 break;
             }
             case 2: {

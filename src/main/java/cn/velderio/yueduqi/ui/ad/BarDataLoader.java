@@ -15,7 +15,7 @@ class BarDataLoader implements Runnable {
 	 */
 	public void run() {
 		String result = TiebaSDK
-				.getBarData(this.ad.bookInfo.getPath());
+				.getBarData(this.ad.bookInfo.getName());
 		// result是获取到的数据，可判断其是否成功获取数据。
 		if (result == null || result.trim().length() == 0) {
 			System.out.println("获取数据失败！");

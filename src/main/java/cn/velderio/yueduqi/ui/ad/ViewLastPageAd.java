@@ -119,9 +119,9 @@ public class ViewLastPageAd extends FrameLayout implements View.OnClickListener,
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.enterBookClub) {
-			ActivityBookClubInfo.start(activity, bookInfo.getId(), bookInfo.getPath());
+			ActivityBookClubInfo.start(activity, bookInfo.getId(), bookInfo.getName());
 		} else if (v == tiebaEntry) {
-			TiebaSDK.openBar(activity, bookInfo.getPath());
+			TiebaSDK.openBar(activity, bookInfo.getName());
 			JSONObject req = new JSONObject();
 			try {
 				req.put("bid", bookInfo.getId());

@@ -298,7 +298,7 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 		Intent intent = new Intent(this, ActivityReportError.class);
 		intent.putExtra(ActivityReportError.EXTRA_BOOK_ID, bookId);
 		intent.putExtra(ActivityReportError.EXTRA_CHAPTER_ID, chapter);
-		intent.putExtra(ActivityReportError.EXTRA_PATH, book.getPath());
+		intent.putExtra(ActivityReportError.EXTRA_PATH, book.getName());
 		startActivity(intent);
 	}
 
@@ -337,7 +337,7 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 			if(wbEdition){
 				requestPage();
 			}else {
-				ActivityBookInfo.start(this, book.getId(), book.getPath());
+				ActivityBookInfo.start(this, book.getId(), book.getName());
 			}
 		}	
 	}

@@ -216,12 +216,12 @@ public class EpubBook implements ReaderControl {
 	}
 
 	@Override
-	public String getTitle() {
+	public String getFilePath() {
 		return path;
 	}
 	
 	@Override
-	public String getPath() {
+	public String getName() {
 		return title;
 	}
 

@@ -25,7 +25,7 @@ public class EpubCatalog implements CatalogSource {
 
 	public EpubCatalog(EpubBook owner) {
 		this.owner = owner;
-		baseHref = owner.getTitle();
+		baseHref = owner.getFilePath();
 	}
 	
 	private boolean parseCatalog(){

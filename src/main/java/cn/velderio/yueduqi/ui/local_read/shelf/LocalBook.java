@@ -129,8 +129,8 @@ public class LocalBook implements BookInfo, Comparable {
 			} 
 		}
 
-		name = book.getPath();
-		path = book.getTitle();
+		name = book.getName();
+		path = book.getFilePath();
 		fileType = book.getAuthor();
 		summary = book.getBookName();
 		contentPath = book.getCoverUrl();

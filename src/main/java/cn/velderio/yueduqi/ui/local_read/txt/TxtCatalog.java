@@ -40,7 +40,7 @@ public class TxtCatalog implements CatalogSource{
 
 	public TxtCatalog(TxtSource source) {
 		this.source = source;
-		this.filePath = source.getTitle();
+		this.filePath = source.getFilePath();
 	}
 
 	public void addListener(CatalogListener listener) {

@@ -74,7 +74,7 @@ public class TxtSource implements ReaderControl, CatalogListener {
 	}
 
 	@Override
-	public String getPath() {
+	public String getName() {
 		return bookName;
 	}
 
@@ -92,7 +92,7 @@ public class TxtSource implements ReaderControl, CatalogListener {
 		catalogPath = cn.velderio.yueduqi.model.Reader.getInstance()
 				.getLocalDir() + "local_book_catalog"
 				+ (Math.random() * 10000000) + ".dat";
-		// Only the last extension is removed. getPath returns this name.
+		// Only the last extension is removed. getName returns this name.
 		bookName = stripExtension(file.getName());
 		return true;
 	}
@@ -769,7 +769,7 @@ public class TxtSource implements ReaderControl, CatalogListener {
 	}
 
 	@Override
-	public String getTitle() {
+	public String getFilePath() {
 		return filePath;
 	}
 
