@@ -529,7 +529,7 @@ public class BookCache
    * chapter it moves into comes from the cache and is 0 if that chapter is not cached.
    */
   @Override
-  public void setVisible(boolean paramBoolean) {
+  public void turnPage(boolean paramBoolean) {
     this.changed = true;
     if (paramBoolean) {
       this.offset += this.pageSize;
@@ -582,7 +582,7 @@ public class BookCache
   }
 
   @Override
-  public void setSpeed(int paramInt) {
+  public void setPageSize(int paramInt) {
     this.pageSize = paramInt;
   }
 
@@ -611,7 +611,7 @@ public class BookCache
    * 2500 of a 6000-character chapter gives offset 1500.
    */
   @Override
-  public void setBrightness(int paramInt)
+  public void seekTo(int paramInt)
   {
     this.progress = paramInt;
     notifyProgress();
@@ -702,7 +702,7 @@ public class BookCache
   }
 
   @Override
-  public void setFontSize(int paramInt)
+  public void setId(int paramInt)
   {
   }
 

@@ -12,7 +12,7 @@ public interface ReaderControl {
 
     boolean isChanged();
 
-    void setBrightness(int value);
+    void seekTo(int progress);
 
     boolean isLoading();
 
@@ -44,7 +44,7 @@ public interface ReaderControl {
 
     int getId();
 
-    int loadPageText(char[] buffer, int offset);
+    int loadPageText(char[] buffer, int direction);
 
     CatalogSource getCatalog();
 
@@ -52,15 +52,15 @@ public interface ReaderControl {
 
     void saveReadingState();
 
-    void setFontSize(int size);
+    void setId(int id);
 
     void setFullScreen(boolean fullScreen);
 
     void refresh();
 
-    void setSpeed(int speed);
+    void setPageSize(int pageSize);
 
     void close();
 
-    void setVisible(boolean visible);
+    void turnPage(boolean forward);
 }

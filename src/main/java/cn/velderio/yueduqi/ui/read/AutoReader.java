@@ -52,8 +52,8 @@ class AutoReader {
 	private boolean turnPage() {
 		// The source moves past exactly the characters on the current page before the next page
 		// loads.
-		owner.contentSource.setSpeed(owner.currentPageView.getContent().getTextLength());
-		owner.contentSource.setVisible(true);
+		owner.contentSource.setPageSize(owner.currentPageView.getContent().getTextLength());
+		owner.contentSource.turnPage(true);
 		owner.updateContent();
 		return owner.loadNextPage();
 	}

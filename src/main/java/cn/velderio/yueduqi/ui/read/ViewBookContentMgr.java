@@ -24,8 +24,8 @@ import cn.velderio.yueduqi.model.cache.ReaderControl;
 /**
  * The page controller of the reading screen. It asks the book for the text of the current, next
  * and previous page, lays it out with the TextPainter and shows it in two PageViews, one for the
- * current page and one for the page turned to. The book keeps the position: setSpeed tells it the
- * length of the page being left and setVisible moves it by one page. A read returning -2 waits
+ * current page and one for the page turned to. The book keeps the position: setPageSize tells it the
+ * length of the page being left and turnPage moves it by one page. A read returning -2 waits
  * under a loading dialog until the book calls back through applySetting.
  */
 public class ViewBookContentMgr extends FrameLayout implements PageChangeListener, ScrollListener {
@@ -184,14 +184,14 @@ public class ViewBookContentMgr extends FrameLayout implements PageChangeListene
 		if (!pageShown || autoReader != null || !contentSource.tryTurn(true))
 			return;
 		endAnimation();
-		contentSource.setSpeed(currentPage.getTextLength());
+		contentSource.setPageSize(currentPage.getTextLength());
 		int n = contentSource.loadPageText(nextPage.text, 1);
 		if (n <= 0) {
 			onLoadFailed(n == 0 ? -4 : n, ReadAction.turnForward);
 			return;
 		}
 		painter.layout(nextPage.text, n, nextPage, true);
-		contentSource.setVisible(true);
+		contentSource.turnPage(true);
 		swapPages(true);
 	}
 
@@ -215,8 +215,8 @@ public class ViewBookContentMgr extends FrameLayout implements PageChangeListene
 			return;
 		}
 		painter.layout(nextPage.text, n, nextPage, false);
-		contentSource.setSpeed(nextPage.getTextLength());
-		contentSource.setVisible(false);
+		contentSource.setPageSize(nextPage.getTextLength());
+		contentSource.turnPage(false);
 		swapPages(false);
 	}
 
@@ -331,7 +331,7 @@ public class ViewBookContentMgr extends FrameLayout implements PageChangeListene
 	 * Lays the page after the current one into the next page view, for auto-reading.
 	 */
 	boolean loadNextPage() {
-		contentSource.setSpeed(currentPage.getTextLength());
+		contentSource.setPageSize(currentPage.getTextLength());
 		int n = contentSource.loadPageText(nextPage.text, 1);
 		if (n <= 0) {
 			if (-2 != n)
@@ -449,7 +449,7 @@ public class ViewBookContentMgr extends FrameLayout implements PageChangeListene
 	 */
 	@Override
 	public void onProgressChanged(int progress) {
-		contentSource.setBrightness(progress);
+		contentSource.seekTo(progress);
 		updateContent();
 	}
 }

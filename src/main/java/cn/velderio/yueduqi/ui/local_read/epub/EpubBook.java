@@ -329,7 +329,7 @@ public class EpubBook implements ReaderControl {
 	}	
 
 	@Override
-	public void setVisible(boolean front) {
+	public void turnPage(boolean front) {
 		if(-1 != stepSize){
 			if(front){
 				offset += stepSize;
@@ -363,8 +363,8 @@ public class EpubBook implements ReaderControl {
 	}
 
 	@Override
-	public void setSpeed(int speed) {
-		stepSize = speed;
+	public void setPageSize(int pageSize) {
+		stepSize = pageSize;
 	}
 
 	@Override
@@ -388,7 +388,7 @@ public class EpubBook implements ReaderControl {
 	}
 
 	@Override
-	public void setBrightness(int v) {
+	public void seekTo(int v) {
 		if (progress != v) {
 			progress = v;
 
@@ -407,8 +407,8 @@ public class EpubBook implements ReaderControl {
 	}
 
 	@Override
-	public void setFontSize(int size) {
-		bookId = size;
+	public void setId(int id) {
+		bookId = id;
 	}
 
 	public void notifyProgress() {

@@ -218,7 +218,7 @@ public class LocalBookshelf implements TaskCallback, Bookshelf {
 			err = -2;
 			return err;
 		}
-		file.setFontSize(b.bookId);
+		file.setId(b.bookId);
 		// Appended unsorted and without notifying listeners. sortBooks re-sorts and notifies.
 		books.add(b);
 		saveChangeTime();

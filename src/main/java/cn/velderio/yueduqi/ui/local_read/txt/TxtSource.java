@@ -341,9 +341,9 @@ public class TxtSource implements ReaderControl, CatalogListener {
 	}
 
 	@Override
-	public void setVisible(boolean visible) {
+	public void turnPage(boolean forward) {
 		if (step != 0) {
-			if (visible) {
+			if (forward) {
 				bufferPos = bufferPos + step;
 				filePos = filePos + step;
 				// Running past the end rotates the buffers: current becomes previous and next
@@ -382,7 +382,7 @@ public class TxtSource implements ReaderControl, CatalogListener {
 	}
 
 	@Override
-	public void setBrightness(int value) {
+	public void seekTo(int value) {
 		if (this.progress != value) {
 			this.progress = value;
 			long current = this.bufferPos;
@@ -401,8 +401,8 @@ public class TxtSource implements ReaderControl, CatalogListener {
 	}
 
 	@Override
-	public void setSpeed(int speed) {
-		this.step = speed;
+	public void setPageSize(int pageSize) {
+		this.step = pageSize;
 	}
 
 	/**
@@ -439,8 +439,8 @@ public class TxtSource implements ReaderControl, CatalogListener {
 	}
 
 	@Override
-	public void setFontSize(int progress) {
-		this.bookId = progress;
+	public void setId(int id) {
+		this.bookId = id;
 	}
 
 	public int getMode() {

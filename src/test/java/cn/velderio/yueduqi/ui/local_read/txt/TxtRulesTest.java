@@ -100,8 +100,8 @@ public class TxtRulesTest extends StubServerTest {
 		char[] buf = new char[6000];
 		int n = book.loadPageText(buf, -1);
 		assertEquals(text.substring(catalog.getChapterStart(1), start), new String(buf, 0, n));
-		book.setSpeed(100);
-		book.setVisible(false);
+		book.setPageSize(100);
+		book.turnPage(false);
 		assertEquals(start - 100, bookmarkAfterSave(book));
 
 		// Reopened, the reader goes on from there.
@@ -117,7 +117,7 @@ public class TxtRulesTest extends StubServerTest {
 		TxtCatalog catalog = (TxtCatalog) book.getCatalog();
 		book.seekToChapter(2);
 		int start = catalog.getChapterStart(2);
-		book.setBrightness(5000);
+		book.seekTo(5000);
 		assertEquals(start + (catalog.getChapterStart(3) - start) / 2, bookmarkAfterSave(book));
 	}
 
@@ -127,13 +127,13 @@ public class TxtRulesTest extends StubServerTest {
 		book.seekToChapter(2);
 		// A page holds a whole chapter: back into chapter one, then forward twice.
 		char[] buf = new char[6000];
-		book.setSpeed(book.loadPageText(buf, -1));
-		book.setVisible(false);
+		book.setPageSize(book.loadPageText(buf, -1));
+		book.turnPage(false);
 		int n = 0;
 		for (int i = 0; i < 2; i++) {
-			book.setSpeed(book.loadPageText(buf, 0));
+			book.setPageSize(book.loadPageText(buf, 0));
 			n = book.loadPageText(buf, 1);
-			book.setVisible(true);
+			book.turnPage(true);
 		}
 		assertTrue(new String(buf, 0, n).startsWith("第三章 入城"));
 	}
@@ -143,11 +143,11 @@ public class TxtRulesTest extends StubServerTest {
 		TxtSource book = open(LocalBooks.writeTxt(LocalBooks.storage("pick"), "pick.txt", LocalBooks.txt("\r\n", 100), "GBK"));
 		book.seekToChapter(2);
 		char[] buf = new char[6000];
-		book.setSpeed(book.loadPageText(buf, -1));
-		book.setVisible(false);
+		book.setPageSize(book.loadPageText(buf, -1));
+		book.turnPage(false);
 		// The catalog picks the last chapter: after its one page the book ends.
 		book.seekToChapter(3);
-		book.setSpeed(book.loadPageText(buf, 0));
+		book.setPageSize(book.loadPageText(buf, 0));
 		assertEquals(-4, book.loadPageText(buf, 1));
 	}
 
