@@ -507,7 +507,7 @@ public class ActivityBookInfo extends Activity implements View.OnClickListener, 
 	}
 	
 	final void downloadBook() {
-		bookShelfItem.setFullScreen(true);
+		bookShelfItem.download(true);
 		updateShelfButton();
 		
 		// Integer percent of reading progress, guarded against a catalog with no chapters. For

@@ -55,7 +55,7 @@ public class BookMenuPanel extends FrameLayout implements View.OnClickListener {
 			ActivityBookInfo.start(getContext(), bookId, title);
 			break;
 		case R.id.buttondown:
-			Reader.getInstance().getChapterStore().getOrCreateState(bookId).setFullScreen(true);
+			Reader.getInstance().getChapterStore().getOrCreateState(bookId).download(true);
 			break;
 		case R.id.buttonremove:
 			if (onlineBooks != null) {

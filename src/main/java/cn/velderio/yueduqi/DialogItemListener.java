@@ -27,7 +27,7 @@ class DialogItemListener implements DialogInterface.OnClickListener {
 			activity.onlineBooks.removeFromShelf(activity.selectedBookId);
 			break;
 		case 2:
-			Reader.getInstance().getChapterStore().getOrCreateState(activity.selectedBookId).refresh();
+			Reader.getInstance().getChapterStore().getOrCreateState(activity.selectedBookId).deleteFiles();
 			break;
 		}
 	}

@@ -66,7 +66,7 @@ class ChapterCheckTask extends AsyncTask {
     }
 
     protected void onChapterProgress(ReaderControl... book) {
-        book[0].setFullScreen(false);
+        book[0].download(false);
     }
 
     @Override

@@ -364,7 +364,7 @@ public class BookCache
         notifyDownloadDone(paramBoolean);
       }
     }
-    // A task held back by setFullScreen starts only after the catalog has arrived. On failure,
+    // A task held back by download starts only after the catalog has arrived. On failure,
     // onFinished reports the download as failed. Without a held task, prefetching happens only
     // while the book is open.
     if (this.downloadTask != null) {
@@ -379,7 +379,7 @@ public class BookCache
   }
 
   @Override
-  public void refresh()
+  public void deleteFiles()
   {
     AppLog.debug("m_path: " + this.dir);
     if (null == this.dir)
@@ -630,7 +630,7 @@ public class BookCache
    * Starts a download of the whole book and adds the book to the shelf if it is missing.
    */
   @Override
-  public void setFullScreen(boolean paramBoolean)
+  public void download(boolean paramBoolean)
   {
     if (!ensureDir()) {
       Reader.getInstance().showToast("SD卡不可用，请检查！", Toast.LENGTH_SHORT);

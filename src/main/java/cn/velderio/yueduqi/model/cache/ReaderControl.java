@@ -54,9 +54,9 @@ public interface ReaderControl {
 
     void setId(int id);
 
-    void setFullScreen(boolean fullScreen);
+    void download(boolean showNotification);
 
-    void refresh();
+    void deleteFiles();
 
     void setPageSize(int pageSize);
 

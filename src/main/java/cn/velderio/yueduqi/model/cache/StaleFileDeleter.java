@@ -6,7 +6,7 @@ import cn.velderio.util.AppUtil;
 import cn.velderio.util.ScanTaskBase;
 
 /**
- * Removes a directory that refresh has already renamed off the book path.
+ * Removes a directory that deleteFiles has already renamed off the book path.
  */
 class StaleFileDeleter extends ScanTaskBase {
   private final File file;

@@ -425,7 +425,7 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 			onBackPressed();
 			break;
 		case R.id.menu_download:
-			book.setFullScreen(true);
+			book.download(true);
 			break;
 		case R.id.btnAutoReadStop:
 			contentMgr.stopAutoRead();

@@ -92,7 +92,7 @@ public class ChapterDownloadTest extends StubServerTest {
 	public void aDownloadWithoutACatalogFails() throws Exception {
 		int asked = server.received("/download_book.php").size();
 		Reader.getInstance().getChapterStore().getOrCreateState(999).setName("无此书");
-		Reader.getInstance().getChapterStore().getOrCreateState(999).setFullScreen(true);
+		Reader.getInstance().getChapterStore().getOrCreateState(999).download(true);
 		waitFor(() -> !DownloadTask.isDownloading(999));
 		assertNotNull(shadowOf(notifications()).getNotification(10000999));
 		assertEquals(asked, server.received("/download_book.php").size());

@@ -231,7 +231,7 @@ public class EpubBook implements ReaderControl {
 	}
 
 	@Override
-	public void refresh() {
+	public void deleteFiles() {
 		// 暂无实现
 	}
 
@@ -383,7 +383,7 @@ public class EpubBook implements ReaderControl {
 	}
 
 	@Override
-	public void setFullScreen(boolean full) {
+	public void download(boolean showNotification) {
 		// 空实现
 	}
 

@@ -65,7 +65,7 @@ public class TxtSource implements ReaderControl, CatalogListener {
 	}
 
 	@Override
-	public void refresh() {
+	public void deleteFiles() {
 	}
 
 	@Override
@@ -299,7 +299,7 @@ public class TxtSource implements ReaderControl, CatalogListener {
 	}
 
 	@Override
-	public void setFullScreen(boolean fullscreen) {
+	public void download(boolean showNotification) {
 
 	}
 
