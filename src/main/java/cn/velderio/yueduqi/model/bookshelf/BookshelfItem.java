@@ -105,7 +105,7 @@ public class BookshelfItem implements ShelfEntry, Comparable {
         this.imageCount = ctl.getImageCount();
         this.unreadCount = ctl.getRemainingChapters();
         this.lastChapterName = ctl.getLastChapterName();
-        this.finished = ctl.isChanged();
+        this.finished = ctl.isFinished();
         if (doMarkUnread) {
             AppLog.info("cur_unread_count: " + this.unreadCount + ", last_unread_count: " + prevUnreadCount);
             // A higher count alone is not enough. The last chapter name must also differ or have

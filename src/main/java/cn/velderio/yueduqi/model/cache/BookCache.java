@@ -707,7 +707,7 @@ public class BookCache
   }
 
   @Override
-  public boolean isLoading() {
+  public boolean loadsAsync() {
     return false;
   }
 
@@ -819,7 +819,7 @@ public class BookCache
   }
 
   @Override
-  public boolean isBusy() {
+  public boolean loadFileInfo() {
     return false;
   }
 
@@ -834,7 +834,7 @@ public class BookCache
   }
 
   @Override
-  public boolean isChanged() {
+  public boolean isFinished() {
     return 1 == this.status;
   }
 
@@ -879,7 +879,7 @@ public class BookCache
   }
 
   @Override
-  public String getFontName()
+  public String getRemainingText()
   {
     return this.catalog == null ? null : "还剩" + getRemainingChapters() + "章";
   }

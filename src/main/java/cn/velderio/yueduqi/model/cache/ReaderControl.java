@@ -10,19 +10,19 @@ public interface ReaderControl {
 
     Bitmap getBackground();
 
-    boolean isChanged();
+    boolean isFinished();
 
     void seekTo(int progress);
 
-    boolean isLoading();
+    boolean loadsAsync();
 
-    boolean isBusy();
+    boolean loadFileInfo();
 
     boolean prepare();
 
     boolean isReady();
 
-    String getFontName();
+    String getRemainingText();
 
     String getAuthor();
 

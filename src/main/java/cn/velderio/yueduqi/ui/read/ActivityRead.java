@@ -200,7 +200,7 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 		backgroundSet.setBackgroundIndex(readerSettings.getBackgroundIndex());
 		setBrightness(readerSettings.getBrightness());
 		luminanceSet.setLuminance(readerSettings.getBrightness());
-		titleView.setText(book.getFontName());
+		titleView.setText(book.getRemainingText());
 		updateTextColors();
 		contentMgr.refreshTheme(readerSettings.isDayMode());		
         onSeek(book.getProgress());
@@ -304,7 +304,7 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 
 	@Override
 	public void onTap() {
-		titleView.setText(book.getFontName());
+		titleView.setText(book.getRemainingText());
 	}
 
 	@Override
@@ -665,7 +665,7 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 		
 		// While the book is still loading, a waiting dialog is shown and onLoaded reports when
 		// loading ends.
-		if(book.isLoading()){
+		if(book.loadsAsync()){
 			waitingView = new LoadingDialog(this);
 			waitingView.show("加载中…");
 			book.startLoading(this);
@@ -674,7 +674,7 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 	
 	/**
 	 * With managed dialogs the platform builds a dialog once per id, so the message chosen from
-	 * isChanged is fixed at first show.
+	 * isFinished is fixed at first show.
 	 */
 	private static final int k_show_add_book_dialog = 13;
 	@Override
@@ -683,7 +683,7 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 			Context themeWrapper = new ContextThemeWrapper(this,android.R.style.Theme_Light);
 			AlertDialog.Builder builder = new AlertDialog.Builder(themeWrapper);
 			builder.setTitle("提示");
-			if (book != null && !book.isChanged()) {
+			if (book != null && !book.isFinished()) {
 				builder.setMessage("加入书架可接收章节更新通知，是否加入？");
 			} else {
 				builder.setMessage("加入书架可方便下次阅读，是否加入?");

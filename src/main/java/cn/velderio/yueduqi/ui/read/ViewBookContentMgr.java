@@ -91,7 +91,7 @@ public class ViewBookContentMgr extends FrameLayout implements PageChangeListene
 		post(new Runnable() {
 			@Override
 			public void run() {
-				if (contentSource != null && !contentSource.isLoading())
+				if (contentSource != null && !contentSource.loadsAsync())
 					updateContent();
 			}
 		});

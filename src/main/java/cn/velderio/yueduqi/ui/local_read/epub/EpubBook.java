@@ -226,7 +226,7 @@ public class EpubBook implements ReaderControl {
 	}
 
 	@Override
-	public String getFontName() {
+	public String getRemainingText() {
 		return null;
 	}
 
@@ -373,7 +373,7 @@ public class EpubBook implements ReaderControl {
 	}
 
 	@Override
-	public boolean isChanged() {
+	public boolean isFinished() {
 		return false;
 	}
 
@@ -421,7 +421,7 @@ public class EpubBook implements ReaderControl {
 	}
 
 	@Override
-	public boolean isLoading() {
+	public boolean loadsAsync() {
 		return true;
 	}
 
@@ -459,7 +459,7 @@ public class EpubBook implements ReaderControl {
 	}
 
 	@Override
-	public boolean isBusy() {
+	public boolean loadFileInfo() {
 		computeSize(path);
 		return loadCover(path);
 	}

@@ -188,8 +188,8 @@ public class LocalBookshelf implements TaskCallback, Bookshelf {
 	}
 	
 	/**
-	 * Returns resultAdded (-3) on success, and -1 for an unknown extension or when isBusy is
-	 * false. Returns -2 when insertIntoDb fails. The extension test ignores case, so "A.EPUB" is
+	 * Returns resultAdded (-3) on success, and -1 for an unknown extension or when loadFileInfo
+	 * fails. Returns -2 when insertIntoDb fails. The extension test ignores case, so "A.EPUB" is
 	 * accepted.
 	 */
 	public int importFile(String filename)
@@ -209,7 +209,7 @@ public class LocalBookshelf implements TaskCallback, Bookshelf {
 		} else {
 			return err;
 		}
-		if (!file.isBusy()) {
+		if (!file.loadFileInfo()) {
 			return err;
 		}
 		LocalBook b = new LocalBook(file, filename, type);

@@ -55,12 +55,12 @@ public class TxtSource implements ReaderControl, CatalogListener {
 	private String charset = null; // 文件编码方式
 
 	@Override
-	public boolean isLoading() {
+	public boolean loadsAsync() {
 		return true;
 	}
 
 	@Override
-	public boolean isChanged() {
+	public boolean isFinished() {
 		return false;
 	}
 
@@ -79,7 +79,7 @@ public class TxtSource implements ReaderControl, CatalogListener {
 	}
 
 	@Override
-	public boolean isBusy() {
+	public boolean loadFileInfo() {
 		File file = new File(filePath);
 		bookFileType = "txt";
 		// 获取文件大小
@@ -779,7 +779,7 @@ public class TxtSource implements ReaderControl, CatalogListener {
 	}
 
 	@Override
-	public String getFontName() {
+	public String getRemainingText() {
 		return null;
 	}
 
