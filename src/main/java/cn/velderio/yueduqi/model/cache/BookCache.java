@@ -401,22 +401,22 @@ public class BookCache
   }
 
   @Override
-  public Bitmap getBackground() {
+  public Bitmap getCover() {
     return null;
   }
 
   @Override
-  public String getBookName() {
+  public String getFileSize() {
     return null;
   }
 
   @Override
-  public String getAuthor() {
+  public String getFileType() {
     return null;
   }
 
   @Override
-  public String getCoverUrl() {
+  public String getCatalogPath() {
     return null;
   }
 

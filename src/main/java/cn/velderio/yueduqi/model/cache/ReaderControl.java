@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 public interface ReaderControl {
     void startLoading(ToggleListener listener);
 
-    Bitmap getBackground();
+    Bitmap getCover();
 
     boolean isFinished();
 
@@ -24,7 +24,7 @@ public interface ReaderControl {
 
     String getRemainingText();
 
-    String getAuthor();
+    String getFileType();
 
     String getName();
 
@@ -38,9 +38,9 @@ public interface ReaderControl {
 
     void addCallback(ReaderCallback callback);
 
-    String getCoverUrl();
+    String getCatalogPath();
 
-    String getBookName();
+    String getFileSize();
 
     int getId();
 

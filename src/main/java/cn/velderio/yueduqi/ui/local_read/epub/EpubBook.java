@@ -236,17 +236,17 @@ public class EpubBook implements ReaderControl {
 	}
 
 	@Override
-	public String getCoverUrl() {
+	public String getCatalogPath() {
 		return null;
 	}
 
 	@Override
-	public String getAuthor() {
+	public String getFileType() {
 		return format;
 	}
 
 	@Override
-	public String getBookName() {
+	public String getFileSize() {
 		return size;
 	}
 
@@ -416,7 +416,7 @@ public class EpubBook implements ReaderControl {
 	}
 
 	@Override
-	public Bitmap getBackground() {
+	public Bitmap getCover() {
 		return cover;
 	}
 

@@ -117,7 +117,7 @@ public class LocalBook implements BookInfo, Comparable {
 	 * the next sort.
 	 */
 	public void updateFrom(ReaderControl book, boolean updateDb, int resId) {
-		cover = book.getBackground();
+		cover = book.getCover();
 		if (!updateDb) {
 			if (cover != null) {
 				// The random part is a fractional number, e.g. "local_book_cover1234567.89.jpg".
@@ -131,9 +131,9 @@ public class LocalBook implements BookInfo, Comparable {
 
 		name = book.getName();
 		path = book.getFilePath();
-		fileType = book.getAuthor();
-		summary = book.getBookName();
-		contentPath = book.getCoverUrl();
+		fileType = book.getFileType();
+		summary = book.getFileSize();
+		contentPath = book.getCatalogPath();
 		time = System.currentTimeMillis();
 		String lastChapterName =this.lastChapterName;
 		if (updateDb) {

@@ -155,7 +155,7 @@ public class CatalogParseTask extends ScanTaskBase{
 			}
 		}
 		// Written to the same path loadCatalogFile reads.
-		File file = new File(owner.source.getCoverUrl());
+		File file = new File(owner.source.getCatalogPath());
 		JsonFile.write(catalogArray, file, "GBK");
 	}
 	/**

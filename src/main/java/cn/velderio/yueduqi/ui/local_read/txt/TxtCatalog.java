@@ -200,7 +200,7 @@ public class TxtCatalog implements CatalogSource{
 	 */
 	public boolean loadCatalogFile() { // 加载文件到内存当中
 		chapters.clear();
-		catalogPath = source.getCoverUrl();
+		catalogPath = source.getCatalogPath();
 		JSONArray jsonarray;
 		try {
 			FileInputStream input = new FileInputStream(catalogPath);

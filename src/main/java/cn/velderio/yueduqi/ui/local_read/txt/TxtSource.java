@@ -759,7 +759,7 @@ public class TxtSource implements ReaderControl, CatalogListener {
 	}
 
 	@Override
-	public String getCoverUrl() {
+	public String getCatalogPath() {
 		return catalogPath;
 	}
 
@@ -774,7 +774,7 @@ public class TxtSource implements ReaderControl, CatalogListener {
 	}
 
 	@Override
-	public Bitmap getBackground() {
+	public Bitmap getCover() {
 		return null;
 	}
 
@@ -788,12 +788,12 @@ public class TxtSource implements ReaderControl, CatalogListener {
 	}
 
 	@Override
-	public String getAuthor() {
+	public String getFileType() {
 		return bookFileType;
 	}
 
 	@Override
-	public String getBookName() {
+	public String getFileSize() {
 		return bookSize;
 	}
 
