@@ -38,6 +38,6 @@ public class LocalBookItemView extends LinearLayout {
 			coverView.setImageResource(R.drawable.ic_action_search_grey);
 		}
 		nameView.setText(book.getName());
-		summaryView.setText(book.getFileType() + "  " + book.getSummary());
+		summaryView.setText(book.getFileType() + "  " + book.getFileSize());
 	}
 }

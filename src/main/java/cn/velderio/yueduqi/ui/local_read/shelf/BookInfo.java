@@ -9,5 +9,5 @@ public interface BookInfo {
 	public String getName();
 	public String getCoverPath();
 	public String getFileType(); 
-	public String getSummary();
+	public String getFileSize();
 }

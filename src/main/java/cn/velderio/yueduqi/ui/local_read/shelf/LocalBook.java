@@ -61,7 +61,7 @@ public class LocalBook implements BookInfo, Comparable {
 		this.unreadCount = obj.optInt("ucc");
 		this.lastChapterName = obj.optString("lcn", null);
 		this.fileType = obj.optString("bft");
-		this.summary = obj.optString("bs");
+		this.fileSize = obj.optString("bs");
 		this.coverPath = obj.optString("bcp");
 		this.bookOpenPath = obj.optString("bop");
 		this.bookType = obj.optInt("lbt");
@@ -78,7 +78,7 @@ public class LocalBook implements BookInfo, Comparable {
 			obj.put("ucc", this.unreadCount);
 			obj.put("lcn", this.lastChapterName);
 			obj.put("bft", this.fileType);
-			obj.put("bs", this.summary);
+			obj.put("bs", this.fileSize);
 			obj.put("bcp", this.coverPath);
 			obj.put("bop", this.bookOpenPath);
 			obj.put("lbt", this.bookType);
@@ -132,7 +132,7 @@ public class LocalBook implements BookInfo, Comparable {
 		name = book.getName();
 		path = book.getFilePath();
 		fileType = book.getFileType();
-		summary = book.getFileSize();
+		fileSize = book.getFileSize();
 		contentPath = book.getCatalogPath();
 		time = System.currentTimeMillis();
 		String lastChapterName =this.lastChapterName;
@@ -167,8 +167,8 @@ public class LocalBook implements BookInfo, Comparable {
 	}
 
 	@Override
-	public String getSummary() {
-		return summary;
+	public String getFileSize() {
+		return fileSize;
 	}
 
 	public String getOpenPath() {
@@ -215,7 +215,7 @@ public class LocalBook implements BookInfo, Comparable {
 	public String path;
 	private long time = 0;
 	private String fileType;
-	private String summary;
+	private String fileSize;
 	private String coverPath;
 	private String contentPath;
 	private Bitmap cover;
