@@ -518,7 +518,7 @@ public class ActivityBookInfo extends Activity implements View.OnClickListener, 
 	}
 	
 	@Override
-	public void onTap() {
+	public void onInfoChanged() {
 
 	}
 
@@ -559,7 +559,7 @@ public class ActivityBookInfo extends Activity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onAutoPageChange(boolean autoPageChange) {
+	public void onJumped(boolean forward) {
 	}
 
 	@Override
@@ -580,7 +580,7 @@ public class ActivityBookInfo extends Activity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onSettingChanged(boolean successful) {
+	public void onPendingReadDone(boolean successful) {
 		
 	}
 

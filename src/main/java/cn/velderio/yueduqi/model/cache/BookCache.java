@@ -336,10 +336,10 @@ public class BookCache
     return str;
   }
 
-  private void notifyDownloadState(boolean paramBoolean) {
+  private void notifyJumped(boolean paramBoolean) {
     Iterator localIterator = this.listeners.iterator();
     while (localIterator.hasNext())
-      ((ReaderCallback)localIterator.next()).onAutoPageChange(paramBoolean);
+      ((ReaderCallback)localIterator.next()).onJumped(paramBoolean);
   }
 
   /**
@@ -354,14 +354,14 @@ public class BookCache
     if (this.waiting) {
       this.waiting = false;
       if (paramBoolean) {
-        // If the retried read returns -2 again, it is still waiting, so the download-done
+        // If the retried read returns -2 again, it is still waiting, so the pending-read
         // listeners are not called yet.
         int j = loadPageText(new char[1], this.pendingType);
         if (-2 != j)
-          notifyDownloadDone(paramBoolean);
+          notifyPendingReadDone(paramBoolean);
       }
       else {
-        notifyDownloadDone(paramBoolean);
+        notifyPendingReadDone(paramBoolean);
       }
     }
     // A task held back by download starts only after the catalog has arrived. On failure,
@@ -591,10 +591,10 @@ public class BookCache
     this.listeners.remove(paramReaderCallback);
   }
 
-  public void notifyDownloadDone(boolean paramBoolean) {
+  public void notifyPendingReadDone(boolean paramBoolean) {
     Iterator localIterator = this.listeners.iterator();
     while (localIterator.hasNext())
-      ((ReaderCallback)localIterator.next()).onSettingChanged(paramBoolean);
+      ((ReaderCallback)localIterator.next()).onPendingReadDone(paramBoolean);
   }
 
   public boolean isRunning()
@@ -622,7 +622,7 @@ public class BookCache
       boolean bool = i > this.offset;
       this.offset = i;
       // Listeners get true when the new offset is further forward than the old one.
-      notifyDownloadState(bool);
+      notifyJumped(bool);
     }
   }
 
@@ -887,7 +887,7 @@ public class BookCache
   public void notifyRefresh() {
     saveState();
     for (ReaderCallback localReaderCallback : this.listeners)
-      localReaderCallback.onTap();
+      localReaderCallback.onInfoChanged();
   }
 
   public String getLastChapterName()

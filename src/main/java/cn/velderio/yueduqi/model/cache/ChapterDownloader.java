@@ -48,7 +48,7 @@ public class ChapterDownloader implements TaskCallback {
             // Only the chapter requested through downloadChapterAt reports back to the cache.
             // Preloaded chapters finish silently.
             if(chapterId == this.currentChapter) {
-                cache.notifyDownloadDone(success);
+                cache.notifyPendingReadDone(success);
             }
 
             // The queue advances only after a success with nothing else in flight. A failed

@@ -6,9 +6,9 @@ package cn.velderio.yueduqi.model.cache;
 public interface ReaderCallback {
     void onSeek(int position);
 
-    void onTap();
+    void onInfoChanged();
 
-    void onAutoPageChange(boolean enabled);
+    void onJumped(boolean forward);
 
-    void onSettingChanged(boolean changed);
+    void onPendingReadDone(boolean ok);
 }

@@ -303,7 +303,7 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 	}
 
 	@Override
-	public void onTap() {
+	public void onInfoChanged() {
 		titleView.setText(book.getRemainingText());
 	}
 
@@ -378,7 +378,7 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 
 	
 	@Override
-	public void onAutoPageChange(boolean next) {
+	public void onJumped(boolean next) {
 		contentMgr.turnPage(next);	
 	}
 	
@@ -393,8 +393,8 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 	}
 
 	@Override
-	public void onSettingChanged(boolean enable) {
-		contentMgr.applySetting(enable);
+	public void onPendingReadDone(boolean ok) {
+		contentMgr.onPendingReadDone(ok);
 	}
 	
 	/**

@@ -26,7 +26,7 @@ import cn.velderio.yueduqi.model.cache.ReaderControl;
  * and previous page, lays it out with the TextPainter and shows it in two PageViews, one for the
  * current page and one for the page turned to. The book keeps the position: setPageSize tells it the
  * length of the page being left and turnPage moves it by one page. A read returning -2 waits
- * under a loading dialog until the book calls back through applySetting.
+ * under a loading dialog until the book calls back through onPendingReadDone.
  */
 public class ViewBookContentMgr extends FrameLayout implements PageChangeListener, ScrollListener {
 	/** Page colours of the day backgrounds 0 to 6; 7 is the custom colour. */
@@ -306,7 +306,7 @@ public class ViewBookContentMgr extends FrameLayout implements PageChangeListene
 	/**
 	 * The book's answer to a read that returned -2.
 	 */
-	public void applySetting(boolean ok) {
+	public void onPendingReadDone(boolean ok) {
 		ReadAction action = pendingAction;
 		if (action == null)
 			return;

@@ -397,9 +397,9 @@ public class EpubBook implements ReaderControl {
 			long newOffset = (currentLength * v / (10000));
 			if(callback != null){
 				if(newOffset > oldOffset){
-					callback.onAutoPageChange(true);
+					callback.onJumped(true);
 				}else {
-					callback.onAutoPageChange(false);
+					callback.onJumped(false);
 				}
 			}
 

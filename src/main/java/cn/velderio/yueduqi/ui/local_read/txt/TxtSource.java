@@ -393,9 +393,9 @@ public class TxtSource implements ReaderControl, CatalogListener {
 			filePos = filePos + (int) (target - current);
 			if (progressListener != null) {
 				if (target > current)
-					progressListener.onAutoPageChange(true);
+					progressListener.onJumped(true);
 				else
-					progressListener.onAutoPageChange(false);
+					progressListener.onJumped(false);
 			}
 		}
 	}
