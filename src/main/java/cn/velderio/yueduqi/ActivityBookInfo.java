@@ -78,7 +78,7 @@ public class ActivityBookInfo extends Activity implements View.OnClickListener, 
 	TextView subtitleView;
 	
 	// 当前书籍对应的控制对象
-	private ReaderControl bookShelfItem;
+	private ReaderControl book;
 	
 	// 书籍信息
 	private BookInfo bookInfo;
@@ -164,8 +164,8 @@ public class ActivityBookInfo extends Activity implements View.OnClickListener, 
 		bookName = intent.getStringExtra("book_name");
 		
 
-		if (bookShelfItem != null) {
-			bookShelfItem.removeCallback(this);
+		if (book != null) {
+			book.removeCallback(this);
 		}
 		
 		if (bookInfo != null) {
@@ -173,8 +173,8 @@ public class ActivityBookInfo extends Activity implements View.OnClickListener, 
 			bookInfo.getReviewSource().setListener(null);
 		}
 		
-		bookShelfItem = Reader.getAppApi().getControlProvider().controlFor(bookId);
-		bookShelfItem.setName(bookName);
+		book = Reader.getAppApi().getControlProvider().controlFor(bookId);
+		book.setName(bookName);
 		bookInfo = BookInfo.get(bookId);
 		
 
@@ -182,8 +182,8 @@ public class ActivityBookInfo extends Activity implements View.OnClickListener, 
 		clubManager.load(); 
 		clubManager.setListener(this);
 		
-		// Must follow the reassignment of bookShelfItem above, because it registers this page as
-		// that item's callback.
+		// Must follow the reassignment of book above, because it registers this page as
+		// that book's callback.
 		bindClickListeners();
 		navigationBar.setTitle(bookName);
 		
@@ -404,7 +404,7 @@ public class ActivityBookInfo extends Activity implements View.OnClickListener, 
 	    
 	    bookCountText.setOnClickListener(this);
 		
-	    bookShelfItem.addCallback(this);
+	    book.addCallback(this);
 	    
 	    commentButton.setOnClickListener(this);
 	    findViewById(R.id.button_comment_all).setOnClickListener(this);
@@ -482,11 +482,11 @@ public class ActivityBookInfo extends Activity implements View.OnClickListener, 
 		
 		if (shelfManager.containsId(bookId)) {
 			shelfManager.removeFromShelf(bookId);
-			Toast.makeText(this, bookShelfItem.getName() + "已" + "移出书架", Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, book.getName() + "已" + "移出书架", Toast.LENGTH_SHORT).show();
 		}
 		else {
 			shelfManager.addToShelf(bookId);
-			Toast.makeText(this, bookShelfItem.getName() + "已" + "加入书架", Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, book.getName() + "已" + "加入书架", Toast.LENGTH_SHORT).show();
 		}
 		
 		updateShelfButton();
@@ -507,12 +507,12 @@ public class ActivityBookInfo extends Activity implements View.OnClickListener, 
 	}
 	
 	final void downloadBook() {
-		bookShelfItem.download(true);
+		book.download(true);
 		updateShelfButton();
 		
 		// Integer percent of reading progress, guarded against a catalog with no chapters. For
 		// example, index 37 of 150 chapters gives 3700 / 150 = 24, logged as "reading_percent_24".
-		int percent = (bookShelfItem.getCatalog().count() > 0) ? (bookShelfItem.getCatalog().readingIndex() * 100 / bookShelfItem.getCatalog().count()) : 0;
+		int percent = (book.getCatalog().count() > 0) ? (book.getCatalog().readingIndex() * 100 / book.getCatalog().count()) : 0;
 		
 		a_2.a(this, "download_book_read_state", "reading_percent_" + percent);
 	}
@@ -759,7 +759,7 @@ public class ActivityBookInfo extends Activity implements View.OnClickListener, 
 		bookInfo.getCover().removeListener(this);
 		bookInfo.getReviewSource().setListener(null);
 		
-		bookShelfItem.removeCallback(this);
+		book.removeCallback(this);
 		
 		loadingDialog.release();
 		
