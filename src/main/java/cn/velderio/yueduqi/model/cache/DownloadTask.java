@@ -45,101 +45,101 @@ public class DownloadTask extends ApiTask
   public final boolean showNotification;
   private final Notification notification;
 
-  private DownloadTask(String paramString1, String paramString2, int paramInt, String paramString3, String paramString4, Catalog paramCatalog, boolean paramBoolean)
+  private DownloadTask(String url, String token, int bookId, String bookName, String dirPath, Catalog catalog, boolean showNotification)
   {
-    super(paramString1, Reader.getInstance().getNetworkHelper(), listener);
-    this.token = paramString2;
-    this.bookId = paramInt;
-    this.bookName = paramString3;
-    this.dirPath = paramString4;
-    this.catalog = paramCatalog;
-    this.showNotification = paramBoolean;
+    super(url, Reader.getInstance().getNetworkHelper(), listener);
+    this.token = token;
+    this.bookId = bookId;
+    this.bookName = bookName;
+    this.dirPath = dirPath;
+    this.catalog = catalog;
+    this.showNotification = showNotification;
     if (this.showNotification) {
-      String str = this.bookName + "已加入下载列表";
-      this.notification = new Notification(R.drawable.umeng_xp_cm_browser_back_button_normal, str, System.currentTimeMillis());
+      String ticker = this.bookName + "已加入下载列表";
+      this.notification = new Notification(R.drawable.umeng_xp_cm_browser_back_button_normal, ticker, System.currentTimeMillis());
       this.notification.contentView = new RemoteViews(Reader.getInstance().getPackageName(), R.layout.notification_download);
-      int j = notificationId(this.bookId);
-      Intent localIntent = new Intent(Reader.getInstance(), ActivityMain.class);
-      this.notification.contentIntent = Reader.getInstance().createLauncherIntent(localIntent, j);
-      updateNotification(0, this.bookName, j, this.notification, 0);
+      int notifyId = notificationId(this.bookId);
+      Intent intent = new Intent(Reader.getInstance(), ActivityMain.class);
+      this.notification.contentIntent = Reader.getInstance().createLauncherIntent(intent, notifyId);
+      updateNotification(0, this.bookName, notifyId, this.notification, 0);
     } else {
       this.notification = null;
     }
     // The id is registered even if the task is never enqueued.
-    downloadingIds.add(paramInt);
+    downloadingIds.add(bookId);
   }
 
-  public static DownloadTask start(BookCache paramBookCache, String paramString, boolean paramBoolean) {
-    String str;
+  public static DownloadTask start(BookCache book, String dirPath, boolean showNotification) {
+    String url;
     String token = null;
-    if (paramBookCache.copyright) {
-      str = ServerUrls.getFileUrl("download_copyright_book.php");
+    if (book.copyright) {
+      url = ServerUrls.getFileUrl("download_copyright_book.php");
       token = AccountManager.getInstance().getToken();
     } else {
-      str = ServerUrls.getFileUrl("download_book.php");
+      url = ServerUrls.getFileUrl("download_book.php");
     }
-    DownloadTask localDownloadTask = new DownloadTask(str, token, paramBookCache.getId(), paramBookCache.getName(), paramString, paramBookCache.loadCatalog(), paramBoolean);
-    return localDownloadTask;
+    DownloadTask task = new DownloadTask(url, token, book.getId(), book.getName(), dirPath, book.loadCatalog(), showNotification);
+    return task;
   }
 
   /**
    * State 0 is waiting, 1 is progress, 2 is success and -1 is failure. Any other state shows just
    * the name. The last argument fills a bar whose maximum is 100.
    */
-  private static void updateNotification(int paramInt1, String paramString, int paramInt2, Notification paramNotification, int paramInt3)
+  private static void updateNotification(int state, String bookName, int notifyId, Notification notification, int percent)
   {
-    String str = paramString;
-    if (paramInt1 == 0)
-      str = paramString + "等待下载中";
-    else if (1 == paramInt1)
-      str = paramString + ": " + paramInt3 + "%";
-    else if (2 == paramInt1)
-      str = paramString + "下载成功";
-    else if (-1 == paramInt1)
-      str = paramString + "下载失败";
+    String text = bookName;
+    if (state == 0)
+      text = bookName + "等待下载中";
+    else if (1 == state)
+      text = bookName + ": " + percent + "%";
+    else if (2 == state)
+      text = bookName + "下载成功";
+    else if (-1 == state)
+      text = bookName + "下载失败";
 
-    paramNotification.contentView.setTextViewText(R.id.downloadText, str);
-    paramNotification.contentView.setProgressBar(R.id.downloadProgress, 100, paramInt3, false);
+    notification.contentView.setTextViewText(R.id.downloadText, text);
+    notification.contentView.setProgressBar(R.id.downloadProgress, 100, percent, false);
 
-    ((NotificationManager)Reader.getInstance().getSystemService("notification")).notify(paramInt2, paramNotification);
+    ((NotificationManager)Reader.getInstance().getSystemService("notification")).notify(notifyId, notification);
   }
 
-  public static void onFinished(DownloadTask paramDownloadTask)
+  public static void onFinished(DownloadTask task)
   {
-    downloadingIds.remove(paramDownloadTask.bookId);
-    int i;
-    String str;
+    downloadingIds.remove(task.bookId);
+    int state;
+    String message;
     // A missing result counts as a failure.
-    if ((paramDownloadTask.result != null) && (200 == paramDownloadTask.result.statusCode)) {
-      i = 2;
-      str = paramDownloadTask.bookName + "下载成功";
-      paramDownloadTask.donePercent = 100;
+    if ((task.result != null) && (200 == task.result.statusCode)) {
+      state = 2;
+      message = task.bookName + "下载成功";
+      task.donePercent = 100;
     } else {
-      i = -1;
-      str = paramDownloadTask.bookName + "下载失败";
+      state = -1;
+      message = task.bookName + "下载失败";
     }
-    if (paramDownloadTask.showNotification) {
-      Notification localNotification = new Notification(R.drawable.umeng_xp_cm_browser_back_button_normal, str, System.currentTimeMillis());
-      localNotification.flags = 16;
-      localNotification.contentView = new RemoteViews(Reader.getInstance().getPackageName(), R.layout.notification_download);
-      int j = notificationId(paramDownloadTask.bookId);
-      Intent localIntent = new Intent(Reader.getInstance(), ActivityMain.class);
-      localNotification.contentIntent = Reader.getInstance().createLauncherIntent(localIntent, j);
-      updateNotification(i, paramDownloadTask.bookName, j, localNotification, paramDownloadTask.donePercent);
+    if (task.showNotification) {
+      Notification notification = new Notification(R.drawable.umeng_xp_cm_browser_back_button_normal, message, System.currentTimeMillis());
+      notification.flags = 16;
+      notification.contentView = new RemoteViews(Reader.getInstance().getPackageName(), R.layout.notification_download);
+      int notifyId = notificationId(task.bookId);
+      Intent intent = new Intent(Reader.getInstance(), ActivityMain.class);
+      notification.contentIntent = Reader.getInstance().createLauncherIntent(intent, notifyId);
+      updateNotification(state, task.bookName, notifyId, notification, task.donePercent);
     } else {
-      Reader.getInstance().showToast(str, Toast.LENGTH_SHORT);
+      Reader.getInstance().showToast(message, Toast.LENGTH_SHORT);
     }
   }
 
-  public static boolean isDownloading(int paramInt) {
-    return downloadingIds.contains(paramInt);
+  public static boolean isDownloading(int bookId) {
+    return downloadingIds.contains(bookId);
   }
 
   /**
    * Gives each book one notification id, so later updates replace the earlier notice.
    */
-  private static int notificationId(int paramInt) {
-    return 10000000 + paramInt;
+  private static int notificationId(int bookId) {
+    return 10000000 + bookId;
   }
 
   private String getZipName() {
@@ -151,32 +151,32 @@ public class DownloadTask extends ApiTask
   {
     // Collects up to 50 chapter ids not yet stored locally. The scan continues from scanIndex
     // across calls, and null means nothing is left.
-    JSONArray localJSONArray = new JSONArray();
-    while ((localJSONArray.length() < 50) && (++this.scanIndex < this.catalog.count())) {
+    JSONArray chapterIds = new JSONArray();
+    while ((chapterIds.length() < 50) && (++this.scanIndex < this.catalog.count())) {
       // Indices where canDownload is true are not requested.
       if (this.catalog.canDownload(this.scanIndex))
         continue;
-      int i = this.catalog.chapterIdAt(this.scanIndex);
-      if (BookCache.chapterFile(this.dirPath, i).exists())
+      int chapterId = this.catalog.chapterIdAt(this.scanIndex);
+      if (BookCache.chapterFile(this.dirPath, chapterId).exists())
         continue;
-      localJSONArray.put(i);
+      chapterIds.put(chapterId);
     }
 
-    if (localJSONArray.length() == 0) {
+    if (chapterIds.length() == 0) {
       return null;
     }
-    JSONObject localJSONObject = new JSONObject();
+    JSONObject request = new JSONObject();
     try
     {
       if (this.token != null) {
-        localJSONObject.put("token", this.token);
+        request.put("token", this.token);
       }
-      localJSONObject.put("id", this.bookId);
-      localJSONObject.put("cids", localJSONArray);
+      request.put("id", this.bookId);
+      request.put("cids", chapterIds);
     }
-    catch (JSONException localJSONException) {
+    catch (JSONException e) {
     }
-    return localJSONObject;
+    return request;
   }
 
   @Override
@@ -193,18 +193,18 @@ public class DownloadTask extends ApiTask
     publishProgress(new Object[0]);
     while (true)
     {
-      JSONObject localJSONObject = nextBatch();
-      if (localJSONObject == null)
+      JSONObject request = nextBatch();
+      if (request == null)
         break;
 
       if (this.token != null)
         try {
-          localJSONObject.put("token", this.token);
+          request.put("token", this.token);
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
         }
-      this.result = this.client.download(this, this.url, getZipName(), localJSONObject, false, false, null);
+      this.result = this.client.download(this, this.url, getZipName(), request, false, false, null);
       if (200 != this.result.statusCode)
         break;
       // If extraction fails, the status is set to 0, so onFinished reports a failure.
@@ -223,7 +223,7 @@ public class DownloadTask extends ApiTask
   }
 
   @Override
-  protected void onProgressUpdate(Object... paramArrayOfObject) {
+  protected void onProgressUpdate(Object... values) {
     if (this.showNotification)
       updateNotification(1, this.bookName, notificationId(this.bookId), this.notification, this.donePercent);
   }
