@@ -18,51 +18,51 @@ public class PageCache
   /**
    * Returns 0 when the chapter is not cached, which callers treat as needing a load.
    */
-  public int getLength(int paramInt)
+  public int getLength(int chapterId)
   {
-    int i = 0;
-    Iterator localIterator = this.entries.iterator();
-    while (localIterator.hasNext()) {
-      PageEntry localPageEntry = (PageEntry)localIterator.next();
-      if (localPageEntry.page == paramInt) {
-        i = localPageEntry.text.length();
+    int length = 0;
+    Iterator iterator = this.entries.iterator();
+    while (iterator.hasNext()) {
+      PageEntry entry = (PageEntry)iterator.next();
+      if (entry.page == chapterId) {
+        length = entry.text.length();
         break;
       }
     }
-    return i;
+    return length;
   }
 
   /**
    * Copies into the start of the buffer. It returns 0 when the chapter is missing or the offset is
    * at or past the end. For example, length 100, offset 90 and max 50 copy 10.
    */
-  public int copyPage(int paramInt1, int paramInt2, char[] paramArrayOfChar, int paramInt3) {
+  public int copyPage(int chapterId, int offset, char[] buffer, int maxLength) {
     s_total += 1;
-    Iterator localIterator = this.entries.iterator();
-    while (localIterator.hasNext()) {
-      PageEntry localPageEntry = (PageEntry)localIterator.next();
-      if (localPageEntry.page == paramInt1) {
-        String str = localPageEntry.text;
-        int j;
-        if (str.length() <= paramInt2) {
-          j = 0;
+    Iterator iterator = this.entries.iterator();
+    while (iterator.hasNext()) {
+      PageEntry entry = (PageEntry)iterator.next();
+      if (entry.page == chapterId) {
+        String text = entry.text;
+        int copied;
+        if (text.length() <= offset) {
+          copied = 0;
         } else {
-          j = Math.min(str.length() - paramInt2, paramInt3);
-          str.getChars(paramInt2, paramInt2 + j, paramArrayOfChar, 0);
+          copied = Math.min(text.length() - offset, maxLength);
+          text.getChars(offset, offset + copied, buffer, 0);
           s_hit += 1;
           AppLog.debug("s_total: " + s_total + ", s_hit: " + s_hit);
         }
-        return j;
+        return copied;
       }
     }
     return 0;
   }
 
-  public void putPage(int paramInt, String paramString) {
+  public void putPage(int chapterId, String text) {
     // keeps at most two entries, newest first
     if (this.entries.size() >= 2) {
       this.entries.removeLast();
     }
-    this.entries.addFirst(new PageEntry(paramInt, paramString));
+    this.entries.addFirst(new PageEntry(chapterId, text));
   }
 }
