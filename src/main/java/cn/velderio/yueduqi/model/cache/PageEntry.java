@@ -7,8 +7,8 @@ class PageEntry {
   public final int page;
   public final String text;
 
-  public PageEntry(int paramInt, String paramString) {
-    this.page = paramInt;
-    this.text = paramString;
+  public PageEntry(int chapterId, String text) {
+    this.page = chapterId;
+    this.text = text;
   }
 }
