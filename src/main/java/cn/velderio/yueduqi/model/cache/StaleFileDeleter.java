@@ -11,12 +11,12 @@ import cn.velderio.util.ScanTaskBase;
 class StaleFileDeleter extends ScanTaskBase {
   private final File file;
 
-  public StaleFileDeleter(File paramFile) {
-    this.file = paramFile;
+  public StaleFileDeleter(File dir) {
+    this.file = dir;
   }
 
   @Override
-  protected Object doInBackground(Object... paramArrayOfObject) {
+  protected Object doInBackground(Object... params) {
     AppUtil.delete(this.file);
     return null;
   }
