@@ -8,7 +8,7 @@ import cn.velderio.net.TaskCallback;
  */
 class DownloadTaskListener implements TaskCallback {
   @Override
-  public void onTaskFinished(ApiTask paramApiTask) {
-    DownloadTask.onFinished((DownloadTask)paramApiTask);
+  public void onTaskFinished(ApiTask task) {
+    DownloadTask.onFinished((DownloadTask)task);
   }
 }
