@@ -133,7 +133,7 @@ public class BookCollection implements TaskCallback, BookList {
 		applyJson(task.result.body);
 		// For a favorite list, stored rows replace fetched books with the same id, or are appended
 		// when the id is new.
-		if (isInFavorites()) {
+		if (isOwnList()) {
 			loadBooksFromDb();
 		}
 		notifyCommitted(true);
@@ -423,14 +423,14 @@ public class BookCollection implements TaskCallback, BookList {
 	}
 
 	@Override
-	public boolean isInFavorites() {
+	public boolean isOwnList() {
 		// Membership is checked against the shelf manager's lists, so the answer changes whenever
 		// those lists change.
 		return Reader.getInstance().getShelfManagerImpl().getMyLists().findById(id) != null;
 	}
 
 	@Override
-	public boolean isInRecommend() {
+	public boolean isCollected() {
 		return Reader.getInstance().getShelfManagerImpl().getFavoriteList().findById(id) != null;
 	}
 
@@ -478,7 +478,7 @@ public class BookCollection implements TaskCallback, BookList {
 
 	@Override
 	public boolean canDelete() {
-		return isInFavorites() || books.isEmpty();
+		return isOwnList() || books.isEmpty();
 	}
 
 	@Override
@@ -512,11 +512,11 @@ public class BookCollection implements TaskCallback, BookList {
 	
 	public void saveToDb() {
 		// A list in both sets is written to both tables. A list in neither set is not stored.
-		if (isInFavorites()) {
+		if (isOwnList()) {
 			RecommendTableDao.replaceRecommend(
 					RecommendTableDao.myRecommendTable, id, toJson());
 		}
-		if (isInRecommend()) {
+		if (isCollected()) {
 			RecommendTableDao.replaceRecommend(
 					RecommendTableDao.favorRecommendTable, id, toJson());
 		}

@@ -18,9 +18,9 @@ public interface BookList {
 
 	int getFavor();
 
-	boolean isInFavorites();
+	boolean isOwnList();
 
-	boolean isInRecommend();
+	boolean isCollected();
 
 	int getBookCount();
 

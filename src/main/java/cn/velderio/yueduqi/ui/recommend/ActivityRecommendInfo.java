@@ -110,9 +110,9 @@ public class ActivityRecommendInfo extends Activity implements BookListObserver,
 		introView.setText(bookList.getIntro());
 		String creator = bookList.getCreatorName();
 		creatorView.setText(creator == null ? "" : creator + "  " + bookList.getUpdatedTimeText());
-		boolean own = bookList.isInFavorites();
+		boolean own = bookList.isOwnList();
 		editBar.setVisibility(own ? View.VISIBLE : View.GONE);
-		collectButton.setVisibility(own || bookList.isInRecommend() ? View.GONE : View.VISIBLE);
+		collectButton.setVisibility(own || bookList.isCollected() ? View.GONE : View.VISIBLE);
 	}
 
 	/**
@@ -220,7 +220,7 @@ public class ActivityRecommendInfo extends Activity implements BookListObserver,
 	@Override
 	public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
 		// Only the user's own lists can be edited.
-		if (!bookList.isInFavorites()) {
+		if (!bookList.isOwnList()) {
 			return false;
 		}
 		selectedIndex = position;
