@@ -76,17 +76,17 @@ public class BookCache
    * The saved bookmark is loaded after initPath, so the directory is known before any listener is
    * told to refresh.
    */
-  public BookCache(int paramInt) {
-    this.bookId = paramInt;
+  public BookCache(int bookId) {
+    this.bookId = bookId;
     this.prefetcher = new ChapterDownloader(this);
     initPath();
     loadLocal();
   }
 
   private void loadLocal() {
-    JSONObject localJSONObject = BookmarkDao.getBookmark(this.bookId);
-    if (localJSONObject != null)
-      loadInfo(localJSONObject, false);
+    JSONObject bookmark = BookmarkDao.getBookmark(this.bookId);
+    if (bookmark != null)
+      loadInfo(bookmark, false);
   }
 
   private void saveState() {
@@ -98,32 +98,32 @@ public class BookCache
    * ensureDir retries.
    */
   private boolean initPath() {
-    boolean bool2;
-    String str1 = Reader.getInstance().getBookDir();
-    if (str1 == null) {
-      bool2 = false;
+    boolean hasDir;
+    String bookDir = Reader.getInstance().getBookDir();
+    if (bookDir == null) {
+      hasDir = false;
     }
     else {
-      this.dir = (str1 + this.bookId + "/");
-      bool2 = true;
+      this.dir = (bookDir + this.bookId + "/");
+      hasDir = true;
     }
-    return bool2;
+    return hasDir;
   }
 
   private boolean ensureDir() {
-    boolean bool1 = false;
+    boolean ready = false;
     if ((this.dir != null) || (initPath())) {
-      File localFile = new File(this.dir);
-      if (!localFile.isDirectory()) {
+      File directory = new File(this.dir);
+      if (!directory.isDirectory()) {
         // A plain file at the directory path would make mkdirs fail, so it is removed first.
-        if (localFile.exists())
-          localFile.delete();
-        if (!localFile.mkdirs())
-          return bool1;
+        if (directory.exists())
+          directory.delete();
+        if (!directory.mkdirs())
+          return ready;
       }
-      bool1 = true;
+      ready = true;
     }
-    return bool1;
+    return ready;
   }
 
   private void updateProgress() {
@@ -148,9 +148,9 @@ public class BookCache
   }
 
   private File bookFile() {
-    String str = this.dir + "book.dat";
-    File localFile = new File(str);
-    return localFile;
+    String path = this.dir + "book.dat";
+    File file = new File(path);
+    return file;
   }
 
   /**
@@ -232,9 +232,9 @@ public class BookCache
     return k;
   }
 
-  public static File chapterFile(String paramString, int paramInt) {
-    File localFile = new File(paramString + paramInt);
-    return localFile;
+  public static File chapterFile(String dir, int chapterId) {
+    File file = new File(dir + chapterId);
+    return file;
   }
 
   /**
@@ -271,9 +271,9 @@ public class BookCache
     return m;
   }
 
-  private void saveBook(JSONObject paramJSONObject) {
+  private void saveBook(JSONObject json) {
     if (ensureDir())
-      JsonFile.write(paramJSONObject, bookFile(), "GBK");
+      JsonFile.write(json, bookFile(), "GBK");
   }
 
   /**
@@ -384,14 +384,14 @@ public class BookCache
     AppLog.debug("m_path: " + this.dir);
     if (null == this.dir)
       return;
-    File localFile1 = new File(this.dir);
-    if (localFile1.exists()) {
+    File bookDir = new File(this.dir);
+    if (bookDir.exists()) {
       // the directory is renamed first, then deleted in the background
-      File localFile2 = new File(localFile1.getPath() + "_" + (int)(Math.random() * 1000000.0D));
+      File renamed = new File(bookDir.getPath() + "_" + (int)(Math.random() * 1000000.0D));
       // If the rename fails, the directory is left in place and no deletion is started.
-      if (!localFile1.renameTo(localFile2))
+      if (!bookDir.renameTo(renamed))
         return;
-      new StaleFileDeleter(localFile2).start();
+      new StaleFileDeleter(renamed).start();
     }
   }
 
@@ -455,9 +455,9 @@ public class BookCache
     return i;
   }
 
-  public File chapterFileAt(int paramInt) {
-    File localFile = chapterFile(this.dir, paramInt);
-    return localFile;
+  public File chapterFileAt(int chapterId) {
+    File file = chapterFile(this.dir, chapterId);
+    return file;
   }
 
   @Override
@@ -723,11 +723,11 @@ public class BookCache
   @Override
   public boolean prepare()
   {
-    boolean bool = false;
+    boolean ready = false;
     AppLog.debug("enter");
     if (!ensureDir()) {
       Reader.getInstance().showToast("SD卡不可用，请检查！", Toast.LENGTH_SHORT);
-      return bool;
+      return ready;
     }
     loadCatalog();
     // A stale catalog gets an incremental request. A catalog that only needs a refresh gets a full
@@ -739,8 +739,8 @@ public class BookCache
     }
     this.cache = new PageCache();
     this.running = true;
-    bool = true;
-    return bool;
+    ready = true;
+    return ready;
   }
 
   @Override
@@ -788,19 +788,19 @@ public class BookCache
     if (this.catalog == null) {
       AppLog.debug("m_id: " + this.bookId);
       this.catalog = new Catalog(this, this .readChapterIndex);
-      File localFile = bookFile();
-      if (!localFile.exists())
+      File file = bookFile();
+      if (!file.exists())
         return this.catalog;
       try {
-        FileInputStream localFileInputStream = new FileInputStream(localFile);
-        byte[] arrayOfByte = new byte[localFileInputStream.available()];
-        localFileInputStream.read(arrayOfByte);
-        localFileInputStream.close();
-        String str = new String(arrayOfByte, "GBK");
-        applyCatalog(new JSONObject(str), false);
+        FileInputStream in = new FileInputStream(file);
+        byte[] bytes = new byte[in.available()];
+        in.read(bytes);
+        in.close();
+        String text = new String(bytes, "GBK");
+        applyCatalog(new JSONObject(text), false);
       }
-      catch (Exception localException) {
-        Reader.getInstance().showToast(localException.toString(), Toast.LENGTH_SHORT);
+      catch (Exception e) {
+        Reader.getInstance().showToast(e.toString(), Toast.LENGTH_SHORT);
       }
     }
     return this.catalog;
