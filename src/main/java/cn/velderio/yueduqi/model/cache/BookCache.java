@@ -133,9 +133,9 @@ public class BookCache
     }
     // The product goes through long so that large offsets cannot overflow. For example, offset
     // 1500 in a 6000-character chapter gives 2500.
-    int i = (int) (this.offset * 10000L / this.chapterLength);
-    if (i != this.progress) {
-      this.progress = i;
+    int newProgress = (int) (this.offset * 10000L / this.chapterLength);
+    if (newProgress != this.progress) {
+      this.progress = newProgress;
       notifyProgress();
     }
   }
@@ -181,55 +181,55 @@ public class BookCache
    * Returns the cached chapter length, or a negative code. -5 means canDownload is true for the
    * index. -2 means the prefetcher started fetching the chapter. -1 means neither applies.
    */
-  private int loadPage(int paramInt1, int paramInt2) {
-    int i = this.cache.getLength(paramInt2);
-    if (i <= 0) {
-      File localFile = chapterFileAt(paramInt2);
-      if (!localFile.exists()) {
-        if (loadCatalog().canDownload(paramInt1))
-          i = -5;
-        else if (this.prefetcher.downloadChapterAt(paramInt1, localFile.getPath()))
-          i = -2;
+  private int loadPage(int index, int chapterId) {
+    int length = this.cache.getLength(chapterId);
+    if (length <= 0) {
+      File file = chapterFileAt(chapterId);
+      if (!file.exists()) {
+        if (loadCatalog().canDownload(index))
+          length = -5;
+        else if (this.prefetcher.downloadChapterAt(index, file.getPath()))
+          length = -2;
         else
-          i = -1;
+          length = -1;
       }
       else {
         // The prefix becomes part of the cached text, so lengths and offsets include it.
-        String str = "（该网页已经技术转码）\n" + FileUtil.readText(localFile, "GBK");
-        this.cache.putPage(paramInt2, str);
-        i = str.length();
+        String text = "（该网页已经技术转码）\n" + FileUtil.readText(file, "GBK");
+        this.cache.putPage(chapterId, text);
+        length = text.length();
       }
     }
-    return i;
+    return length;
   }
 
   /**
    * At offset 0 this reads the end of the previous chapter. Otherwise it reads the text just
    * before the offset. It returns -3 at the very start of the book.
    */
-  private int readCurrent(char[] paramArrayOfChar) {
-    int i = this.catalog.readingIndex();
-    if ((this.offset == 0) && (--i < 0))
+  private int readCurrent(char[] buffer) {
+    int index = this.catalog.readingIndex();
+    if ((this.offset == 0) && (--index < 0))
       return -3;
 
-    int j = this.catalog.chapterIdAt(i);
-    int k = loadPage(i, j);
-    if (k < 0)
-      return k;
+    int chapterId = this.catalog.chapterIdAt(index);
+    int length = loadPage(index, chapterId);
+    if (length < 0)
+      return length;
     if (this.offset == 0)
-      k = this.cache.getLength(j);
+      length = this.cache.getLength(chapterId);
     else {
-      k = this.offset;
+      length = this.offset;
     }
-    int m = 0;
+    int start = 0;
     // Only the last buffer's worth before the end position is copied. For example, end 3500 with a
     // 1000-character buffer copies characters 2500 to 3499.
-    if (k > paramArrayOfChar.length)
-      m = k - paramArrayOfChar.length;
-    int n = k - m;
+    if (length > buffer.length)
+      start = length - buffer.length;
+    int count = length - start;
 
-    k = this.cache.copyPage(j, m, paramArrayOfChar, n);
-    return k;
+    length = this.cache.copyPage(chapterId, start, buffer, count);
+    return length;
   }
 
   public static File chapterFile(String dir, int chapterId) {
@@ -241,16 +241,16 @@ public class BookCache
    * Reads the page after the current one. If that page starts past the chapter end, it reads from
    * the start of the next chapter.
    */
-  private int readNext(char[] paramArrayOfChar) {
-    int i = this.offset;
-    i += this.pageSize;
-    int j = this.catalog.readingIndex();
+  private int readNext(char[] buffer) {
+    int start = this.offset;
+    start += this.pageSize;
+    int index = this.catalog.readingIndex();
     // Past the last chapter, a stale catalog triggers an incremental request and returns -2.
     // Otherwise it returns -4.
-    if (i >= this.chapterLength) {
-      i = 0;
-      j++;
-      if (j >= this.catalog.count()) {
+    if (start >= this.chapterLength) {
+      start = 0;
+      index++;
+      if (index >= this.catalog.count()) {
         if (this.catalog.isCatalogStale())
           if (requestCatalog(true, true)) {
             this.waiting = true;
@@ -263,12 +263,12 @@ public class BookCache
       }
     }
 
-    int k = this.catalog.chapterIdAt(j);
-    int m = loadPage(j, k);
-    if (m < 0)
-      return m;
-    m = this.cache.copyPage(k, i, paramArrayOfChar, paramArrayOfChar.length);
-    return m;
+    int chapterId = this.catalog.chapterIdAt(index);
+    int length = loadPage(index, chapterId);
+    if (length < 0)
+      return length;
+    length = this.cache.copyPage(chapterId, start, buffer, buffer.length);
+    return length;
   }
 
   private void saveBook(JSONObject json) {
@@ -306,23 +306,23 @@ public class BookCache
    * Reads the page at the current offset in the current chapter. If chapterLength is not known
    * yet, it is filled in from the loaded length.
    */
-  private int readPrevious(char[] paramArrayOfChar)
+  private int readPrevious(char[] buffer)
   {
-    int i = this.catalog.readingIndex();
-    int j = this.catalog.chapterIdAt(i);
-    int k = loadPage(i, j);
-    if (k < 0)
-      return k;
+    int index = this.catalog.readingIndex();
+    int chapterId = this.catalog.chapterIdAt(index);
+    int length = loadPage(index, chapterId);
+    if (length < 0)
+      return length;
     if (this.chapterLength == 0) {
-      this.chapterLength = k;
+      this.chapterLength = length;
       // A saved offset beyond the loaded chapter is reset to its start.
       if (this.offset >= this.chapterLength) {
         this.offset = 0;
       }
       updateProgress();
     }
-    k = this.cache.copyPage(j, this.offset, paramArrayOfChar, paramArrayOfChar.length);
-    return k;
+    length = this.cache.copyPage(chapterId, this.offset, buffer, buffer.length);
+    return length;
   }
 
   public static String statusText(int paramInt) {
@@ -426,8 +426,8 @@ public class BookCache
   }
 
   @Override
-  public int loadPageText(char[] paramArrayOfChar, int paramInt) {
-    int i = -1;
+  public int loadPageText(char[] buffer, int direction) {
+    int result = -1;
     if ((this.catalog == null) || (this.cache == null)) {
       Reader.getInstance().showToast("unexpected, m_catalog: " + this.catalog + ", m_cache: " + this.cache, Toast.LENGTH_SHORT);
     }
@@ -436,23 +436,23 @@ public class BookCache
       // can repeat the read.
       if (requestCatalog(false, true)) {
         this.waiting = true;
-        this.pendingType = paramInt;
-        i = -2;
+        this.pendingType = direction;
+        result = -2;
       }
     }
     else {
-      if (-1 == paramInt)
-        i = readCurrent(paramArrayOfChar);
-      else if (1 == paramInt)
-        i = readNext(paramArrayOfChar);
+      if (-1 == direction)
+        result = readCurrent(buffer);
+      else if (1 == direction)
+        result = readNext(buffer);
       else {
-        i = readPrevious(paramArrayOfChar);
+        result = readPrevious(buffer);
       }
       // Prefetching runs after every read attempt, even one that failed.
       this.prefetcher.preloadChapters(this, this .catalog);
     }
 
-    return i;
+    return result;
   }
 
   public File chapterFileAt(int chapterId) {
@@ -529,9 +529,9 @@ public class BookCache
    * chapter it moves into comes from the cache and is 0 if that chapter is not cached.
    */
   @Override
-  public void turnPage(boolean paramBoolean) {
+  public void turnPage(boolean forward) {
     this.changed = true;
-    if (paramBoolean) {
+    if (forward) {
       this.offset += this.pageSize;
       if (this.offset >= this.chapterLength) {
         this.catalog.nextChapter();
@@ -582,8 +582,8 @@ public class BookCache
   }
 
   @Override
-  public void setPageSize(int paramInt) {
-    this.pageSize = paramInt;
+  public void setPageSize(int pageSize) {
+    this.pageSize = pageSize;
   }
 
   @Override
@@ -611,18 +611,18 @@ public class BookCache
    * 2500 of a 6000-character chapter gives offset 1500.
    */
   @Override
-  public void seekTo(int paramInt)
+  public void seekTo(int progress)
   {
-    this.progress = paramInt;
+    this.progress = progress;
     notifyProgress();
 
-    int i = (int) ((long) this.chapterLength * paramInt / 10000L);
-    if (i != this.offset) {
+    int newOffset = (int) ((long) this.chapterLength * progress / 10000L);
+    if (newOffset != this.offset) {
       this.changed = true;
-      boolean bool = i > this.offset;
-      this.offset = i;
+      boolean forward = newOffset > this.offset;
+      this.offset = newOffset;
       // Listeners get true when the new offset is further forward than the old one.
-      notifyJumped(bool);
+      notifyJumped(forward);
     }
   }
 
@@ -690,7 +690,7 @@ public class BookCache
   }
 
   @Override
-  public boolean tryTurn(boolean paramBoolean)
+  public boolean tryTurn(boolean forward)
   {
     return true;
   }
