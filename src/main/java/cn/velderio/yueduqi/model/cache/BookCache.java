@@ -142,9 +142,9 @@ public class BookCache
 
   private void notifyProgress() {
     AppLog.debug("m_progress: " + this .progress);
-    Iterator localIterator = this.listeners.iterator();
-    while (localIterator.hasNext())
-      ((ReaderCallback)localIterator.next()).onSeek(this.progress);
+    Iterator iterator = this.listeners.iterator();
+    while (iterator.hasNext())
+      ((ReaderCallback)iterator.next()).onSeek(this.progress);
   }
 
   private File bookFile() {
@@ -157,16 +157,16 @@ public class BookCache
    * A non-200 status and an empty catalog both count as a failed catalog download.
    */
   private void handleResponse() {
-    ApiTask localApiTask = this.request;
+    ApiTask task = this.request;
     this.request = null;
-    if (200 != localApiTask.result.statusCode) {
-      AppLog.warn("status: " + localApiTask.result.statusCode);
+    if (200 != task.result.statusCode) {
+      AppLog.warn("status: " + task.result.statusCode);
       finishDownload(false);
     }
     else {
-      JSONObject localJSONObject = localApiTask.result.body;
-      updateInfo(localJSONObject);
-      applyCatalog(localJSONObject, true);
+      JSONObject body = task.result.body;
+      updateInfo(body);
+      applyCatalog(body, true);
       if (this.catalog.count() == 0) {
         AppLog.warn("catalog is empty");
         finishDownload(false);
@@ -280,26 +280,26 @@ public class BookCache
    * Uses readChapterIndex only if no catalog exists yet. It saves the JSON to book.dat only when
    * it came from the network.
    */
-  private void applyCatalog(JSONObject paramJSONObject, boolean paramBoolean) {
+  private void applyCatalog(JSONObject json, boolean fromNetwork) {
     if (this.catalog == null) {
       this.catalog = new Catalog(this, this.readChapterIndex);
     }
 
-    if (paramJSONObject.optInt("delta") == 0) {
+    if (json.optInt("delta") == 0) {
       // A delta of 0 is a full catalog. It is rebuilt, and the reading position is found again by
       // readChapterId.
-      this.catalog.reloadFrom(paramJSONObject, this.readChapterId);
+      this.catalog.reloadFrom(json, this.readChapterId);
     }
     else {
-      this.catalog.updateFrom(paramJSONObject);
+      this.catalog.updateFrom(json);
       // A partial update that still leaves the catalog needing a refresh asks for a full catalog,
       // without a toast.
       if (this.catalog.needsRefresh()) {
         requestCatalog(false, false);
       }
     }
-    if (paramBoolean)
-      saveBook(paramJSONObject);
+    if (fromNetwork)
+      saveBook(json);
   }
 
   /**
@@ -325,56 +325,56 @@ public class BookCache
     return length;
   }
 
-  public static String statusText(int paramInt) {
-    String str;
-    if (0 == paramInt)
-      str = "连载中";
-    else if (1 == paramInt)
-      str = "已完结";
+  public static String statusText(int status) {
+    String text;
+    if (0 == status)
+      text = "连载中";
+    else if (1 == status)
+      text = "已完结";
     else
-      str = "未知";
-    return str;
+      text = "未知";
+    return text;
   }
 
-  private void notifyJumped(boolean paramBoolean) {
-    Iterator localIterator = this.listeners.iterator();
-    while (localIterator.hasNext())
-      ((ReaderCallback)localIterator.next()).onJumped(paramBoolean);
+  private void notifyJumped(boolean forward) {
+    Iterator iterator = this.listeners.iterator();
+    while (iterator.hasNext())
+      ((ReaderCallback)iterator.next()).onJumped(forward);
   }
 
   /**
    * The order matters here. Catalog listeners are told first, then a waiting read is retried, then
    * a held download task is started or failed.
    */
-  private void finishDownload(boolean paramBoolean) {
+  private void finishDownload(boolean success) {
     if (this.catalog != null) {
-      this.catalog.notifyListeners(paramBoolean);
+      this.catalog.notifyListeners(success);
     }
 
     if (this.waiting) {
       this.waiting = false;
-      if (paramBoolean) {
+      if (success) {
         // If the retried read returns -2 again, it is still waiting, so the pending-read
         // listeners are not called yet.
-        int j = loadPageText(new char[1], this.pendingType);
-        if (-2 != j)
-          notifyPendingReadDone(paramBoolean);
+        int result = loadPageText(new char[1], this.pendingType);
+        if (-2 != result)
+          notifyPendingReadDone(success);
       }
       else {
-        notifyPendingReadDone(paramBoolean);
+        notifyPendingReadDone(success);
       }
     }
     // A task held back by download starts only after the catalog has arrived. On failure,
     // onFinished reports the download as failed. Without a held task, prefetching happens only
     // while the book is open.
     if (this.downloadTask != null) {
-      if (paramBoolean)
+      if (success)
         Reader.getInstance().getQueue().enqueue(this.downloadTask);
       else
         DownloadTask.onFinished(this.downloadTask);
       this.downloadTask = null;
     }
-    else if ((paramBoolean) && (this.catalog != null) && (this.running))
+    else if ((success) && (this.catalog != null) && (this.running))
       this.prefetcher.preloadChapters(this, this .catalog);
   }
 
@@ -461,15 +461,15 @@ public class BookCache
   }
 
   @Override
-  public void startLoading(ToggleListener paramToggleListener) {
+  public void startLoading(ToggleListener listener) {
   }
 
   /**
    * Responses from any request other than the current one are ignored.
    */
   @Override
-  public void onTaskFinished(ApiTask paramApiTask) {
-    if (paramApiTask == this.request) {
+  public void onTaskFinished(ApiTask task) {
+    if (task == this.request) {
       // The request is cleared at the start of handling, so requestCatalog calls made while
       // handling can start a new one.
       handleResponse();
@@ -477,27 +477,27 @@ public class BookCache
   }
 
   @Override
-  public void addCallback(ReaderCallback paramReaderCallback) {
-    this.listeners.add(paramReaderCallback);
+  public void addCallback(ReaderCallback callback) {
+    this.listeners.add(callback);
   }
 
   @Override
-  public void setName(String paramString) {
-    if (TextUtils.isEmpty(paramString))
-      AppLog.warn("invalid name: " + paramString);
+  public void setName(String name) {
+    if (TextUtils.isEmpty(name))
+      AppLog.warn("invalid name: " + name);
     else
-      this.name = paramString;
+      this.name = name;
   }
 
-  public void updateInfo(JSONObject paramJSONObject)
+  public void updateInfo(JSONObject json)
   {
-    this.copyright = (1 == paramJSONObject.optInt("cr"));
-    this.status = paramJSONObject.optInt("status", this.status);
-    this.imageCount = paramJSONObject.optInt("img", this.imageCount);
-    this.catalogTime = paramJSONObject.optInt("catalog_t", this.catalogTime);
-    this.chapterCount = paramJSONObject.optInt("chapter_c", this.chapterCount);
-    this.lastChapterIndex = paramJSONObject.optInt("chapter_i", this.lastChapterIndex);
-    this.lastChapterName = paramJSONObject.optString("chapter_n", this.lastChapterName);
+    this.copyright = (1 == json.optInt("cr"));
+    this.status = json.optInt("status", this.status);
+    this.imageCount = json.optInt("img", this.imageCount);
+    this.catalogTime = json.optInt("catalog_t", this.catalogTime);
+    this.chapterCount = json.optInt("chapter_c", this.chapterCount);
+    this.lastChapterIndex = json.optInt("chapter_i", this.lastChapterIndex);
+    this.lastChapterName = json.optString("chapter_n", this.lastChapterName);
     saveState();
   }
 
@@ -505,22 +505,22 @@ public class BookCache
    * Uses the short keys written by toJson. Missing keys become 0 or empty, except the name, which
    * is kept.
    */
-  public void loadInfo(JSONObject paramJSONObject, boolean paramBoolean) {
-    this.readChapterIndex = paramJSONObject.optInt("rci");
-    this.readChapterId = paramJSONObject.optInt("rcid");
-    this.offset = paramJSONObject.optInt("rcp");
-    this.copyright = (1 == paramJSONObject.optInt("cr"));
-    this.name = paramJSONObject.optString("n", this.name);
-    this.status = paramJSONObject.optInt("s");
-    this.imageCount = paramJSONObject.optInt("cs");
-    this.catalogTime = paramJSONObject.optInt("ut");
-    this.chapterCount = paramJSONObject.optInt("cc");
-    this.lastChapterIndex = paramJSONObject.optInt("lci");
-    this.lastChapterName = paramJSONObject.optString("lcn");
-    this.lastReadTime = paramJSONObject.optInt("lrt");
+  public void loadInfo(JSONObject json, boolean save) {
+    this.readChapterIndex = json.optInt("rci");
+    this.readChapterId = json.optInt("rcid");
+    this.offset = json.optInt("rcp");
+    this.copyright = (1 == json.optInt("cr"));
+    this.name = json.optString("n", this.name);
+    this.status = json.optInt("s");
+    this.imageCount = json.optInt("cs");
+    this.catalogTime = json.optInt("ut");
+    this.chapterCount = json.optInt("cc");
+    this.lastChapterIndex = json.optInt("lci");
+    this.lastChapterName = json.optString("lcn");
+    this.lastReadTime = json.optInt("lrt");
     // The given object is stored as it is, not rebuilt through toJson.
-    if (paramBoolean)
-      BookmarkDao.saveBookmark(this.bookId, paramJSONObject);
+    if (save)
+      BookmarkDao.saveBookmark(this.bookId, json);
     notifyRefresh();
   }
 
@@ -557,28 +557,28 @@ public class BookCache
    * Returns false only when the network check fails. If a request is already running, it returns
    * true without starting another.
    */
-  public boolean requestCatalog(boolean paramBoolean1, boolean paramBoolean2)
+  public boolean requestCatalog(boolean incremental, boolean showToast)
   {
-    boolean bool = true;
-    if (!Reader.getInstance().checkNetworkAndToast(paramBoolean2)) {
-      bool = false;
+    boolean networkOk = true;
+    if (!Reader.getInstance().checkNetworkAndToast(showToast)) {
+      networkOk = false;
     }
     else if (this.request == null) {
-      JSONObject localJSONObject = new JSONObject();
+      JSONObject params = new JSONObject();
       try {
-        localJSONObject.put("id", this.bookId);
+        params.put("id", this.bookId);
         // For an incremental request, the id of the last known chapter is sent as "cid".
-        if ((paramBoolean1) && (loadCatalog().count() > 0))
-          localJSONObject.put("cid", this.catalog.chapterIdAt(this.catalog .count() - 1));
+        if ((incremental) && (loadCatalog().count() > 0))
+          params.put("cid", this.catalog.chapterIdAt(this.catalog .count() - 1));
       }
-      catch (JSONException localJSONException) {
+      catch (JSONException e) {
       }
-      ServerUrls.addHeaders(localJSONObject);
-      ApiClient localApiClient = Reader.getInstance().getNetworkHelper();
-      this.request = new SimpleTask(ServerUrls.getQueryCatalogUrl(), localApiClient, true, localJSONObject, this);
+      ServerUrls.addHeaders(params);
+      ApiClient client = Reader.getInstance().getNetworkHelper();
+      this.request = new SimpleTask(ServerUrls.getQueryCatalogUrl(), client, true, params, this);
       this.request.start();
     }
-    return bool;
+    return networkOk;
   }
 
   @Override
@@ -587,14 +587,14 @@ public class BookCache
   }
 
   @Override
-  public void removeCallback(ReaderCallback paramReaderCallback) {
-    this.listeners.remove(paramReaderCallback);
+  public void removeCallback(ReaderCallback callback) {
+    this.listeners.remove(callback);
   }
 
-  public void notifyPendingReadDone(boolean paramBoolean) {
-    Iterator localIterator = this.listeners.iterator();
-    while (localIterator.hasNext())
-      ((ReaderCallback)localIterator.next()).onPendingReadDone(paramBoolean);
+  public void notifyPendingReadDone(boolean ok) {
+    Iterator iterator = this.listeners.iterator();
+    while (iterator.hasNext())
+      ((ReaderCallback)iterator.next()).onPendingReadDone(ok);
   }
 
   public boolean isRunning()
@@ -630,7 +630,7 @@ public class BookCache
    * Starts a download of the whole book and adds the book to the shelf if it is missing.
    */
   @Override
-  public void download(boolean paramBoolean)
+  public void download(boolean showNotification)
   {
     if (!ensureDir()) {
       Reader.getInstance().showToast("SD卡不可用，请检查！", Toast.LENGTH_SHORT);
@@ -644,19 +644,19 @@ public class BookCache
     }
     Reader.getInstance().showToast(this.name + "已加入下载列表！", Toast.LENGTH_SHORT);
 
-    BookshelfManager localBookshelfManager = Reader.getInstance() .getBookshelfManager();
-    if (!localBookshelfManager.containsId(this.bookId)) {
-      localBookshelfManager.addBook(this.bookId);
+    BookshelfManager shelf = Reader.getInstance() .getBookshelfManager();
+    if (!shelf.containsId(this.bookId)) {
+      shelf.addBook(this.bookId);
     }
     if (loadCatalog().needsRefresh()) {
       // The task is held until finishDownload. If the request cannot start, no task is created.
       if (requestCatalog(loadCatalog().isCatalogStale(), true)) {
-        this.downloadTask = DownloadTask.start(this, this.dir, paramBoolean);
+        this.downloadTask = DownloadTask.start(this, this.dir, showNotification);
       }
     }
     else {
-      DownloadTask localDownloadTask = DownloadTask.start(this, this.dir, paramBoolean);
-      Reader.getInstance().getQueue().enqueue(localDownloadTask);
+      DownloadTask task = DownloadTask.start(this, this.dir, showNotification);
+      Reader.getInstance().getQueue().enqueue(task);
     }
   }
 
@@ -667,26 +667,26 @@ public class BookCache
     if ((this.catalog != null) && (this.catalog.count() != 0)) {
       this.readChapterId = this.catalog.currentChapterId();
     }
-    JSONObject localJSONObject = new JSONObject();
+    JSONObject json = new JSONObject();
     try {
-      localJSONObject.put("lrt", this.lastReadTime);
-      localJSONObject.put("rci", this.readChapterIndex);
-      localJSONObject.put("rcid", this.readChapterId);
-      localJSONObject.put("rcp", this.offset);
+      json.put("lrt", this.lastReadTime);
+      json.put("rci", this.readChapterIndex);
+      json.put("rcid", this.readChapterId);
+      json.put("rcp", this.offset);
       // "cr" is written only when true. loadInfo treats a missing key as false.
       if (this.copyright)
-        localJSONObject.put("cr", 1);
-      localJSONObject.put("n", this.name);
-      localJSONObject.put("s", this.status);
-      localJSONObject.put("cs", this.imageCount);
-      localJSONObject.put("ut", this.catalogTime);
-      localJSONObject.put("cc", this.chapterCount);
-      localJSONObject.put("lci", this.lastChapterIndex);
-      localJSONObject.put("lcn", this.lastChapterName);
+        json.put("cr", 1);
+      json.put("n", this.name);
+      json.put("s", this.status);
+      json.put("cs", this.imageCount);
+      json.put("ut", this.catalogTime);
+      json.put("cc", this.chapterCount);
+      json.put("lci", this.lastChapterIndex);
+      json.put("lcn", this.lastChapterName);
     }
-    catch (JSONException localJSONException) {
+    catch (JSONException e) {
     }
-    return localJSONObject;
+    return json;
   }
 
   @Override
@@ -702,7 +702,7 @@ public class BookCache
   }
 
   @Override
-  public void setId(int paramInt)
+  public void setId(int id)
   {
   }
 
@@ -844,32 +844,32 @@ public class BookCache
    */
   public boolean isChapterMissing()
   {
-    boolean bool = false;
+    boolean missing = false;
     if (DownloadTask.isDownloading(this.bookId))
-      return bool;
+      return missing;
     if (this.lastChapterIndex != 0) {
       if (!chapterFile(this.dir, this.lastChapterIndex).exists()) {
-        bool = true;
+        missing = true;
       }
     }
     else {
-      Catalog localCatalog = loadCatalog();
-      if (localCatalog.needsRefresh()) {
-        bool = true;
+      Catalog loadedCatalog = loadCatalog();
+      if (loadedCatalog.needsRefresh()) {
+        missing = true;
       }
       else {
         // If lastChapterIndex was 0, it is replaced by the catalog's last chapter id and saved.
-        int i = localCatalog.chapterIdAt(localCatalog.count() - 1);
-        if (this.lastChapterIndex != i) {
-          this.lastChapterIndex = i;
+        int lastChapterId = loadedCatalog.chapterIdAt(loadedCatalog.count() - 1);
+        if (this.lastChapterIndex != lastChapterId) {
+          this.lastChapterIndex = lastChapterId;
           BookmarkDao.saveBookmark(this.bookId, toJson());
         }
         if (!chapterFile(this.dir, this.lastChapterIndex).exists()) {
-          bool = true;
+          missing = true;
         }
       }
     }
-    return bool;
+    return missing;
   }
 
   public String getUpdateTimeText()
@@ -886,8 +886,8 @@ public class BookCache
 
   public void notifyRefresh() {
     saveState();
-    for (ReaderCallback localReaderCallback : this.listeners)
-      localReaderCallback.onInfoChanged();
+    for (ReaderCallback callback : this.listeners)
+      callback.onInfoChanged();
   }
 
   public String getLastChapterName()
@@ -902,13 +902,13 @@ public class BookCache
   public int getRemainingChapters()
   {
     // falls back to the stored chapter count while the catalog is missing or stale
-    int i = this.chapterCount - this.readChapterIndex - 1;
+    int remaining = this.chapterCount - this.readChapterIndex - 1;
     if ((this.catalog != null) && (!this.catalog.isCatalogStale()))
-      i = this.catalog.count() - this.catalog.readingIndex() - 1;
+      remaining = this.catalog.count() - this.catalog.readingIndex() - 1;
     // For example, 120 chapters with a reading index of 30 leaves 89. The result never goes below
     // 0.
-    if (i <= 0)
-      i = 0;
-    return i;
+    if (remaining <= 0)
+      remaining = 0;
+    return remaining;
   }
 }
