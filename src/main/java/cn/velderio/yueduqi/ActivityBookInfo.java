@@ -822,7 +822,7 @@ public class ActivityBookInfo extends Activity implements View.OnClickListener, 
 		super.onResume();
 		a_2.b(ActivityBookInfo.this);
 		
-		Reader.getAppApi().clearCache();
+		Reader.getAppApi().reportActiveDaily();
 		
 		updateShelfButton();
 		

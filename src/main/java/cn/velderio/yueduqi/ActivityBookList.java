@@ -492,7 +492,7 @@ public class ActivityBookList extends BaseActivity implements OnClickListener,
 	protected void onResume() {
 		super.onResume();
 		a_2.b(this);
-		Reader.getAppApi().clearCache();
+		Reader.getAppApi().reportActiveDaily();
 		onlineBooks.setShelfVisible(true);
 	}
 

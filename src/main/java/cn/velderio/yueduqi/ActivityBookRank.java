@@ -356,7 +356,7 @@ public class ActivityBookRank extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		a_2.b(this);
-		Reader.getAppApi().clearCache();
+		Reader.getAppApi().reportActiveDaily();
 		adBanner.setAutoTurn(true);
 	}
 

@@ -68,12 +68,12 @@ public class ActivityMainTest extends StubServerTest {
 		TimeZone.setDefault(new SimpleTimeZone((int) (43200000L - utcMillisOfDay), "noon"));
 		try {
 			Reader reader = Reader.getInstance();
-			reader.clearCache();
+			reader.reportActiveDaily();
 			waitFor(() -> reader.getPreferences().contains("lastReportActiveTime"));
 			assertTrue(reader.getUid() >= 1000);
 			assertEquals(1, reportsFrom(reader.getDeviceTag()));
 
-			reader.clearCache();
+			reader.reportActiveDaily();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			assertEquals(1, reportsFrom(reader.getDeviceTag()));
 		} finally {

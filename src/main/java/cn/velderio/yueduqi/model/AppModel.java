@@ -11,7 +11,7 @@ import cn.velderio.yueduqi.ui.local_read.shelf.LocalBookshelf;
 public interface AppModel {
 	void init();
 
-	void clearCache();
+	void reportActiveDaily();
 
 	void release();
 

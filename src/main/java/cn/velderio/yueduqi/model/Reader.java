@@ -425,7 +425,7 @@ public class Reader extends Application implements AppModel {
 	 * ms) of the day. While reportTask is set, further calls do nothing.
 	 */
 	@Override
-	public void clearCache() {
+	public void reportActiveDaily() {
 		if (reportTask != null) {
 			return;
 		}

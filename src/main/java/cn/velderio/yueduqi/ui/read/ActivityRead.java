@@ -204,7 +204,7 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 		updateTextColors();
 		contentMgr.refreshTheme(readerSettings.isDayMode());		
         onSeek(book.getProgress());
-		fontSet.setDisplayWidth(readerSettings.getFontSize(getWindowManager()));
+		fontSet.setFontSize(readerSettings.getFontSize(getWindowManager()));
 		
 		adjustTopPadding();
 		lastPageAd.bind(book, bookTypeValue, this);
@@ -798,7 +798,7 @@ public class ActivityRead extends Activity implements View.OnClickListener,View.
 	protected void onResume() {
 		super.onResume();
 		com.umeng.a.a_2.b(this);
-		Reader.getAppApi().clearCache();
+		Reader.getAppApi().reportActiveDaily();
 		keepScreenAwake();
 		phoneBattery.startListening();
 		if(contentMgr.isAutoReading()){

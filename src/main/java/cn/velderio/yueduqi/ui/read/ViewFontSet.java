@@ -39,7 +39,7 @@ public class ViewFontSet extends HitTestLinearLayout implements View.OnClickList
 	/**
 	 * Shows the current font size in pixels.
 	 */
-	public void setDisplayWidth(int size) {
+	public void setFontSize(int size) {
 		fontSize = size;
 		fontText.setText(String.valueOf(size));
 	}
@@ -53,7 +53,7 @@ public class ViewFontSet extends HitTestLinearLayout implements View.OnClickList
 		int size = fontSize + (R.id.bnFontAdd == v.getId() ? 2 : -2);
 		if (size < MIN_SIZE || size > MAX_SIZE)
 			return;
-		setDisplayWidth(size);
+		setFontSize(size);
 		if (listener != null)
 			listener.onFontSizeChanged(size);
 	}

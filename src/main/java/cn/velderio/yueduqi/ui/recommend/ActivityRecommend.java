@@ -512,7 +512,7 @@ public class ActivityRecommend extends BaseActivity implements
 		com.umeng.a.a_2.b(this);
 		// Counts are re-read on every resume, so the totals are current after returning from the
 		// my-list or collected-list screens.
-		Reader.getAppApi().clearCache();
+		Reader.getAppApi().reportActiveDaily();
 		updateCounts();
 	}
 
