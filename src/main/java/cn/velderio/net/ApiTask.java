@@ -124,7 +124,7 @@ public abstract class ApiTask extends AsyncTask
 	}
 	
 	@Override
-	protected void onPostExecute(Object paramResult)
+	protected void onPostExecute(Object unused)
 	{
 		// Cleared so that a cancelRequest after completion has nothing to abort.
 		this.request = null;
