@@ -535,14 +535,14 @@ public class ActivityBookList extends BaseActivity implements OnClickListener,
 	 * Opens the store page through the market: scheme. Any exception, such as no app handling that
 	 * scheme, is swallowed, so nothing happens.
 	 */
-	public static void rateApp(Context paramContext, String referer) {
-		a_2.a(paramContext, referer);
+	public static void rateApp(Context context, String referer) {
+		a_2.a(context, referer);
 		try {
 			String url = "market://details?id="
-					+ paramContext.getPackageName();
+					+ context.getPackageName();
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(url));
-			paramContext.startActivity(intent);
+			context.startActivity(intent);
 		} catch (Exception e) {
 		}
 	}
