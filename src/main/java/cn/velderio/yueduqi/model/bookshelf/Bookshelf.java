@@ -6,9 +6,9 @@ package cn.velderio.yueduqi.model.bookshelf;
 public interface Bookshelf {
     void downloadUpdates();
 
-    boolean containsId(int i);
+    boolean containsId(int bookId);
 
-    ShelfEntry getItem(int i);
+    ShelfEntry getItem(int position);
 
     void setShelfVisible(boolean visible);
 
