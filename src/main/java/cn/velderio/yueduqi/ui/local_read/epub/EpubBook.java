@@ -264,11 +264,11 @@ public class EpubBook implements ReaderControl {
 			if (wheel == 0) { // 首次加载或刷新
 				index = (currentLength - offset) > buf.length ? buf.length
 						: currentLength - offset;	
-				for (int i2 = 0; i2 != index; ++i2)
-					buf[i2] = currentChars[offset + i2];
+				for (int i = 0; i != index; ++i)
+					buf[i] = currentChars[offset + i];
 			} else if (wheel == 1) { // 向下翻页
 				index = currentLength - offset - stepSize;
-				int i1 = 0;
+				int i = 0;
 				if (0 == index) { // 下一章
 					if (nextChars == null) {
 						if (isLastChapter())
@@ -278,17 +278,17 @@ public class EpubBook implements ReaderControl {
 						++chapterIndex;
 					index = nextLength > buf.length ? buf.length
 							: nextLength;
-					for (i1 = 0; i1 != index; ++i1)
-						buf[i1] = nextChars[i1];
+					for (i = 0; i != index; ++i)
+						buf[i] = nextChars[i];
 					;
 				} else {
 					index = index > buf.length ? buf.length : index;
-					for (i1 = 0; i1 != index; ++i1)
-						buf[i1] = currentChars[offset + i1 + stepSize];
+					for (i = 0; i != index; ++i)
+						buf[i] = currentChars[offset + i + stepSize];
 				}
 			} else if (wheel == -1) { // 向上翻页
 				index = offset;
-				int i1 = 0;
+				int i = 0;
 				if (0 == index) { // 上一章
 					if (prevChars == null) {
 						if (isFirstChapter())
@@ -298,12 +298,12 @@ public class EpubBook implements ReaderControl {
 						--chapterIndex;
 					index = prevLength > buf.length ? buf.length
 							: prevLength;
-					for (i1 = 0; i1 != index; ++i1)
-						 buf[i1] = prevChars[prevLength - index + i1];
+					for (i = 0; i != index; ++i)
+						 buf[i] = prevChars[prevLength - index + i];
 				} else {
 					index = index > buf.length ? buf.length : index;
-					for (i1 = 0; i1 != index; ++i1)
-						buf[i1] = currentChars[offset + i1 - index];
+					for (i = 0; i != index; ++i)
+						buf[i] = currentChars[offset + i - index];
 				}
 			} else {
 				index = 0;
