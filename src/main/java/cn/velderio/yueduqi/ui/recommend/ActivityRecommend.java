@@ -101,8 +101,8 @@ public class ActivityRecommend extends BaseActivity implements
 		// A reply without a "tags" array leaves the previous tags untouched.
 		if (arr != null) {
 			tempTags.clear();
-			for (int i1 = 0; i1 < arr.length(); i1++) {
-				String tagName = arr.optString(i1);
+			for (int i = 0; i < arr.length(); i++) {
+				String tagName = arr.optString(i);
 				if (tagName != null)
 					tempTags.add(tagName);
 			}
@@ -466,14 +466,14 @@ public class ActivityRecommend extends BaseActivity implements
 
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		int i2 = adjustPosition(position);
+		int index = adjustPosition(position);
 		BookList temp = null;
 		switch (tabGroup.getCheckedRadioButtonId()) {
 		case R.id.follow_tab:
-			temp = recommendRepo.getNewShelf().getBook(i2);
+			temp = recommendRepo.getNewShelf().getBook(index);
 			break;
 		case R.id.favorite_tab:
-			temp = recommendRepo.getHotShelf().getBook(i2);
+			temp = recommendRepo.getHotShelf().getBook(index);
 			break;
 		default:
 			break;
@@ -485,13 +485,13 @@ public class ActivityRecommend extends BaseActivity implements
 	@Override
 	public boolean onItemLongClick(AdapterView parent, View view, int position,
 			long id) {
-		int i2 = adjustPosition(position);
+		int index = adjustPosition(position);
 		// Long press only works on the two list tabs. Elsewhere it returns false so the event is
 		// not consumed.
 		if (tabGroup.getCheckedRadioButtonId() == R.id.favorite_tab)
-			selectedItem = recommendRepo.getHotShelf().getBook(i2);
+			selectedItem = recommendRepo.getHotShelf().getBook(index);
 		else if (tabGroup.getCheckedRadioButtonId() == R.id.follow_tab)
-			selectedItem = recommendRepo.getNewShelf().getBook(i2);
+			selectedItem = recommendRepo.getNewShelf().getBook(index);
 		else
 			return false;
 		if (selectedItem != null)
