@@ -98,15 +98,15 @@ public class TextPainter {
 		float[] widths = new float[1];
 		float width = 0;
 		float totalHeight = 0;
-		int i = 0;
+		int lineWidth = 0;
 		int j = 0;
 		for (j = 0; j < textLength; ++j) {
 			if ('\n' == text[j]) {
 				// The new line starts after the newline. hardBreak is true only when the line
 				// before it filled the content width exactly.
-				textPage.lines.add(new TextLine(j + 1, i == contentWidth));
+				textPage.lines.add(new TextLine(j + 1, lineWidth == contentWidth));
 				width = 0;
-				i = 0;
+				lineWidth = 0;
 				// A paragraph break also adds paragraphGap.
 				totalHeight += lineHeight + paragraphOffset + paragraphGap;
 			} else {
@@ -120,10 +120,10 @@ public class TextPainter {
 					width = 0;
 					// This character is measured again as the first one of the new line.
 					j--;
-					i = 0;
+					lineWidth = 0;
 					totalHeight += lineHeight + paragraphOffset;
 				} else {
-					i = advence;
+					lineWidth = advence;
 					// The last character closes the final line, with textLength as its end.
 					if (j == textLength - 1) {
 						textPage.lines.add(new TextLine(textLength, advence == contentWidth));
