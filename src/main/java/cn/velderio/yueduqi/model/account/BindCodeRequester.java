@@ -14,11 +14,11 @@ import org.json.JSONObject;
  */
 class BindCodeRequester
 {
-	public BindCodeRequester(Account account, String phone, StringPairCallback callback2)
+	public BindCodeRequester(Account account, String phone, StringPairCallback callback)
 	{
 		this.account = account;
 		this.phone = phone;
-		this.callback = callback2;
+		this.callback = callback;
 	}
 	
 	final void storeHashCode(JSONObject data)

@@ -20,11 +20,11 @@ class PhoneRegisterTask
      * The constructor's argument order differs from the field order, so check call sites when
      * changing it.
      */
-    public PhoneRegisterTask(Account account, String phone, String code, int gender2,
+    public PhoneRegisterTask(Account account, String phone, String code, int gender,
                              String pw, String name, ResultListener callback)
     {
     	this.account = account;
-        this.gender = gender2;
+        this.gender = gender;
         this.phone = phone;
         this.code = code;
         this.password = pw;

@@ -14,11 +14,11 @@ import org.json.JSONObject;
  */
 class RegisterCodeRequester
 {
-	public RegisterCodeRequester(Account account, String phone, TwoStringCallback callback2)
+	public RegisterCodeRequester(Account account, String phone, TwoStringCallback callback)
 	{
 		this.account = account;
 		this.phone = phone;
-		this.callback = callback2;
+		this.callback = callback;
 	}
 	
 	final void storeHashCode(JSONObject data)
