@@ -23,9 +23,9 @@ public enum AdPlacement {
 		}
 		
 		public static AdPlacement fromValue(int value){
-			for (AdPlacement value2 : AdPlacement.values()) {
-				if (value2.getValue() == value) {
-					return value2;
+			for (AdPlacement placement : AdPlacement.values()) {
+				if (placement.getValue() == value) {
+					return placement;
 				}
 			}
 			

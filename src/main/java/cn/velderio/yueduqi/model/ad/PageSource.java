@@ -22,9 +22,9 @@ public enum PageSource {
 	}
 	
 	public static PageSource fromValue(int value){
-		for (PageSource value2 : PageSource.values()) {
-			if (value2.getValue() == value) {
-				return value2;
+		for (PageSource source : PageSource.values()) {
+			if (source.getValue() == value) {
+				return source;
 			}
 		}
 		
