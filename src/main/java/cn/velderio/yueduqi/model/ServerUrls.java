@@ -65,7 +65,7 @@ public class ServerUrls {
 	}
 
 	public static String getAdUrl(String partialUrl) {
-		return getUpdateBaseUrl() + partialUrl;
+		return getAdBaseUrl() + partialUrl;
 	}
 
 	public static String getUpdateBaseUrl() {
@@ -81,7 +81,7 @@ public class ServerUrls {
 	}
 
 	public static String getUpdateUrl(String partialUrl) {
-		return getFileBaseUrl() + partialUrl;
+		return getUpdateBaseUrl() + partialUrl;
 	}
 
 	public static String getChapterBaseUrl() {

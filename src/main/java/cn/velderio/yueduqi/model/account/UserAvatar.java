@@ -47,7 +47,7 @@ public class UserAvatar {
   public void downloadAvatar() {
     if (this.downloadTask == null) {
       String path = getAvatarPath();
-      String url = ServerUrls.getUpdateUrl("download_avatar.php");
+      String url = ServerUrls.getFileUrl("download_avatar.php");
       url = url + "?id=" + this.userId;
       ApiClient client = Reader.getInstance().getNetworkHelper();
       this.downloadTask = new DownloadTask(url, client, path, new AvatarDownloadListener(this));

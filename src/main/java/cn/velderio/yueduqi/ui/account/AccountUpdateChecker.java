@@ -23,7 +23,7 @@ class AccountUpdateChecker implements TaskCallback {
     public void check() {
         JSONObject params = new JSONObject();
         ServerUrls.addHeaders(params);
-        String url = ServerUrls.getAdUrl("update/check_update.php");
+        String url = ServerUrls.getUpdateUrl("update/check_update.php");
         ApiClient helper = Reader.getInstance().getNetworkHelper();
         // The task reports to this object through onTaskFinished.
         apiTask = new SimpleTask(url, helper, true, params, this);
