@@ -110,9 +110,9 @@ public abstract class ApiTask extends AsyncTask
 	}
 	
 	@Override
-	protected Object doInBackground(Object... pararms)
+	protected Object doInBackground(Object... args)
     {
-		return runTask(pararms);
+		return runTask(args);
     }
 
 	@Override
