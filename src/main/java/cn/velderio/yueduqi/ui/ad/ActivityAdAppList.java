@@ -37,7 +37,7 @@ import com.adsmogo.adsmogobanner.R;
  * tab has its own loader and footer and is paged through onLoadMore.
  */
 public class ActivityAdAppList extends BaseActivity implements	
-		View.OnClickListener, View.OnTouchListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener, RadioGroup.OnCheckedChangeListener, AppListListener, AdLoadListener, RefreshListListener  {
+		View.OnClickListener, View.OnTouchListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener, RadioGroup.OnCheckedChangeListener, AppListListener, RefreshListListener  {
 
 	private ListView appListView;
 	private AdAppListAdapter appAdapter;
@@ -180,11 +180,6 @@ public class ActivityAdAppList extends BaseActivity implements
 		} 
 	}
 	
-	@Override
-	public void onResult(boolean res) {
-		onResult(res, R.id.jokeListButton == tabGroup.getCheckedRadioButtonId());
-	}
-
 	private void onResult(boolean res, boolean joke) {
 		ProgressHud.dismiss(this);
 		if (res) {

@@ -53,9 +53,7 @@ public class LocalBook implements BookInfo, Comparable {
 	private void parseJson(String json) {
 		JSONObject obj = new JSONObject();
 		try {
-			if (json != null) {
-				obj = new JSONObject(json);
-			}
+			obj = new JSONObject(json);
 		} catch (JSONException e) {
 		}
 		this.unreadCount = obj.optInt("ucc");
@@ -202,9 +200,6 @@ public class LocalBook implements BookInfo, Comparable {
 	 */
 	public boolean insertIntoDb() {
 		bookId = Reader.getInstance().getLocalReadManager().nextId();
-		if (-1 == bookId) {
-			return false;
-		}
 		LocalBookshelfDao.insertLocalBookshelf(bookId, time, name, path, toJson());
 
 		return -1 != bookId;
