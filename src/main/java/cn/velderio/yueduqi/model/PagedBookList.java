@@ -49,7 +49,7 @@ public abstract class PagedBookList implements TaskCallback, BookList {
 		if (currentRequest == task) {
 			currentRequest = null;
 
-			if (200 != task.result.statusCode) {
+			if (!task.result.success) {
 				notifyListeners(false);
 			} else {
 				onBooksLoaded(task.result.body);

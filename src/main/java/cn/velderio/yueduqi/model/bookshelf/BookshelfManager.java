@@ -122,11 +122,11 @@ public class BookshelfManager implements TaskCallback, cn.velderio.yueduqi.model
     }
 
     /**
-     * On a non-200 status nothing changes, so updateSucceeded and the interval keep their previous
+     * On a failed reply nothing changes, so updateSucceeded and the interval keep their previous
      * values.
      */
     private void onUpdateResponse(ApiTask task) {
-        if (200 != task.result.statusCode) {
+        if (!task.result.success) {
             AppLog.error("update books failed, status: " + task.result.statusCode);
         } else {
             AppLog.debug("update books succ");
@@ -181,12 +181,12 @@ public class BookshelfManager implements TaskCallback, cn.velderio.yueduqi.model
     }
 
     /**
-     * Returns false only on a non-200 status. True means the server shelf was merged, or was
+     * Returns false only on a failed reply. True means the server shelf was merged, or was
      * empty, and an upload may follow.
      */
     private boolean onDownloadResponse(ApiTask task) {
         AppLog.info("status: " + task.result.statusCode);
-        if (200 != task.result.statusCode) {
+        if (!task.result.success) {
             AppLog.error("download bookshelf failed, status: " + task.result.statusCode);
             return false;
         } else {
@@ -241,7 +241,7 @@ public class BookshelfManager implements TaskCallback, cn.velderio.yueduqi.model
 
     private void onUploadResponse(ApiTask task) {
         AppLog.info("status: " + task.result.statusCode);
-        if (200 != task.result.statusCode) {
+        if (!task.result.success) {
             AppLog.error("upload bookshelf failed, status: " + task.result.statusCode);
         } else {
             Reader.getInstance().updateUserId(task.result.body);

@@ -154,12 +154,12 @@ public class BookCache
   }
 
   /**
-   * A non-200 status and an empty catalog both count as a failed catalog download.
+   * A failed reply and an empty catalog both count as a failed catalog download.
    */
   private void handleResponse() {
     ApiTask task = this.request;
     this.request = null;
-    if (200 != task.result.statusCode) {
+    if (!task.result.success) {
       AppLog.warn("status: " + task.result.statusCode);
       finishDownload(false);
     }

@@ -26,7 +26,7 @@ public class RecommendBookList extends RecommendListBase implements TaskCallback
         }
         // Cleared before listeners run, so a listener can start another fetch right away.
         this.request = null;
-        if (200 != task.result.statusCode) {
+        if (!task.result.success) {
             this.notifyListeners(false);
             return;
         }

@@ -79,7 +79,7 @@ public class RecommendManagerImpl extends RecommendListBase implements
 	 * not be called again before this reply arrives.
 	 */
 	private void onCreateResponse(ApiTask task) {
-		if (200 != task.result.statusCode) {
+		if (!task.result.success) {
 			notifyListeners(false, null);
 		} else {
 			// A reply without an id yields 0.

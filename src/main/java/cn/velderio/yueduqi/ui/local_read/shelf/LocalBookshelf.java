@@ -66,14 +66,14 @@ public class LocalBookshelf implements TaskCallback, Bookshelf {
 	}
 
 	private void onUpdateResponse(ApiTask task) {
-		if (200 != task.result.statusCode) {
+		if (!task.result.success) {
 			AppLog.error("update books failed, status: " + task.result.statusCode);
 			return;
 		}
 		AppLog.info("update books succ");
 		updated = true;
 		JSONObject jo = task.result.body;
-		// A reply without "interval" resets the interval to 600. A non-200 reply returns above and
+		// A reply without "interval" resets the interval to 600. A failed reply returns above and
 		// leaves both the interval and updated unchanged.
 		updateInterval = jo.optInt("interval", 600);
 		JSONArray ja = jo.optJSONArray("books");
