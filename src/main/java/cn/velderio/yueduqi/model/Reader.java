@@ -446,7 +446,7 @@ public class Reader extends Application implements AppModel {
 	}
 
 	/**
-	 * True only when this process's name equals the package name plus ":remote", ignoring case.
+	 * True only when this process's name equals the package name, ignoring case.
 	 * Returns false if the process list is unavailable.
 	 */
 	public boolean isMainProcess() {
@@ -456,7 +456,7 @@ public class Reader extends Application implements AppModel {
 		}
 		List<ActivityManager.RunningAppProcessInfo> processInfos = am.getRunningAppProcesses();
 		int pid = android.os.Process.myPid();
-		String mainProcessName = this.getPackageName() + ":remote";
+		String mainProcessName = this.getPackageName();
 		if (processInfos != null) {
 			for (int i = 0; i < processInfos.size(); i++) {
 				if (processInfos.get(i).pid == pid) {
