@@ -341,6 +341,8 @@ public class ActivityBookList extends BaseActivity implements OnClickListener,
 		case R.id.item_bookshelf_all:
 			sourceLabel.setText("全部图书");
 			currentSource = BookCategory.kAllBook;
+			filterMenu.setVisibility(View.GONE);
+			updateMenuArrow();
 			break;
 		case R.id.item_bookshelf_online:
 			currentSource = BookCategory.kOnlineBook;
