@@ -1,6 +1,7 @@
 package cn.velderio.yueduqi.ui.ad;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -29,8 +30,18 @@ public class AdAlertView extends FrameLayout implements View.OnClickListener {
 
     AdCycleScroll cycleScroll;
 
-    protected AdAlertView() {
-        super(null);
+    protected AdAlertView(AdCycleScroll cycleScroll, Context context, long adId, String appName, String appUrl,
+            PageSource adData, AdPlacement adSource) {
+        super(context);
+        this.cycleScroll = cycleScroll;
+        this.context = context;
+        this.adId = adId;
+        this.appName = appName;
+        this.appUrl = appUrl;
+        this.adData = adData;
+        this.adSource = adSource;
+        LayoutInflater.from(context).inflate(R.layout.view_install_prompt, this, true);
+        this.getViews();
     }
 
     private void bindListeners() {
