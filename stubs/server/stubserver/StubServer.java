@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class StubServer {
 	/** Answers one JSON request with a JSON reply; sd_errno 0 is added when missing. */
-	interface Endpoint {
+	public interface Endpoint {
 		JSONObject handle(JSONObject request) throws Exception;
 	}
 

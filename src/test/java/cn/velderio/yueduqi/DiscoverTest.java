@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -321,6 +322,26 @@ public class DiscoverTest extends StubServerTest {
 		List hotKeys = new SearchSuggestions().getKeywords();
 		waitFor(() -> !hotKeys.isEmpty());
 		assertEquals(List.of("林秋", "无", "山河远行", "城市之光", "长安旧事"), hotKeys);
+	}
+
+	@Test
+	public void aSearchTheServerRefusesKeepsTheResultsShown() throws Exception {
+		Activity searcher = Robolectric.buildActivity(ActivityBookSearcher.class).setup().get();
+		ListView results = (ListView) searcher.findViewById(R.id.listSearchResult);
+		((TextView) searcher.findViewById(R.id.editSearchKey)).setText("林");
+		searcher.findViewById(R.id.bnSearch).performClick();
+		waitFor(() -> shown(results));
+
+		var search = server.endpoints.get("/search_books.php");
+		server.endpoints.put("/search_books.php", req -> new JSONObject().put("sd_errno", 9).put("sd_errmsg", "服务器忙"));
+		try {
+			searcher.findViewById(R.id.bnSearch).performClick();
+			waitFor(() -> "搜索失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			server.endpoints.put("/search_books.php", search);
+		}
+		assertEquals(List.of("山河远行", "长安旧事"), names(results));
+		assertFalse(shown(searcher.findViewById(R.id.notFoundBook)));
 	}
 
 	@Test
