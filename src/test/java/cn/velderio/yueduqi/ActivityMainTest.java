@@ -55,6 +55,8 @@ public class ActivityMainTest extends StubServerTest {
 		JSONObject stored = new JSONObject(Reader.getInstance().getSharedPreferences("online.conf", 0).getString("data", ""));
 		assertEquals(2, stored.getInt("cv"));
 		assertEquals(10, Reader.getInstance().getOnlineConfig().getNnLimit());
+		// the app runs in its main process, where the forum SDK is set up
+		assertTrue(Reader.getInstance().isMainProcess());
 	}
 
 	/**

@@ -138,6 +138,8 @@ public class BookshelfTest extends StubServerTest {
 		shelf.findViewById(R.id.menu_bookshelf).performClick();
 		shelf.findViewById(R.id.item_bookshelf_all).performClick();
 		assertEquals("全部图书", source.getText().toString());
+		assertEquals(View.GONE, filter.getVisibility());
+		shelf.findViewById(R.id.menu_bookshelf).performClick();
 		shelf.findViewById(R.id.item_bookshelf_online).performClick();
 		assertEquals("在线图书", source.getText().toString());
 		assertEquals("山河远行", text(row(shelf, 0), R.id.bookName));
