@@ -1,6 +1,7 @@
 package cn.velderio.yueduqi.ui.recommend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,25 @@ public class RecommendHomeTest extends RecommendTestBase {
 		assertEquals("加载更多", text(home, R.id.pull_refresh_header_textView));
 		home.findViewById(R.id.load_more).performClick();
 		waitFor(() -> rows(list, R.id.recommend_item_title).size() == 13);
+	}
+
+	@Test
+	public void aRefusedRefreshKeepsTheListsShownAndIsAFailure() throws Exception {
+		ActivityRecommend home = open();
+		RefreshList list = home.findViewById(R.id.list_view);
+		List<String> shown = rows(list, R.id.recommend_item_title);
+		assertFalse(shown.isEmpty());
+		Boolean[] ok = new Boolean[1];
+		home.recommendRepo.getNewShelf().addListener((shelf, more, success) -> ok[0] = success);
+		Object original = refuse("/query_recommend_list.php");
+		try {
+			home.onLoadMore(); // what releasing a pull does
+			waitFor(() -> ok[0] != null);
+		} finally {
+			restore("/query_recommend_list.php", original);
+		}
+		assertEquals(shown, rows(list, R.id.recommend_item_title));
+		assertFalse(ok[0]);
 	}
 
 	@Test

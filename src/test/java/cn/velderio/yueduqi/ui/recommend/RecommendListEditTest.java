@@ -79,6 +79,25 @@ public class RecommendListEditTest extends RecommendTestBase {
 	}
 
 	@Test
+	public void aRefusedCreationAddsNoListAndKeepsTheForm() throws Exception {
+		login(member("书友庚"));
+		int lists = Reader.getAppApi().getShelfManager().getRecommendManager().size();
+		ActivityCreateRecommend create = Robolectric.buildActivity(ActivityCreateRecommend.class).setup().get();
+		((TextView) create.findViewById(R.id.title_input)).setText("被拒的书单");
+		Object original = refuse("/member_create_recommend.php");
+		try {
+			create.findViewById(R.id.bn_save).performClick();
+			waitFor(() -> "创建失败".equals(toast()) || create.isFinishing());
+		} finally {
+			restore("/member_create_recommend.php", original);
+		}
+		assertEquals("创建失败", toast());
+		assertFalse(create.isFinishing());
+		assertEquals("被拒的书单", text(create, R.id.title_input));
+		assertEquals(lists, Reader.getAppApi().getShelfManager().getRecommendManager().size());
+	}
+
+	@Test
 	public void booksAreAddedBySearchAndFromTheShelfAndSavedOnLeaving() throws Exception {
 		login(member("书友丙"));
 		BookCache onShelf = Reader.getInstance().getChapterStore().getOrCreateState(102);
