@@ -16,13 +16,11 @@ import cn.velderio.yueduqi.model.account.AccountManager;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -71,23 +69,6 @@ public abstract class RecommendTestBase extends StubServerTest {
 			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
 		}
 		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-	}
-
-	/**
-	 * Has the stub refuse the path, with a 200 reply that reports sd_errno 9, and returns its endpoint
-	 * for restore. The stub's endpoint type is not public, hence Object, the raw map and the proxy.
-	 */
-	@SuppressWarnings({ "unchecked", "rawtypes" })
-	static Object refuse(String path) {
-		Object original = ((Map) server.endpoints).get(path);
-		((Map) server.endpoints).put(path, Proxy.newProxyInstance(original.getClass().getClassLoader(), original.getClass().getInterfaces(),
-				(proxy, method, args) -> new JSONObject().put("sd_errno", 9).put("sd_errmsg", "服务器忙")));
-		return original;
-	}
-
-	@SuppressWarnings({ "unchecked", "rawtypes" })
-	static void restore(String path, Object endpoint) {
-		((Map) server.endpoints).put(path, endpoint);
 	}
 
 	static String text(Activity a, int id) {
