@@ -116,6 +116,46 @@ public class ShelfSyncTest extends StubServerTest {
 		assertEquals(downs + 1, server.received("/get_bookshelf.php").size());
 	}
 
+	@Test
+	public void aRefusedShelfDownloadIsTriedAgain() throws Exception {
+		Reader reader = Reader.getInstance();
+		Settings.Secure.putString(reader.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a77d0aa");
+		earlierInstallUploaded("5e1f0a77d0aa");
+		int downs = server.received("/get_bookshelf.php").size();
+		Object download = refuse("/get_bookshelf.php");
+		try {
+			reader.init();
+			waitFor(() -> server.received("/get_bookshelf.php").size() == downs + 1 && reader.getRequestQueue().size() == 0);
+		} finally {
+			restore("/get_bookshelf.php", download);
+		}
+		assertEquals(0, reader.getBookshelfManager().size());
+
+		reader.getBookshelfManager().startSync(false);
+		waitFor(() -> reader.getRequestQueue().size() == 0);
+		assertTrue(reader.getBookshelfManager().containsId(102));
+	}
+
+	@Test
+	public void aRefusedBackupIsSentAgain() throws Exception {
+		Reader reader = Reader.getInstance();
+		Settings.Secure.putString(reader.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a77d0bb");
+		BookshelfTest.addOnlineBook(101);
+		int ups = server.received("/set_bookshelf.php").size();
+		Object upload = refuse("/set_bookshelf.php");
+		try {
+			reader.init();
+			waitFor(() -> server.received("/set_bookshelf.php").size() == ups + 1 && reader.getRequestQueue().size() == 0);
+		} finally {
+			restore("/set_bookshelf.php", upload);
+		}
+
+		reader.getBookshelfManager().startSync(false);
+		waitFor(() -> reader.getRequestQueue().size() == 0);
+		assertEquals(ups + 2, server.received("/set_bookshelf.php").size());
+		assertEquals(101, server.received("/set_bookshelf.php").get(ups + 1).getJSONArray("books").getJSONObject(0).getInt("id"));
+	}
+
 	/** A member on the server, logged in through the app's login. */
 	private static void logIn(long mid, String phone) throws Exception {
 		server.members.put(mid, new JSONObject().put("phone", phone).put("pw", DateFormatter.encode("secret")).put("name", "书友"));

@@ -24,6 +24,7 @@ import cn.velderio.yueduqi.BookshelfTest;
 import cn.velderio.yueduqi.R;
 import cn.velderio.yueduqi.StubServerTest;
 import cn.velderio.yueduqi.model.Reader;
+import cn.velderio.yueduqi.model.cache.BookCache;
 import cn.velderio.yueduqi.model.cache.Catalog;
 import cn.velderio.yueduqi.service.BookUpdateService;
 
@@ -164,6 +165,29 @@ public class ShelfUpdateTest extends StubServerTest {
 		}
 	}
 
+	/** A refused catalog download is a failure, and the stored catalog stays as it was. */
+	@Test
+	public void aRefusedCatalogDownloadKeepsTheCatalog() throws Exception {
+		BookshelfTest.addOnlineBook(101);
+		Catalog catalog = Reader.getInstance().getChapterStore().getOrCreateState(101).loadCatalog();
+		Boolean[] ok = new Boolean[1];
+		catalog.addListener(changed -> ok[0] = changed);
+		catalog.requestCatalog();
+		waitFor(() -> ok[0] != null);
+		assertEquals(3, catalog.count());
+
+		ok[0] = null;
+		Object query = refuse("/query_catalog.php");
+		try {
+			catalog.requestCatalog();
+			waitFor(() -> ok[0] != null);
+		} finally {
+			restore("/query_catalog.php", query);
+		}
+		assertFalse(ok[0]);
+		assertEquals(3, new BookCache(101).loadCatalog().count());
+	}
+
 	@Test
 	public void notificationsOffOrSilentPhoneAreRespected() throws Exception {
 		BookshelfTest.addOnlineBook(101);
@@ -193,10 +217,17 @@ public class ShelfUpdateTest extends StubServerTest {
 		assertEquals(2, asked(first, 0).length());
 		assertEquals(1, asked(first, 1).length());
 		assertEquals(101, asked(first, 1).getJSONObject(0).getInt("i"));
-		// a restart (the app's init) asks about all of them again
+		// a restart (the app's init) asks about all of them again, and a refused check is no success
 		Reader.getInstance().getBookshelfManager().restartUpdates();
+		Object update = refuse("/update_books.php");
+		try {
+			runUpdateService();
+		} finally {
+			restore("/update_books.php", update);
+		}
 		runUpdateService();
 		assertEquals(2, asked(first, 2).length());
+		assertEquals(2, asked(first, 3).length());
 	}
 
 	@Test
