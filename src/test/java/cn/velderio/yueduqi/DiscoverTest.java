@@ -332,13 +332,12 @@ public class DiscoverTest extends StubServerTest {
 		searcher.findViewById(R.id.bnSearch).performClick();
 		waitFor(() -> shown(results));
 
-		var search = server.endpoints.get("/search_books.php");
-		server.endpoints.put("/search_books.php", req -> new JSONObject().put("sd_errno", 9).put("sd_errmsg", "服务器忙"));
+		var search = refuse("/search_books.php");
 		try {
 			searcher.findViewById(R.id.bnSearch).performClick();
 			waitFor(() -> "搜索失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
-			server.endpoints.put("/search_books.php", search);
+			restore("/search_books.php", search);
 		}
 		assertEquals(List.of("山河远行", "长安旧事"), names(results));
 		assertFalse(shown(searcher.findViewById(R.id.notFoundBook)));

@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import java.lang.reflect.Proxy;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -46,20 +44,13 @@ public abstract class StubServerTest {
 
 	/**
 	 * Has the server answer path as a busy server does, HTTP 200 with sd_errno 9, and returns the
-	 * real endpoint, for restore in a finally block. The server's Endpoint type is package-private,
-	 * so no lambda can stand in for it here: the stand-in is a proxy and the map is used raw.
+	 * real endpoint, for restore in a finally block.
 	 */
-	@SuppressWarnings({ "rawtypes", "unchecked" })
-	public static Object refuse(String path) {
-		Map endpoints = server.endpoints;
-		Object real = endpoints.get(path);
-		endpoints.put(path, Proxy.newProxyInstance(real.getClass().getClassLoader(), real.getClass().getInterfaces(),
-				(proxy, method, args) -> new JSONObject().put("sd_errno", 9).put("sd_errmsg", "服务器忙")));
-		return real;
+	public static StubServer.Endpoint refuse(String path) {
+		return server.endpoints.put(path, req -> new JSONObject().put("sd_errno", 9).put("sd_errmsg", "服务器忙"));
 	}
 
-	@SuppressWarnings({ "rawtypes", "unchecked" })
-	public static void restore(String path, Object real) {
-		((Map) server.endpoints).put(path, real);
+	public static void restore(String path, StubServer.Endpoint real) {
+		server.endpoints.put(path, real);
 	}
 }

@@ -122,7 +122,7 @@ public class ShelfSyncTest extends StubServerTest {
 		Settings.Secure.putString(reader.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a77d0aa");
 		earlierInstallUploaded("5e1f0a77d0aa");
 		int downs = server.received("/get_bookshelf.php").size();
-		Object download = refuse("/get_bookshelf.php");
+		var download = refuse("/get_bookshelf.php");
 		try {
 			reader.init();
 			waitFor(() -> server.received("/get_bookshelf.php").size() == downs + 1 && reader.getRequestQueue().size() == 0);
@@ -142,7 +142,7 @@ public class ShelfSyncTest extends StubServerTest {
 		Settings.Secure.putString(reader.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a77d0bb");
 		BookshelfTest.addOnlineBook(101);
 		int ups = server.received("/set_bookshelf.php").size();
-		Object upload = refuse("/set_bookshelf.php");
+		var upload = refuse("/set_bookshelf.php");
 		try {
 			reader.init();
 			waitFor(() -> server.received("/set_bookshelf.php").size() == ups + 1 && reader.getRequestQueue().size() == 0);

@@ -177,7 +177,7 @@ public class ShelfUpdateTest extends StubServerTest {
 		assertEquals(3, catalog.count());
 
 		ok[0] = null;
-		Object query = refuse("/query_catalog.php");
+		var query = refuse("/query_catalog.php");
 		try {
 			catalog.requestCatalog();
 			waitFor(() -> ok[0] != null);
@@ -219,7 +219,7 @@ public class ShelfUpdateTest extends StubServerTest {
 		assertEquals(101, asked(first, 1).getJSONObject(0).getInt("i"));
 		// a restart (the app's init) asks about all of them again, and a refused check is no success
 		Reader.getInstance().getBookshelfManager().restartUpdates();
-		Object update = refuse("/update_books.php");
+		var update = refuse("/update_books.php");
 		try {
 			runUpdateService();
 		} finally {

@@ -64,13 +64,12 @@ public class RecommendHomeTest extends RecommendTestBase {
 		assertFalse(shown.isEmpty());
 		Boolean[] ok = new Boolean[1];
 		home.recommendRepo.getNewShelf().addListener((shelf, more, success) -> ok[0] = success);
-		var original = server.endpoints.get("/query_recommend_list.php");
-		server.endpoints.put("/query_recommend_list.php", req -> new JSONObject().put("sd_errno", 9).put("sd_errmsg", "服务器忙"));
+		var original = refuse("/query_recommend_list.php");
 		try {
 			home.onLoadMore(); // what releasing a pull does
 			waitFor(() -> ok[0] != null);
 		} finally {
-			server.endpoints.put("/query_recommend_list.php", original);
+			restore("/query_recommend_list.php", original);
 		}
 		assertEquals(shown, rows(list, R.id.recommend_item_title));
 		assertFalse(ok[0]);

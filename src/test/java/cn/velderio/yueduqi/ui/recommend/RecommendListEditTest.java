@@ -84,13 +84,12 @@ public class RecommendListEditTest extends RecommendTestBase {
 		int lists = Reader.getAppApi().getShelfManager().getRecommendManager().size();
 		ActivityCreateRecommend create = Robolectric.buildActivity(ActivityCreateRecommend.class).setup().get();
 		((TextView) create.findViewById(R.id.title_input)).setText("被拒的书单");
-		var original = server.endpoints.get("/member_create_recommend.php");
-		server.endpoints.put("/member_create_recommend.php", req -> new JSONObject().put("sd_errno", 9).put("sd_errmsg", "服务器忙"));
+		var original = refuse("/member_create_recommend.php");
 		try {
 			create.findViewById(R.id.bn_save).performClick();
 			waitFor(() -> "创建失败".equals(toast()) || create.isFinishing());
 		} finally {
-			server.endpoints.put("/member_create_recommend.php", original);
+			restore("/member_create_recommend.php", original);
 		}
 		assertEquals("创建失败", toast());
 		assertFalse(create.isFinishing());
