@@ -282,6 +282,8 @@ public class ActivityBookList extends BaseActivity implements OnClickListener,
 	@Override
 	public void onChanged() {
 		localAdapter.notifyDataSetChanged();
+		if (isSearching)
+			filterBooks();
 	}
 
 	@Override
