@@ -229,6 +229,19 @@ public class BookshelfTest extends StubServerTest {
 		assertEquals(0, count(shelf));
 	}
 
+	@Test
+	public void aMissingBookDeletedFromTheSearchResultsLeavesThem() throws Exception {
+		File file = importLocalBook("丢失.txt");
+		ActivityBookList shelf = openShelf();
+		shelf.findViewById(R.id.item_bookshelf_local).performClick();
+		((EditText) shelf.findViewById(R.id.et_search)).setText("丢失");
+		assertTrue(file.delete());
+
+		click(shelf, row(shelf, 0));
+		lastChild(shelf).findViewById(R.id.alertdialog_right).performClick();
+		assertEquals(0, count(shelf));
+	}
+
 	/** The overlay added last over the list (the alert). */
 	public static View lastChild(ActivityBookList shelf) {
 		FrameLayout frame = (FrameLayout) shelf.findViewById(R.id.layout_book_list);
